@@ -1,0 +1,65 @@
+package ru.velnevan.app.analytics.analytics_service
+
+/**
+ * value is the event name the trackers receive. Changing it means new events no longer match ones
+ * already recorded under the old string. Renaming the constant is harmless. Keep each value
+ * exactly as written: casing differs (the rtc_ values are lowercase), and values don't always
+ * follow constant names, e.g. END_CONSULTATION is "End_consult".
+ */
+enum class MetricType(val value: String) {
+    AUTH_TRY_SUCCESS("Auth_try_success"),
+    AUTH_TRY_FAIL("Auth_try_fail"),
+    BOUGHT_PRODUCT("Bought_product"),
+    CHAT("Chat"),
+    CLINIC("Clinic"),
+    CALL_SUPPORT("Call_support"),
+    CALENDAR("Calendar"),
+    CALENDAR_CONSULTATION("Calendar_consultation"),
+    CONSULTATION_OVERVIEW("Consultation_overview"),
+    CONSULTATION_RECOMMENDED("Consultation_recommended"),
+    CARDS("Cards"),
+    DUTY_DOCTOR("Duty_doctor"),
+    DOCTOR_CONFIRM("Doctor_confirm"),
+    EMERGENCY("Emergency"),
+    END_CONSULTATION("End_consult"),
+    FILES("Files"),
+    FILE_UPLOAD("File_upload"),
+    GO_PRODUCT("Go_product"),
+    GO_CATEGORY("Go_category"),
+    GO_TELECHECKUPS("Go_telecheckups"),
+    MEDICAL_CARD("Medical_card"),
+    MY_CONSULTATION("My_consultation"),
+    NOTIFICATIONS("Notifications"),
+    ONLINE("Online"),
+    PILLS("Pills"),
+    PROMO_CODE("Promo_code"),
+    PROMO_CODE_TRY("Promocode_try"),
+    PROMO_TOGGLE("Promo_toggle"),
+    PROMO_CODE_ACTIVATION("Promocode_activation"),
+    PROMO_CODE_SALE_ACTIVATION("Promocode_sale_activation"),
+    PROMO_CODE_SALE_TRY("Promocode_sale_try"),
+    PROFILE_CARD_INPUT("Profile_card_input"),
+    STORIES("Stories"),
+    SYMPTOM_CHECKER("Symptom_checker"),
+    START_CONSULTATION("Start_consult"),
+    SELECT_TIME("Select_time"),
+    SELECT_DOCTOR("Select_doctor"),
+    SEARCH_DOCTOR("Search_doctor"),
+    SELECT_PAYMENT_TYPE("Select_payment_type"),
+    STORY_BUTTON("Story_button"),
+    SELECT_REGISTER("Select_register"),
+    SALE_CARD_INPUT("Sale_card_input"),
+    TIMEZONE_SWITCH("Timezone_switch"),
+    TO_CHILD("To_child"),
+    CALL_SCREEN("Call_screen"),
+    CALL_ANSWER("Call_answer"),
+    CALL_REJECT("Call_reject"),
+    LOST_CONNECTION("Lost_connection"),
+    RTC_GET_SETTINGS("rtc_get_settings"),
+    RTC_REGISTRATION_ROOM("rtc_registration_room"),
+    RTC_SET_LOCAL_DESCRIPTION_SUCCESS("rtc_set_local_descrption_success"),
+    RTC_OFFER_SENDING("rtc_offer_sending"),
+    RTC_REMOTE_VIDEO_RECEIVED("rtc_remote_video_received"),
+    RTC_PEER_CONNECTION_OPEN("rtc_peer_connection_open")
+
+}

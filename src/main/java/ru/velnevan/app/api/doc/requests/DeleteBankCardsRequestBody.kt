@@ -1,0 +1,3 @@
+package ru.velnevan.app.api.doc.requests
+
+data class DeleteBankCardsRequestBody(val id: Long)

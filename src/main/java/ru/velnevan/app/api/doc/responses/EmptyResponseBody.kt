@@ -1,0 +1,6 @@
+package ru.velnevan.app.api.doc.responses
+
+/**
+ * Пустой ответ на запрос
+ */
+class EmptyResponseBody(val success: Boolean = false)

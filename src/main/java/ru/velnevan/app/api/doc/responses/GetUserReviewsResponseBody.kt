@@ -1,0 +1,6 @@
+package ru.velnevan.app.api.doc.responses
+
+/**
+ * Non-nullable List<Long> type argument, unlike most sibling bodies.
+ */
+class GetUserReviewsResponseBody : BaseResponse<List<Long>>()

@@ -1,0 +1,48 @@
+package ru.velnevan.app.base.dialogs.range_picker
+
+import ru.velnevan.app.base.mvp.MvpPresenter
+import ru.velnevan.app.base.recycler_view_adapters.DrumRecyclerViewAdapter
+
+class Presenter(view: View) : MvpPresenter<View>(view) {
+
+    private lateinit var firstInitialItem: DrumRecyclerViewAdapter.Model.Value
+    private lateinit var secondInitialItem: DrumRecyclerViewAdapter.Model.Value
+
+    private val firstItemsList: MutableList<DrumRecyclerViewAdapter.Model.Value> = mutableListOf()
+    private val secondItemsList: MutableList<DrumRecyclerViewAdapter.Model.Value> = mutableListOf()
+
+    fun setItems(
+        firstItems: MutableList<DrumRecyclerViewAdapter.Model.Value>,
+        secondItems: MutableList<DrumRecyclerViewAdapter.Model.Value>
+    ) {
+        // Copies the caller's lists, so later changes to them are not seen here.
+        firstItemsList.clear()
+        firstItemsList.addAll(firstItems)
+        secondItemsList.clear()
+        secondItemsList.addAll(secondItems)
+    }
+
+    fun getFirstItems() = firstItemsList
+    fun getSecondItems() = secondItemsList
+
+    /**
+     * Call this after setItems. An out-of-range index falls back to the first item, or to the last
+     * for the second list. An empty list throws.
+     */
+    fun setInitialPosition(firstPosition: Int, secondPosition: Int) {
+        firstInitialItem = firstItemsList.getOrNull(firstPosition) ?: firstItemsList.first()
+        secondInitialItem = secondItemsList.getOrNull(secondPosition) ?: secondItemsList.last()
+    }
+
+    /**
+     * This throws until setInitialPosition has run. With equal values in the list, it returns the
+     * earliest match.
+     */
+    fun getFirstInitialPosition(): Int {
+        return firstItemsList.indexOf(firstInitialItem)
+    }
+
+    fun getSecondInitialPosition(): Int {
+        return secondItemsList.indexOf(secondInitialItem)
+    }
+}

@@ -1,0 +1,21 @@
+package ru.velnevan.app.base.mvvm
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.annotation.LayoutRes
+import androidx.lifecycle.ViewModel
+
+import ru.velnevan.app.base.Screen
+
+abstract class MvvmScreen<VM : ViewModel>(@LayoutRes layoutId: Int) : Screen(layoutId) {
+
+    protected abstract fun getViewModel(): VM
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Runs before the base class's onViewCreated, so the view model exists before the base
+        // class handles the view.
+        getViewModel()
+        super.onViewCreated(view, savedInstanceState)
+    }
+}

@@ -1,0 +1,5 @@
+package ru.velnevan.app.base.widgets
+
+interface Widget {
+    fun setData(item: ItemData)
+}

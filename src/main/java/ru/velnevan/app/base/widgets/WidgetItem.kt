@@ -1,0 +1,6 @@
+package ru.velnevan.app.base.widgets
+
+interface WidgetItem {
+    val itemData: ItemData
+    val res: Int
+}

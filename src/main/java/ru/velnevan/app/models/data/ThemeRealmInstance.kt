@@ -1,0 +1,10 @@
+package ru.velnevan.app.models.data
+
+import io.realm.Realm
+
+internal object ThemeRealmInstance : () -> Realm {
+    /**
+     * Each call returns a thread-confined default Realm that the caller must close.
+     */
+    override fun invoke(): Realm = Realm.getDefaultInstance()
+}

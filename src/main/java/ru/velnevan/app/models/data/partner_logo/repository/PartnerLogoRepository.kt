@@ -1,0 +1,16 @@
+package ru.velnevan.app.models.data.partner_logo.repository
+
+import io.reactivex.Completable
+import java.io.File
+
+interface PartnerLogoRepository {
+    /**
+     * Completes once the logo files are stored and errors when the response is unsuccessful or has
+     * no data.
+     */
+    fun loadAnSaveLogo(): Completable
+    fun getLogo(): File?
+    fun getDoubleLogo(): File?
+    fun deleteLogo()
+    fun deleteDoubleLogo()
+}

@@ -1,0 +1,17 @@
+package ru.velnevan.app.models.services.auth
+
+import io.reactivex.Completable
+
+interface AppAuthorizationService {
+
+    /**
+     * Null until authorizeApplication has stored a token, and again after deleteToken.
+     */
+    val token: String?
+
+    //Авторизует приложение
+    fun authorizeApplication(): Completable
+
+    //Удаляет токен доступа
+    fun deleteToken()
+}

@@ -1,0 +1,3 @@
+package ru.velnevan.app.models.services.buy_product
+
+class BoughtProductInfo

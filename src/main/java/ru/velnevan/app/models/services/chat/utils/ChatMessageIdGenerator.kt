@@ -1,0 +1,5 @@
+package ru.velnevan.app.models.services.chat.utils
+
+interface ChatMessageIdGenerator {
+    fun generate(): String
+}

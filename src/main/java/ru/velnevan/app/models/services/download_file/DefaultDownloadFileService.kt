@@ -1,0 +1,9 @@
+package ru.velnevan.app.models.services.download_file
+
+interface DefaultDownloadFileService {
+    /**
+     * Null fileName gets a generated name; failures raise StartDownloadFileException.
+     */
+    @Throws(StartDownloadFileException::class)
+    fun startDownload(url: String, fileName: String? = null)
+}

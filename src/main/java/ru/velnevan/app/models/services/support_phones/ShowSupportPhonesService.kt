@@ -1,0 +1,5 @@
+package ru.velnevan.app.models.services.support_phones
+
+interface ShowSupportPhonesService {
+    fun showSupportPhonesSelector()
+}

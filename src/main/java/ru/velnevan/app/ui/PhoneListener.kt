@@ -1,0 +1,3 @@
+package ru.velnevan.app.ui
+
+internal class PhoneListener

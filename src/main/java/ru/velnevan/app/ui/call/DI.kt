@@ -1,0 +1,25 @@
+package ru.velnevan.app.ui.call
+
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+val callScreenModule = module {
+    // checkId and consultationId are taken by position from the injection parameters, so callers
+    // must pass them in this order.
+    viewModel { (checkId: Long, consultationId: Long) ->
+        ViewModel(
+            checkId,
+            consultationId,
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get()
+        )
+    }
+    // factory gives each injection its own mapper instance.
+    factory { ConsultationDetailsToPresModelMapper() }
+}

@@ -1,0 +1,13 @@
+package ru.velnevan.app.ui.clinic_info
+
+import ru.velnevan.app.ui.clinic.ClinicPresModel
+
+/**
+ * Loading is the initial state; Appeal and Doctors are posted after checkingAvailabilityDoctors.
+ */
+sealed class ScreenState {
+    object Loading : ScreenState()
+    class Content(val item: ClinicPresModel) : ScreenState()
+    object Appeal : ScreenState()
+    object Doctors : ScreenState()
+}

@@ -1,0 +1,30 @@
+package ru.velnevan.app.ui.doctors
+
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+/**
+ * Not created at startup; the ViewModel and mapper are built only when first requested.
+ */
+val doctorsScreenWidgetsModule = module(createdAtStart = false) {
+    viewModel {
+        ViewModel(
+            isAuthorized = get(),
+            dialogsManager = get(),
+            doctorsRepository = get(),
+            doctorsExpertsRepository = get(),
+            helpFindingDoctorRepository = get(),
+            chatAssistantRepository = get(),
+            likeDoctorService = get(),
+            doctorsFilterService = get(),
+            clinicFilterRepository = get(),
+            loginByPhoneService = get(),
+            analyticService = get(),
+            doctorToPresModelMapper = get(),
+        )
+    }
+    // Factory, so every resolution builds a fresh mapper with a current specialization snapshot.
+    factory {
+        DoctorToPresModelMapper()
+    }
+}

@@ -1,0 +1,9 @@
+package ru.velnevan.app.ui.file.file_info
+
+/**
+ * Loading is the first state and the state during reloads; Content carries the mapped file.
+ */
+sealed class ScreenState {
+    object Loading : ScreenState()
+    class Content(val item: FilePresModel) : ScreenState()
+}

@@ -1,0 +1,118 @@
+package ru.velnevan.app.ui.main.calendar
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+import io.reactivex.Single
+
+import java.util.concurrent.TimeUnit
+
+import org.joda.time.LocalDate
+
+import ru.velnevan.app.base.dialogs.DialogsManager
+import ru.velnevan.app.base.mvvm.RxViewModel
+import ru.velnevan.app.models.data.consultations.Consultation
+import ru.velnevan.app.models.data.consultations.repository.ConsultationsRepository
+import ru.velnevan.app.models.data.message_string.StringCodes
+import ru.velnevan.app.models.services.calendar.CalendarService
+import ru.velnevan.app.models.services.confirm_appointment_cancel.ConfirmAppointmentCancelService
+import ru.velnevan.app.ui.main.calendar.ScreenState.Calendar
+import ru.velnevan.app.ui.main.calendar.ScreenState.Content
+import ru.velnevan.app.ui.main.calendar.ScreenState.Loading
+import ru.velnevan.app.utils.toJodaLocalDate
+
+class ViewModel(
+    private val consultationsRepository: ConsultationsRepository,
+    private val confirmAppointmentCancelService: ConfirmAppointmentCancelService,
+    private val calendarService: CalendarService,
+    private val dialogsManager: DialogsManager,
+    private val consultationsToPresModelMapper: ConsultationsToPresModelMapper,
+    private val consultationsToDayWithEventPresModelMapper: ConsultationsToDayWithEventPresModelMapper,
+): RxViewModel() {
+
+    /**
+     * Starts in a visible loading state until the first load completes.
+     */
+    private val _screenState = MutableLiveData<ScreenState>(Loading(true))
+    val screenState: LiveData<ScreenState> = _screenState
+
+    private val _setNoEventViewVisibility = MutableLiveData(false)
+    val setNoEventViewVisibility: LiveData<Boolean> = _setNoEventViewVisibility
+
+    /**
+     * Holds the last successful load, so changing the day only filters locally and never
+     * refetches.
+     */
+    private val loadedConsultations = mutableListOf<Consultation>()
+
+    /**
+     * Today by the device's default time zone; replaced by each calendar day change.
+     */
+    private var selectedDate = LocalDate.now()
+
+    /**
+     * Both subscriptions exist before the first load starts.
+     */
+    init {
+        subscribeOnConsultationCanceled()
+        subscribeOnCalendarDay()
+        loadAllConsultations()
+    }
+
+    private fun loadAllConsultations() = launchRx {
+        consultationsRepository.loadAllConsultations()
+            .flatMap { consultations ->
+                loadedConsultations.clear()
+                loadedConsultations.addAll(consultations)
+                Single.just(consultations)
+            }
+            .retryWhen {  it.delay(1, TimeUnit.SECONDS) }
+            .compose(ioToMainComposer.single())
+            .subscribe({ consultations ->
+
+                val dataForCalendar =
+                    consultationsToDayWithEventPresModelMapper.map(consultations)
+
+                // Set synchronously, unlike the posted values that follow.
+                _screenState.value = Calendar(dataForCalendar)
+                refreshConsultationsView()
+
+                _screenState.postValue(Loading(false))
+
+            },{ e ->
+                dialogsManager.showMessageError(e, StringCodes.ERROR_REQUEST)
+            })
+    }
+
+    private fun refreshConsultationsView() {
+        val filteredConsultations =
+            loadedConsultations.filter { it.slotDate == selectedDate }
+        val presModels = consultationsToPresModelMapper.map(filteredConsultations)
+        _screenState.postValue(Content(presModels))
+        _setNoEventViewVisibility.postValue(presModels.isEmpty())
+    }
+
+    private fun subscribeOnConsultationCanceled() = launchRx {
+        confirmAppointmentCancelService.onConsultationCanceledSubject
+            .compose(ioToMainComposer.observable())
+            .subscribe {
+                _screenState.postValue(Calendar(emptyList()))
+                _screenState.postValue(Loading(false))
+                // A cancellation reloads all consultations rather than removing one from the
+                // cache.
+                loadAllConsultations()
+            }
+    }
+
+    private fun subscribeOnCalendarDay() = launchRx {
+        calendarService.onChangedCalendarDay
+            .compose(ioToMainComposer.observable())
+            .subscribe { onDayChanged(it) }
+    }
+
+    private fun onDayChanged(date: org.threeten.bp.LocalDate) {
+        // Converted to Joda so it compares with slotDate in the filter.
+        selectedDate = date.toJodaLocalDate()
+        refreshConsultationsView()
+    }
+}

@@ -1,0 +1,19 @@
+package ru.velnevan.app.ui.main.settings
+
+import org.koin.core.component.KoinComponent
+
+import ru.velnevan.app.models.data.partner.Partner
+import ru.velnevan.app.ui.main.settings.ProfilePresModel.PartnerBlock
+
+class ProfileClinicToPresModelMapper : KoinComponent {
+
+    /**
+     * Copies id, logo and name unchanged, applying no defaults.
+     */
+    fun map(from: Partner): PartnerBlock = PartnerBlock(
+        id = from.id,
+        logo = from.logo,
+        name = from.name,
+    )
+
+}

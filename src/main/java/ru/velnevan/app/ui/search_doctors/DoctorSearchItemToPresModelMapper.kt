@@ -1,0 +1,37 @@
+package ru.velnevan.app.ui.search_doctors
+
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+import ru.velnevan.app.models.data.doctor_search_item.DoctorSearchItem
+import ru.velnevan.app.models.data.translations.repository.TranslationsRepository
+import ru.velnevan.app.widgets.doctor.DoctorPresModel
+
+class DoctorSearchItemToPresModelMapper : KoinComponent{
+    private val translationsRepository: TranslationsRepository by inject()
+
+    /**
+     * Builds one card from a search item and resolves its display texts from the cached
+     * translations.
+     */
+    fun map(from: DoctorSearchItem): DoctorPresModel{
+        return DoctorPresModel(
+            id = from.doctorId,
+            photo = from.photo,
+            fullName = from.fullName,
+            estimation = from.estimation,
+            isFavorite = from.isFavorite,
+            specialization = DoctorPresModel.Specialization(from.specializationId, from.specializationName),
+            appointmentType = DoctorPresModel.AppointmentType(from.nextSlot.receptionTypeId, from.nextSlot.receptionTypeName.lowercase()),
+            null,
+            price = from.nextSlot.price?.takeIf { it.isNotEmpty() } ?: translationsRepository.findTranslationInCache("doctor.search.price.free"),
+            workExperience = when {
+                // With no experience value the line stays empty rather than showing a bare "Стаж"
+                // label.
+                from.experience.isNullOrEmpty() -> ""
+                else -> "Стаж ${from.experience} ${translationsRepository.findTranslationInCache("doctor.experience.text.years")} ${translationsRepository.findTranslationInCache("doctor.experience.text")}"
+            },
+            availableReceptionTypes = from.receptionTypes,
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package ru.velnevan.app.ui.select_bank_card
+
+enum class PriceSource {
+    ORDER,
+    PRODUCT
+}

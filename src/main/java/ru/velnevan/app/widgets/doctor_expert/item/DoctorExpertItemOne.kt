@@ -1,0 +1,14 @@
+package ru.velnevan.app.widgets.doctor_expert.item
+
+import ru.velnevan.app.R
+import ru.velnevan.app.base.widgets.WidgetItem
+import ru.velnevan.app.widgets.doctor_expert.DoctorExpertPresModel
+
+/**
+ * Same data as DoctorExpertItem, but shown with w_item_doctor_expert_one.
+ */
+class DoctorExpertItemOne(override val itemData: DoctorExpertPresModel) : WidgetItem {
+
+    override val res: Int = R.layout.w_item_doctor_expert_one
+
+}
