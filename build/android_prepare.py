@@ -7,6 +7,8 @@
 3. Runs aapt over src/main/res and those: target/generated-sources/r (R.java of the app and of every library
    package) and target/resources.ap_ (the resource APK).
 4. Writes BuildConfig.java and com/android/tools/test_config.properties, through which Robolectric finds the manifest and that APK.
+5. Makes a self-signed certificate for 127.0.0.1/localhost (target/tls/server.p12) for the local backend replacement,
+   and target/tls/truststore.p12 holding it, which the app's runs trust through javax.net.ssl.trustStore.
 
 Usage: android_prepare.py <target dir>
 """
@@ -20,6 +22,7 @@ import zipfile
 
 APP_PACKAGE = "ru.velnevan.app"
 FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk"
+TLS_PASSWORD = "velnevan-local"
 
 base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 target = os.path.abspath(sys.argv[1])
@@ -147,6 +150,18 @@ def main():
     with open(os.path.join(config, "test_config.properties"), "w") as f:
         f.write("android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n"
                 % (manifest, os.path.join(target, "resources.ap_"), APP_PACKAGE))
+
+    tls = os.path.join(target, "tls")
+    if not os.path.exists(os.path.join(tls, "truststore.p12")):
+        os.makedirs(tls, exist_ok=True)
+        keytool = ["keytool", "-storetype", "PKCS12", "-storepass", TLS_PASSWORD]
+        subprocess.run(keytool + ["-genkeypair", "-alias", "localhost", "-keyalg", "RSA", "-keysize", "2048",
+                                  "-validity", "3650", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                                  "-keystore", os.path.join(tls, "server.p12")], check=True)
+        subprocess.run(keytool + ["-exportcert", "-rfc", "-alias", "localhost", "-keystore", os.path.join(tls, "server.p12"),
+                                  "-file", os.path.join(tls, "server.pem")], check=True)
+        subprocess.run(keytool + ["-importcert", "-noprompt", "-alias", "localhost", "-file", os.path.join(tls, "server.pem"),
+                                  "-keystore", os.path.join(tls, "truststore.p12")], check=True)
 
 
 if __name__ == "__main__":

@@ -1,5 +1,6 @@
 package ru.velnevan.app.api
 
+import com.google.gson.TypeAdapter
 import java.io.File
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
@@ -66,7 +67,7 @@ val apiModule = module {
 
         // Keyed by exact class, so each enum or nested type needs its own entry; a subclass does
         // not pick up a parent's adapter.
-        val adapterFactories = mapOf(
+        val adapterFactories = mapOf<Class<*>, TypeAdapter<*>>(
             File::class.java to FileGsonTypeAdapter(),
             RegistrationFlow::class.java to RegistrationFlowGsonTypeAdapter(),
             LocalTime::class.java to JodaLocalTimeGsonTypeAdapter(),

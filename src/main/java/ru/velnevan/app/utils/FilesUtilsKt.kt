@@ -19,7 +19,7 @@ fun File?.compressBitmap(size: Int = 1024): Bitmap? {
         val photoPath = file.absolutePath
 
         // The second pass decodes the pixels with a sample size derived from those bounds.
-        bmOptions.inSampleSize = calculateInSampleSize(bmOptions, size, size)
+        bmOptions.inSampleSize = bmOptions.calculateInSampleSize(size, size)
         bmOptions.inJustDecodeBounds = false
         // 16 * size bytes, which is 16 KiB at the default 1024.
         bmOptions.inTempStorage = ByteArray(16 * size)
@@ -44,15 +44,15 @@ fun File?.rotatePhoto(): File? {
 
             when (orientation) {
                 ExifInterface.ORIENTATION_ROTATE_90 -> {
-                    tempBitmap = rotate(tempBitmap!!, 90f)
+                    tempBitmap = tempBitmap!!.rotate(90f)
                 }
 
                 ExifInterface.ORIENTATION_ROTATE_180 -> {
-                    tempBitmap = rotate(tempBitmap!!, 180f)
+                    tempBitmap = tempBitmap!!.rotate(180f)
                 }
 
                 ExifInterface.ORIENTATION_ROTATE_270 -> {
-                    tempBitmap = rotate(tempBitmap!!, 270f)
+                    tempBitmap = tempBitmap!!.rotate(270f)
                 }
             }
 

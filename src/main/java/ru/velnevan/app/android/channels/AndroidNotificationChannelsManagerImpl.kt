@@ -15,7 +15,7 @@ class AndroidNotificationChannelsManagerImpl : AndroidNotificationChannelsManage
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel whose id already exists does not reset the importance or other
             // settings the user has changed, so this is safe to call on every start.
-            with(context.getNotificationsManager()) {
+            with(getNotificationsManager(context)) {
                 //create notification channels
 
                 NotificationChannel(

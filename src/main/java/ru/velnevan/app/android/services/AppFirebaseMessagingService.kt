@@ -55,7 +55,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 
     @Suppress("DEPRECATION")
     private fun sendNotification(message: RemoteMessage) {
-        applicationContext.getNotificationsManager().apply {
+        getNotificationsManager(applicationContext).apply {
             // The fixed id 3003 means each new notification replaces the one shown before. If the
             // message has no notification part, the title and text stay empty.
             NotificationCompat.Builder(applicationContext, AndroidNotificationChannelsManager.CHANNEL_NOTIFICATIONS)

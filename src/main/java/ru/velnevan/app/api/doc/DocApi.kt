@@ -325,7 +325,7 @@ interface DocApi {
     @POST("shop/products/{id}/emc")
     fun postShopProductIdEmc(
         @Path("id") orderId: Long,
-        @Body requestBody: PostShopProductIdEmcRequestBody
+        @Body body: PostShopProductIdEmcRequestBody
     ): Single<PostShopProductsIdEmcResponseBody>
 
     /**
@@ -684,14 +684,14 @@ interface DocApi {
     fun getBankCardsBind(): Single<GetBankCardsBindResponseBody>
 
     /**
-     * The trailing "2" is a fixed part of the path, not a parameter. All four query values are
-     * non-null, so every request carries chatId, active, messageIdFrom and limit.
+     * The trailing "2" is a fixed part of the path, not a parameter. A null messageIdFrom is left
+     * out of the query, so the list starts from the beginning.
      */
     @GET("chat/message/get-list-paginated/2")
     fun getChatMessageGetListPaginated2(
         @Query("chatId") chatId: Long,
         @Query("active") active: Boolean,
-        @Query("messageIdFrom") messageIdFrom: String,
+        @Query("messageIdFrom") messageIdFrom: String?,
         @Query("limit") limit: Int
     ): Single<GetChatMessageGetListPaginated2ResponseBody>
 
@@ -742,7 +742,7 @@ interface DocApi {
     fun postUserAuthAnonymous(): Single<PostUserAuthAnonymousResponseBody>
 
     @POST("phone/auth")
-    fun postPhoneAuth(@Body requestBody: PostPhoneAuthRequestBody): Single<PostPhoneAuthResponseBody>
+    fun postPhoneAuth(@Body body: PostPhoneAuthRequestBody): Single<PostPhoneAuthResponseBody>
 
     @POST("phone/send-code")
     fun postPhoneSendCode(@Body requestBody: PostPhoneSendCodeRequestBody): Single<EmptyResponseBody>

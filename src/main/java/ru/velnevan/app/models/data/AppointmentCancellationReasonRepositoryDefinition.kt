@@ -17,7 +17,7 @@ internal object AppointmentCancellationReasonRepositoryDefinition :
         parameters: ParametersHolder
     ): AppointmentCancellationReasonRepository {
         return AppointmentCancellationReasonRepositoryImpl(
-            api = scope.get<DocApi>()
+            docApi = scope.get<DocApi>()
         )
     }
 }

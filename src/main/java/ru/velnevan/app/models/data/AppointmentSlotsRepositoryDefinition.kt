@@ -11,7 +11,7 @@ internal object AppointmentSlotsRepositoryDefinition : (Scope, ParametersHolder)
         // scope.get throws when DocApi cannot be resolved, so the failure surfaces at injection
         // rather than on first use.
         return AppointmentSlotsRepositoryImpl(
-            api = scope.get<DocApi>(),
+            docApi = scope.get<DocApi>(),
         )
     }
 }

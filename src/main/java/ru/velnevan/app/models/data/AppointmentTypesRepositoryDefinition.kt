@@ -13,7 +13,7 @@ internal object AppointmentTypesRepositoryDefinition : (Scope, ParametersHolder)
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): AppointmentTypesRepository {
         return AppointmentTypesRepositoryImpl(
-            api = scope.get<DocApi>(),
+            docApi = scope.get<DocApi>(),
         )
     }
 }

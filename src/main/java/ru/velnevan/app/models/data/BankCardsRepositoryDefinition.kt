@@ -12,7 +12,7 @@ internal object BankCardsRepositoryDefinition : (Scope, ParametersHolder) -> Ban
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): BankCardsRepository {
         return BankCardsRepositoryImpl(
-            api = scope.get<DocApi>(),
+            docApi = scope.get<DocApi>(),
         )
     }
 }

@@ -11,7 +11,7 @@ internal object ConsultationsRepositoryDefinition : (Scope, ParametersHolder) ->
         // Only dependency is DocApi; adding a constructor argument to the impl requires resolving
         // it here as well.
         return ConsultationsRepositoryImpl(
-            api = scope.get<DocApi>(),
+            docApi = scope.get<DocApi>(),
         )
     }
 }

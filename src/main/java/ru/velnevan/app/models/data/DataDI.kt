@@ -60,89 +60,85 @@ import ru.velnevan.app.models.data.update_check.UpdateCheckRepository
 import ru.velnevan.app.models.services.translate.TranslateService
 
 /**
- * Each binding resolves its concrete Impl from the Koin graph, so every Impl class needs its own
- * definition in a loaded module. Without one, Koin throws NoBeanDefinitionFoundException the first
- * time the interface is requested, not at startup. An Impl whose constructor asks for its own
- * interface would recurse without end.
+ * Each binding builds its Impl through the matching *Definition object in this package, which
+ * resolves the Impl's own dependencies from the scope.
  */
 val dataModule = module {
-    // single keeps one instance per Koin context, created lazily on first request. Every consumer
-    // of the interface gets that same object, even if the Impl itself is declared as a factory.
-    single<OnBoardingRepository> { get<OnBoardingRepositoryImpl>() }
-    single<DoctorsRepository> { get<DoctorsRepositoryImpl>() }
-    single<DoctorReviewsRepository> { get<DoctorReviewsRepositoryImpl>() }
-    single<MedcardsRepository> { get<MedcardsRepositoryImpl>() }
-    single<RegionsRepository> { get<RegionsRepositoryImpl>() }
-    single<DocumentsRepository> { get<DocumentsRepositoryImpl>() }
-    single<ProfileRepository> { get<ProfileRepositoryImpl>() }
+    // single keeps one instance per Koin context, created lazily on first request, so the order of
+    // these lines does not set the build order. Every consumer of the interface gets that same
+    // object.
+    single<OnBoardingRepository>(definition = OnBoardingRepositoryDefinition)
+    single<DoctorsRepository>(definition = DoctorsRepositoryDefinition)
+    single<DoctorReviewsRepository>(definition = DoctorReviewsRepositoryDefinition)
+    single<MedcardsRepository>(definition = MedcardsRepositoryDefinition)
+    single<RegionsRepository>(definition = RegionsRepositoryDefinition)
+    single<DocumentsRepository>(definition = DocumentsRepositoryDefinition)
+    single<ProfileRepository>(definition = ProfileRepositoryDefinition)
     // The cache must stay single so every consumer reads and writes the same profile data. As a
     // factory, each injection would start with an empty cache.
-    single<ProfileCacheDataSource> { get<ProfileMemoryCacheDataSourceImpl>() }
-    single<TranslationsRepository> { get<TranslationsRepositoryImpl>() }
+    single<ProfileCacheDataSource>(definition = ProfileCacheDataSourceDefinition)
+    single<TranslationsRepository>(definition = TranslationsRepositoryDefinition)
     // Same rule as the profile cache: translations cached by one consumer are only visible to
     // others because this instance is shared.
-    single<TranslationsCacheDataSource> { get<TranslationsMemoryCacheDataSourceImpl>() }
-    single<LocaleRepository> { get<LocaleRepositoryImpl>() }
+    single<TranslationsCacheDataSource>(definition = TranslationsCacheDefinition)
+    single<LocaleRepository>(definition = LocaleRepositoryDefinition)
     // TranslateService lives in the services package but is bound here. Any module that injects it
     // must be loaded together with this one.
-    single<TranslateService> { get<TranslateServiceImpl>() }
-    single<FilesRepository> { get<FilesRepositoryImpl>() }
-    single<ThemeRepository> { get<ThemeRepositoryImpl>() }
+    single<TranslateService>(definition = TranslateServiceDefinition)
+    single<FilesRepository>(definition = FilesRepositoryDefinition)
+    single<ThemeRepository>(definition = ThemeRepositoryDefinition)
     // A shared instance keeps theme state in one place for all screens that read it.
-    single<ThemeCacheDataSource> { get<ThemeMemoryCacheDataSourceImpl>() }
+    single<ThemeCacheDataSource>(definition = ThemeCacheDefinition)
     // factory builds a new instance on every request, so nothing held in its fields is shared
-    // between consumers. Anything that must outlive one instance has to go through
-    // preferenceProvider. It is constructed directly here rather than resolved as an Impl type.
-    factory<ThemeInMemoryDataSource> {
-        ThemeInMemoryDataSourceImpl(preferenceProvider = get())
-    }
-    single<BannersRepository> { get<BannersRepositoryImpl>() }
-    single<TypesOfConsultationsRepository> { get<TypesOfConsultationsRepositoryImpl>() }
-    single<CountriesRepository> { get<CountriesRepositoryImpl>() }
-    single<PartnerRepository> { get<PartnerRepositoryImpl>() }
-    single<SpecializationsRepository> { get<SpecializationsRepositoryImpl>() }
-    single<LanguagesRepository> { get<LanguagesRepositoryImpl>() }
-    single<RelationshipsRepository> { get<RelationshipsRepositoryImpl>() }
-    single<SexRepository> { get<SexRepositoryImpl>() }
-    single<NotificationsRepository> { get<NotificationsRepositoryImpl>() }
-    // Shared for the same reason as the other memory caches: a per-consumer instance would hide
+    // between consumers.
+    factory<ThemeInMemoryDataSource>(definition = ThemeInMemoryDefinition)
+    single<BannersRepository>(definition = BannersRepositoryDefinition)
+    single<TypesOfConsultationsRepository>(definition = TypesOfConsultationsRepositoryDefinition)
+    single<CountriesRepository>(definition = CountriesRepositoryDefinition)
+    single<PartnerRepository>(definition = PartnerRepositoryDefinition)
+    single<SpecializationsRepository>(definition = SpecializationsRepositoryDefinition)
+    single<LanguagesRepository>(definition = LanguagesRepositoryDefinition)
+    single<RelationshipsRepository>(definition = RelationshipsRepositoryDefinition)
+    single<SexRepository>(definition = SexRepositoryDefinition)
+    single<NotificationsRepository>(definition = NotificationsRepositoryDefinition)
+    // Shared for the same reason as the other caches: a per-consumer instance would hide
     // notifications cached elsewhere.
-    single<NotificationsCacheDataSource> { get<NotificationsMemoryCacheDataSourceImpl>() }
+    single<NotificationsCacheDataSource>(definition = NotificationsCacheDataSourceDefinition)
 
-    single<BankCardsRepository> { get<BankCardsRepositoryImpl>() }
+    single<BankCardsRepository>(definition = BankCardsRepositoryDefinition)
 
-    single<SupportPhonesRepository> { get<SupportPhonesRepositoryImpl>() }
+    single<SupportPhonesRepository>(definition = SupportPhonesRepositoryDefinition)
 
-    single<AppointmentTypesRepository> { get<AppointmentTypesRepositoryImpl>() }
-    single<AppointmentSlotsRepository> { get<AppointmentSlotsRepositoryImpl>() }
-    single<DoctorSearchItemRepository> { get<DoctorSearchItemRepositoryImpl>() }
-    single<ConsultationsRepository> { get<ConsultationsRepositoryImpl>() }
-    single<AppointmentCancellationReasonRepository> { get<AppointmentCancellationReasonRepositoryImpl>() }
-    single<PartnerLogoRepository> { get<PartnerLogoRepositoryImpl>() }
-    single<HostsRepository> { get<HostsRepositoryImpl>() }
+    single<AppointmentTypesRepository>(definition = AppointmentTypesRepositoryDefinition)
+    single<AppointmentSlotsRepository>(definition = AppointmentSlotsRepositoryDefinition)
+    single<DoctorSearchItemRepository>(definition = DoctorSearchItemRepositoryDefinition)
+    single<ConsultationsRepository>(definition = ConsultationsRepositoryDefinition)
+    single<AppointmentCancellationReasonRepository>(definition = AppointmentCancellationReasonRepositoryDefinition)
+    single<PartnerLogoRepository>(definition = PartnerLogoRepositoryDefinition)
+    single<HostsRepository>(definition = HostsRepositoryDefinition)
     // The API layer's base URL provider is bound in this data module. Removing this module leaves
     // DefaultBaseUrlProvider unresolvable for its consumers.
-    single<DefaultBaseUrlProvider> { get<DefaultBaseUrlProviderImpl>() }
-    single<TimezoneRepository> { get<TimezoneRepositoryImpl>() }
-    single<ClinicRepository> { get<ClinicRepositoryImpl>() }
-    single<ClinicFilterRepository> { get<ClinicFilterRepositoryImpl>() }
-    single<LaboratoryRepository> { get<LaboratoryRepositoryImpl>() }
-    single<DoctorAppointmentInfoRepository> { get<DoctorAppointmentInfoRepositoryImpl>() }
-    single<ShopRepository> { get<ShopRepositoryImpl>() }
-    single<StoriesRepository> { get<StoriesRepositoryImpl>() }
-    single<TelecheckupRepository> { get<TelecheckupRepositoryImpl>() }
-    single<ChatAssistantRepository> { get<ChatAssistantRepositoryImpl>() }
+    single<DefaultBaseUrlProvider>(definition = DefaultBaseUrlProviderDefinition)
+    single<TimezoneRepository>(definition = TimezoneRepositoryDefinition)
+    single<ClinicRepository>(definition = ClinicRepositoryDefinition)
+    single<ClinicFilterRepository>(definition = ClinicFilterRepositoryDefinition)
+    single<LaboratoryRepository>(definition = LaboratoryRepositoryDefinition)
+    single<DoctorAppointmentInfoRepository>(definition = DoctorAppointmentInfoRepositoryDefinition)
+    single<ShopRepository>(definition = ShopRepositoryDefinition)
+    single<StoriesRepository>(definition = StoriesRepositoryDefinition)
+    single<TelecheckupRepository>(definition = TelecheckupRepositoryDefinition)
+    single<ChatAssistantRepository>(definition = ChatAssistantRepositoryDefinition)
     // Chat assistant cache is single so all consumers see one shared cache.
-    single<ChatAssistantCacheDataSource> { get<ChatAssistantMemoryCacheDataSourceImpl>() }
-    single<NewsletterRepository> { get<NewsletterRepositoryImpl>() }
-    single<CreationAppealRepository> { get<CreationAppealRepositoryImpl>() }
-    single<AmbulancePhoneRepository> { get<AmbulancePhoneRepositoryImpl>() }
-    single<BlocksSignUpRepository> { get<BlocksSignUpRepositoryImpl>() }
-    single<DoctorsExpertsRepository> { get<DoctorsExpertsRepositoryImpl>() }
-    single<HelpFindingDoctorRepository> { get<HelpFindingDoctorRepositoryImpl>() }
-    single<MessageStringRepository> { get<MessageStringRepositoryImpl>() }
-    single<InfoAboutUsRepository> { get<InfoAboutUsRepositoryImpl>() }
-    single<AnalysisRepository> { get<AnalysisRepositoryImpl>() }
-    single<CallCardInfoRepository> { get<CallCardInfoRepositoryImpl>() }
-    single<UpdateCheckRepository> { get<UpdateCheckRepositoryImpl>() }
+    single<ChatAssistantCacheDataSource>(definition = ChatAssistantCacheDefinition)
+    single<NewsletterRepository>(definition = NewsletterRepositoryDefinition)
+    single<CreationAppealRepository>(definition = CreationAppealRepositoryDefinition)
+    single<AmbulancePhoneRepository>(definition = AmbulancePhoneRepositoryDefinition)
+    single<BlocksSignUpRepository>(definition = BlocksSignUpRepositoryDefinition)
+    single<DoctorsExpertsRepository>(definition = DoctorsExpertsRepositoryDefinition)
+    single<HelpFindingDoctorRepository>(definition = HelpFindingDoctorRepositoryDefinition)
+    single<MessageStringRepository>(definition = MessageStringRepositoryDefinition)
+    single<InfoAboutUsRepository>(definition = InfoAboutUsRepositoryDefinition)
+    single<AnalysisRepository>(definition = AnalysisRepositoryDefinition)
+    single<CallCardInfoRepository>(definition = CallCardInfoRepositoryDefinition)
+    single<UpdateCheckRepository>(definition = UpdateCheckRepositoryDefinition)
 }

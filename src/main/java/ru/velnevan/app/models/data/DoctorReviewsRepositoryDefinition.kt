@@ -11,7 +11,7 @@ internal object DoctorReviewsRepositoryDefinition : (Scope, ParametersHolder) ->
         // The repository gets only DocApi; parameters passed at resolution are not forwarded, so
         // callers cannot vary its construction.
         return DoctorReviewsRepositoryImpl(
-            api = scope.get<DocApi>(),
+            docApi = scope.get<DocApi>(),
         )
     }
 }

@@ -14,7 +14,7 @@ internal object DoctorSearchItemRepositoryDefinition :
     (Scope, ParametersHolder) -> DoctorSearchItemRepository {
     override fun invoke(scope: Scope, parameters: ParametersHolder): DoctorSearchItemRepository {
         return DoctorSearchItemRepositoryImpl(
-            api = scope.get<DocApi>()
+            docApi = scope.get<DocApi>()
         )
     }
 }

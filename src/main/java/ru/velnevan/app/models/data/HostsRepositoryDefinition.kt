@@ -14,7 +14,7 @@ internal object HostsRepositoryDefinition : (Scope, ParametersHolder) -> HostsRe
         // provider.
         return HostsRepositoryImpl(
             context = scope.androidContext(),
-            knownStandHosts = listOf(
+            availableHosts = listOf(
                 "test-main.alpha-health.example",
                 "gamma-health.example",
                 "delta-health.example",
@@ -25,7 +25,7 @@ internal object HostsRepositoryDefinition : (Scope, ParametersHolder) -> HostsRe
                 "api.epsilon-health.example",
                 "test-api.beta-health.example"
             ),
-            defaultBaseUrl = scope.get<DefaultBaseUrlProvider>().defaultBaseUrl
+            defaultSelectedHost = scope.get<DefaultBaseUrlProvider>().defaultBaseUrl
         )
     }
 }

@@ -13,8 +13,8 @@ internal object NotificationsRepositoryDefinition : (Scope, ParametersHolder) ->
         // NotificationsCacheDataSource definition makes this invocation throw before the
         // repository exists.
         return NotificationsRepositoryImpl(
-            api = scope.get<DocApi>(),
-            cache = scope.get<NotificationsCacheDataSource>()
+            docApi = scope.get<DocApi>(),
+            notificationsCacheDataSource = scope.get<NotificationsCacheDataSource>()
         )
     }
 }

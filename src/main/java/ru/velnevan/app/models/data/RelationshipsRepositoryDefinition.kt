@@ -14,7 +14,7 @@ internal object RelationshipsRepositoryDefinition :
     (Scope, ParametersHolder) -> RelationshipsRepository {
     override fun invoke(scope: Scope, parameters: ParametersHolder): RelationshipsRepository {
         return RelationshipsRepositoryImpl(
-            api = scope.get<DocApi>(),
+            docApi = scope.get<DocApi>(),
         )
     }
 }

@@ -11,7 +11,7 @@ internal object SexRepositoryDefinition : (Scope, ParametersHolder) -> SexReposi
         // Resolution fails here, with Koin throwing, if no DocApi definition is reachable from
         // this scope.
         return SexRepositoryImpl(
-            api = scope.get<DocApi>(),
+            docApi = scope.get<DocApi>(),
         )
     }
 }

@@ -14,7 +14,7 @@ internal object SupportPhonesRepositoryDefinition :
     (Scope, ParametersHolder) -> SupportPhonesRepository {
     override fun invoke(scope: Scope, parameters: ParametersHolder): SupportPhonesRepository {
         return SupportPhonesRepositoryImpl(
-            api = scope.get<DocApi>(),
+            docApi = scope.get<DocApi>(),
         )
     }
 }

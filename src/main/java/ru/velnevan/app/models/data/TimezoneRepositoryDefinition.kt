@@ -14,7 +14,7 @@ internal object TimezoneRepositoryDefinition : (Scope, ParametersHolder) -> Time
         // Each invocation resolves DocApi again and returns a new TimezoneRepositoryImpl;
         // parameters passed at resolution are ignored.
         return TimezoneRepositoryImpl(
-            api = scope.get<DocApi>()
+            docApi = scope.get<DocApi>()
         )
     }
 }

@@ -19,7 +19,7 @@ internal object ActivateCodeServiceDefinition :
             docApi = scope.get<ApiProvider>().docApi,
             flavorsProvider = scope.get(),
             userAuthorizationService = scope.get(),
-            activationCodeFlowNavigator = scope.get(),
+            registrationFlowNavigator = scope.get(),
             esiaEndpointManager = scope.get(),
             partnerRepository = scope.get()
         )

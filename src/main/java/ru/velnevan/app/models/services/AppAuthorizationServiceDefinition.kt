@@ -14,9 +14,9 @@ internal object AppAuthorizationServiceDefinition : (Scope, ParametersHolder) ->
         // androidContext() throws unless Koin was started with an Android context.
         return AppAuthorizationServiceImpl(
             context = scope.androidContext(),
-            clientId = scope.androidContext().getString(R.string.api_client_id),
-            clientSecret = scope.androidContext().getString(R.string.api_client_password),
-            api = scope.get<ApiProvider>().docApi
+            login = scope.androidContext().getString(R.string.api_client_id),
+            password = scope.androidContext().getString(R.string.api_client_password),
+            docApi = scope.get<ApiProvider>().docApi
         )
     }
 }

@@ -11,8 +11,8 @@ internal object BindBankCardServiceDefinition : (Scope, ParametersHolder) -> Bin
         // The callback path is relative, with no host, and is passed unchanged, so it has to match
         // the route the server exposes.
         return BindBankCardServiceImpl(
-            api = scope.get<ApiProvider>().docApi,
-            paymentMethodCallbackPath = "/api/vi/yandex-money/payed"
+            docApi = scope.get<ApiProvider>().docApi,
+            backUrlPath = "/api/vi/yandex-money/payed"
         )
     }
 }

@@ -16,6 +16,6 @@ internal object ChatAssistantWebSocketServiceDefinition : (Scope, ParametersHold
 
         parameters: ParametersHolder
     ): ChatAssistantWebSocketService = ChatAssistantWebSocketServiceImpl(
-        "wss://" + scope.get<HostsRepository>().currentHost + "/wschat/ws/"
+        "wss://" + scope.get<HostsRepository>().getCurrentHost() + "/wschat/ws/"
     )
 }

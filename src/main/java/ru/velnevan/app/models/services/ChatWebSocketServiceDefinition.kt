@@ -8,6 +8,6 @@ import ru.velnevan.app.models.services.chat.ws.ChatWebSocketServiceImpl
 
 internal object ChatWebSocketServiceDefinition : (Scope, ParametersHolder) -> ChatWebSocketService {
     override fun invoke(scope: Scope, parameters: ParametersHolder): ChatWebSocketService {
-        return ChatWebSocketServiceImpl(url = "wss://${scope.get<HostsRepository>().currentHost}/wschat/ws/")
+        return ChatWebSocketServiceImpl(connectionUrl = "wss://${scope.get<HostsRepository>().getCurrentHost()}/wschat/ws/")
     }
 }

@@ -18,7 +18,7 @@ internal object DefaultDownloadFileServiceDefinition :
         val context = scope.androidContext()
         // Exhaustive over Flavor with no else branch: a new Flavor constant won't compile until it
         // gets a clinic label here.
-        val clinic = when (scope.get<FlavorsProvider>().flavor) {
+        val clinic = when (scope.get<FlavorsProvider>().getFlavor()) {
             Flavor.DOCTOR_NEAR -> "Медсервис"
             Flavor.FRANCHISE -> "Цифровая клиника"
             Flavor.OMS -> "ОМС"

@@ -17,6 +17,6 @@ internal object SaveDocumentPdfInFileServiceDefinition : (Scope, ParametersHolde
     ): SaveDocumentPdfInFileService = SaveDocumentPdfInFileServiceImpl(
         scope.androidContext(),
         // the second constructor parameter keeps its default value
-        permissionsService = scope.get(),
+        androidPermissionsService = scope.get(),
     )
 }

@@ -9,11 +9,11 @@ import ru.velnevan.app.models.services.select_region.SelectRegionServiceImpl
 internal object SelectRegionServiceDefinition :
     Function2<Scope, ParametersHolder, SelectRegionService> {
     override fun invoke(scope: Scope, params: ParametersHolder): SelectRegionService {
-        // flow is resolved purely by the type of the constructor's flow parameter. Like the other
+        // registrationFlowNavigator is resolved purely by the type of the constructor's parameter. Like the other
         // four, it must be registered or this throws.
         return SelectRegionServiceImpl(
             docApi = scope.get<ApiProvider>().docApi,
-            flow = scope.get(),
+            registrationFlowNavigator = scope.get(),
             userAuthorizationService = scope.get(),
             flavorsProvider = scope.get(),
             shopRepository = scope.get()

@@ -1,5 +1,6 @@
 package ru.velnevan.app.models.services
 
+import org.koin.core.module.Module
 import org.koin.dsl.module
 
 import ru.velnevan.app.models.services.accept_documents.AcceptDocumentsService
@@ -87,106 +88,103 @@ import ru.velnevan.app.models.services.webrtc.signaling.WebRtcSignalingService
  * order of declarations here does not matter. A missing definition or a cycle between these
  * definitions only fails at runtime, when it is first resolved.
  */
-val servicesModule = module {
+val servicesModule: Module = module {
     // This one instance backs both interfaces below, so MainScreenContentService and
     // MainScreenContentObservable share its state. If the next two lines built their own objects,
     // each interface would get a separate instance and they would stop seeing each other's state.
-    single<MainScreenContentServiceImpl> { MainScreenContentServiceImpl(get()) }
+    single<MainScreenContentServiceImpl>(definition = ServicesModuleDefinition1)
     // This resolves the concrete single above rather than constructing a new object. Koin looks up
     // by the exact declared type, so the impl must stay registered under
     // MainScreenContentServiceImpl.
     single<MainScreenContentService> { get<MainScreenContentServiceImpl>() }
-    single<MainScreenContentObservable> { get<MainScreenContentServiceImpl>() }
-    single<AppAuthorizationService> { AppAuthorizationService(get()) }
-    single<AndroidPermissionsService> { AndroidPermissionsService(get()) }
-    single<LocationService> { LocationService(get()) }
-    single<SaveDocumentPdfInFileService> { SaveDocumentPdfInFileService(get()) }
-    single<PinCodeService> { PinCodeService(get(), get(), get()) }
-    single<WatchOnBoardingService> { WatchOnBoardingService(get(), get(), get()) }
-    single<EsiaRegistrationService> { EsiaRegistrationService(get()) }
-    single<StartActivitiesManager> { StartActivitiesManager(get(), get(), get(), get()) }
-    single<LikeDoctorService> { LikeDoctorService(get(), get()) }
-    single<UserAuthorizationService> { UserAuthorizationService(get(), get(), get(), get()) }
-    single<CallService> { CallService(get()) }
-    single<RateCompleteConsultationService> { RateCompleteConsultationService(get(), get()) }
-    single<DeepLinksHandler> { DeepLinksHandler(get(), get(), get(), get(), get(), get(), get()) }
-    single<ConfirmPhoneService> { ConfirmPhoneService(get(), get()) }
-    single<LoginByPhoneService> { LoginByPhoneService(get(), get(), get(), get(), get()) }
-    single<DeepLinkResolver> { DeepLinkResolver(get(), get()) }
-    single<FlavorsProvider> { FlavorsProvider(get(), get()) }
-    // This takes no dependencies, so creating it never triggers resolution of other definitions.
-    single<ActivateCodeService> { ActivateCodeService() }
-    single<ConfirmProfileFieldsService> { ConfirmProfileFieldsService(get(), get()) }
-    single<ChangeLanguageService> { ChangeLanguageService(get()) }
-    single<CreateMedcardService> { CreateMedcardService(get(), get()) }
-    single<DateTimeFormatter> { DateTimeFormatter(get()) }
-    single<RegistrationFlowNavigator> { RegistrationFlowNavigator(get(), get(), get()) }
-    single<EsiaEndpointManager> { EsiaEndpointManager(get(), get()) }
-    single<SelectRegionService> { SelectRegionService(get(), get(), get()) }
-    single<ShowSupportPhonesService> { ShowSupportPhonesService(get(), get()) }
-    single<MakeMedcardCurrentService> { MakeMedcardCurrentService(get(), get()) }
-    single<NotificationsService> { NotificationsService(get(), get()) }
-    single<DeleteMedcardService> { DeleteMedcardService(get(), get()) }
-    single<DoctorsFilterService> { DoctorsFilterService(get(), get()) }
-    single<ChangeMedcardPhotoService> { ChangeMedcardPhotoService(get(), get()) }
-    single<BindBankCardService> { BindBankCardService(get(), get(), get()) }
-    single<DeleteBankCardService> { DeleteBankCardService(get(), get()) }
-    single<ConfirmAppointmentCancelService> { ConfirmAppointmentCancelService(get(), get()) }
-    single<AppointmentObserverService> { AppointmentObserverService(get()) }
-    single<BasketService> { BasketService(get(), get(), get()) }
-    single<ProfileService> { ProfileService(get(), get(), get(), get(), get(), get()) }
-    single<WebRtcSignalingService> { WebRtcSignalingService(get(), get()) }
-    single<WebRtcService> { WebRtcService(get()) }
-    single<AcceptDocumentsService> { AcceptDocumentsService(get()) }
-    single<DeliverPushTokenService> { DeliverPushTokenService(get(), get(), get()) }
-    // There is one get() per constructor parameter, eight in all. Adding or removing a parameter
-    // needs a matching change here, while reordering parameters does not.
-    single<ChatService> { ChatService(get(), get(), get(), get(), get(), get(), get(), get()) }
+    single<MainScreenContentObservable>(definition = MainScreenContentObservableDefinition)
+    single<AppAuthorizationService>(definition = AppAuthorizationServiceDefinition)
+    single<AndroidPermissionsService>(definition = AndroidPermissionsServiceDefinition)
+    single<LocationService>(definition = LocationServiceDefinition)
+    single<SaveDocumentPdfInFileService>(definition = SaveDocumentPdfInFileServiceDefinition)
+    single<PinCodeService>(definition = PinCodeServiceFactory)
+    single<WatchOnBoardingService>(definition = WatchOnBoardingServiceFactory)
+    single<EsiaRegistrationService>(definition = ServicesModuleDefinition10)
+    single<StartActivitiesManager>(definition = ServicesModuleDefinition11)
+    single<LikeDoctorService>(definition = ServicesModuleDefinition12)
+    single<UserAuthorizationService>(definition = ServicesModuleDefinition13)
+    single<CallService>(definition = ServicesModuleDefinition14)
+    single<RateCompleteConsultationService>(definition = ServicesModuleDefinition15)
+    single<DeepLinksHandler>(definition = ServicesModuleDefinition16)
+    single<ConfirmPhoneService>(definition = ServicesModuleDefinition17)
+    single<LoginByPhoneService>(definition = ServicesModuleDefinition18)
+    single<DeepLinkResolver>(definition = ServicesModuleDefinition19)
+    single<FlavorsProvider>(definition = ServicesModuleDefinition20)
+    single<ActivateCodeService>(definition = ActivateCodeServiceDefinition)
+    single<ConfirmProfileFieldsService>(definition = ConfirmProfileFieldsServiceDefinition)
+    single<ChangeLanguageService>(definition = ChangeLanguageServiceDefinition)
+    single<CreateMedcardService>(definition = CreateMedcardServiceDefinition)
+    single<DateTimeFormatter>(definition = DateTimeFormatterDefinition)
+    single<RegistrationFlowNavigator>(definition = RegistrationFlowNavigatorDefinition)
+    single<EsiaEndpointManager>(definition = EsiaEndpointManagerDefinition)
+    single<SelectRegionService>(definition = SelectRegionServiceDefinition)
+    single<ShowSupportPhonesService>(definition = ShowSupportPhonesServiceDefinition)
+    single<MakeMedcardCurrentService>(definition = MakeMedcardCurrentServiceDefinition)
+    single<NotificationsService>(definition = NotificationsServiceDefinition)
+    single<DeleteMedcardService>(definition = DeleteMedcardServiceDefinition)
+    single<DoctorsFilterService>(definition = DoctorsFilterServiceDefinition)
+    single<ChangeMedcardPhotoService>(definition = ChangeMedcardPhotoServiceDefinition)
+    single<BindBankCardService>(definition = BindBankCardServiceDefinition)
+    single<DeleteBankCardService>(definition = DeleteBankCardServiceDefinition)
+    single<ConfirmAppointmentCancelService>(definition = ConfirmAppointmentCancelServiceDefinition)
+    single<AppointmentObserverService>(definition = AppointmentObserverServiceDefinition)
+    single<BasketService>(definition = BasketServiceDefinition)
+    single<ProfileService>(definition = ProfileServiceDefinition)
+    single<WebRtcSignalingService>(definition = WebRtcSignalingServiceDefinition)
+    single<WebRtcService>(definition = WebRtcServiceDefinition)
+    single<AcceptDocumentsService>(definition = AcceptDocumentsServiceDefinition)
+    single<DeliverPushTokenService>(definition = DeliverPushTokenServiceDefinition)
+    single<ChatService>(definition = ChatServiceDefinition)
     // As a single, all consumers in the process use one ChatWebSocketService instance.
-    single<ChatWebSocketService> { ChatWebSocketService(get(), get()) }
-    single<SmartChatService> { SmartChatService(get(), get(), get(), get()) }
-    single<ProductService> { ProductService(get(), get()) }
-    single<AttachEmcToProductService> { AttachEmcToProductService(get()) }
-    single<IncomingCallNotificator> { IncomingCallNotificator(get(), get(), get(), get(), get(), get()) }
+    single<ChatWebSocketService>(definition = ChatWebSocketServiceDefinition)
+    single<SmartChatService>(definition = SmartChatServiceDefinition)
+    single<ProductService>(definition = ProductServiceDefinition)
+    single<AttachEmcToProductService>(definition = AttachEmcToProductServiceDefinition)
+    single<IncomingCallNotificator>(definition = IncomingCallNotificatorDefinition)
     // As a single, every consumer receives the same holder, so what one part sets is visible to
     // all. Changing it to a factory would give each consumer its own copy.
-    single<CurrentConsultationHolder> { CurrentConsultationHolder() }
-    single<SpeakerService> { SpeakerService(get(), get(), get()) }
-    single<SmartChatMultiAnswerBasketService> { SmartChatMultiAnswerBasketService() }
+    single<CurrentConsultationHolder>(definition = CurrentConsultationHolderDefinition)
+    single<SpeakerService>(definition = SpeakerServiceDefinition)
+    single<SmartChatMultiAnswerBasketService>(definition = SmartChatMultiAnswerBasketServiceDefinition)
     // Koin keys instances by the type in the angle brackets. Requesting DownloadFileService always
     // returns this instance, never the DefaultDownloadFileService single below, even if that class
     // is compatible with it.
-    single<DownloadFileService> { DownloadFileService(get(), get()) }
-    single<OpenFileService> { OpenFileService(get(), get()) }
-    single<ThemeService> { ThemeService(get()) }
-    single<PushMessagesResolver> { PushMessagesResolver(get(), get()) }
-    single<DeleteFilesService> { DeleteFilesService(get()) }
-    single<FileSizeFormatter> { FileSizeFormatter(get()) }
+    single<DownloadFileService>(definition = DownloadFileServiceDefinition)
+    single<OpenFileService>(definition = OpenFileServiceDefinition)
+    single<ThemeService>(definition = ThemeServiceDefinition)
+    single<PushMessagesResolver>(definition = PushMessagesResolverDefinition)
+    single<DeleteFilesService>(definition = DeleteFilesServiceDefinition)
+    single<FileSizeFormatter>(definition = FileSizeFormatterDefinition)
     // This is registered under its own concrete type, separate from DownloadFileService above.
     // Only consumers asking for DefaultDownloadFileService receive it.
-    single<DefaultDownloadFileService> { DefaultDownloadFileService(get(), get(), get()) }
-    single<EditFileService> { EditFileService(get(), get(), get()) }
-    single<DeviceTimezoneService> { DeviceTimezoneService(get()) }
-    single<BiometricService> { BiometricService() }
-    single<QueueService> { QueueService(get(), get()) }
-    single<BuyProductService> { BuyProductService(get(), get(), get(), get()) }
-    single<TelecheckupFormBuilder> { TelecheckupFormBuilder(get()) }
-    single<TelecheckupService> { TelecheckupService(get(), get(), get(), get()) }
-    single<CheckPromoCodeService> { CheckPromoCodeService(get(), get()) }
+    single<DefaultDownloadFileService>(definition = DefaultDownloadFileServiceDefinition)
+    single<EditFileService>(definition = EditFileServiceDefinition)
+    single<DeviceTimezoneService>(definition = DeviceTimezoneServiceDefinition)
+    single<BiometricService>(definition = BiometricServiceDefinition)
+    single<QueueService>(definition = QueueServiceDefinition)
+    single<BuyProductService>(definition = BuyProductServiceDefinition)
+    single<TelecheckupFormBuilder>(definition = TelecheckupFormBuilderDefinition)
+    single<TelecheckupService>(definition = TelecheckupServiceDefinition)
+    single<CheckPromoCodeService>(definition = CheckPromoCodeServiceDefinition)
     // This is shared app-wide for the same reason as CurrentConsultationHolder: all readers and
     // writers must see one instance.
-    single<IncomingCallDataHolder> { IncomingCallDataHolder(get()) }
-    single<CalendarService> { CalendarService(get(), get()) }
+    single<IncomingCallDataHolder>(definition = IncomingCallDataHolderDefinition)
+    single<CalendarService>(definition = CalendarServiceDefinition)
     // This single is shared by every component that checks or updates the screen state. A factory
     // would give each caller a separate, unsynchronised copy.
-    single<IncomingCallScreenActiveObserver> { IncomingCallScreenActiveObserver() }
+    single<IncomingCallScreenActiveObserver>(definition = IncomingCallScreenActiveObserverDefinition)
     // This has the same sharing rule as IncomingCallScreenActiveObserver above.
-    single<StoryScreenActiveObserver> { StoryScreenActiveObserver() }
-    single<RejectIncomingCallService> { RejectIncomingCallService(get(), get()) }
-    single<IncomingCallObserver> { IncomingCallObserver(get(), get(), get()) }
-    single<ChatAssistantService> { ChatAssistantService(get(), get(), get(), get(), get()) }
+    single<StoryScreenActiveObserver>(definition = StoryScreenActiveObserverDefinition)
+    single<RejectIncomingCallService>(definition = RejectIncomingCallServiceDefinition)
+    single<IncomingCallObserver>(definition = IncomingCallObserverDefinition)
+    single<ChatAssistantService>(definition = ChatAssistantServiceDefinition)
     // As a single, all consumers in the process use one ChatAssistantWebSocketService instance.
-    single<ChatAssistantWebSocketService> { ChatAssistantWebSocketService(get(), get()) }
-    single<RefreshId> { RefreshId(get(), get(), get(), get()) }
-    single<AnalyticService> { AnalyticService(get()) }
+    single<ChatAssistantWebSocketService>(definition = ChatAssistantWebSocketServiceDefinition)
+    single<RefreshId>(definition = RefreshIdDefinition)
+    single<AnalyticService>(definition = AnalyticServiceDefinition)
 }

@@ -10,6 +10,6 @@ internal object SmartChatServiceDefinition : (Scope, ParametersHolder) -> SmartC
     override fun invoke(scope: Scope, parameters: ParametersHolder): SmartChatService {
         // Gets no host or URL, unlike ChatWebSocketService; only docApi from ApiProvider is
         // passed.
-        return SmartChatServiceImpl(api = scope.get<ApiProvider>().docApi)
+        return SmartChatServiceImpl(docApi = scope.get<ApiProvider>().docApi)
     }
 }

@@ -14,8 +14,8 @@ internal object WebRtcServiceDefinition : (Scope, ParametersHolder) -> WebRtcSer
         // definition's lifetime decides whether instances share it.
         return WebRtcServiceImpl(
             context = scope.androidContext(),
-            api = scope.get<ApiProvider>().docApi,
-            signalingService = scope.get<WebRtcSignalingService>()
+            docApi = scope.get<ApiProvider>().docApi,
+            webRtcSignalingService = scope.get<WebRtcSignalingService>()
         )
     }
 }

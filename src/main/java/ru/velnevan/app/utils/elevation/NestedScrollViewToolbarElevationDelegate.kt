@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import java.lang.ref.WeakReference
-import ru.velnevan.app.utils.dp
+import ru.velnevan.app.utils.dpf
 
 open class NestedScrollViewToolbarElevationDelegate(
     toolbar: View,
@@ -56,7 +56,7 @@ open class NestedScrollViewToolbarElevationDelegate(
     private fun changeToolbarElevation(elevationInDp: Int) {
         val toolbar: View = toolbarRef.get()?.takeIf { it.context != null } ?: return
 
-        val elevation = dp(elevationInDp, toolbar.context)
+        val elevation = elevationInDp.dpf(toolbar.context)
         ViewCompat.setElevation(toolbar, elevation)
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
-import ru.velnevan.app.utils.dp
+import ru.velnevan.app.utils.dpf
 
 open class RecyclerViewToolbarElevationDelegate(
     toolbar: View,
@@ -51,7 +51,7 @@ open class RecyclerViewToolbarElevationDelegate(
     private fun changeToolbarElevation(elevationInDp: Int) {
         val toolbar = toolbarRef.get()?.takeIf { it.context != null } ?: return
 
-        val elevation = dp(elevationInDp, toolbar.context)
+        val elevation = elevationInDp.dpf(toolbar.context)
         ViewCompat.setElevation(toolbar, elevation)
     }
 }

@@ -47,7 +47,7 @@ class ApplicationAuthInterceptor(
 
         // The body can be read only once, so it is kept as a string and rebuilt below for the
         // caller.
-        val jsonReza = response.body.string()
+        val jsonReza = response.body!!.string()
         var defResponse: ErrorResponseBody? = null
         try {
             defResponse = gson.fromJson(jsonReza, ErrorResponseBody::class.java)

@@ -90,7 +90,7 @@ class UserAuthInterceptor(private val excludedPaths: List<String> = emptyList())
                 when (onErrorReceived) {
                     // A null result from refreshTokens means no error, so nothing more is needed.
                     null -> {}
-                    is RefreshTokenNotExistsException -> when (flavorsProvider.flavor) {
+                    is RefreshTokenNotExistsException -> when (flavorsProvider.getFlavor()) {
                         // A missing refresh token logs out on DOCTOR_NEAR. Other flavors call
                         // refresh again and ignore its result.
                         Flavor.DOCTOR_NEAR -> userAuthorizationService.logout().blockingGet()
@@ -110,10 +110,10 @@ class UserAuthInterceptor(private val excludedPaths: List<String> = emptyList())
                         if (logout) {
                             userAuthorizationService.logout().blockingGet()
                         } else {
-                            "OkHttp".logE(onErrorReceived.toString())
+                            logE("OkHttp", onErrorReceived.toString())
                         }
                     }
-                    else -> "OkHttp".logE(onErrorReceived.toString())
+                    else -> logE("OkHttp", onErrorReceived.toString())
                 }
             }
         }

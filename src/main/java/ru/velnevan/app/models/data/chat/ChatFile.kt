@@ -18,7 +18,7 @@ class ChatFile(
         get() {
             if (!TextUtils.isEmpty(path)) {
                 // Locale.ROOT keeps lowercasing the same whatever the device locale is.
-                val path_ = path.toLowerCase(Locale.ROOT)
+                val path_ = path.lowercase(Locale.ROOT)
                 if (path_.endsWith(EXTENSION_PNG)) {
                     return true
                 }
@@ -38,22 +38,22 @@ class ChatFile(
      */
     val isDoc: Boolean
         get() {
-            val name_ = name.toLowerCase(Locale.ROOT)
+            val name_ = name.lowercase(Locale.ROOT)
             // ".docx" does not end with ".doc", so both suffixes must be tested.
             return name_.endsWith(EXTENSION_DOC) || name_.endsWith(EXTENSION_DOCX)
         }
 
     val isXls: Boolean
         get() {
-            val name_ = name.toLowerCase(Locale.ROOT)
+            val name_ = name.lowercase(Locale.ROOT)
             return name_.endsWith(EXTENSION_XLS) || name_.endsWith(EXTENSION_XLSX)
         }
 
     val isPdf: Boolean
-        get() = name.toLowerCase(Locale.ROOT).endsWith(EXTENSION_PDF)
+        get() = name.lowercase(Locale.ROOT).endsWith(EXTENSION_PDF)
 
     val isDicom: Boolean
-        get() = name.toLowerCase(Locale.ROOT).endsWith(EXTENSION_DICOM)
+        get() = name.lowercase(Locale.ROOT).endsWith(EXTENSION_DICOM)
 
     enum class FileType {
         DOC, XLS, PDF, PNG, JPG, DICOM, UNKNOWN

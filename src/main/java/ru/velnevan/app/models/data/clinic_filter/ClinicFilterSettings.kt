@@ -7,7 +7,7 @@ class ClinicFilterSettings constructor(
     var specializationId: Long? = null,
     var appointmentTypeId: Long? = null,
     var clinicId: Long? = null,
-    var isNearest: Boolean = false,
+    var nearest: Boolean = false,
     var minPrice: Int? = null,
     var maxPrice: Int? = null,
     var date: LocalDate? = null,
@@ -19,7 +19,7 @@ class ClinicFilterSettings constructor(
 ) {
 
     /**
-     * specializationId, appointmentTypeId, clinicId and isNearest are ignored here, so only price,
+     * specializationId, appointmentTypeId, clinicId and nearest are ignored here, so only price,
      * date, time, experience, degree and category choices count as a filter.
      */
     fun hasFilter() =

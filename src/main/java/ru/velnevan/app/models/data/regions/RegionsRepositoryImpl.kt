@@ -8,7 +8,7 @@ class RegionsRepositoryImpl(private val docApi: DocApi) : RegionsRepository {
     private val mCachedRegions: MutableList<Region> = mutableListOf()
 
     override fun loadRegionsFromServer(): Single<List<Region>> {
-        return docApi.region
+        return docApi.getRegion()
             .flatMap { response ->
                 if (response.success)
                     Single.just(response.data)

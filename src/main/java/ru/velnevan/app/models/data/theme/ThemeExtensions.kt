@@ -17,7 +17,7 @@ import ru.velnevan.app.utils.setTintColor
 /**
  * ARGB: alpha 0x23 is 35 of 255, about 14% black over the pressed background.
  */
-val RIPPLE_COLOR = parseColor("#23000000")
+val RIPPLE_COLOR = "#23000000".parseColor()
 
 /**
  * Does nothing unless both codes resolve to colors, so the previous background stays. corners is
@@ -35,12 +35,12 @@ fun TextView.setThemeBackground(
                 themeRepository.findColor(disabledColorName)?.let { disabledColor ->
 
                     val enabledBg = GradientDrawable().apply {
-                        this.cornerRadius = dp(corners, context).toFloat()
+                        this.cornerRadius = corners.dp(context).toFloat()
                         setColor(enabledColor)
                     }
 
                     val disabledBg = GradientDrawable().apply {
-                        this.cornerRadius = dp(corners, context).toFloat()
+                        this.cornerRadius = corners.dp(context).toFloat()
                         setColor(disabledColor)
                     }
 

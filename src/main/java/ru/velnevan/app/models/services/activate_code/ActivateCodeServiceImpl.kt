@@ -55,14 +55,14 @@ class ActivateCodeServiceImpl(
                         if (response.data.alreadyRegister) {
                             userAuthorizationService.saveUserRegistered()
                         }
-                        registrationFlowNavigator.setFlow(response.data.flow)
+                        registrationFlowNavigator.flow = response.data.flow
 
                         if (response.data.flow == RegistrationFlow.FRANCHISE_ESIA ||
                             response.data.flow == RegistrationFlow.FRANCHISE_ESIA_PHONE
                         ) {
                             // Both ESIA flows need esiaUrl. If it is null, the throw inside
                             // flatMapCompletable fails apply, and no cache clear or event follows.
-                            esiaEndpointManager.setEndpoint(response.data.esiaUrl!!)
+                            esiaEndpointManager.endpoint = response.data.esiaUrl!!
                         }
                     }
                 }

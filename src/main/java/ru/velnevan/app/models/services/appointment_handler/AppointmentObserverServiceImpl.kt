@@ -62,7 +62,7 @@ class AppointmentObserverServiceImpl(
     }
 
     override fun stopObserve() {
-        disposeIfNotNull(compositeDisposable)
+        compositeDisposable.disposeIfNotNull()
         status.clear()
         // With isInit false, the next first poll is silent again.
         isInit = false

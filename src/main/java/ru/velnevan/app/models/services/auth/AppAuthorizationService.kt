@@ -7,7 +7,7 @@ interface AppAuthorizationService {
     /**
      * Null until authorizeApplication has stored a token, and again after deleteToken.
      */
-    val token: String?
+    fun getToken(): String?
 
     //Авторизует приложение
     fun authorizeApplication(): Completable

@@ -18,8 +18,7 @@ class AppAuthorizationServiceImpl(
     /**
      * Read from preferences on every access, so it reflects the latest stored token.
      */
-    override val token: String?
-        get() = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+    override fun getToken(): String? = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
                 .getString(ARG_TOKEN, null)
 
     override fun authorizeApplication(): Completable =

@@ -7,9 +7,9 @@ interface UserAuthorizationService {
 
     val token: String?
 
-    val isAuthorized: Boolean
+    fun isAuthorized(): Boolean
 
-    val isAnonymAuthorized: Boolean
+    fun isAnonymAuthorized(): Boolean
 
     /**
      * Observers receive only logouts emitted after they subscribe; earlier events are not

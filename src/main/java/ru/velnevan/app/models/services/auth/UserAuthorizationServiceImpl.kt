@@ -69,7 +69,7 @@ class UserAuthorizationServiceImpl(
             } ?: Completable.error(RefreshTokenNotExistsException())
     }
 
-    override fun saveAuthorizationData(token: String, refreshToken: String, isAnonym: Boolean?) {
+    override fun saveAuthorizationData(token: String?, refreshToken: String?, isAnonym: Boolean?) {
         context.editSharedPrefs(FILE_NAME) {
             it.putString(ARG_TOKEN, token)
             it.putString(ARG_REFRESH_TOKEN, refreshToken)

@@ -64,12 +64,12 @@ class CallServiceImpl : CallService, KoinComponent {
             onMuteStateChangedSubject.onNext(value)
         }
     override var speakerEnabled: Boolean
-        get() = speakerService.isEnabled
+        get() = speakerService.isEnabled()
         set(value) {
             speakerService.enable(value)
             // Emits what the speaker service reports after the change, which may differ from the
             // requested value.
-            onSpeakerStateChangedSubject.onNext(speakerService.isEnabled)
+            onSpeakerStateChangedSubject.onNext(speakerService.isEnabled())
         }
     override var cameraEnabled: Boolean = true
         set(value) {
@@ -93,7 +93,7 @@ class CallServiceImpl : CallService, KoinComponent {
 
     private fun subscribeOnSignalingIncomingMessage() {
         compositeDisposable.add(
-            webRtcSignalingService.onIncomingCommandReceivedSubject.compose(composer.observable()).subscribe {
+            webRtcSignalingService.getOnIncomingCommandReceivedSubject().compose(composer.observable()).subscribe {
                 when (it) {
                     is IncomingCommand.DuplicatedRegistration -> {
                         Log.d("msg", "IncomingCommand DuplicatedRegistration")

@@ -75,8 +75,8 @@ class ChatServiceImpl(private val docApi: DocApi) : ChatService, KoinComponent {
     override fun loadHistory(chatId: Long): Completable {
         return docApi.getChatMessageGetListPaginated2(
             chatId = chatId,
-            getAll = true,
-            loadMessagesAfterUuid = history.takeIf { it.isNotEmpty() }?.last()?.let { it.realMessageId },
+            active = true,
+            messageIdFrom = history.takeIf { it.isNotEmpty() }?.last()?.let { it.realMessageId },
             limit = LOAD_HISTORY_PAGE_LIMIT
         )
             .flatMapCompletable { response ->
@@ -179,11 +179,11 @@ class ChatServiceImpl(private val docApi: DocApi) : ChatService, KoinComponent {
     private fun sendFileMessage(message: SendingMessage) {
         compositeDisposable?.add(docApi.postChatMessagePhoto(
             PostChatMessagePhotoRequestBody(
-                uuid = message.uniqueId,
+                messageId = message.uniqueId,
                 chatId = chatInfo.chatId,
-                photo = message.data.file!!,
-                photoFileName = message.data.file.name,
-                photoMimeType = message.data.file.name
+                base64 = message.data.file!!,
+                message = message.data.file.name,
+                originalName = message.data.file.name
             ))
             .compose(composer.single())
             .subscribe({

@@ -94,8 +94,8 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
 
         return docApi.getChatMessageGetListPaginated2(
             chatId = chatId,
-            order = true,
-            from = lastMessageId,
+            active = true,
+            messageIdFrom = lastMessageId,
             limit = LOAD_HISTORY_PAGE_LIMIT
         ).flatMapCompletable {
             // An empty page counts as a failure, so running past the end of history surfaces as an
@@ -168,11 +168,11 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
     private fun sendFileMessage(message: SendingMessage) {
         compositeDisposable?.add(
             docApi.postChatMessagePhoto(PostChatMessagePhotoRequestBody(
-                uniqueId = message.uniqueId,
+                messageId = message.uniqueId,
                 chatId = chatAssitantInfo.chatId,
-                image = message.data.file!!,
-                fileName = message.data.file!!.name,
-                imageName = message.data.file!!.name
+                base64 = message.data.file!!,
+                message = message.data.file!!.name,
+                originalName = message.data.file!!.name
             ))
                 .compose(composer.single())
                 .subscribe({ sendChatHistoryChangedSubject() }, {

@@ -61,19 +61,31 @@ data class SendingMessage(
      */
     fun toChatMessage(): ChatMessage {
         return ChatMessage(
-            uniqueId = data.messageId,
+            id = null,
+            realMessageId = null,
+            dateInsert = LocalDateTime.now(),
+            messageId = data.messageId,
+            chatId = null,
             message = data.message,
-            date = LocalDateTime.now(),
-            external = "client",
+            serviceMessage = "",
+            userType = "client",
+            name = null,
+            image = "",
+            userPhoto = null,
+            userId = null,
+            answerType = null,
             status = ChatMessage.Status.SENDING,
+            clientStatus = null,
+            questionId = null,
             file = data.file?.let {
                 ChatFile(
                     name = it.name,
-                    url = it.path,
-                    type = it.path,
-                    extension = it.extension
+                    path = it.path,
+                    fileType = it.extension,
+                    thumbnail = it.path
                 )
-            }
+            },
+            serviceData = null
         )
     }
 }

@@ -60,7 +60,7 @@ class ConfirmProfileFieldsServiceImpl(
             .flatMapCompletable { response ->
                 if (response.success) {
                     // Only these two flavors mark the user as registered after a successful save.
-                    when (flavorsProvider.flavor) {
+                    when (flavorsProvider.getFlavor()) {
                         Flavor.FRANCHISE, Flavor.DOCTOR_NEAR ->
                             userAuthorizationService.saveUserRegistered()
                         else -> {}

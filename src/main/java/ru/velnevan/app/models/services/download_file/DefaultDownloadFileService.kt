@@ -5,5 +5,5 @@ interface DefaultDownloadFileService {
      * Null fileName gets a generated name; failures raise StartDownloadFileException.
      */
     @Throws(StartDownloadFileException::class)
-    fun startDownload(url: String, fileName: String? = null)
+    fun startDownload(fileUrl: String, fileName: String? = null)
 }

@@ -44,7 +44,7 @@ class DefaultDownloadFileServiceImpl(
                 Uri.parse(url)
             } catch (e: Exception) {
                 val errorMessage = "Parse url $url failed: $e"
-                LOG_TAG.logE(errorMessage)
+                logE(LOG_TAG, errorMessage)
 
                 // Raised from within the permission callback.
                 throw StartDownloadFileException(errorMessage)
@@ -65,7 +65,7 @@ class DefaultDownloadFileServiceImpl(
                     .addRequestHeader("locale", localeRepository.getSelectedLocale())
                     .addRequestHeader("version", "2.1.9")
                     .addRequestHeader("token", appAuthorizationService.getToken().orEmpty())
-                    .addRequestHeader("User-Token", userAuthorizationService.getToken().orEmpty())
+                    .addRequestHeader("User-Token", userAuthorizationService.token.orEmpty())
                     .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false)
                     .setTitle(context.getString(R.string.app_name))
@@ -107,7 +107,7 @@ class DefaultDownloadFileServiceImpl(
         // Results for other request codes or denied permissions are ignored.
         androidPermissionsService.requestPermissions(
             requestCode = REQUEST_PERMISSIONS_CODE,
-            permissionsResultListener = { requestCode, isGranted ->
+            onPermissionsResultsCallback = { requestCode, isGranted ->
                 if (requestCode == REQUEST_PERMISSIONS_CODE && isGranted) {
                     onPermissionsGranted()
                 }

@@ -43,7 +43,7 @@ class EditFileServiceImpl : EditFileService, KoinComponent {
                 // rejected a null fileType.
                 docApi.postUserFilesUpdateId(
                     fileId = fileId,
-                    postUserFilesUpdateIdRequestBody = PostUserFilesUpdateIdRequestBody(
+                    body = PostUserFilesUpdateIdRequestBody(
                         title = title,
                         fileType = PostUserFilesUpdateIdRequestBody.FileType(
                             id = fileType!!.id,

@@ -4,7 +4,7 @@ package ru.velnevan.app.models.services.flavors
  * Exposes the active Flavor and whether About Us should be shown.
  */
 interface FlavorsProvider {
-    val flavor: Flavor
+    fun getFlavor(): Flavor
 
     val isAboutUsVisible: Boolean
 }

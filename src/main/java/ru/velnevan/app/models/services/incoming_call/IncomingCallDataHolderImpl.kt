@@ -24,9 +24,8 @@ class IncomingCallDataHolderImpl(
                 Completable.complete()
             }
 
-    override fun getIncomingCallData(): IncomingCallData {
-        return data ?: throw IllegalStateException("Try to get incoming call data, when it not init")
-    }
+    override val incomingCallData: IncomingCallData
+        get() = data ?: throw IllegalStateException("Try to get incoming call data, when it not init")
 
     /**
      * The name parts are joined as first, middle, last with single spaces.

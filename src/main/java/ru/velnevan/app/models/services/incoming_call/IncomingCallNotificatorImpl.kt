@@ -5,7 +5,7 @@ import android.media.AudioAttributes
 import android.media.AudioManager
 import android.os.Build
 import android.os.VibrationEffect
-import ru.velnevan.app.utils.getAudioManager
+import ru.velnevan.app.utils.audioManager
 import ru.velnevan.app.utils.getVibratorService
 
 class IncomingCallNotificatorImpl(
@@ -23,7 +23,7 @@ class IncomingCallNotificatorImpl(
      */
     @Synchronized
     override fun startNotification() {
-        val audioManager = context.getAudioManager()
+        val audioManager = context.audioManager
         val vibratorService = context.getVibratorService()
         // Silent mode suppresses the alert entirely, but vibrate mode still vibrates.
         if (audioManager.ringerMode == AudioManager.RINGER_MODE_SILENT) return

@@ -88,7 +88,7 @@ class LocationServiceImpl(
         // Updates start only after the callback reports a grant for this request code.
         androidPermissionsService.requestPermissions(
             requestCode = PERMISSIONS_REQUEST_CODE_LOCATION,
-            listener = { requestCode, isGranted ->
+            onPermissionsResultsCallback = { requestCode, isGranted ->
                 if (requestCode == PERMISSIONS_REQUEST_CODE_LOCATION && isGranted) {
                     val locationRequest = LocationRequest.create().apply {
                         // Target interval is 5 s, but updates may arrive as often as every 1 s.

@@ -74,7 +74,7 @@ class LoginByPhoneServiceImpl(
         ).flatMapCompletable { response ->
             if (response.success && response.data != null && response.data.accessToken != null && response.data.refreshToken != null) {
                 userAuthorizationService.saveAuthorizationData(response.data.accessToken, response.data.refreshToken, false)
-                response.data.flow?.let(registrationFlowNavigator::setFlow)
+                response.data.flow?.let { registrationFlowNavigator.flow = it }
                 profileRepository.loadUserProfile()
                     .ignoreElement()
                     // drop cached theme colors before loading the user's ones

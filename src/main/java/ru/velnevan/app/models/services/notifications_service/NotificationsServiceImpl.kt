@@ -70,7 +70,7 @@ class NotificationsServiceImpl(
             }
 
     override fun stopCheckForNewNotifications() {
-        disposeIfNotNull(compositeDisposable)
+        compositeDisposable.disposeIfNotNull()
     }
 
     override fun checkForNewNotifications() {

@@ -42,12 +42,11 @@ class DeliverPushTokenServiceImpl(
         // The token is registered first, then the VoIP token is set with the same data
         compositeDisposable.add(
             docApi.postFirebaseToken(
-                postFirebaseTokenRequestBody = PostFirebaseTokenRequestBody(
+                body = PostFirebaseTokenRequestBody(
                     token = token,
                     bundle = "ru.velnevan.app.sovcom",
                     version = 37,
-                    @Suppress("SpellCheckingInspection")
-                    platform = "android"
+                    platform = @Suppress("SpellCheckingInspection") "android"
                 )
             ).flatMap {
                 // A response with success false fails the chain before the VoIP request is made,
@@ -55,12 +54,11 @@ class DeliverPushTokenServiceImpl(
                 if (it.success) {
                     Log.d(LOG_TAG, "Token sent: $token")
                     docApi.postFirebaseSetTokenVoip(
-                        postFirebaseSetTokenVoipRequestBody = PostFirebaseSetTokenVoipRequestBody(
+                        body = PostFirebaseSetTokenVoipRequestBody(
                             token = token,
                             bundle = "ru.velnevan.app.sovcom",
                             version = 37,
-                            @Suppress("SpellCheckingInspection")
-                            platform = "android",
+                            platform = @Suppress("SpellCheckingInspection") "android",
                         )
                     )
                 } else {

@@ -17,7 +17,7 @@ import ru.velnevan.app.R
 import ru.velnevan.app.models.data.documents.DocumentPdf
 import ru.velnevan.app.models.services.permissions.AndroidPermissionsService
 import ru.velnevan.app.utils.getOpenDownloadsIntent
-import ru.velnevan.app.utils.notificationsManager
+import ru.velnevan.app.utils.getNotificationsManager
 
 class SaveDocumentPdfInFileServiceImpl(
     private val context: Context,
@@ -76,7 +76,7 @@ class SaveDocumentPdfInFileServiceImpl(
 
     private fun showNotificationsSaveFile(document: DocumentPdf) {
         // The fixed id makes each save replace the previous notification rather than add one.
-        context.notificationsManager.notify(
+        getNotificationsManager(context).notify(
             2002,
             NotificationCompat.Builder(context, "CHANNEL_SAVE_FILE")
                 .setSmallIcon(R.mipmap.ic_launcher)

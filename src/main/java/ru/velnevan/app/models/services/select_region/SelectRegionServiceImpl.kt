@@ -40,7 +40,7 @@ class SelectRegionServiceImpl(
                     // The flow is stored first because the OMS check below reads it back from the
                     // navigator.
                     registrationFlowNavigator.flow = it.data.flow
-                    if (registrationFlowNavigator.flow == RegistrationFlow.OMS_ESIA && flavorsProvider.flavor == Flavor.OMS) {
+                    if (registrationFlowNavigator.flow == RegistrationFlow.OMS_ESIA && flavorsProvider.getFlavor() == Flavor.OMS) {
                         userAuthorizationService.saveUserRegistered()
                     }
                     // Shop availability is loaded only for an authorized user. Otherwise the

@@ -1,6 +1,6 @@
 package ru.velnevan.app.models.services.webrtc
 
-internal class RoomInfo(
+class RoomInfo(
     val wssUrl: String,
     val wssPostUrl: String,
     val turnServerOverride: List<TurnServerInfo>,
@@ -12,7 +12,7 @@ internal class RoomInfo(
     /**
      * Credential and username may be null, leaving a server described only by its URLs.
      */
-    internal class TurnServerInfo(
+    class TurnServerInfo(
         val credential: String?,
         val username: String?,
         val urls: List<String>

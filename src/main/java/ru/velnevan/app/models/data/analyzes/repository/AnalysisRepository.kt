@@ -9,7 +9,7 @@ import ru.velnevan.app.models.data.analyzes.AnalyzesBasket
 import ru.velnevan.app.models.data.analyzes.AnalyzesOrder
 import ru.velnevan.app.models.data.analyzes.BasketCalculate
 import ru.velnevan.app.models.data.analyzes.Laboratory
-import ru.velnevan.app.ui.lab_analyses.MapViewPort
+import ru.velnevan.app.models.data.clinic.MapViewPort
 
 interface AnalysisRepository {
 

@@ -20,7 +20,7 @@ class ChatAssistantRepositoryImpl(
      * its last value, false initially.
      */
     override fun loadIsChatAssistantAvailable(): Completable =
-        docApi.assistantChatAllowed
+        docApi.getAssistantChatAllowed()
             .flatMapCompletable { response ->
                 if (!response.success || response.data == null) {
                     // This error never reaches callers and only skips the update.
@@ -49,7 +49,7 @@ class ChatAssistantRepositoryImpl(
      * untouched.
      */
     override fun loadChatAssistantData(): Single<ChatAssistant> =
-        docApi.assistantChatData
+        docApi.getAssistantChatData()
             .flatMap { response ->
                 if (!response.success || response.data == null) {
                     Single.error(Throwable("Request failed"))

@@ -14,8 +14,8 @@ class CreationAppealRepositoryImpl(
     override fun getConfirmHandlerInfo(confirmHandling: ConfirmHandling): Single<OrderInfoAppeal> {
         return docApi.postAssistantConfirmationRequestDoctor(
                 PostAssistantConfirmationRequestDoctorRequestBody(
-                        specializationRefId = confirmHandling.specializationId,
-                        clinicRefId = confirmHandling.clinicId,
+                        specializationId = confirmHandling.specializationId,
+                        clinicId = confirmHandling.clinicId,
                         doctor = confirmHandling.doctor,
                         date = confirmHandling.date,
                         timeTo = confirmHandling.timeTo,
@@ -33,14 +33,13 @@ class CreationAppealRepositoryImpl(
     }
 
     /**
-     * Sends the same fields as getConfirmHandlerInfo, with specializationId and clinicId going to
-     * the RefId fields.
+     * Sends the same fields as getConfirmHandlerInfo.
      */
     override fun createDoctorRequest(confirmHandling: ConfirmHandling): Completable {
         return docApi.postAssistantCreateRequestDoctor(
                 PostAssistantCreateRequestDoctorRequestBody(
-                        specializationRefId = confirmHandling.specializationId,
-                        clinicRefId = confirmHandling.clinicId,
+                        specializationId = confirmHandling.specializationId,
+                        clinicId = confirmHandling.clinicId,
                         doctor = confirmHandling.doctor,
                         date = confirmHandling.date,
                         timeTo = confirmHandling.timeTo,

@@ -22,16 +22,16 @@ class DoctorsRepositoryImpl(
     override fun loadDoctorsFromServer(clinicFilterSettings: ClinicFilterSettings) : Single<List<Doctor>> =
         docApi.getDoctors(
             specializationId = clinicFilterSettings.specializationId,
-            appointmentId = clinicFilterSettings.appointmentTypeId,
+            receptionId = clinicFilterSettings.appointmentTypeId,
             clinicId = clinicFilterSettings.clinicId,
-            priceMin = clinicFilterSettings.minPrice,
-            priceMax = clinicFilterSettings.maxPrice,
+            minPrice = clinicFilterSettings.minPrice,
+            maxPrice = clinicFilterSettings.maxPrice,
             date = clinicFilterSettings.date?.formatTo("yyyy-MM-dd"),
             startTime = clinicFilterSettings.startTime?.formatTo("HH:mm"),
             endTime = clinicFilterSettings.endTime?.formatTo("HH:mm"),
-            experience = clinicFilterSettings.experience,
-            degree = clinicFilterSettings.degrees,
-            category = clinicFilterSettings.categories
+            experienceId = clinicFilterSettings.experience,
+            degrees = clinicFilterSettings.degrees,
+            categories = clinicFilterSettings.categories
         )
         .flatMap { response ->
             if (response.success && response.data != null) {
@@ -63,7 +63,7 @@ class DoctorsRepositoryImpl(
      * Only the name is sent; the other filters keep DocApi's defaults.
      */
     override fun searchDoctorsByNameFromServer(name: String) : Single<List<Doctor>> =
-        docApi.getDoctors(name = name)
+        docApi.getDoctors(query = name)
             .flatMap { response ->
                 if (response.success && response.data != null) {
                     Single.just(response.data)

@@ -28,16 +28,16 @@ class DoctorsExpertsRepositoryImpl(
     override fun loadDoctorsExpertsFromServer(clinicFilterSettings: ClinicFilterSettings): Single<List<DoctorExpert>> =
         docApi.getExpertDoctors(
             specializationId = clinicFilterSettings.specializationId,
-            appointmentId = clinicFilterSettings.appointmentTypeId,
+            receptionId = clinicFilterSettings.appointmentTypeId,
             clinicId = clinicFilterSettings.clinicId,
-            priceMin = clinicFilterSettings.minPrice,
-            priceMax = clinicFilterSettings.maxPrice,
+            minPrice = clinicFilterSettings.minPrice,
+            maxPrice = clinicFilterSettings.maxPrice,
             date = clinicFilterSettings.date?.formatTo("yyyy-MM-dd"),
             startTime = clinicFilterSettings.startTime?.formatTo("HH:mm"),
             endTime = clinicFilterSettings.endTime?.formatTo("HH:mm"),
-            experience = clinicFilterSettings.experience,
-            degree = clinicFilterSettings.degrees,
-            category = clinicFilterSettings.categories
+            experienceId = clinicFilterSettings.experience,
+            degrees = clinicFilterSettings.degrees,
+            categories = clinicFilterSettings.categories
         )
         .flatMap { response ->
             if (response.success && response.data != null) {
@@ -66,7 +66,7 @@ class DoctorsExpertsRepositoryImpl(
             }
 
     override fun searchDoctorsExpertsByNameFromServer(name: String): Single<List<DoctorExpert>> =
-        docApi.getExpertDoctors(name = name)
+        docApi.getExpertDoctors(query = name)
             .flatMap { response ->
                 if (response.success && response.data != null) {
                     expertsIsNotEmpty = response.data.isEmpty()
@@ -94,7 +94,7 @@ class DoctorsExpertsRepositoryImpl(
      * Only success is checked here. Unlike the loads, data is not required.
      */
     override fun appointmentDoctorExpert(id: Long) : Completable =
-        docApi.postExpertRequest(id = id)
+        docApi.postExpertRequest(doctorId = id)
             .flatMapCompletable { response ->
                 if (response.success) {
                     Completable.complete()

@@ -36,8 +36,8 @@ class DocumentsRepositoryImpl(
         // Same success and non-null data check as the consultation query.
         return docApi
             .getDocumentAgreements(
-                productId = productId,
-                partnerId = partnerId,
+                orderId = productId,
+                clinicId = partnerId,
                 type = type
             )
             .flatMap { body ->
@@ -76,14 +76,14 @@ class DocumentsRepositoryImpl(
             }
             .map { document ->
                 DocumentPdf(
-                    fileName = (if (!document.fileName.isNullOrBlank()) {
+                    title = (if (!document.fileName.isNullOrBlank()) {
                         // A missing or blank name becomes a random UUID, and ".pdf" is always
                         // appended, e.g. "act" gives "act.pdf".
                         document.fileName
                     } else {
                         "${UUID.randomUUID()}"
                     }) + ".pdf",
-                    pdfBase64 = document.pdfBase64!!
+                    content = document.pdfBase64!!
                 )
             }
     }

@@ -121,10 +121,10 @@ class FilesRepositoryImpl(
 
     private fun mockFileMetadata() = FileMetadata(
         id = Random.nextLong(99999),
-        filename = "FILE ${Random.nextInt(100)}${getFileExtension()[Random.nextInt(getFileExtension().size)]}",
+        title = "FILE ${Random.nextInt(100)}${getFileExtension()[Random.nextInt(getFileExtension().size)]}",
         size = Random.nextLong(999),
-        mimetype = "image/jpeg",
-        date = LocalDate.now().minusDays(Random.nextInt(100)),
+        mime = "image/jpeg",
+        uploadedAt = LocalDate.now().minusDays(Random.nextInt(100)),
         url = getImageUrls()[Random.nextInt(getImageUrls().size)],
         type = FileType(1L, "other", "Прочее")
     )
@@ -195,7 +195,7 @@ class FilesRepositoryImpl(
             basketFiles.map {
                 PostUserFilesCreateRequestBody.FileInfo(
                     name = it.name,
-                    typeId = it.type,
+                    typeId = it.type.id,
                     file = it.file,
                     mimeType = it.mimeType,
                     fileName = it.file.name

@@ -15,7 +15,7 @@ class LocaleRepositoryImpl(private val context: Context) : LocaleRepository {
 
     override fun getSelectedLocale(): String {
 
-        val prefs = getSharedPrefs(context, FILE_NAME)
+        val prefs = context.getSharedPrefs(FILE_NAME)
 
         // The device language is returned but not stored, so it follows device changes until a
         // code is saved.
@@ -24,7 +24,7 @@ class LocaleRepositoryImpl(private val context: Context) : LocaleRepository {
 
     override fun changeSelectedLocale(code: String) {
 
-        editSharedPrefs(context, FILE_NAME) {
+        context.editSharedPrefs(FILE_NAME) {
             it.putString(ARG_LOCALE, code)
         }
     }
@@ -34,7 +34,7 @@ class LocaleRepositoryImpl(private val context: Context) : LocaleRepository {
      */
     override fun deleteSelectedLocale() {
 
-        editSharedPrefs(context, FILE_NAME) {
+        context.editSharedPrefs(FILE_NAME) {
             it.remove(ARG_LOCALE)
         }
     }

@@ -9,7 +9,7 @@ class TypesOfConsultationsRepositoryImpl(private val docApi: DocApi) :
     override fun loadTypesOfConsultations(): Single<List<ReceptionType>> {
         // Fails unless success is true and data is non-null, so subscribers never receive a null
         // list.
-        return docApi.receptionTypeList
+        return docApi.getReceptionTypeList()
             .flatMap { response ->
                 if (response.success && response.data != null) Single.just(response.data!!)
                 else Single.error<List<ReceptionType>>(

@@ -9,7 +9,7 @@ class RelationshipsRepositoryImpl(private val docApi: DocApi) : RelationshipsRep
     private val cachedRelationships = mutableListOf<Relationship>()
 
     override fun loadRelationshipsFromServer(codeSex: String?): Single<List<Relationship>> {
-        return docApi.relationships
+        return docApi.getRelationships()
             .flatMap { response ->
                 if (response.success && response.data != null)
                     Single.just(response.data)

@@ -98,7 +98,7 @@ class ThemeRepositoryImpl(
         "color 1" to "2131099717",
         "color 2" to "2131099718",
         "color 3" to "2131099719",
-        "color 3" to "2131099720",
+        "color 4" to "2131099720",
         "accent 1" to "2131099673",
         "accent 2" to "2131099674",
         "accent 3" to "2131099675",

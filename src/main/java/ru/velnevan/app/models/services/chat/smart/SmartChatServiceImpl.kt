@@ -85,7 +85,7 @@ class SmartChatServiceImpl(
                             // If answerIds is null, the request goes out with null answers instead
                             // of failing.
                             answer.answerIds?.map {
-                                PostSmartChatQuestionRequestBody.Answer(id = it, checked = true)
+                                PostSmartChatQuestionRequestBody.Answer(id = it, selected = true)
                             }
                         }
                         Question.Type.DOUBLE_PICKER -> {
@@ -97,16 +97,16 @@ class SmartChatServiceImpl(
                                 leftDrum = answer.doublePickerAnswer!!.leftDrum.map {
                                     PostSmartChatQuestionRequestBody.Answer(
                                         id = it.id,
-                                        isAnswered = it.answerId,
-                                        checked = true,
+                                        answerId = it.answerId,
+                                        selected = true,
                                         value = it.title
                                     )
                                 },
                                 rightDrum = answer.doublePickerAnswer.rightDrum.map {
                                     PostSmartChatQuestionRequestBody.Answer(
                                         id = it.id,
-                                        isAnswered = it.answerId,
-                                        checked = true,
+                                        answerId = it.answerId,
+                                        selected = true,
                                         value = it.title
                                     )
                                 }
@@ -116,7 +116,7 @@ class SmartChatServiceImpl(
                             answer.singlePickerAnswer!!.map {
                                 PostSmartChatQuestionRequestBody.Answer(
                                     id = it.id,
-                                    checked = true,
+                                    selected = true,
                                     value = it.title
                                 )
                             }
@@ -125,8 +125,8 @@ class SmartChatServiceImpl(
                             answer.answers!!.map {
                                 PostSmartChatQuestionRequestBody.MultiAnswer(
                                     id = it.id,
-                                    checked = true,
-                                    value = it.title
+                                    selected = true,
+                                    title = it.title
                                 )
                             }
                         }
@@ -134,8 +134,8 @@ class SmartChatServiceImpl(
                             answer.singleSimpleAnswers!!.map {
                                 PostSmartChatQuestionRequestBody.SingleSimpleAnswer(
                                     id = it.id,
-                                    value = it.title,
-                                    checked = true
+                                    title = it.title,
+                                    selected = true
                                 )
                             }
                         }
@@ -194,7 +194,7 @@ class SmartChatServiceImpl(
             docApi.postChatSmartQuestion(
                 PostSmartChatQuestionRequestBody(
                     id = questionId,
-                    back = true
+                    `return` = true
                 )
             ).flatMap {
                 if (it.success && it.data != null) {
@@ -219,7 +219,7 @@ class SmartChatServiceImpl(
     override fun refuseSession(): Completable {
         return docApi.getChatSmartRefuseSession(
             chatId = this.chatId!!,
-            messageId = this.currentQuestion.id
+            questionId = this.currentQuestion.id
         ).flatMapCompletable {
             if (it.success) {
                 Completable.complete()

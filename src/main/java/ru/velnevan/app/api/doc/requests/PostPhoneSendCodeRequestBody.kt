@@ -1,0 +1,5 @@
+package ru.velnevan.app.api.doc.requests
+
+data class PostPhoneSendCodeRequestBody(
+    val phone: String
+)

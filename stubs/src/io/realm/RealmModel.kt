@@ -1,0 +1,9 @@
+// Stand-in for Realm Java (io.realm:realm-android-library): the real library needs its native
+// librealm-jni.so, annotation processor and bytecode transformer, none of which run on a desktop
+// JVM. This in-memory version keeps only the members the app calls.
+package io.realm
+
+/**
+ * Marker for classes whose objects a [Realm] can store.
+ */
+interface RealmModel
