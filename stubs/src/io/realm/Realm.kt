@@ -65,7 +65,7 @@ class Realm private constructor() : Closeable {
      */
     fun insert(objects: Collection<RealmModel>) {
         checkInTransaction()
-        objects.forEach { InMemoryRealmStore.add(InMemoryRealmStore.copy(it)) }
+        objects.forEach(::insert)
     }
 
     fun <E : RealmModel> where(clazz: Class<E>): RealmQuery<E> {

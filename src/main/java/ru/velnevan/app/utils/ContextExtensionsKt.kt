@@ -85,28 +85,28 @@ val Context.keyguardManager: KeyguardManager
 fun Context.getDisplaySize(): Point =
     resources.displayMetrics.let { Point(it.widthPixels, it.heightPixels) }
 
-private val pendingIntentFlags: Int
-    get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-    } else {
-        PendingIntent.FLAG_UPDATE_CURRENT
-    }
-
 /**
  * Request code 0, so a later call for an equal intent updates this one's extras.
  */
 fun getPendingIntentActivity(context: Context, intent: Intent): PendingIntent =
-    PendingIntent.getActivity(context, 0, intent, pendingIntentFlags)
+    PendingIntent.getActivity(
+        context,
+        0,
+        intent,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        } else {
+            PendingIntent.FLAG_UPDATE_CURRENT
+        }
+    )
 
 /**
  * Opens the system list of downloads.
  */
 fun Context.getOpenDownloadsIntent(): PendingIntent =
-    PendingIntent.getActivity(
+    getPendingIntentActivity(
         this,
-        0,
-        Intent(DownloadManager.ACTION_VIEW_DOWNLOADS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
-        pendingIntentFlags
+        Intent(DownloadManager.ACTION_VIEW_DOWNLOADS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     )
 
 /**

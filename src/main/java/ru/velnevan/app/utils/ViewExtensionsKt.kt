@@ -52,14 +52,7 @@ val View.isGone: Boolean
 /**
  * An empty text hides the view; any other text is set and shown.
  */
-fun TextView.goneOrSetText(text: String) {
-    if (text.isEmpty()) {
-        gone()
-    } else {
-        this.text = text
-        visible()
-    }
-}
+fun TextView.goneOrSetText(text: String) = goneOrSetTextInqludeNull(text)
 
 /**
  * Like goneOrSetText, but also takes null, which hides the view as well.
