@@ -1,0 +1,74 @@
+/*
+ * Part of the backend replacement (see BackendServer.kt): the catalogue data the app only reads,
+ * loaded from one plain JSON file (stubs/backend/data.json, its "settings" included), and the calls
+ * that answer from it.
+ */
+package backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+
+class Catalogue(private val data: JsonObject, val filesDir: File) {
+    val settings: JsonObject get() = data.getAsJsonObject("settings")
+
+    fun list(name: String): List<JsonElement> = data.getAsJsonArray(name)?.toList().orEmpty()
+
+    fun byId(name: String, id: Long): JsonObject? =
+        list(name).map { it.asJsonObject }.firstOrNull { it.get("id").asLong == id }
+
+    fun install(server: BackendServer) {
+        server.route("GET", "locale", Access.APP) { list("locales") }
+        server.route("GET", "translations", Access.APP) { call ->
+            val code = call.query("code") ?: throw ApiError(400, 100, "code is required")
+            data.getAsJsonObject("translations").get(code) ?: throw ApiError(404, 404, "No translations for $code")
+        }
+        server.route("GET", "on-boarding", Access.APP) { list("onBoarding") }
+        server.route("GET", "mobile-palettes", Access.APP) { list("palette") }
+        server.route("GET", "main-screen", Access.APP) { list("mainScreen") }
+        server.route("GET", "region", Access.APP) { list("regions") }
+        server.route("GET", "timezone", Access.APP) { list("timezones") }
+        server.route("GET", "shop/check", Access.APP) { mapOf("shopIsShow" to settings.get("shopIsShow").asBoolean) }
+        server.route("GET", "assistant/chatAllowed", Access.USER) {
+            mapOf("allowed" to settings.get("chatAssistantAllowed").asBoolean)
+        }
+        server.route("POST", "update-check", Access.APP) { call ->
+            val version = call.string("version")
+            mapOf(
+                "needUpdate" to (compareVersions(version, settings.get("latestVersion").asString) < 0),
+                "forceUpdate" to (compareVersions(version, settings.get("minimalVersion").asString) < 0),
+                "updateLink" to settings.get("updateLink").asString,
+            )
+        }
+        server.route("GET", "document-agreements", Access.APP) { call ->
+            val types = call.query("type")?.split(',')
+            JsonArray().also { result ->
+                list("documents").map { it.asJsonObject }
+                    .filter { types == null || it.get("type").asString in types }
+                    .filter { matches(it, "partnerId", call.query("partnerId")) && matches(it, "productId", call.query("productId")) }
+                    .forEach { document -> result.add(document.deepCopy().apply { remove("html") }) }
+            }
+        }
+    }
+
+    /** A query parameter left out matches every entry. */
+    private fun matches(entry: JsonObject, field: String, value: String?): Boolean =
+        value == null || entry.get(field)?.takeUnless { it.isJsonNull }?.asString == value
+
+    /** Compares dotted versions part by part as numbers: "2.1.9" is older than "2.1.10". */
+    private fun compareVersions(a: String, b: String): Int {
+        val left = a.split('.').map { it.toIntOrNull() ?: 0 }
+        val right = b.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(left.size, right.size)) {
+            val order = left.getOrElse(i) { 0 }.compareTo(right.getOrElse(i) { 0 })
+            if (order != 0) return order
+        }
+        return 0
+    }
+
+    companion object {
+        fun load(file: File) = Catalogue(JsonParser.parseString(file.readText()).asJsonObject, File(file.parentFile, "files"))
+    }
+}

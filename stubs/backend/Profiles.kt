@@ -1,0 +1,111 @@
+/*
+ * Part of the backend replacement (see BackendServer.kt): what a signed-in user keeps on the
+ * server: profile fields, region, timezone, accepted documents, newsletter consent, push tokens,
+ * medcards.
+ */
+package backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.util.concurrent.atomic.AtomicLong
+
+class Profiles(private val server: BackendServer) {
+    private val catalogue get() = server.catalogue
+    private val accounts get() = server.accounts
+    private val medcardIds = AtomicLong()
+
+    init {
+        server.route("GET", "user/profile", Access.USER) { call ->
+            val user = call.requireUser()
+            mapOf(
+                "id" to user.id,
+                "name" to user.fields["name"],
+                "secondName" to user.fields["secondName"],
+                "middleName" to user.fields["middleName"],
+                "email" to user.fields["email"],
+                "phone" to user.phone?.let { "+$it" },
+            )
+        }
+        server.route("GET", "user/fields", Access.USER) { call ->
+            val user = call.requireUser()
+            JsonArray().also { result ->
+                catalogue.list("profileFields").map { it.asJsonObject.deepCopy() }.forEach { field ->
+                    field.addProperty("value", accounts.fieldValue(user, field.get("code").asString))
+                    field.remove("itemsFrom")?.let { field.add("items", JsonArray().apply { catalogue.list(it.asString).forEach(::add) }) }
+                    result.add(field)
+                }
+            }
+        }
+        server.route("POST", "user/fields", Access.USER) { call -> saveFields(call.requireUser(), call.body) }
+        server.route("POST", "region", Access.USER) { call ->
+            val region = catalogue.byId("regions", call.long("id")) ?: throw ApiError(404, 404, "No such region")
+            call.requireUser().regionId = region.get("id").asLong
+            mapOf("flow" to (region.get("flow") ?: catalogue.settings.get("registrationFlow")).asString)
+        }
+        server.route("GET", "timezone/user", Access.USER) { call ->
+            val id = call.requireUser().timezoneId ?: catalogue.settings.get("timezoneId").asLong
+            catalogue.byId("timezones", id)
+        }
+        server.route("POST", "timezone", Access.USER) { call ->
+            val timezone = catalogue.byId("timezones", call.long("id")) ?: throw ApiError(404, 404, "No such timezone")
+            call.requireUser().timezoneId = timezone.get("id").asLong
+            null
+        }
+        server.route("POST", "document-agreements", Access.USER) { call ->
+            val id = call.string("documentId")
+            if (catalogue.list("documents").none { it.asJsonObject.get("publicId").asString == id }) {
+                throw ApiError(404, 404, "No such document")
+            }
+            call.requireUser().acceptedDocuments += id to call.long("consultationId")
+            null
+        }
+        server.route("GET", "agreements/advertising", Access.USER) { call -> mapOf("isEnable" to call.requireUser().newsletter) }
+        server.route("POST", "agreements/advertising", Access.USER) { call ->
+            call.requireUser().newsletter = call.bool("isEnableAdvertising") ?: throw ApiError(400, 100, "isEnableAdvertising is required")
+            null
+        }
+        server.route("POST", "firebase/token", Access.USER) { call -> call.requireUser().pushTokens["push"] = call.string("token"); null }
+        server.route("POST", "firebase/set-token-voip", Access.USER) { call -> call.requireUser().pushTokens["voip"] = call.string("token"); null }
+        server.route("GET", "medcard", Access.USER) { call -> call.requireUser().medcards.values.toList() }
+    }
+
+    /**
+     * Saves the editable fields sent (a flat object of strings); nothing is saved when a required
+     * field would be left blank or a choice isn't one of its items.
+     */
+    private fun saveFields(user: User, body: JsonObject): Any? {
+        val fields = catalogue.list("profileFields").map { it.asJsonObject }
+        val changes = fields.filter { it.get("editable").asBoolean && body.has(it.get("code").asString) }
+            .associate { it.get("code").asString to body.get(it.get("code").asString).asString.trim() }
+        for (field in fields) {
+            val code = field.get("code").asString
+            val value = changes[code] ?: accounts.fieldValue(user, code)
+            if (field.get("required").asBoolean && value.isNullOrBlank()) throw ApiError(400, 120, "${field.get("name").asString}: required")
+            val items = field.get("itemsFrom")?.let { catalogue.list(it.asString) }
+            if (items != null && !value.isNullOrBlank() && items.none { it.asJsonObject.get("id").asString == value }) {
+                throw ApiError(400, 121, "${field.get("name").asString}: no such choice")
+            }
+        }
+        user.fields.putAll(changes)
+        if (accounts.registered(user)) saveOwnMedcard(user)
+        return null
+    }
+
+    /** A registered user's own medcard (relationship 1, "I") follows the profile fields. */
+    private fun saveOwnMedcard(user: User) {
+        val own = user.medcards.values.firstOrNull { it.getAsJsonObject("relationship").get("id").asLong == 1L }
+        val medcard = own ?: JsonObject().apply {
+            addProperty("id", medcardIds.incrementAndGet())
+            addProperty("isLockConsultations", false)
+            add("relationship", catalogue.byId("relationships", 1))
+            addProperty("current", user.medcards.isEmpty())
+            addProperty("isAdult", true)
+        }
+        medcard.addProperty("name", user.fields["name"])
+        medcard.addProperty("middleName", user.fields["middleName"])
+        medcard.addProperty("lastName", user.fields["secondName"])
+        medcard.addProperty("birthday", user.fields["birthday"])
+        medcard.addProperty("genderId", user.fields["sex"]?.toLongOrNull())
+        user.medcards[medcard.get("id").asLong] = medcard
+    }
+}
