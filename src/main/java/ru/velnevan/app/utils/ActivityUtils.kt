@@ -5,6 +5,7 @@ import android.os.Build
 import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 
 /**
  * Hides the keyboard at once; the optional action is posted on the content view to run after the
@@ -15,6 +16,13 @@ fun Activity.hideSoftwareKeyboard(delay: Long = 300L, action: (() -> Unit)? = nu
         with(getInputMethodManager()) { hideSoftInputFromWindow(it.windowToken, 0) }
         action?.let { a -> it?.postDelayed(a, delay) }
     }
+}
+
+/**
+ * The same for the fragment's activity; nothing happens when the fragment has none.
+ */
+fun Fragment.hideSoftwareKeyboard(delay: Long = 300L, action: (() -> Unit)? = null) {
+    activity?.hideSoftwareKeyboard(delay, action)
 }
 
 fun Activity.showKeyboard(view: View) =

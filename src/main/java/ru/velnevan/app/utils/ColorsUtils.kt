@@ -13,6 +13,9 @@ fun String?.tryParseColor() = parseHexToInt()
 fun String.parseColor() = tryParseColor()
     ?: throw IllegalArgumentException("Unknown color format: $this")
 
+@JvmName("parseColorOf")
+fun parseColor(color: String) = color.parseColor()
+
 /**
  * Covers the formats Color.parseColor accepts, such as #RRGGBB and #AARRGGBB.
  */

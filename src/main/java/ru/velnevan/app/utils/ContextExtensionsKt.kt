@@ -25,11 +25,19 @@ import java.io.IOException
 @ColorInt
 fun Context.getColorCompat(@ColorRes colorResId: Int): Int = ContextCompat.getColor(this, colorResId)
 
+@ColorInt
+@JvmName("getColorCompatOf")
+fun getColorCompat(context: Context, @ColorRes colorResId: Int): Int = context.getColorCompat(colorResId)
+
 /**
  * Throws if the id names no drawable.
  */
 fun Context.getDrawableCompat(@DrawableRes drawableResId: Int): Drawable =
     AppCompatResources.getDrawable(this, drawableResId)!!
+
+@JvmName("getDrawableCompatOf")
+fun getDrawableCompat(context: Context, @DrawableRes drawableResId: Int): Drawable =
+    context.getDrawableCompat(drawableResId)
 
 /**
  * The app's private preferences file with that name.

@@ -15,6 +15,12 @@ fun Int.dp(context: Context?): Int {
     }
 }
 
+/**
+ * The same, with the value passed first.
+ */
+@JvmName("dpOf")
+fun dp(dpValue: Int, context: Context?): Int = dpValue.dp(context)
+
 fun Int.dpf(context: Context?): Float {
     return dp(context).toFloat()
 }

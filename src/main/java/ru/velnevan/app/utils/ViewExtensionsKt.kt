@@ -37,6 +37,16 @@ fun View.goneIf(goneIf: Boolean) {
     visibility = if (goneIf) View.GONE else View.VISIBLE
 }
 
+// The same three, with the view passed first.
+@JvmName("visibleOf")
+fun visible(view: View) = view.visible()
+
+@JvmName("goneOf")
+fun gone(view: View) = view.gone()
+
+@JvmName("goneIfOf")
+fun goneIf(view: View, goneIf: Boolean) = view.goneIf(goneIf)
+
 /**
  * True hides the view but keeps its space; false shows it.
  */
@@ -148,6 +158,9 @@ fun addRipple(view: View) {
 fun Fragment.showSoftwareKeyboard(view: View) {
     requireContext().getInputMethodManager().showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
 }
+
+@JvmName("showSoftwareKeyboardOf")
+fun showSoftwareKeyboard(fragment: Fragment, view: View) = fragment.showSoftwareKeyboard(view)
 
 /**
  * Binds the tabs to the pager and titles them in page order. The indicator line is removed; the

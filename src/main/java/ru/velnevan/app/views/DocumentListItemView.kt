@@ -49,7 +49,7 @@ class DocumentListItemView(context: Context, attributeSet: AttributeSet? = null)
         tvFileInfo = findViewById(R.id.tvFileInfo)
         tvType = findViewById(R.id.tvType)
         minimumHeight = 95.dp(context)
-        addRipple()
+        addRipple(this)
     }
 
     fun setModel(model: Model) {

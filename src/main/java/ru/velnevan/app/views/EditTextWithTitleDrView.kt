@@ -67,7 +67,7 @@ class EditTextWithTitleDrView(context: Context, attributeSet: AttributeSet? = nu
         }
 
     var dividerVisible: Boolean
-        get() = vDivider.isVisible
+        get() = vDivider.isVisible()
         set(value) {
             vDivider.invisibleIf(!value)
         }
@@ -159,5 +159,6 @@ class EditTextWithTitleDrView(context: Context, attributeSet: AttributeSet? = nu
      * Exposes the inner EditText, e.g. for listeners or focus, which this wrapper does not
      * forward.
      */
-    fun getInput(): EditText = etText
+    val input: EditText
+        get() = etText
 }

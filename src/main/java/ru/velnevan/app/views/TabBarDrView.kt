@@ -25,7 +25,7 @@ class TabBarDrView(context: Context, attributeSet: AttributeSet) : LinearLayout(
 
     fun changeSelectedItem(itemId: Int) {
         children.forEach {
-            (it as TabBarItemDrView).setActive(it.id == itemId)
+            (it as TabBarItemDrView).active = it.id == itemId
         }
     }
 

@@ -75,7 +75,7 @@ class TabBarItemDrView(context: Context, attributeSet: AttributeSet) :
      * Default active colour is ACCENT4 for the DOCTOR_NEAR flavour and LEAD2 otherwise, including
      * when flavorsProvider is null.
      */
-    private var tintColor: Int = if (flavorsProvider?.flavor == Flavor.DOCTOR_NEAR)
+    private var tintColor: Int = if (flavorsProvider?.getFlavor() == Flavor.DOCTOR_NEAR)
         ColorUtils.findColor(context!!, ColorCodes.ACCENT4) else
         ColorUtils.findColor(context!!, ColorCodes.LEAD2)
     private var inactiveColor = getColorCompat(context!!, R.color.coal_4)

@@ -57,7 +57,7 @@ class TextViewWithTitleDrView(context: Context, attributeSet: AttributeSet? = nu
         }
 
     var dividerVisible: Boolean
-        get() = vDivider.isVisible
+        get() = vDivider.isVisible()
         set(value) {
             vDivider.invisibleIf(!value)
         }

@@ -42,9 +42,9 @@ abstract class MvvmBottomSheetFragment<P : ViewModel> : Fragment(),
         }
     }
 
-    @LayoutRes
-    protected abstract fun getContentLayoutId(): Int
-    protected abstract fun getViewModel(): P
+    @get:LayoutRes
+    protected abstract val contentLayoutId: Int
+    protected abstract val viewModel: P
     protected open fun initView(view: View, savedInstanceState: Bundle?) {}
     protected open fun isFullScreen(): Boolean = false
     protected open fun getPeekHeightDp(): Int? = null
@@ -60,14 +60,14 @@ abstract class MvvmBottomSheetFragment<P : ViewModel> : Fragment(),
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Called before any content is inflated, so the view model is obtained before initView
         // runs.
-        getViewModel()
+        viewModel
 
         vgContentContainer = view.findViewById(R.id.vgContentContainer)
         vShadow = view.findViewById(R.id.vShadow)
 
         view.context
             .let { LayoutInflater.from(it) }
-            .inflate(getContentLayoutId(), vgContentContainer, true)
+            .inflate(contentLayoutId, vgContentContainer, true)
 
         vgContentContainer?.apply {
             layoutParams = this.layoutParams.apply {
@@ -139,7 +139,7 @@ abstract class MvvmBottomSheetFragment<P : ViewModel> : Fragment(),
     }
 
     protected fun lockScroll(locked: Boolean) {
-        bottomSheetBehavior?.setLocked(locked)
+        bottomSheetBehavior?.isLocked = locked
     }
 
     protected fun lockScreenClose(value: Boolean) {

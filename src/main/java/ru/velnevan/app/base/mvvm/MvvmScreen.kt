@@ -10,12 +10,12 @@ import ru.velnevan.app.base.Screen
 
 abstract class MvvmScreen<VM : ViewModel>(@LayoutRes layoutId: Int) : Screen(layoutId) {
 
-    protected abstract fun getViewModel(): VM
+    protected abstract val viewModel: VM
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Runs before the base class's onViewCreated, so the view model exists before the base
         // class handles the view.
-        getViewModel()
+        viewModel
         super.onViewCreated(view, savedInstanceState)
     }
 }

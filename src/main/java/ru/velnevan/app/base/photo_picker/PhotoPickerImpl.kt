@@ -88,7 +88,7 @@ class PhotoPickerImpl(
 
         activity.hideSoftwareKeyboard {
             val popup = SelectPhotoSourcePopup()
-            popup.setOnPhotoSourceSelected { source ->
+            popup.onPhotoSourceSelected = { source ->
                 when (source) {
                     PhotoSource.CAMERA -> {
                         androidPermissionsService

@@ -31,11 +31,12 @@ class DrumRecyclerViewAdapter(
      * An adapter position, which counts the leading gap, so the first value is at 1. Changing it
      * rebinds every row to restyle the selection.
      */
-    var selectedItemPosition: Int = 0
-        set(value) {
-            field = value
-            notifyDataSetChanged()
-        }
+    private var selectedItemPosition: Int = 0
+
+    fun setSelectedItemPosition(position: Int) {
+        selectedItemPosition = position
+        notifyDataSetChanged()
+    }
 
     init {
         // Goes through the setter so the property gets the constructor value.

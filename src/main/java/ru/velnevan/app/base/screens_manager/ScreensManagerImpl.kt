@@ -69,7 +69,7 @@ class ScreensManagerImpl : ScreensManager {
         activity.hideSoftwareKeyboard(
             // TODO: Незакрывать клавиатуру при переходе между экранами имеющими инпуты
             // TODO: И закрывать клавиатуру при переходе на экраны, где нет поля для ввода
-            if (screen is MvpBottomSheetFragment) 300L else 0L
+            if (screen is MvpBottomSheetFragment<*>) 300L else 0L
         ) {
             // A chat screen shown under its own tag replaces the previous instance with that tag
             if (ChatScreen::class.java.name == tag) {
@@ -94,7 +94,7 @@ class ScreensManagerImpl : ScreensManager {
                                 showScreenSettings.customAnimation.exit
                             )
                         } else {
-                            if (screen is MvpBottomSheetFragment) {
+                            if (screen is MvpBottomSheetFragment<*>) {
                                 setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             } else {
                                 setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -125,7 +125,7 @@ class ScreensManagerImpl : ScreensManager {
                             showScreenSettings.customAnimation.exit
                         )
                     } else {
-                        if (screen is MvpBottomSheetFragment) {
+                        if (screen is MvpBottomSheetFragment<*>) {
                             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         } else {
                             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -166,7 +166,7 @@ class ScreensManagerImpl : ScreensManager {
         val screen = activity.supportFragmentManager.findFragmentById(mScreenContainerId) ?: return
 
         // Bottom sheets are closed through hide() instead of popping the back stack.
-        if (screen is MvpBottomSheetFragment) {
+        if (screen is MvpBottomSheetFragment<*>) {
             screen.hide()
         } else {
             activity.supportFragmentManager.popBackStack()

@@ -83,7 +83,7 @@ class CheckboxesFormItemView(
 
     fun setDisabled(disabled: Boolean) {
         children.forEach { it.isEnabled = !disabled }
-        children.filterIsInstance(CheckboxFormItem::class.java).forEach { it.setEditable(!disabled) }
+        children.filterIsInstance(CheckboxFormItem::class.java).forEach { it.editable = !disabled }
     }
 
     /**
@@ -98,7 +98,7 @@ class CheckboxesFormItemView(
             // list before adding items.
             it.checked = selectedItemIds.contains(id)
             // Removing before re-adding keeps each id in the list at most once.
-            it.setOnCheckChanged { checked ->
+            it.onCheckChanged = { checked ->
                 selectedItemIds.removeAll { it == id }
                 if (checked) selectedItemIds.add(id)
                 onAnswersChanged()
@@ -118,9 +118,9 @@ class CheckboxesFormItemView(
         questionId = id
     }
 
-    override fun getAnswer(): TelecheckupAnswer {
+    override val answer: TelecheckupAnswer get() {
         return TelecheckupAnswer(
-            questionId = questionId,
+            id = questionId,
             required = required,
             answers = when {
                 // Non-blank free text takes precedence, and the answer is then that text alone.

@@ -34,7 +34,7 @@ class FormViewGroup(context: Context, attributeSet: AttributeSet? = null) :
         }
         when (child) {
             is TextInputFormItemView -> {
-                child.input?.addTextChangedListener(object : TextWatcher {
+                child.getInput()?.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
                         s: CharSequence?,
                         start: Int,

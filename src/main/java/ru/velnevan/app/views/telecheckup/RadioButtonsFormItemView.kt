@@ -72,7 +72,7 @@ class RadioButtonsFormItemView(context: Context, attributeSet: AttributeSet? = n
      */
     fun setDisabled(disabled: Boolean) {
         children.forEach { it.isEnabled = !disabled }
-        children.filterIsInstance<RadioButtonFormItem>().forEach { it.setEditable(!disabled) }
+        children.filterIsInstance<RadioButtonFormItem>().forEach { it.editable = !disabled }
     }
 
     fun addRadioItem(id: Long, title: String) {

@@ -88,11 +88,11 @@ class TextInputFormItemView(context: Context, attributeSet: AttributeSet? = null
      * Blank input gives an empty result list; otherwise the untrimmed text is the only entry. The
      * id stays 0 until setQuestionId is called.
      */
-    override fun getAnswer(): TelecheckupAnswer {
+    override val answer: TelecheckupAnswer get() {
         return TelecheckupAnswer(
             id = questionId,
             required = required,
-            result = text?.takeIf { it.isNotBlank() }?.let { listOf(it) } ?: listOf()
+            answers = text?.takeIf { it.isNotBlank() }?.let { listOf(it) } ?: listOf()
         )
     }
 }

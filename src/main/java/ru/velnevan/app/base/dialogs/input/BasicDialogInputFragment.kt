@@ -27,6 +27,7 @@ import ru.velnevan.app.models.data.theme.repository.ThemeRepository
 import ru.velnevan.app.utils.changeCursorDrawable
 import ru.velnevan.app.utils.dp
 import ru.velnevan.app.utils.getColorCompat
+import ru.velnevan.app.utils.getDrawableCompat
 import ru.velnevan.app.utils.goneIf
 import ru.velnevan.app.utils.parseColor
 import ru.velnevan.app.utils.showSoftwareKeyboard
@@ -197,7 +198,7 @@ class BasicDialogInputFragment() : DialogFragment() {
                     }
                 }
                 etInput.setText(arguments.getString(ARGUMENT_INPUT_TEXT, ""))
-                changeCursorDrawable(etInput, R.drawable.custom_cursor)
+                etInput.changeCursorDrawable(etInput.context.getDrawableCompat(R.drawable.custom_cursor))
                 // Puts the cursor after the prefilled text rather than at the start.
                 etInput.setSelection(etInput.text.toString().length)
                 arguments.getString(ARGUMENT_INPUT_MASK, "").also {

@@ -12,8 +12,8 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
     private val secondItemsList: MutableList<DrumRecyclerViewAdapter.Model.Value> = mutableListOf()
 
     fun setItems(
-        firstItems: MutableList<DrumRecyclerViewAdapter.Model.Value>,
-        secondItems: MutableList<DrumRecyclerViewAdapter.Model.Value>
+        firstItems: List<DrumRecyclerViewAdapter.Model.Value>,
+        secondItems: List<DrumRecyclerViewAdapter.Model.Value>
     ) {
         // Copies the caller's lists, so later changes to them are not seen here.
         firstItemsList.clear()
@@ -22,8 +22,8 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         secondItemsList.addAll(secondItems)
     }
 
-    fun getFirstItems() = firstItemsList
-    fun getSecondItems() = secondItemsList
+    val firstItems: List<DrumRecyclerViewAdapter.Model.Value> get() = firstItemsList
+    val secondItems: List<DrumRecyclerViewAdapter.Model.Value> get() = secondItemsList
 
     /**
      * Call this after setItems. An out-of-range index falls back to the first item, or to the last
@@ -38,11 +38,9 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
      * This throws until setInitialPosition has run. With equal values in the list, it returns the
      * earliest match.
      */
-    fun getFirstInitialPosition(): Int {
-        return firstItemsList.indexOf(firstInitialItem)
-    }
+    val firstInitialPosition: Int
+        get() = firstItemsList.indexOf(firstInitialItem)
 
-    fun getSecondInitialPosition(): Int {
-        return secondItemsList.indexOf(secondInitialItem)
-    }
+    val secondInitialPosition: Int
+        get() = secondItemsList.indexOf(secondInitialItem)
 }

@@ -77,7 +77,7 @@ class GalleryPhotoPickerImpl : GalleryPhotoPicker, KoinComponent {
         val activity = mActivityRef.get() ?: return File("")
 
         return selectedImage?.let {
-            val fileName = getFileName(selectedImage, activity)
+            val fileName = selectedImage.getFileName(activity)
             val file = File(activity.cacheDir, fileName)
             // Rejects names whose separators or ".." resolve outside cacheDir. Comparing canonical
             // forms lets equivalent paths match.

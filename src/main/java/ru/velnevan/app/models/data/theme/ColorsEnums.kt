@@ -37,6 +37,12 @@ val THEME_COLORS = mapOf(
 )
 
 /**
+ * The same as getThemeColorCodeById below, called on the id.
+ */
+@JvmName("getThemeColorCodeByIdOf")
+fun Int.getThemeColorCodeById(): ColorCodes? = getThemeColorCodeById(this)
+
+/**
  * Maps a server id to a color code. The ids do not follow enum order: 19 gives COLOR2, 20 gives
  * COLOR1 and 25 gives LEAD4. Ids outside 1..29 return null.
  */

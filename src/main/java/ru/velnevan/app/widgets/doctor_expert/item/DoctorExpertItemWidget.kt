@@ -68,7 +68,7 @@ class DoctorExpertItemWidget(context: Context, attrs: AttributeSet?) : LinearLay
         tvFullName.text = data.name
         rbRating.rating = data.rating
         // Locale.ROOT keeps the uppercase result the same whatever the device locale is.
-        tvSpecializationName.text = data.specialization.toUpperCase(Locale.ROOT)
+        tvSpecializationName.text = data.specialization.uppercase(Locale.ROOT)
         tvPrice.text = data.priceText
         tvExperience.text = data.experience
 
