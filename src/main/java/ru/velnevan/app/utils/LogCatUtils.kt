@@ -27,3 +27,9 @@ fun logE(tag: String = DEFAULT_DEBUG_TAG, message: String?) {
 @Suppress("UNUSED_PARAMETER")
 fun logE(tag: String = DEFAULT_DEBUG_TAG, message: String?, throwable: Throwable?) {
 }
+
+@JvmName("logDWithTag")
+fun String.logD(message: String?) = logD(this, message)
+
+@JvmName("logEWithTag")
+fun String.logE(message: String?) = logE(this, message)

@@ -275,7 +275,7 @@ class WebRtcServiceImpl(
             })
         // 10 is only an initial capacity, so more servers still fit.
         val iceServers = ArrayList<PeerConnection.IceServer>(10)
-        webRtcSignalingService.currentTurnServers.forEach {
+        webRtcSignalingService.getCurrentTurnServers().forEach {
             val iceServerBuilder = PeerConnection.IceServer.builder(it.urls)
             // Credentials are set only when both username and credential are present. Otherwise
             // the server is added without authentication.
@@ -295,7 +295,7 @@ class WebRtcServiceImpl(
         // With video enabled, a failed capturer throws out of startCall after the factory is
         // already created. With video disabled, the connection is built with no capturer.
         val videoCapturer =
-            if (peerConnectionParameters.videoCallEnabled) context.createVideoCapturer()
+            if (peerConnectionParameters.videoCallEnabled) createVideoCapturer(context)
                 ?: throw IllegalStateException("Failed to create Local Video Capturer") else null
         // Non-null here because connectVideoCall runs only from startCall, right after the client
         // is assigned.
@@ -313,7 +313,7 @@ class WebRtcServiceImpl(
     private fun subscribeOnSignalingCommands() {
         compositeDisposable.add(
             webRtcSignalingService
-                .onIncomingCommandReceivedSubject
+                .getOnIncomingCommandReceivedSubject()
                 .compose(composer.observable())
                 .subscribe {
                     when (it) {
