@@ -14,11 +14,11 @@ class DebugActivity : AppCompatActivity(R.layout.a_debug) {
 
         // These lookups must follow super.onCreate, which inflates a_debug from the constructor
         // argument; before it, no views exist.
-        findViewById<RejectCallDrView>(R.id.reject).setOnReject {
+        findViewById<RejectCallDrView>(R.id.reject).onReject = {
             Toast.makeText(this,"Reject", Toast.LENGTH_SHORT).show()
         }
         // Each callback only shows a short toast naming the control that fired.
-        findViewById<AcceptCallDrView>(R.id.accept).setOnAccepted {
+        findViewById<AcceptCallDrView>(R.id.accept).onAccepted = {
             Toast.makeText(this,"Accept", Toast.LENGTH_SHORT).show()
         }
     }

@@ -298,9 +298,9 @@ class MainActivity : AppCompatActivity(), ActivityView {
         // CallService is configured before any screen is shown. The mute flag is the inverse of
         // micEnabled.
         callService.callSettings = callSettings
-        callService.setMuted(!callSettings.micEnabled)
-        callService.setCameraEnabled(callSettings.cameraEnabled)
-        callService.setSpeakerEnabled(callSettings.speakerEnabled)
+        callService.muted = !callSettings.micEnabled
+        callService.cameraEnabled = callSettings.cameraEnabled
+        callService.speakerEnabled = callSettings.speakerEnabled
         // MainScreen is looked up by its class-name tag. The stack is reset only when MainScreen
         // is absent, so existing navigation is kept.
         if (supportFragmentManager.findFragmentByTag(MainScreen::class.java.name) == null) {

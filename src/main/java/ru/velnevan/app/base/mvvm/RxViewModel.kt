@@ -13,6 +13,10 @@ import ru.velnevan.app.utils.Composer
 abstract class RxViewModel : ViewModel(), KoinComponent {
 
     val ioToMainComposer: Composer by inject()
+
+    // The same composer, for the view models that call it in the getter form.
+    @JvmName("ioToMainComposerOf")
+    fun getIoToMainComposer(): Composer = ioToMainComposer
     private val viewModelCompositeDisposable = CompositeDisposable()
 
     override fun onCleared() {

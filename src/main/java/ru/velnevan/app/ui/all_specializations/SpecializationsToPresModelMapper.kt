@@ -10,8 +10,8 @@ class SpecializationsToPresModelMapper {
     fun map(from: Specialization): SpecializationPresModel {
         return SpecializationPresModel(
                 id = from.id,
-                photoUrl = from.photo,
-                name = from.name
+                image = from.photo,
+                title = from.name
         )
     }
 }

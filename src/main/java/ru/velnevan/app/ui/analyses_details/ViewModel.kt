@@ -53,7 +53,7 @@ class ViewModel(
         // whole load goes to the error handler and the state stays Loading.
         Single.zip(
             analysisRepository.getAnalysisDetails(analysisId),
-            analysisRepository.analyzesBasketShort
+            analysisRepository.getAnalyzesBasketShort()
         ) { analysis, analyzesBasket ->
             mapData(analysis, analyzesBasket)
         }.map<ScreenState> { ScreenState.Content(it) }
@@ -133,7 +133,7 @@ class ViewModel(
      * through emissions of this subject.
      */
     private fun subscribeOnBasket() = launchRx {
-        analysisRepository.onAnalysisBasketSubject
+        analysisRepository.getOnAnalysisBasketSubject()
             .compose(ioToMainComposer.observable())
             .subscribe { basket ->
                 setChangeStatusButton(basket.items)

@@ -12,10 +12,10 @@ class AnalyzesToPresModelMapper {
     fun map(from: Analysis, basket: List<Analysis>?): AnalysisPresModel {
         return AnalysisPresModel(
             id = from.id ?: 0,
-            title = from.name ?: "",
+            name = from.name ?: "",
             price = from.priceFormat ?: "",
-            enterprise = from.timeToDone ?: "",
-            isSelect = basket?.find { it.id == from.id } != null
+            timeToDone = from.timeToDone ?: "",
+            isAdd = basket?.find { it.id == from.id } != null
         )
     }
 

@@ -88,10 +88,10 @@ class ViewModel(
         setBasket(analyzesBasket.totalPrice, analyzesBasket.totalPriceFormat)
         analyzes.forEach {
             loadedAnalyzes += analyzesToPresModelMapper.map(it, analyzesBasket.items).apply {
-                setOnClick { id, text -> showScreenAnalysesDetails(id, text) }
+                onClick = { id, text -> showScreenAnalysesDetails(id, text) }
                 // Here `it` is the id passed by the add callback, not the mapped model.
-                setOnAddClick { addToBasket(it) }
-                setDeleteClick { removeFromBasket(it) }
+                onAddClick = { addToBasket(it) }
+                deleteClick = { removeFromBasket(it) }
             }
         }
         return loadedAnalyzes

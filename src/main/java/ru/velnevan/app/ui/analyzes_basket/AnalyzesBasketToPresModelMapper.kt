@@ -11,7 +11,7 @@ class AnalyzesBasketToPresModelMapper {
     fun map(from: Analysis): AnalysisBasketPresModel = AnalysisBasketPresModel(
         id = from.id ?: 0,
         name = from.name,
-        priceFormat = from.priceFormat,
+        price = from.priceFormat,
         timeToDone = from.timeToDone
     )
 

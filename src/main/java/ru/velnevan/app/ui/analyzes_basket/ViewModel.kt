@@ -93,7 +93,7 @@ class ViewModel constructor(
 
                     screensManager.showScreen(
                         screen = AnalysisDetailsScreen.newInstance(it, analyze.name, toolbarText),
-                        typeScreen = AnalysisDetailsScreen::class.java.name
+                        tag = AnalysisDetailsScreen::class.java.name
                     )
                 }
                 data.onClickDelete = {
@@ -122,11 +122,11 @@ class ViewModel constructor(
 
     fun openLibScreen() = screensManager.showScreen(
         screen = LaboratoriesAnalysesScreen(),
-        typeScreen = LaboratoriesAnalysesScreen::class.java.name
+        tag = LaboratoriesAnalysesScreen::class.java.name
     )
 
     private fun subscribeOnBasket() = launchRx {
-        analysisRepository.onAnalysisBasketSubject
+        analysisRepository.getOnAnalysisBasketSubject()
             .compose(ioToMainComposer.observable())
             .subscribe {
                 _screenState.postValue(mapData(it))

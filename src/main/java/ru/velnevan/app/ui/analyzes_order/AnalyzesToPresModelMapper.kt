@@ -36,10 +36,10 @@ class AnalyzesToPresModelMapper : KoinComponent {
     ) =
         LaboratoryPresModel(
             id = from.id,
-            imageUrl = from.picture,
-            name = from.networkName,
+            iconUrl = from.picture,
+            title = from.networkName,
             address = from.address,
-            timetable = from.workTime
+            workTimeDescription = from.workTime
         )
 
 
@@ -51,10 +51,10 @@ class AnalyzesToPresModelMapper : KoinComponent {
         from: FileMetadata
     ) =
         GuaranteePresModel(
-            title = from.title,
-            fileUrl = from.url,
-            fileExt = MimeTypesUtils.getExtensionsForMimeType(from.mime) ?: "tmp",
-            subTitle = from.descriptionFile ?: translationsRepository.findTranslationInCache(
+            name = from.title,
+            url = from.url,
+            extension = MimeTypesUtils.getExtensionsForMimeType(from.mime) ?: "tmp",
+            description = from.descriptionFile ?: translationsRepository.findTranslationInCache(
                 "telecheckup.researches.letter.hint"
             )
         )
@@ -72,13 +72,13 @@ class AnalyzesToPresModelMapper : KoinComponent {
             FilePresModel(
                 id = f.id,
                 name = f.title,
-                fileUrl = f.url,
-                fileExt = MimeTypesUtils.getExtensionsForMimeType(f.mime) ?: "tmp",
+                url = f.url,
+                extension = MimeTypesUtils.getExtensionsForMimeType(f.mime) ?: "tmp",
                 iconRes = MimeTypesUtils.getIconForMimeType(f.mime),
                 date = f.uploadedAt.formatTo("dd.MM.yyyy"),
                 size = fileSizeFormatter.format(f.size),
-                label = f.type?.title ?: "",
-                isPreviewEnabled = MimeTypesUtils.isImage(f.mime)
+                type = f.type?.title ?: "",
+                isImage = MimeTypesUtils.isImage(f.mime)
             )
         }
 

@@ -56,7 +56,7 @@ class ViewModel(
         // On error the state is left unchanged and only an error dialog is shown, so the screen
         // stays in Loading.
         analysisRepository.getAnalyzesOrderId(
-            analyzesId = analyzesId
+            id = analyzesId
         ).map(this@ViewModel::mapData)
             .compose(ioToMainComposer.single())
             .doOnSubscribe { _screenState.value = ScreenState.Loading }
@@ -78,26 +78,26 @@ class ViewModel(
     private fun mapData(model: AnalyzesOrder): ScreenState.Content {
         val widgets = mutableListOf<WidgetItem>()
 
-        widgets += ImageItem(modelPres = analyzesToPresModelMapper.mapImage())
+        widgets += ImageItem(itemData = analyzesToPresModelMapper.mapImage())
 
         model.laboratory?.let { laboratory ->
             widgets += LaboratoryItem(
-                model = analyzesToPresModelMapper.mapLaboratory(model = laboratory)
+                itemData = analyzesToPresModelMapper.mapLaboratory(from = laboratory)
             )
         }
 
         model.guaranteeLetter?.let { guarantee ->
             widgets += GuaranteeItem(
-                model = analyzesToPresModelMapper.mapGuarantee(model = guarantee)
+                itemData = analyzesToPresModelMapper.mapGuarantee(from = guarantee)
                     .apply { onClick = { file -> downloadFile(file = file) } }
             )
         }
 
         model.analysesFiles?.let { files ->
             widgets += FileLayoutWidget(
-                model = FileData(
-                    files = analyzesToPresModelMapper.mapFiles(
-                        models = files
+                itemData = FileData(
+                    list = analyzesToPresModelMapper.mapFiles(
+                        from = files
                     ).onEach { file ->
                         file.onClick = { downloadFile(file = it) }
                     }
@@ -107,9 +107,9 @@ class ViewModel(
 
         model.researches?.let { researches ->
             widgets += AnalysisLayoutWidget(
-                model = AnalyzesData(
-                    analyzes = analyzesToPresModelMapper.mapAnalyzes(
-                        models = researches
+                itemData = AnalyzesData(
+                    list = analyzesToPresModelMapper.mapAnalyzes(
+                        from = researches
                     )
                 )
             )
@@ -118,12 +118,12 @@ class ViewModel(
         // Tapping the price posts NavigateUp to screenEvents. postValue may be called from any
         // thread.
         widgets += PriceItem(
-            model = analyzesToPresModelMapper.mapPrice(
-                model = model
+            itemData = analyzesToPresModelMapper.mapPrice(
+                from = model
             ).apply { onClick = { _screenEvents.postValue(ScreenEvent.NavigateUp) } }
         )
 
-        return ScreenState.Content(list = widgets)
+        return ScreenState.Content(items = widgets)
     }
 
     fun showSupportPhones() = showSupportPhonesService.showSupportPhonesSelector()

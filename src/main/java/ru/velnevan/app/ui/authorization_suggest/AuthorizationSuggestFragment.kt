@@ -24,18 +24,18 @@ class AuthorizationSuggestFragment : BaseFragment(R.layout.f_authorization_sugge
         tvText = view.findViewById(R.id.tvText)
 
         bLogIn?.setOnClickListener {
-            screensManager.showScreen(screen = LoginPhoneScreen.newInstance(openParentScreen = true))
+            screensManager.showScreen(screen = LoginPhoneScreen.newInstance(showBackButton = true))
         }
     }
 
     /**
-     * The login button background follows the light or dark theme colour codes.
+     * The login button background takes the theme's enabled and disabled colour codes.
      */
     override fun applyTheme() {
         bLogIn?.setThemeBackground(
             themeRepository = themeRepository,
-            light = ColorCodes.LEAD2,
-            dark = ColorCodes.COAL2
+            enabledColorCode = ColorCodes.LEAD2,
+            disabledColorCode = ColorCodes.COAL2
         )
     }
 

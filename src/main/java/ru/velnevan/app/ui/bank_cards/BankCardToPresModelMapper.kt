@@ -12,9 +12,9 @@ class BankCardToPresModelMapper {
     fun map(from: BankCard, isLast: Boolean = false): BankCardPresModel {
         return BankCardPresModel(
             id = from.id ?: 0,
-            cardType = from.cardType ?: "",
-            cardNumber = from.cardNumber ?: "",
-            imageByteArray = from.icon,
+            title = from.cardType ?: "",
+            number = from.cardNumber ?: "",
+            icon = from.icon,
             isLast = isLast
         )
     }

@@ -54,7 +54,7 @@ class BankCardsScreen : MvvmScreen<ViewModel>(R.layout.s_bank_cards) {
         }
 
         // Redraws the list each time the view model emits cards.
-        observe(viewModel.getBankCards(), ::refreshBankCards)
+        observe(viewModel.bankCards, ::refreshBankCards)
     }
 
     /**
@@ -86,7 +86,7 @@ class BankCardsScreen : MvvmScreen<ViewModel>(R.layout.s_bank_cards) {
                             code = ITEM_CODE_DELETE_CARD,
                             title = translationsRepository.findTranslationInCache("delete.card.title"),
                             textColor = themeRepository.findColor(ColorCodes.ACCENT2),
-                            textAlignCenter = true
+                            isLast = true
                         )
                     )
                 ),
@@ -96,13 +96,13 @@ class BankCardsScreen : MvvmScreen<ViewModel>(R.layout.s_bank_cards) {
                             code = ITEM_CODE_CANCEL,
                             title = translationsRepository.findTranslationInCache("delete.card.back"),
                             textColor = themeRepository.findColor(ColorCodes.POLLAR5),
-                            textAlignCenter = true
+                            isLast = true
                         )
                     )
                 )
             )
         )
-        popup.setOnItemSelected { selectedItem ->
+        popup.onItemSelected = { selectedItem ->
             if (selectedItem.code == ITEM_CODE_DELETE_CARD) {
                 viewModel.deleteCard(bankCardId)
             }

@@ -421,7 +421,7 @@ class CallScreen : MvvmScreen<ViewModel>(R.layout.s_call) {
 
         // Mirrors the guard in minimize(): a visible bMinimize means the screen is already full
         // size.
-        if (bMinimize != null && bMinimize!!.isVisible) return
+        if (bMinimize != null && bMinimize!!.isVisible()) return
 
         hideSoftwareKeyboard {
             val animatorSet = AnimatorSet()
@@ -462,7 +462,7 @@ class CallScreen : MvvmScreen<ViewModel>(R.layout.s_call) {
             )
             // Controls come back only after the window reaches full size. Showing them earlier
             // would lay them out inside the shrinking 110x154dp frame.
-            addOnEndListener(animatorSet) {
+            animatorSet.addOnEndListener {
                 showAnimation(listOf(bMinimize, vgControlPanel, vgPipScreenContainer, svPipScreen))
             }
             animatorSet.interpolator = AccelerateDecelerateInterpolator()
@@ -522,7 +522,7 @@ class CallScreen : MvvmScreen<ViewModel>(R.layout.s_call) {
         super.onResume()
         // Clears the notification posted with id 1001. It has to match the id used when that
         // notification was posted.
-        context?.getNotificationsManager()?.cancel(1001)
+        context?.let { getNotificationsManager(it) }?.cancel(1001)
         webRtcService.resumeLocalVideo()
     }
 
@@ -551,8 +551,7 @@ class CallScreen : MvvmScreen<ViewModel>(R.layout.s_call) {
         if (!screensManager.verifyShowScreen(ChatScreen::class.java.name)) {
             screensManager.showScreen(
                 ChatScreen.newInstance(chatId, consultationId),
-                null,
-                ChatScreen::class.java.name
+                tag = ChatScreen::class.java.name
             )
         }
 

@@ -91,7 +91,7 @@ class ViewModel(
             .flatMapCompletable {
                 // A completed consultation skips WebRTC setup and leaves consultationDetails null,
                 // so the analytics doctor id is then recorded as the text "null".
-                if (!it.isComplete()) {
+                if (!it.isComplete) {
                     consultationDetails = (it)
                     // andThen runs the chat init only after WebRTC init completes, and a WebRTC
                     // failure skips it and reaches the error handler.
@@ -110,7 +110,7 @@ class ViewModel(
         _screenState.postValue(
             ScreenState.Content(
                 consultationDetailsToPresModelMapper.map(
-                    currentConsultationHolder.consultation
+                    currentConsultationHolder.getConsultation()
                 )
             )
         )

@@ -71,7 +71,7 @@ class CallPopup : MvvmBottomSheetFragment<ViewModel>() {
         }
     }
     private fun showLoader() {
-        goneAndShowAnimation(views1 = listOf<View?>(), views2 = listOf<View?>(vgFullScreenLoader))
+        goneAndShowAnimation(goneViews = listOf<View?>(), visibleViews = listOf<View?>(vgFullScreenLoader))
     }
     private fun showCallPopupText(model: CallPresModel) {
         tvTitle?.setHtmlText(model.title)
@@ -91,8 +91,8 @@ class CallPopup : MvvmBottomSheetFragment<ViewModel>() {
         }
         // The loader goes in the first list here, the reverse of showLoader.
         goneAndShowAnimation(
-            views1 = listOf<View?>(vgFullScreenLoader),
-            views2 = listOf<View?>()
+            goneViews = listOf<View?>(vgFullScreenLoader),
+            visibleViews = listOf<View?>()
         )
         // Runs after the texts and visibility change, so the collapsed height matches the final
         // content.

@@ -58,20 +58,20 @@ class ChangeEmailScreen : MvvmScreen<ViewModel>(R.layout.s_change_email) {
             bConfirm?.isEnabled = false
             goneAndShowAnimation(
                 goneViews = listOf(bConfirm),
-                showViews = listOf(pbSendToServer),
-                durationHide = 150L,
-                durationShow = 150L,
-                onAnimationComplete = onAnimationComplete
+                visibleViews = listOf(pbSendToServer),
+                goneDuration = 150L,
+                visibleDuration = 150L,
+                onAnimationEndCallback = onAnimationComplete
             )
         } else {
             // Re-enabled as the loader starts hiding, before the button has faded back in.
             bConfirm?.isEnabled = true
             goneAndShowAnimation(
                 goneViews = listOf(pbSendToServer),
-                showViews = listOf(bConfirm),
-                durationHide = 150L,
-                durationShow = 150L,
-                onAnimationComplete = onAnimationComplete
+                visibleViews = listOf(bConfirm),
+                goneDuration = 150L,
+                visibleDuration = 150L,
+                onAnimationEndCallback = onAnimationComplete
             )
         }
     }

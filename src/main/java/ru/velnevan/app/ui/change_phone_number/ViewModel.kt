@@ -35,7 +35,7 @@ class ViewModel(
         }
         // sendPhoneForVerify takes no number, so the new one must be stored on the service before
         // the call.
-        confirmPhoneService.setContactPhone(newPhoneNumber)
+        confirmPhoneService.contactPhone = newPhoneNumber
         _screenState.postValue(ScreenState.Loading(true))
         launchRx {
             confirmPhoneService
@@ -47,7 +47,7 @@ class ViewModel(
                     { throwable ->
                         dialogsManager.showMessageError(
                             throwable = throwable,
-                            errorCode = StringCodes.ERROR_REQUEST
+                            code = StringCodes.ERROR_REQUEST
                         )
                     }
                 )
@@ -55,7 +55,7 @@ class ViewModel(
     }
 
     fun onPhoneChanged(phone: String) {
-        loginByPhoneService.setPhone(phone)
+        loginByPhoneService.phone = phone
     }
 
     init {

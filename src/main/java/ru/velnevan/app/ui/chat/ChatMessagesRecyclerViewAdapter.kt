@@ -68,12 +68,12 @@ class ChatMessagesRecyclerViewAdapter :
                 // The listener is set on every bind, so a recycled holder picks up the current
                 // onChatMessageClicked. Reassigning the property affects only rows bound after the
                 // change.
-                holder.setOnClick(onChatMessageClicked)
+                holder.onClick = onChatMessageClicked
                 holder.bind(chatMessagesMessage)
             }
             holder is IncomingFileMessageViewHolder &&
                     chatMessagesMessage is ChatMessagePresModel.IncomingFile -> {
-                holder.setOnClick(onChatMessageClicked)
+                holder.onClick = onChatMessageClicked
                 holder.bind(chatMessagesMessage)
             }
             holder is IncomingDoctorViewHolder &&
@@ -90,12 +90,12 @@ class ChatMessagesRecyclerViewAdapter :
             }
             holder is OutgoingImageMessageViewHolder &&
                     chatMessagesMessage is ChatMessagePresModel.OutgoingImage -> {
-                holder.setOnClick(onChatMessageClicked)
+                holder.onClick = onChatMessageClicked
                 holder.bind(chatMessagesMessage)
             }
             holder is OutgoingFileMessageViewHolder &&
                     chatMessagesMessage is ChatMessagePresModel.OutgoingFile -> {
-                holder.setOnClick(onChatMessageClicked)
+                holder.onClick = onChatMessageClicked
                 holder.bind(chatMessagesMessage)
             }
         }

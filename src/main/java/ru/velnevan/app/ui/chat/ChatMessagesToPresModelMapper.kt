@@ -70,7 +70,7 @@ class ChatMessagesToPresModelMapper : KoinComponent {
                         // The picture check must come before the plain `file != null` check,
                         // because pictures also carry a file and would otherwise be shown as file
                         // attachments.
-                        message.file?.isPicture() == true -> {
+                        message.file?.isPicture == true -> {
 
                             // Only userType "client" is drawn as outgoing. Every other user type
                             // is drawn as incoming.
@@ -104,16 +104,16 @@ class ChatMessagesToPresModelMapper : KoinComponent {
 
     private fun createIncomingDoctor(message: ChatMessage) : ChatMessagePresModel.IncomingDoctor {
         return ChatMessagePresModel.IncomingDoctor(
-            messageId = message.realMessageId,
-            userId = message.userId,
-            time = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
-            messageOwner = MessageOwnerPresModel(
-                userPhoto = message.userPhoto,
-                userName = message.name ?: ""
+            id = message.realMessageId,
+            clientId = message.userId,
+            date = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
+            owner = MessageOwnerPresModel(
+                avatar = message.userPhoto,
+                name = message.name ?: ""
             ),
-            photo = message.serviceData?.get("photo"),
-            spec = message.serviceData?.get("spec") ?: "",
-            name = message.serviceData?.get("fio") ?: ""
+            avatar = message.serviceData?.get("photo"),
+            specialization = message.serviceData?.get("spec") ?: "",
+            doctorName = message.serviceData?.get("fio") ?: ""
         )
     }
 
@@ -122,15 +122,15 @@ class ChatMessagesToPresModelMapper : KoinComponent {
         previousMessage: ChatMessage?
     ) : ChatMessagePresModel.OutgoingImage {
         return ChatMessagePresModel.OutgoingImage(
-            messageId = message.realMessageId,
-            userId = message.userId,
-            time = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
-            messageOwner = MessageOwnerPresModel(
-                userPhoto = message.userPhoto,
-                userName = message.name ?: ""
+            id = message.realMessageId,
+            clientId = message.userId,
+            date = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
+            owner = MessageOwnerPresModel(
+                avatar = message.userPhoto,
+                name = message.name ?: ""
             ),
-            file = message.file!!.path,
-            needPadding = previousMessage == null || previousMessage.userType != message.userType,
+            imageUrl = message.file!!.path,
+            nameAndDateVisible = previousMessage == null || previousMessage.userType != message.userType,
             status = mapStatus(message.status)
         )
     }
@@ -140,15 +140,15 @@ class ChatMessagesToPresModelMapper : KoinComponent {
         previousMessage: ChatMessage?
     ) : ChatMessagePresModel.IncomingImage {
         return ChatMessagePresModel.IncomingImage(
-            messageId = message.realMessageId,
-            userId = message.userId,
-            time = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it).lowercase() } ?: "",
-            needPadding = previousMessage == null || previousMessage.userType != message.userType,
-            file = message.file!!.path,
-            withMessageOwner = !message.userPhoto.isNullOrEmpty(),
-            messageOwner = MessageOwnerPresModel(
-                userPhoto = message.userPhoto,
-                userName = message.name ?: ""
+            id = message.realMessageId,
+            clientId = message.userId,
+            date = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it).lowercase() } ?: "",
+            nameAndDateVisible = previousMessage == null || previousMessage.userType != message.userType,
+            imageUrl = message.file!!.path,
+            ownerAvatarVisible = !message.userPhoto.isNullOrEmpty(),
+            owner = MessageOwnerPresModel(
+                avatar = message.userPhoto,
+                name = message.name ?: ""
             )
         )
     }
@@ -158,28 +158,28 @@ class ChatMessagesToPresModelMapper : KoinComponent {
         previousMessage: ChatMessage?
     ) : ChatMessagePresModel.IncomingFile {
         return ChatMessagePresModel.IncomingFile(
-            messageId = message.realMessageId,
-            userId = message.userId,
-            time = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
-            needPadding = previousMessage == null || previousMessage.userType != message.userType,
+            id = message.realMessageId,
+            clientId = message.userId,
+            date = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
+            nameAndDateVisible = previousMessage == null || previousMessage.userType != message.userType,
             fileName = message.file!!.name,
-            file = message.file!!.path,
+            fileUrl = message.file!!.path,
             fileType = when {
                 // The first matching check wins, so a file that passes several checks gets the
                 // earliest type in this list.
-                message.file!!.isDoc() -> {
+                message.file!!.isDoc -> {
                     ChatFile.FileType.DOC
                 }
 
-                message.file!!.isXls() -> {
+                message.file!!.isXls -> {
                     ChatFile.FileType.XLS
                 }
 
-                message.file!!.isPdf() -> {
+                message.file!!.isPdf -> {
                     ChatFile.FileType.PDF
                 }
 
-                message.file!!.isDicom() -> {
+                message.file!!.isDicom -> {
                     ChatFile.FileType.DICOM
                 }
 
@@ -187,18 +187,18 @@ class ChatMessagesToPresModelMapper : KoinComponent {
                     ChatFile.FileType.UNKNOWN
                 }
             },
-            messageOwner = MessageOwnerPresModel(
-                userPhoto = message.userPhoto,
-                userName = message.name ?: ""
+            owner = MessageOwnerPresModel(
+                avatar = message.userPhoto,
+                name = message.name ?: ""
             ),
-            withMessageOwner = !message.userPhoto.isNullOrEmpty(),
-            background = MessageBackgroundCorners(
+            ownerAvatarVisible = !message.userPhoto.isNullOrEmpty(),
+            messageBackgroundCorners = MessageBackgroundCorners(
                 rightBottom = 20,
                 rightTop = 20,
                 leftBottom = 20,
                 leftTop = 20
             ),
-            downloadStatus = if (downloadFileService.getDownloadedFile(
+            downloadingStatus = if (downloadFileService.getDownloadedFile(
                     "${message.realMessageId}_${message.file!!.name}"
                 ) != null
             ) {
@@ -206,7 +206,7 @@ class ChatMessagesToPresModelMapper : KoinComponent {
             } else {
                 DownloadStatus.NOT_DOWNLOADED
             },
-            downloadedFile = downloadFileService.getDownloadedFile(
+            localFile = downloadFileService.getDownloadedFile(
                 "${message.realMessageId}_${message.file!!.name}"
             )
         )
@@ -217,31 +217,31 @@ class ChatMessagesToPresModelMapper : KoinComponent {
         previousMessage: ChatMessage?
     ) : ChatMessagePresModel.OutgoingFile {
         return ChatMessagePresModel.OutgoingFile(
-            messageId = message.realMessageId,
-            userId = message.userId,
-            time = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
-            messageOwner = MessageOwnerPresModel(
-                userPhoto = message.userPhoto,
-                userName = message.name ?: ""
+            id = message.realMessageId,
+            clientId = message.userId,
+            date = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
+            owner = MessageOwnerPresModel(
+                avatar = message.userPhoto,
+                name = message.name ?: ""
             ),
-            needPadding = previousMessage == null || previousMessage.userType != message.userType,
+            nameAndDateVisible = previousMessage == null || previousMessage.userType != message.userType,
             status = mapStatus(message.status),
             fileName = message.file!!.name,
-            file = message.file!!.path,
+            fileUrl = message.file!!.path,
             fileType = when {
-                message.file!!.isDoc() -> {
+                message.file!!.isDoc -> {
                     ChatFile.FileType.DOC
                 }
 
-                message.file!!.isXls() -> {
+                message.file!!.isXls -> {
                     ChatFile.FileType.XLS
                 }
 
-                message.file!!.isPdf() -> {
+                message.file!!.isPdf -> {
                     ChatFile.FileType.PDF
                 }
 
-                message.file!!.isDicom() -> {
+                message.file!!.isDicom -> {
                     ChatFile.FileType.DICOM
                 }
 
@@ -249,13 +249,13 @@ class ChatMessagesToPresModelMapper : KoinComponent {
                     ChatFile.FileType.UNKNOWN
                 }
             },
-            background = MessageBackgroundCorners(
+            messageBackgroundCorners = MessageBackgroundCorners(
                 rightBottom = 20,
                 rightTop = 20,
                 leftBottom = 20,
                 leftTop = 20
             ),
-            downloadStatus = if (downloadFileService.getDownloadedFile(
+            downloadingStatus = if (downloadFileService.getDownloadedFile(
                     "${message.realMessageId}_${message.file!!.name}"
                 ) != null
             ) {
@@ -263,7 +263,7 @@ class ChatMessagesToPresModelMapper : KoinComponent {
             } else {
                 DownloadStatus.NOT_DOWNLOADED
             },
-            downloadedFile = downloadFileService.getDownloadedFile(
+            localFile = downloadFileService.getDownloadedFile(
                 "${message.realMessageId}_${message.file!!.name}"
             )
         )
@@ -274,16 +274,16 @@ class ChatMessagesToPresModelMapper : KoinComponent {
         previousMessage: ChatMessage?
     ) : ChatMessagePresModel.OutgoingText {
         return ChatMessagePresModel.OutgoingText(
-            messageId = message.realMessageId,
-            userId = message.userId,
-            time = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
-            messageOwner = MessageOwnerPresModel(
-                userPhoto = message.userPhoto,
-                userName = message.name ?: ""
+            id = message.realMessageId,
+            clientId = message.userId,
+            date = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
+            owner = MessageOwnerPresModel(
+                avatar = message.userPhoto,
+                name = message.name ?: ""
             ),
             text = message.message ?: "",
-            needPadding = previousMessage == null || previousMessage.userType != message.userType,
-            background = MessageBackgroundCorners(
+            nameAndDateVisible = previousMessage == null || previousMessage.userType != message.userType,
+            messageBackgroundCorners = MessageBackgroundCorners(
                 rightBottom = 20,
                 rightTop = 20,
                 leftBottom = 20,
@@ -298,17 +298,17 @@ class ChatMessagesToPresModelMapper : KoinComponent {
         previousMessage: ChatMessage?
     ) : ChatMessagePresModel.IncomingText {
         return ChatMessagePresModel.IncomingText(
-            messageId = message.realMessageId,
-            userId = message.userId,
-            time = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
-            messageOwner = MessageOwnerPresModel(
-                userPhoto = message.userPhoto,
-                userName = message.name ?: ""
+            id = message.realMessageId,
+            clientId = message.userId,
+            date = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it) } ?: "",
+            owner = MessageOwnerPresModel(
+                avatar = message.userPhoto,
+                name = message.name ?: ""
             ),
             text = message.message ?: "",
-            withMessageOwner = !message.userPhoto.isNullOrEmpty(),
-            needPadding = previousMessage == null || previousMessage.userType != message.userType,
-            background = MessageBackgroundCorners(
+            ownerAvatarVisible = !message.userPhoto.isNullOrEmpty(),
+            nameAndDateVisible = previousMessage == null || previousMessage.userType != message.userType,
+            messageBackgroundCorners = MessageBackgroundCorners(
                 rightBottom = 20,
                 rightTop = 20,
                 leftBottom = 20,

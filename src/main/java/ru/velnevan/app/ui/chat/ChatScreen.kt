@@ -78,21 +78,21 @@ class ChatScreen : MvpFragment<Presenter>(), View{
 
         bBack?.setOnClickListener { presenter.closeScreen() }
         bMore?.setOnClickListener { presenter.onMenuClicked() }
-        chatMessagesRecyclerViewAdapter.setOnChatMessageClicked {
+        chatMessagesRecyclerViewAdapter.onChatMessageClicked = {
             presenter.onChatMessageClicked(it)
         }
         rvChatHistory?.apply {
-            tuneVertical(chatMessagesRecyclerViewAdapter, hasFixedSize = true)
+            tuneVertical(chatMessagesRecyclerViewAdapter, reverse = true)
             // All three decorations are given reverseLayout = true, so their idea of first and
             // last item must match how the list is laid out.
-            addItemDecoration(MarginBetweenVerticalListDecoration(4.dp(context), reverseLayout = true))
+            addItemDecoration(MarginBetweenVerticalListDecoration(4.dp(context), inversed = true))
             addItemDecoration(MarginBottomListDecoration(16.dp(context), reverseLayout = true))
             addItemDecoration(MarginTopListDecoration(16.dp(context), reverseLayout = true))
         }
         bRefuseSmartChat?.setOnClickListener { presenter.refuseCurrentSmartChatSession() }
     }
 
-    override fun refreshToolbarTitle(text: String) {
+    override fun refreshToolbarTitle(text: String?) {
         tvTitle?.text = text
     }
 
@@ -106,8 +106,8 @@ class ChatScreen : MvpFragment<Presenter>(), View{
      */
     override fun showChatMessages(showInputsControllsContainer: Boolean) {
         goneAndShowAnimation(
-            closedViews = listOf(pbLoadChat),
-            openedViews = if (showInputsControllsContainer) listOf(rvChatHistory, vgInputControlsContainer) else listOf(rvChatHistory)
+            goneViews = listOf(pbLoadChat),
+            visibleViews = if (showInputsControllsContainer) listOf(rvChatHistory, vgInputControlsContainer) else listOf(rvChatHistory)
         )
     }
 
@@ -124,12 +124,12 @@ class ChatScreen : MvpFragment<Presenter>(), View{
             // Colour priority: while typing, the theme colour LEAD2 or R.color.lead_2. Otherwise,
             // the model's colour, then the theme colour COLOR2 or R.color.color_2.
             if (model.writing) {
-                setTextColor(getThemeRepository().findColor(ColorCodes.LEAD2) ?: requireContext().getColorCompat(R.color.lead_2))
+                setTextColor(themeRepository.findColor(ColorCodes.LEAD2) ?: requireContext().getColorCompat(R.color.lead_2))
             } else {
                 if (model.color != null) {
                     setTextColor(model.color!!)
                 } else {
-                    setTextColor(getThemeRepository().findColor(ColorCodes.COLOR2) ?: requireContext().getColorCompat(R.color.color_2))
+                    setTextColor(themeRepository.findColor(ColorCodes.COLOR2) ?: requireContext().getColorCompat(R.color.color_2))
                 }
             }
         }
@@ -141,20 +141,20 @@ class ChatScreen : MvpFragment<Presenter>(), View{
             removeAllViews()
             addView(
                 TextInputChatDrView(context).apply {
-                    setOnSendClicked {
+                    onSendClicked = {
                         presenter.sendMessage(it)
                         // The input is cleared only after the text has been passed to the
                         // presenter.
                         clearInput()
                     }
-                    setOnAttachClicked {
+                    onAttachClicked = {
                         // The keyboard is hidden first, and the attach menu opens in its
                         // completion callback.
                         hideSoftwareKeyboard {
                             presenter.showAttachFileMenu()
                         }
                     }
-                    setOnTextChanged {
+                    onTextChanged = {
                         presenter.onUserTyping(it)
                     }
                 }
@@ -169,11 +169,11 @@ class ChatScreen : MvpFragment<Presenter>(), View{
         // Swaps the wrapper and its loader. visible = true hides the controls and shows the
         // loader, with 150 ms for each half of the animation.
         goneAndShowAnimation(
-            closedViews = listOf(if (visible) vgInputControlsWrapper else pbLoadControls),
-            openedViews = listOf(if (visible) pbLoadControls else vgInputControlsWrapper),
-            openAnimDuration = 150,
-            closeAnimDuration = 150,
-            onAnimationEnd = onAnimationEnd
+            goneViews = listOf(if (visible) vgInputControlsWrapper else pbLoadControls),
+            visibleViews = listOf(if (visible) pbLoadControls else vgInputControlsWrapper),
+            visibleDuration = 150,
+            goneDuration = 150,
+            onAnimationEndCallback = onAnimationEnd
         )
     }
 
@@ -183,7 +183,7 @@ class ChatScreen : MvpFragment<Presenter>(), View{
             addView(
                 TsarQuestionAnswerPickerDrView(context).apply {
                     setAnswers(answers)
-                    setOnAnswerSelected {
+                    onAnswerSelected = {
                         removeAllViews()
                         presenter.onTsarQuestionAnswerSelected(it)
                     }
@@ -206,11 +206,11 @@ class ChatScreen : MvpFragment<Presenter>(), View{
     ) {
         // Same swap for the refuse button and its loader.
         goneAndShowAnimation(
-            closedViews = listOf(if (visible) bRefuseSmartChat else pbRefuseSmartChat),
-            openedViews = listOf(if (visible) pbRefuseSmartChat else bRefuseSmartChat),
-            openAnimDuration = 150,
-            closeAnimDuration = 150,
-            onAnimationEnd = onAnimationEnd
+            goneViews = listOf(if (visible) bRefuseSmartChat else pbRefuseSmartChat),
+            visibleViews = listOf(if (visible) pbRefuseSmartChat else bRefuseSmartChat),
+            visibleDuration = 150,
+            goneDuration = 150,
+            onAnimationEndCallback = onAnimationEnd
         )
     }
 

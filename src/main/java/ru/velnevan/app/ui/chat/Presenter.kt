@@ -125,8 +125,8 @@ class Presenter(
      * The typing timers are not in compositeDisposable, so they must be disposed here.
      */
     override fun onDestroy() {
-        disposeIfNotNull(disposableOpponentCompleteTyping)
-        disposeIfNotNull(disposableUserStopTyping)
+        disposableOpponentCompleteTyping.disposeIfNotNull()
+        disposableUserStopTyping.disposeIfNotNull()
 
         chatService.close()
 
@@ -201,7 +201,7 @@ class Presenter(
                                 view?.setLoadInputsLoaderVisibility(false)
                             }
                             .subscribe({ nextQuestion ->
-                                when (smartChatService.getCurrentSessionStatus()) {
+                                when (smartChatService.currentSessionStatus) {
                                     // A null, last-question or completed session status switches
                                     // to plain text input, even if a next question was returned.
                                     null, SmartChatSessionStatus.LAST_QUESTION, SmartChatSessionStatus.SESSION_COMPLETED -> {
@@ -265,10 +265,10 @@ class Presenter(
                             subscribeOnChatHistoryChanged()
                             // The cancel menu is shown only when the consultation is neither
                             // complete, active nor duty.
-                            view?.setMenuVisibility(!currentConsultationHolder.consultation.isComplete &&
-                                    !currentConsultationHolder.consultation.isActive && !currentConsultationHolder.consultation.isDuty)
+                            view?.setMenuVisibility(!currentConsultationHolder.getConsultation().isComplete &&
+                                    !currentConsultationHolder.getConsultation().isActive && !currentConsultationHolder.getConsultation().isDuty)
 
-                            val consultation = currentConsultationHolder.consultation
+                            val consultation = currentConsultationHolder.getConsultation()
                             // An ending mark with a date is set only when the consultation is
                             // complete and has a completeDate.
                             val goalText = if (consultation.isComplete && consultation.completeDate != null) {
@@ -305,12 +305,12 @@ class Presenter(
                                 // has serviceData. If that map has no "spec" key, toString() on
                                 // the null value yields the text "null". When no message has
                                 // serviceData, the chat title is used.
-                                val title = if (chatService.getChatInfo().messageList.any { !it.serviceData.isNullOrEmpty() }) {
-                                    chatService.getChatInfo().messageList.first {
+                                val title = if (chatService.chatInfo.messageList.any { !it.serviceData.isNullOrEmpty() }) {
+                                    chatService.chatInfo.messageList.first {
                                         !it.serviceData.isNullOrEmpty()
                                     }.serviceData?.get("spec").toString()
                                 } else {
-                                    chatService.getChatInfo().title
+                                    chatService.chatInfo.title
                                 }
 
                                 it.refreshToolbarTitle(title)
@@ -318,19 +318,19 @@ class Presenter(
 
                             lastKnownOnlineChatStatus = ChatStatus(
                                     false,
-                                    chatService.getChatInfo().onlineStatusText,
-                                    parseColor(chatService.getChatInfo().onlineStatusColor)
+                                    chatService.chatInfo.onlineStatusText,
+                                    parseColor(chatService.chatInfo.onlineStatusColor)
                             )
 
                             chatStatus = lastKnownOnlineChatStatus
                             // The argument tells the view whether the consultation is still open.
-                            view?.showChatMessages(!currentConsultationHolder.consultation.isComplete)
+                            view?.showChatMessages(!currentConsultationHolder.getConsultation().isComplete)
 
                             // Incoming websocket events (typing, status, end of consultation) are
                             // subscribed to only for open consultations. When a smart chat session
                             // is already open, its own flow sets up the inputs instead of plain
                             // text input.
-                            if (!currentConsultationHolder.consultation.isComplete) {
+                            if (!currentConsultationHolder.getConsultation().isComplete) {
                                 subscribeOnIncomingMessageReceived()
 
                                 if (!smartChatService.hasOpenedSession()) {
@@ -355,14 +355,14 @@ class Presenter(
                             // On a history change the title is only refreshed when some message
                             // carries serviceData. Otherwise the toolbar keeps the title set by
                             // loadChatHistory.
-                            if (chatService.getChatInfo().messageList.any { !it.serviceData.isNullOrEmpty() }) {
+                            if (chatService.chatInfo.messageList.any { !it.serviceData.isNullOrEmpty() }) {
                                 view?.run {
-                                    val title = if (chatService.getChatInfo().messageList.any { !it.serviceData.isNullOrEmpty() }) {
-                                        chatService.getChatInfo().messageList.first {
+                                    val title = if (chatService.chatInfo.messageList.any { !it.serviceData.isNullOrEmpty() }) {
+                                        chatService.chatInfo.messageList.first {
                                             !it.serviceData.isNullOrEmpty()
                                         }.serviceData?.get("spec").toString()
                                     } else {
-                                        chatService.getChatInfo().title
+                                        chatService.chatInfo.title
                                     }
 
                                     refreshToolbarTitle(title)
@@ -537,7 +537,7 @@ class Presenter(
                                         ATTACH_MENU_ITEM_FILE,
                                         translationsRepository.findTranslationInCache("photo.from.file"),
                                         themeRepository.findColor(ColorCodes.POLLAR6),
-                                        isClosePopupOnClick = true
+                                        isLast = true
                                 )
                         )
                 ),
@@ -548,7 +548,7 @@ class Presenter(
                                         ATTACH_MENU_ITEM_CANCEL,
                                         translationsRepository.findTranslationInCache("photo.back.button"),
                                         themeRepository.findColor(ColorCodes.POLLAR5),
-                                        isClosePopupOnClick = true
+                                        isLast = true
                                 )
                         )
                 )
@@ -556,7 +556,7 @@ class Presenter(
 
         popup.setItems(items)
 
-        popup.setOnItemSelected { item ->
+        popup.onItemSelected = { item ->
             when (item.code) {
                 ATTACH_MENU_ITEM_CAMERA -> {
                     // Local video is paused while the camera is in use and resumed only when a
@@ -677,7 +677,7 @@ class Presenter(
      * The previous timer is disposed first, so at most one pending stop-typing report exists.
      */
     private fun scheduleSendUserStopTyping() {
-        disposeIfNotNull(disposableUserStopTyping)
+        disposableUserStopTyping.disposeIfNotNull()
 
         disposableUserStopTyping = Completable.timer(3, TimeUnit.SECONDS)
                 .compose(composer.completable())
@@ -687,7 +687,7 @@ class Presenter(
     }
 
     private fun chatClose(value: Boolean) {
-        callService.setCloseChat(value)
+        callService.closeChat = value
     }
 
 }

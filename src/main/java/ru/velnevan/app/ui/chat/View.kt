@@ -5,7 +5,7 @@ import ru.velnevan.app.widgets.select_title.DialogItem
 interface View {
     fun refreshToolbarTitle(text: String?)
     fun setMenuVisibility(visible: Boolean)
-    fun setEndingMark(text: String?)
+    fun setEndingMark(text: String)
     fun setInputControlsVisibility(visible: Boolean)
     fun showChatMessages(showInputsControllsContainer: Boolean)
     fun refreshChatMessages(messages: List<ChatMessagePresModel>)

@@ -54,7 +54,7 @@ class ClinicsScreen : MvpFragment<Presenter>(),
      * check doctor availability.
      */
     private val clinicClinicItemItemsAdapter = ClinicItemAdapter().apply {
-        setOnClinicClicked {
+        onClinicClicked = {
             presenter.checkingAvailabilityDoctors(it)
         }
     }
@@ -141,7 +141,7 @@ class ClinicsScreen : MvpFragment<Presenter>(),
                 if (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER ||
                     actionId == EditorInfo.IME_ACTION_DONE
                 ) {
-                    hideSoftwareKeyboard(this@ClinicsScreen)
+                    this@ClinicsScreen.hideSoftwareKeyboard()
                 }
                 // Returning false lets the default editor action handling continue after the
                 // keyboard is hidden.
@@ -218,7 +218,7 @@ class ClinicsScreen : MvpFragment<Presenter>(),
         markerClusterManager.clearItems()
         clinics.forEach {
             // A new bitmap is built for every clinic on every update.
-            val bitmapMarker = createBitmap(ClinicMarker(requireContext(), it))
+            val bitmapMarker = ClinicMarker(requireContext(), it).createBitmap()
             val item = ClinicItem(it.id, bitmapMarker, it)
             markerClusterManager.addItem(item)
         }
@@ -301,7 +301,7 @@ class ClinicsScreen : MvpFragment<Presenter>(),
         override fun getColor(clusterSize: Int): Int {
             // The theme color LEAD2 wins, with the lead_2 resource as fallback. Every cluster size
             // gets the same color.
-            val color = getThemeRepository().findColor(ColorCodes.LEAD2)
+            val color = themeRepository.findColor(ColorCodes.LEAD2)
                 ?: context!!.getColorCompat(R.color.lead_2)
             return color
         }

@@ -36,7 +36,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
      * checkingAvailabilityDoctors.
      */
     private val chatAvailability = chatAssistantRepository.isChatAvailable()
-    private val moscow: Coordinates = Coordinates(latitude = 55.75583, longitude = 37.61778)
+    private val moscow: Coordinates = Coordinates(lat = 55.75583, long = 37.61778)
     private var mSearchPhrase = ""
     private val loadedClinicsInList = mutableListOf<Clinic>()
     private var currentViewType: ViewType = ViewType.MAP
@@ -53,7 +53,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         // the view.
         currentViewType = ViewType.MAP
         compositeDisposable.add(
-            locationService.lastKnownLocation
+            locationService.getLastKnownLocation()
                 .compose(composer.single())
                 .doFinally { locationService.startLocation() }
                 .subscribe({ view?.updateCurrentLocation(it) }, {
@@ -92,13 +92,13 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
                     .debounce(1500, TimeUnit.MILLISECONDS)
                     .flatMapSingle {
                         val viewPort = MapViewPort(
-                            northEast = MapViewPort.Corner(
+                            topLeftCorner = MapViewPort.Corner(
                                 lat = it.northeast.latitude.toString(),
-                                long = it.southwest.longitude.toString()
+                                lng = it.southwest.longitude.toString()
                             ),
-                            southWest = MapViewPort.Corner(
+                            bottomRightCorner = MapViewPort.Corner(
                                 lat = it.southwest.latitude.toString(),
-                                long = it.northeast.longitude.toString()
+                                lng = it.northeast.longitude.toString()
                             )
                         )
                         clinicRepository.getClinics(
@@ -159,8 +159,8 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         locationService.currentLocation?.let {
             view?.goToLocation(
                 Coordinates(
-                    latitude = it.latitude,
-                    longitude = it.longitude
+                    lat = it.latitude,
+                    long = it.longitude
                 )
             )
         } ?: view?.goToLocation(moscow)

@@ -18,7 +18,7 @@ class ClinicFilterToPresModelMapper : KoinComponent {
         filterRanges: ClinicFilterRanges,
         filterSettings: ClinicFilterSettings
     ): ClinicFilterPresModel {
-        val isNearest = filterSettings.isNearest
+        val isNearest = filterSettings.nearest
         // The price shows only when both bounds are set. Otherwise it stays empty and the full
         // range in defaultPrice shows as the hint. For example, 500 and 2000 give "500
         // <priceSymbol> - 2000 <priceSymbol>".

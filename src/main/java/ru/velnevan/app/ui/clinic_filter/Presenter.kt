@@ -49,7 +49,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         compositeDisposable.add(clinicFilterRepository.getFilterRanges()
             .flatMap { filterRange ->
                 clinicFilterRanges = filterRange
-                clinicFilterSettings = clinicFilterRepository.getFilterSettings()
+                clinicFilterSettings = clinicFilterRepository.filterSettings
                 val model = clinicFilterToPresModelMapper.map(clinicFilterRanges, clinicFilterSettings)
                 Single.just(model)
             }
@@ -63,7 +63,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 
     fun switchNearest(value: Boolean) {
         clinicFilterSettings.nearest = value
-        clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+        clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
     }
 
     /**
@@ -101,15 +101,15 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         val reset = translationsRepository.findTranslationInCache("popup.select.item.reset")
         val popup = RangePickerDrumPopup.newInstance(title, reset, apply)
         popup.setDialogItemList(priceMinModelList, minIndex, priceMaxModelList, maxIndex)
-        popup.setOnConfirm { (from2, to2) ->
+        popup.onConfirm = { (from2, to2) ->
             clinicFilterSettings.minPrice = priceMinModelMap[from2.id]
             clinicFilterSettings.maxPrice = priceMaxModelMap[to2.id]
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
         }
-        popup.setOnCancel {
+        popup.onCancel = {
             clinicFilterSettings.minPrice = null
             clinicFilterSettings.maxPrice = null
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
         }
         screensManager.showScreen(popup)
     }
@@ -132,13 +132,13 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         val reset = translationsRepository.findTranslationInCache("popup.select.item.reset")
         val popup = SinglePickerDrumPopup.newInstance(title, reset, apply)
         popup.setDialogItemList(dateModelList, index)
-        popup.setOnConfirm { date ->
+        popup.onConfirm = { date ->
             clinicFilterSettings.date = dateModelMap[date.id]
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
         }
-        popup.setOnCancel {
+        popup.onCancel = {
             clinicFilterSettings.date = null
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
         }
         screensManager.showScreen(popup)
     }
@@ -172,15 +172,15 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         val reset = translationsRepository.findTranslationInCache("popup.select.item.reset")
         val popup = RangePickerDrumPopup.newInstance(title, reset, apply)
         popup.setDialogItemList(startTimeModelList, startIndex, endTimeModelList, endIndex)
-        popup.setOnConfirm { (from2, to2) ->
+        popup.onConfirm = { (from2, to2) ->
             clinicFilterSettings.startTime = startTimeModelMap[from2.id]
             clinicFilterSettings.endTime = endTimeModelMap[to2.id]
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
         }
-        popup.setOnCancel {
+        popup.onCancel = {
             clinicFilterSettings.startTime = null
             clinicFilterSettings.endTime = null
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
         }
         screensManager.showScreen(popup)
     }
@@ -205,14 +205,14 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         val reset = translationsRepository.findTranslationInCache("popup.select.item.reset")
         val popup = SinglePickerDrumPopup.newInstance(title, reset, apply)
         popup.setDialogItemList(experienceModelList, index)
-        popup.setOnConfirm {
+        popup.onConfirm = {
             // The confirmed item's id is stored directly, since ids here are experience ids.
             clinicFilterSettings.experience = it.id
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
         }
-        popup.setOnCancel {
+        popup.onCancel = {
             clinicFilterSettings.experience = null
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
         }
         screensManager.showScreen(popup)
     }
@@ -234,17 +234,17 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
             )
         )
         popup.setDialogItemList(degreeModelList)
-        popup.setOnConfirm { degrees2 ->
+        popup.onConfirm = { degrees2 ->
             clinicFilterSettings.degrees.clear()
             // Items without an id are stored as 0.
             clinicFilterSettings.degrees.addAll(degrees2.map { it.id ?: 0L })
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
         }
         // Reset clears the selection and closes the popup itself. The range and single pickers use
         // setOnCancel instead.
-        popup.setOnReset {
+        popup.onReset = {
             clinicFilterSettings.degrees.clear()
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
             closeScreen()
         }
         screensManager.showScreen(popup)
@@ -269,14 +269,14 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
             )
         }
         popup.setDialogItemList(categoryModelList)
-        popup.setOnConfirm { categories2 ->
+        popup.onConfirm = { categories2 ->
             clinicFilterSettings.categories.clear()
             clinicFilterSettings.categories.addAll(categories2.map { it.id ?: 0L })
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
         }
-        popup.setOnReset {
+        popup.onReset = {
             clinicFilterSettings.categories.clear()
-            clinicFilterRepository.getOnClinicFilterSettingsChangedSubject().onNext(Unit)
+            clinicFilterRepository.onClinicFilterSettingsChangedSubject.onNext(Unit)
             closeScreen()
         }
         screensManager.showScreen(popup)
@@ -302,7 +302,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
      * model.
      */
     private fun subscribeOnFilterSettingsChanged() {
-        compositeDisposable.add(clinicFilterRepository.getOnClinicFilterSettingsChangedSubject()
+        compositeDisposable.add(clinicFilterRepository.onClinicFilterSettingsChangedSubject
             .compose(composer.observable())
             .subscribe { updateView() })
     }

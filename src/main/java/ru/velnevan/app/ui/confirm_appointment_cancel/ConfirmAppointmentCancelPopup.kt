@@ -148,9 +148,9 @@ class ConfirmAppointmentCancelPopup : MvvmBottomSheetFragment<ViewModel>() {
     ) {
         val viewsToHide = if (visible) listOf() else listOf(pbCancelConsultation)
         val viewsToShow = if (visible) listOf(pbCancelConsultation) else listOf()
-        // Fades after a 150 ms delay, over 150 ms. Peek height is recomputed only after the
+        // Fades out over 150 ms, then in over 150 ms. Peek height is recomputed only after the
         // animation, once the sheet's content height has settled.
-        goneAndShowAnimation(viewsToHide, viewsToShow, duration = 150, delay = 150) {
+        goneAndShowAnimation(viewsToHide, viewsToShow, goneDuration = 150, visibleDuration = 150) {
             refreshPeekHeight()
             onAnimationComplete()
         }

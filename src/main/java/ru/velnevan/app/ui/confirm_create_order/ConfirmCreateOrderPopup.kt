@@ -66,8 +66,8 @@ class ConfirmCreateOrderPopup : MvpBottomSheetFragment<Presenter>(), View {
     private val orderInfoRecyclerViewAdapter: OrderInfoRecyclerViewAdapter by lazy {
         OrderInfoRecyclerViewAdapter()
             .also { adapter ->
-                adapter.setOnAgreementsAccepted { bCreateOrderYes?.isEnabled = it }
-                adapter.setOnShowAgreements { presenter.showAgreements() }
+                adapter.onAgreementsAccepted = { bCreateOrderYes?.isEnabled = it }
+                adapter.onShowAgreements = { presenter.showAgreements() }
             }
     }
 

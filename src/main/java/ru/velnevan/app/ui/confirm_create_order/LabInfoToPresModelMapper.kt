@@ -12,29 +12,29 @@ class LabInfoToPresModelMapper {
             .apply {
                 this[0] = from.emc?.let {
                     OrderItemPresModel.InfoPresModel(
-                        imageUrl = it.photo.orEmpty(),
-                        defaultImageResId = R.drawable.ic_avatar_placeholder,
+                        image = it.photo.orEmpty(),
+                        imageRes = R.drawable.ic_avatar_placeholder,
                         title = it.name.orEmpty(),
-                        subtitle = it.relationShip,
-                        needShowDivider = it.photo.isNullOrEmpty()
+                        subTitle = it.relationShip,
+                        patient = it.photo.isNullOrEmpty()
                     )
                 }
                 this[1] = from.laboratory?.let {
                     OrderItemPresModel.InfoPresModel(
-                        imageUrl = it.picture,
-                        defaultImageResId = R.drawable.ic_doctor_avatar_placeholder,
+                        image = it.picture,
+                        imageRes = R.drawable.ic_doctor_avatar_placeholder,
                         title = it.name.orEmpty(),
-                        subtitle = it.address,
-                        roundedImage = false,
+                        subTitle = it.address,
+                        clinic = false,
                     )
                 }
                 this[2] = from.pay?.let {
                     OrderItemPresModel.InfoPresModel(
-                        imageUrl = it.icon,
-                        defaultImageResId = if (it.icon.isNullOrBlank()) R.drawable.ic_value else null,
+                        image = it.icon,
+                        imageRes = if (it.icon.isNullOrBlank()) R.drawable.ic_value else null,
                         title = it.cardType.orEmpty(),
-                        subtitle = "${it.cardType.orEmpty()} ${it.cardNumber.orEmpty()}",
-                        needShowLightArrow = true
+                        subTitle = "${it.cardType.orEmpty()} ${it.cardNumber.orEmpty()}",
+                        isTitleBold = true
                     )
                 }
             }

@@ -40,7 +40,7 @@ class OrderInfoToPresModelMapper : KoinComponent {
                     val date = dateTimeFormatter.toHumanReadableFormat(
                         info.doctorTimeSlot.slotDate,
                         monthForm = DateTimeFormatter.MonthForm.SECOND,
-                        withYear = true
+                        alwaysFullFormat = true
                     )
 
                     val timeStart =

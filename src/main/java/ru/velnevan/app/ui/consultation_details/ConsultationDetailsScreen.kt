@@ -270,8 +270,8 @@ class ConsultationDetailsScreen : MvvmScreen<ViewModel>(R.layout.s_consultation_
 
         // The like button is shown here even in the branch above that hid it.
         goneAndShowAnimation(
-            hideViews = listOf(pbLoadConsultation),
-            showViews = listOf(svContent, bLike),
+            goneViews = listOf(pbLoadConsultation),
+            visibleViews = listOf(svContent, bLike),
         )
 
         setState(model)
@@ -544,8 +544,8 @@ class ConsultationDetailsScreen : MvvmScreen<ViewModel>(R.layout.s_consultation_
      */
     private fun showLoader() {
         goneAndShowAnimation(
-            hideViews = listOf(svContent, bLike),
-            showViews = listOf(pbLoadConsultation),
+            goneViews = listOf(svContent, bLike),
+            visibleViews = listOf(pbLoadConsultation),
         )
     }
 

@@ -50,11 +50,11 @@ class ConsultationDetailsToPresModelMapper : KoinComponent {
         }
         // Null last or first names are skipped, and the middle name goes on its own line.
         val doctor = ConsultationPresModel.Doctor(
-            photoUrl = image,
-            info = listOfNotNull(consultation.doctor.lastName, consultation.doctor.firstName)
+            avatar = image,
+            name = listOfNotNull(consultation.doctor.lastName, consultation.doctor.firstName)
                 .joinToString(" ") + (consultation.doctor.middleName?.let { "\n$it" } ?: ""),
-            categoryName = categoryName,
-            isUserFavoriteDoctor = isUserFavoriteDoctor
+            specializationAndExp = categoryName,
+            liked = isUserFavoriteDoctor
         )
         val medcard = ConsultationPresModel.Medcard(
             name = listOfNotNull(consultation.emc.lastName, consultation.emc.name)
@@ -65,14 +65,14 @@ class ConsultationDetailsToPresModelMapper : KoinComponent {
         val dateTimes = if (consultation.isAssistant) {
             dateTimeFormatter.toHumanReadableDaysOrMonth(
                 consultation.slot.slotDate,
-                uppercase = DateTimeFormatter.MonthForm.SECOND
+                monthForm = DateTimeFormatter.MonthForm.SECOND
             )
         } else {
             "${dateTimeFormatter.toHumanReadableFormat(
-                time = consultation.slot.slotDate,
-                uppercase = DateTimeFormatter.MonthForm.SECOND,
-                isFullMonth = true
-            )}, ${formatTo(consultation.slot.slotTimeFrom, "HH:mm")}-${formatTo(consultation.slot.slotTimeTo, "HH:mm")}"
+                date = consultation.slot.slotDate,
+                monthForm = DateTimeFormatter.MonthForm.SECOND,
+                alwaysFullFormat = true
+            )}, ${consultation.slot.slotTimeFrom.formatTo("HH:mm")}-${consultation.slot.slotTimeTo.formatTo("HH:mm")}"
         }
         // The address is set only when receptionTypeId is 2. Repeat ordering needs an ended,
         // filled, unsuccessfully completed or canceled status and a true flag, where null counts
@@ -80,15 +80,15 @@ class ConsultationDetailsToPresModelMapper : KoinComponent {
         return ConsultationPresModel(
             doctor = doctor,
             medcard = medcard,
-            dateTime = dateTimes,
+            consultationTime = dateTimes,
             price = consultation.slot.price ?: "",
             isFree = consultation.slot.isFree,
-            consultationType = consultation.slot.receptionTypeId,
-            isEmergency = consultation.isDuty,
-            isPaid = consultation.isPaid,
+            type = consultation.slot.receptionTypeId,
+            isDuty = consultation.isDuty,
+            isPayed = consultation.isPaid,
             status = consultation.status,
-            hospitalName = consultation.clinic.name,
-            address = consultation.clinic.address.takeIf { consultation.slot.receptionTypeId == 2L },
+            clinicTitle = consultation.clinic.name,
+            clinicAddress = consultation.clinic.address.takeIf { consultation.slot.receptionTypeId == 2L },
             canRepeatOrder = if (consultation.status in listOf(
                     ConsultationStatus.ENDED,
                     ConsultationStatus.FILLED,
@@ -97,8 +97,8 @@ class ConsultationDetailsToPresModelMapper : KoinComponent {
                 )
             ) consultation.canRepeatOrder == true else false,
             isAssistant = consultation.isAssistant,
-            isDoctorFake = consultation.doctorFake,
-            canNotClosedByEmc = consultation.canNotClosed
+            doctorFake = consultation.doctorFake,
+            canNotClosed = consultation.canNotClosed
         )
     }
 }

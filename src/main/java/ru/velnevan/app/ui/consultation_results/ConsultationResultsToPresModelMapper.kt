@@ -100,13 +100,13 @@ class ConsultationResultsToPresModelMapper : KoinComponent {
 
         return ConsultationResultsPresModel(
             doctor = doctor,
-            dateTime = dateTime,
-            canRepeat = canRepeat,
+            startDateTime = dateTime,
+            canRepeatOrder = canRepeat,
             results = results,
-            isAvailableChat = isAvailableChat,
-            chatBtnTitle = chatBtnTitle,
+            isResults = isAvailableChat,
+            chatButtonText = chatBtnTitle,
             roleAssistant = from.roleAssistant,
-            receptionTypeId = from.slot.receptionTypeId
+            type = from.slot.receptionTypeId
         )
     }
 
@@ -125,7 +125,7 @@ class ConsultationResultsToPresModelMapper : KoinComponent {
                 res.add(
                     ResultsListItemPresModel.TitleAndText(
                         title = translationsRepository.findTranslationInCache("result.consultation.comment"),
-                        value = comment
+                        text = comment
                     )
                 )
             }
@@ -140,13 +140,13 @@ class ConsultationResultsToPresModelMapper : KoinComponent {
                             DocumentListItemView.Model(
                                 id = it.id,
                                 url = it.url,
-                                icon = MimeTypesUtils.getIconForMimeType(it.mime),
-                                title = it.title,
+                                iconRes = MimeTypesUtils.getIconForMimeType(it.mime),
+                                name = it.title,
                                 extension = MimeTypesUtils.getExtensionsForMimeType(it.mime) ?: "tmp",
                                 date = it.uploadedAt.formatTo("dd.MM.yyyy"),
-                                fileSize = fileSizeFormatter.format(it.size),
-                                fileType = it.type?.title,
-                                withPreview = MimeTypesUtils.isImage(it.mime)
+                                size = fileSizeFormatter.format(it.size),
+                                type = it.type?.title,
+                                isImage = MimeTypesUtils.isImage(it.mime)
                             )
                         }
                     )
@@ -161,7 +161,7 @@ class ConsultationResultsToPresModelMapper : KoinComponent {
                     res.add(
                         ResultsListItemPresModel.TitleAndText(
                             title = translationsRepository.findTranslationInCache("result.consultation.disease"),
-                            value = item.value
+                            text = item.value
                         )
                     )
                 }
@@ -177,13 +177,13 @@ class ConsultationResultsToPresModelMapper : KoinComponent {
                             DocumentListItemView.Model(
                                 id = it.id,
                                 url = it.url,
-                                icon = MimeTypesUtils.getIconForMimeType(it.mime),
-                                title = it.title,
+                                iconRes = MimeTypesUtils.getIconForMimeType(it.mime),
+                                name = it.title,
                                 extension = MimeTypesUtils.getExtensionsForMimeType(it.mime) ?: "tmp",
                                 date = it.uploadedAt.formatTo("dd.MM.yyyy"),
-                                fileSize = fileSizeFormatter.format(it.size),
-                                fileType = it.type?.title,
-                                withPreview = MimeTypesUtils.isImage(it.mime)
+                                size = fileSizeFormatter.format(it.size),
+                                type = it.type?.title,
+                                isImage = MimeTypesUtils.isImage(it.mime)
                             )
                         }
                     )
@@ -194,17 +194,17 @@ class ConsultationResultsToPresModelMapper : KoinComponent {
             from.recommendations?.find { it.code == "specialties" }?.let { item ->
                 if (item.value.isNotEmpty()) {
                     // Unlike the generic recommendation blocks, specialist items keep their id and
-                    // are start-aligned.
+                    // show the right arrow.
                     res.add(
                         ResultsListItemPresModel.SpecialistsBlock(
                             title = translationsRepository.findTranslationInCache("result.consultation.need.specialization"),
-                            recommendations = item.value.mapIndexed { index, data ->
+                            specialists = item.value.mapIndexed { index, data ->
                                 Recommendation(
                                     id = data.id,
                                     title = data.name,
-                                    description = data.comment.orEmpty(),
-                                    startAligned = true,
-                                    isLastInList = item.value.size - 1 == index
+                                    comment = data.comment.orEmpty(),
+                                    showRightArrow = true,
+                                    isLast = item.value.size - 1 == index
                                 )
                             }
                         )
@@ -256,7 +256,7 @@ class ConsultationResultsToPresModelMapper : KoinComponent {
                             title = translationsRepository.findTranslationInCache(
                                 "result.consultation.recommendation"
                             ),
-                            value = item.value
+                            text = item.value
                         )
                     )
                 }
@@ -266,7 +266,7 @@ class ConsultationResultsToPresModelMapper : KoinComponent {
     }
 
     /**
-     * Callers add this block only for a non-empty value list. isLastInList is true for exactly the
+     * Callers add this block only for a non-empty value list. isLast is true for exactly the
      * final item, e.g. index 2 of 3.
      */
     private fun createRecommendationPresModel(
@@ -278,8 +278,8 @@ class ConsultationResultsToPresModelMapper : KoinComponent {
             recommendations = recommendation.value.mapIndexed { index, data ->
                 Recommendation(
                     title = data.name,
-                    description = data.comment.orEmpty(),
-                    isLastInList = recommendation.value.size - 1 == index
+                    comment = data.comment.orEmpty(),
+                    isLast = recommendation.value.size - 1 == index
                 )
             }
         )

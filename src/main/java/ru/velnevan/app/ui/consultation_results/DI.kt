@@ -10,11 +10,11 @@ val consultationResultsScreenModule = module {
         ViewModel(
             consultationId = get(),
             dialogsManager = get(),
-            consultationsRepo = get(),
+            consultationsRepository = get(),
             saveDocumentPdfInFileService = get(),
             defaultDownloadFileService = get(),
             screensManager = get(),
-            presModelMapper = get()
+            consultationResultsToPresModelMapper = get()
         )
     }
     // factory gives every injection a fresh mapper instance.

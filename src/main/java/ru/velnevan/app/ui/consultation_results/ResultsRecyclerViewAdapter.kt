@@ -31,7 +31,7 @@ class ResultsRecyclerViewAdapter : BaseDataAdapter<ResultsListItemPresModel, Rec
 
     var onDocumentClicked: (DocumentListItemView.Model) -> Unit = {}
 
-    override fun getItemViewType(position: Int) = when (getData()[position]) {
+    override fun getItemViewType(position: Int) = when (data[position]) {
         is ResultsListItemPresModel.TitleAndText -> VIEW_TYPE_TITLE_AND_TEXT
         is ResultsListItemPresModel.DocumentsBlock -> VIEW_TYPE_DOCUMENTS
         is ResultsListItemPresModel.SpecialistsBlock -> VIEW_TYPE_SPECIALISTS_BLOCK
@@ -53,19 +53,19 @@ class ResultsRecyclerViewAdapter : BaseDataAdapter<ResultsListItemPresModel, Rec
         holder: RecyclerView.ViewHolder,
         position: Int
     ) {
-        val model = getData()[position]
+        val model = data[position]
         // Model and holder are checked as a pair. If they do not match, nothing is bound.
         if (model is ResultsListItemPresModel.TitleAndText && holder is TitleAndTextViewHolder) {
             holder.bind(model)
         } else if (model is ResultsListItemPresModel.DocumentsBlock && holder is DocumentsViewHolder) {
             // The lambda reads onDocumentClicked at click time, so reassigning it later still
             // reaches holders that are already bound.
-            holder.setOnFileClicked { onDocumentClicked(it) }
+            holder.onFileClicked = { onDocumentClicked(it) }
             holder.bind(model)
         } else if (model is ResultsListItemPresModel.SpecialistsBlock && holder is SpecialistsBlockViewHolder) {
             // This passes the handler's current value. A later reassignment only takes effect
             // after the holder is rebound.
-            holder.setOnSpecClicked(onSpecialistClicked)
+            holder.onSpecClicked = onSpecialistClicked
             holder.bind(model)
         } else if (model is ResultsListItemPresModel.RecommendationsBlock && holder is RecommendationViewHolder) {
             holder.bind(model)

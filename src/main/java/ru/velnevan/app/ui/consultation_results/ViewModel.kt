@@ -88,7 +88,7 @@ class ViewModel(
     fun showChatHistory() {
         screensManager.showScreen(
             ChatScreen.newInstance(consultationResults.chatId, consultationId),
-            doomTag = ChatScreen::class.java.name
+            tag = ChatScreen::class.java.name
         )
     }
 

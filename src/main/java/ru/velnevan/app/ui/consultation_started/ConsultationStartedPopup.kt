@@ -145,8 +145,8 @@ class ConsultationStartedPopup : MvvmBottomSheetFragment<ViewModel>() {
         goneAndShowAnimation(
             listOf(if (visible) vgOrderInfoContainer else pbLoader),
             listOf(if (visible) pbLoader else vgOrderInfoContainer),
-            durationHideMs = 150,
-            durationShowMs = 150
+            goneDuration = 150,
+            visibleDuration = 150
         ) {
             refreshPeekHeight()
             animationComplete()

@@ -33,7 +33,7 @@ class ConsultationStartedToPresModelMapper : KoinComponent {
             dateTimeFormatter.toHumanReadableFormat(
                 date = consultation.slot.slotDate,
                 monthForm = DateTimeFormatter.MonthForm.SECOND,
-                withYear = true
+                alwaysFullFormat = true
             )
             }, ${consultation.slot.slotTimeFrom.formatTo("HH:mm")}" +
                 "-${consultation.slot.slotTimeTo.formatTo("HH:mm")}",

@@ -84,7 +84,7 @@ class CreateAppealScreen : MvvmScreen<ViewModel>(R.layout.s_create_appeal) {
     }
 
     private fun handleScreenStateLoading() {
-        rvAppealSlots?.setProgressAndItems(showProgress = true)
+        rvAppealSlots?.setProgressAndItems(progress = true)
     }
 
     private fun showAppealPopup(item: ConfirmHandling) {

@@ -84,10 +84,10 @@ class ViewModel(
                 ConfirmHandling(
                     specializationId = specializationId,
                     clinicId = clinicId.toString(),
-                    doctorId = doctorName,
+                    doctor = doctorName,
                     date = selectedDate.formatTo(),
-                    timeFrom = timeTo,
-                    timeTo = timeFrom
+                    timeFrom = timeFrom,
+                    timeTo = timeTo
                 )
             )
         )

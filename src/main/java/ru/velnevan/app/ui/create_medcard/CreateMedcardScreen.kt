@@ -170,7 +170,7 @@ class CreateMedcardScreen : MvvmScreen<ViewModel>(R.layout.s_create_medcard) {
         bReady?.isEnabled = enabled
     }
 
-    private fun refreshPhoto(photo: File) {
+    private fun refreshPhoto(photo: File?) {
         ivPhoto?.run {
             // Clear any earlier request first, so a slower previous load cannot replace the newer
             // photo.

@@ -86,7 +86,7 @@ class ViewModel(
             LocalDate.now(),
             createMedcardService.createMedcardData.birthday
         )
-        datePicker.setOnDateSelected {
+        datePicker.onDateSelected = {
             createMedcardService.createMedcardData.birthday = it
             // The formatted text is only for display. The service keeps the LocalDate itself.
             _birthdayDate.value = dateTimeFormatter.toHumanReadableFormat(it, true)
@@ -97,7 +97,7 @@ class ViewModel(
 
     fun onSelectGenderClicked() {
         val sexPopup = SexPopup()
-        sexPopup.setOnSexSelected {
+        sexPopup.onSexSelected = {
             createMedcardService.createMedcardData.sex = it
             _gender.value = it.title
             refreshReadyButtonEnabledState()
@@ -110,7 +110,7 @@ class ViewModel(
         // been picked yet.
         val relationshipsPopup =
             SelectRelationshipsPopup.newInstance(createMedcardService.createMedcardData.sex?.code)
-        relationshipsPopup.setOnRelationshipSelected {
+        relationshipsPopup.onRelationshipSelected = {
             createMedcardService.createMedcardData.relationship = it
             _relationships.value = it.name
             refreshReadyButtonEnabledState()

@@ -79,7 +79,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 
     private fun updateYearItems() {
         val drumLines = drumsYears.map {
-            DrumRecyclerViewAdapter.Model.Value(it.toString(), it)
+            DrumRecyclerViewAdapter.Model.Value(it.toString(), it.toLong())
         }
 
         // Positions sent to the view are index plus one; a value not in the list gives -1 + 1 = 0.
@@ -114,7 +114,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 
         val drumLines = newList.map {
             val txt: String = dateTimeFormatter.toHumanReadableMonth(it)
-            DrumRecyclerViewAdapter.Model.Value(txt, it)
+            DrumRecyclerViewAdapter.Model.Value(txt, it.toLong())
         }
 
         view?.refreshMonthsItems(drumLines, newList.indexOf(selectedMonth) + 1)
@@ -150,7 +150,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         }
 
         val drumLines = newList.map {
-            DrumRecyclerViewAdapter.Model.Value(it.toString(), it)
+            DrumRecyclerViewAdapter.Model.Value(it.toString(), it.toLong())
         }
 
         view?.refreshDaysItems(drumLines, newList.indexOf(selectedDay) + 1)

@@ -34,13 +34,13 @@ class DoctorToPresModelMapper : KoinComponent {
     ) : DoctorPresModel {
         return DoctorPresModel(
             id = from.id,
-            doctorName = listOfNotNull(
+            nameForToolbar = listOfNotNull(
                 from.lastName,
                 from.firstName,
                 from.middleName
             ).joinToString(separator = " "),
-            avatarUrl = from.photo,
-            specializationAndExperience = buildString {
+            avatar = from.photo,
+            specializationAndExp = buildString {
                 // Example: name "Therapist" and experience 12 give "Therapist, 12 " followed by
                 // the two translations, separated by a space. With no matching specialization the
                 // text starts with ", ".
@@ -54,13 +54,13 @@ class DoctorToPresModelMapper : KoinComponent {
             },
             name = listOfNotNull(from.firstName, from.middleName)
                 .joinToString(separator = " ") + if (from.lastName != null) "\n" + from.lastName else "",
-            isLiked = from.isFavorite,
+            liked = from.isFavorite,
             ageGroup = from.specializations.firstOrNull { it.id == specializationId }?.ageGroup.orEmpty(),
             certificates = from.diplomasCertificates?.mapIndexed { certIndex, certificate ->
                 CertificateItem(
-                    id = certIndex,
-                    title = certificate.name,
-                    file = certificate.file
+                    position = certIndex,
+                    name = certificate.name,
+                    image = certificate.file
                 )
             } ?: emptyList(),
             degrees = from.degrees?.joinToString("\n") { it.name.toString() }.orEmpty(),
@@ -77,28 +77,28 @@ class DoctorToPresModelMapper : KoinComponent {
                 }
                 DoctorPresModel.Rating(
                     value = from.estimation,
-                    reviewsCount = reviewText
+                    reviewsCountText = reviewText
                 )
             } else {
                 // With zero reviews there is no rating block, even when an estimation is present.
                 null
             },
             about = from.description ?: "",
-            clinicInterests = from.clinicalInterests ?: "",
+            clinicalInterests = from.clinicalInterests ?: "",
             education = from.education?.let { education ->
                 education.mapIndexed { index, eduItem ->
                     DescriptionItem(
                         title = eduItem.type,
                         text = eduItem.name,
-                        date = "${eduItem.dateFrom} - ${eduItem.dateTo}",
-                        isEndOfBlock = education.size == index + 1
+                        hint = "${eduItem.dateFrom} - ${eduItem.dateTo}",
+                        isLast = education.size == index + 1
                     )
                 }
             } ?: emptyList(),
             courses = from.refresherCourse,
             ageGroupRestriction = from.ageGroupRestriction ?: "",
             // reception type 1 is the online consultation
-            remoteConsultation = appointments.firstOrNull {
+            onlineAppointment = appointments.firstOrNull {
                 // Only the first online appointment is shown; any later ones are ignored.
                 it.receptionTypeId == 1L
             }?.let {
@@ -108,17 +108,17 @@ class DoctorToPresModelMapper : KoinComponent {
                 )
             },
             // reception type 2 is an in-clinic appointment
-            clinicConsultations = appointments.filter {
+            clinicAppointment = appointments.filter {
                 // Each in-clinic appointment becomes its own entry, in input order. Appointments
                 // of any other type are dropped.
                 it.receptionTypeId == 2L
             }.map {
                 ClinicAppointment(
-                    id = it.id,
-                    estimation = it.rating.toString(),
-                    clinicLogo = it.icon,
-                    title = it.name,
-                    address = it.address,
+                    clinicId = it.id,
+                    clinicRating = it.rating.toString(),
+                    clinicIcon = it.icon,
+                    clinicTitle = it.name,
+                    clinicAddress = it.address,
                     metroStations = it.metro?.map {
                         MetroPresModel(
                             it.name ?: "",

@@ -15,17 +15,17 @@ class DoctorExpertDetailsPresModelMapper : KoinComponent {
      */
     fun map(from: DoctorExpertDetails) = DoctorExpertDetailsPresModel(
         id = from.id,
-        photo = from.photo,
+        imageUrl = from.photo,
         // Last name followed by the initials of the first and middle names
-        doctorFullName = "${from.lastName}${from.firstName?.takeIf { it.isNotEmpty() }?.let { " ${it[0]}." }.orEmpty()}${from.middleName?.takeIf { it.isNotEmpty() }?.let { "${it[0]}." }.orEmpty()}",
+        name = "${from.lastName}${from.firstName?.takeIf { it.isNotEmpty() }?.let { " ${it[0]}." }.orEmpty()}${from.middleName?.takeIf { it.isNotEmpty() }?.let { "${it[0]}." }.orEmpty()}",
         description = from.description,
         price = from.priceFormat.orEmpty(),
         rating = if (from.reviewCount > 0) {
             // The rating is set only when there is at least one review. A label "reviews" with
             // count 12 becomes "Reviews 12".
             DoctorExpertDetailsPresModel.Rating(
-                estimation = from.estimation,
-                description = "${translationsRepository.findTranslationInCache("doctor.review.show")} ${from.reviewCount}".replaceFirstChar { it.uppercase() }
+                value = from.estimation,
+                reviewsCountText = "${translationsRepository.findTranslationInCache("doctor.review.show")} ${from.reviewCount}".replaceFirstChar { it.uppercase() }
             )
         } else {
             null

@@ -119,14 +119,14 @@ class DoctorExpertScreen : MvvmScreen<ViewModel>(R.layout.s_doctor_expert) {
         bSubmit = view.findViewById(R.id.bSubmit)
         pbSubmitDoctorExpert = view.findViewById(R.id.pbSubmitDoctorExpert)
 
-        bSubmit.setThemeBackground(themeRepository = themeRepository, regularColor = ColorCodes.LEAD2, pressedColor = ColorCodes.COAL2)
+        bSubmit.setThemeBackground(themeRepository = themeRepository, enabledColorCode = ColorCodes.LEAD2, disabledColorCode = ColorCodes.COAL2)
 
         rbDoctorRating.run {
             // mutate() gives this star its own state, so the tint does not spread to other users
             // of the same drawable resource.
             val starDrawable = requireContext().getDrawableCompat(drawableResId = R.drawable.ic_star_filled).mutate()
             starDrawable.setTint(
-                themeRepository.findColor(colorCode = ColorCodes.ACCENT4) ?: requireContext().getColorCompat(
+                themeRepository.findColor(code = ColorCodes.ACCENT4) ?: requireContext().getColorCompat(
                     colorResId = R.color.accent_4
                 )
             )
@@ -135,7 +135,7 @@ class DoctorExpertScreen : MvvmScreen<ViewModel>(R.layout.s_doctor_expert) {
         rbDoctorRating.run {
             val starDrawable = requireContext().getDrawableCompat(drawableResId = R.drawable.ic_star_empty).mutate()
             starDrawable.setTint(
-                themeRepository.findColor(colorCode = ColorCodes.POLLAR2) ?: requireContext().getColorCompat(
+                themeRepository.findColor(code = ColorCodes.POLLAR2) ?: requireContext().getColorCompat(
                     colorResId = R.color.polarr_2
                 )
             )
@@ -219,30 +219,30 @@ class DoctorExpertScreen : MvvmScreen<ViewModel>(R.layout.s_doctor_expert) {
             }
 
             val colorFrom = vgToolbar.context.getColorCompat(android.R.color.transparent)
-            val colorTo = themeRepository.findColor(colorCode = ColorCodes.LEAD2) ?: vgToolbar.context.getColorCompat(R.color.lead_2)
+            val colorTo = themeRepository.findColor(code = ColorCodes.LEAD2) ?: vgToolbar.context.getColorCompat(R.color.lead_2)
             val blendColor = ColorUtils.blendARGB(colorFrom, colorTo, offset)
             // This runs after changeStatusBarColorText, so the blended color replaces the white
             // that the expanded branch sets.
             changeStatusBarColor(color = blendColor)
 
             val colorFrom1 = bBack.context.getColorCompat(android.R.color.white)
-            val colorTo1 = themeRepository.findColor(colorCode = ColorCodes.COAL1) ?: bBack.context.getColorCompat(android.R.color.white)
+            val colorTo1 = themeRepository.findColor(code = ColorCodes.COAL1) ?: bBack.context.getColorCompat(android.R.color.white)
             val blendColor1 = ColorUtils.blendARGB(colorFrom1, colorTo1, offset)
             bBack.setTintColor(color = blendColor1)
 
             val colorFrom2 = vgToolbar.context.getColorCompat(android.R.color.transparent)
-            val colorTo2 = themeRepository.findColor(colorCode = ColorCodes.LEAD2) ?: vgToolbar.context.getColorCompat(R.color.lead_2)
+            val colorTo2 = themeRepository.findColor(code = ColorCodes.LEAD2) ?: vgToolbar.context.getColorCompat(R.color.lead_2)
             val blendColor2 = ColorUtils.blendARGB(colorFrom2, colorTo2, offset)
             vgToolbar.setBackgroundColor(blendColor2)
 
-            val colorFrom3 = themeRepository.findColor(colorCode = ColorCodes.POLLAR6) ?: tvTitle.context.getColorCompat(
+            val colorFrom3 = themeRepository.findColor(code = ColorCodes.POLLAR6) ?: tvTitle.context.getColorCompat(
                 colorResId = R.color.polarr_6
             )
             val colorTo3 = tvTitle.context.getColorCompat(android.R.color.white)
             val blendColor3 = ColorUtils.blendARGB(colorFrom3, colorTo3, offset)
             tvTitle.setTextColor(blendColor3)
 
-            val colorFrom4 = themeRepository.findColor(colorCode = ColorCodes.POLLAR6) ?: tvPrice.context.getColorCompat(
+            val colorFrom4 = themeRepository.findColor(code = ColorCodes.POLLAR6) ?: tvPrice.context.getColorCompat(
                 colorResId = R.color.polarr_6
             )
             val colorTo4 = tvPrice.context.getColorCompat(android.R.color.white)
@@ -343,7 +343,7 @@ class DoctorExpertScreen : MvvmScreen<ViewModel>(R.layout.s_doctor_expert) {
             tvToolbarPrice.gone()
         }
 
-        tvDescription.setHtmlText(value = expert.description)
+        tvDescription.setHtmlText(text = expert.description)
         tvPrice.text = expert.price
 
         // Without a rating the row stays hidden and has no click action. With one, tapping it
@@ -366,9 +366,9 @@ class DoctorExpertScreen : MvvmScreen<ViewModel>(R.layout.s_doctor_expert) {
         if (layoutContent.isVisible()) return
 
         if (showLoading) {
-            goneAndShowAnimation(views = listOf(pbContent), showViews = listOf(layoutContent, layoutBottom))
+            goneAndShowAnimation(goneViews = listOf(pbContent), visibleViews = listOf(layoutContent, layoutBottom))
         } else {
-            goneAndShowAnimation(views = listOf(layoutContent, layoutBottom), showViews = listOf(pbContent))
+            goneAndShowAnimation(goneViews = listOf(layoutContent, layoutBottom), visibleViews = listOf(pbContent))
         }
     }
 
@@ -391,12 +391,12 @@ class DoctorExpertScreen : MvvmScreen<ViewModel>(R.layout.s_doctor_expert) {
     private fun openChatAssistant() {
         // The chat tab is selected first, and then every screen above MainScreen is closed, so the
         // user lands on the chat.
-        mainScreenContentService.openMenu(menu = MainScreenContentService.Menu.CHAT, smoothScroll = true)
+        mainScreenContentService.openMenu(menu = MainScreenContentService.Menu.CHAT, force = true)
         screensManager.closeUntil(MainScreen::class.java)
     }
 
     private fun showReviews() {
-        screensManager.showScreen(screen = DoctorReviewsScreen.newInstance(expertId = expertId))
+        screensManager.showScreen(screen = DoctorReviewsScreen.newInstance(doctorId = expertId))
     }
 
     companion object {

@@ -62,7 +62,7 @@ class ViewModel(
     private fun loadExpertFromServer(expertId: Long) =
         launchRx {
             doctorsExpertsRepository.loadDoctorExpertsFromServer(
-                doctorId = expertId,
+                id = expertId,
                 specializationId = specializationId
             )
                 .flatMap { item ->

@@ -16,8 +16,8 @@ class DoctorReviewToPresModelMapper : KoinComponent {
         return ReviewPresModel(
                 owner = owner,
                 date = date,
-                estimation = from.estimation,
-                review = from.review.orEmpty()
+                rating = from.estimation.toFloat(),
+                text = from.review.orEmpty()
         )
     }
 

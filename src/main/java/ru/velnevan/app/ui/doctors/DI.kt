@@ -9,17 +9,17 @@ import org.koin.dsl.module
 val doctorsScreenWidgetsModule = module(createdAtStart = false) {
     viewModel {
         ViewModel(
-            isAuthorized = get(),
+            clinic = get(),
             dialogsManager = get(),
             doctorsRepository = get(),
             doctorsExpertsRepository = get(),
-            helpFindingDoctorRepository = get(),
+            helpFindingDoctor = get(),
             chatAssistantRepository = get(),
             likeDoctorService = get(),
             doctorsFilterService = get(),
             clinicFilterRepository = get(),
             loginByPhoneService = get(),
-            analyticService = get(),
+            analyticsService = get(),
             doctorToPresModelMapper = get(),
         )
     }

@@ -14,7 +14,7 @@ import ru.velnevan.app.widgets.doctor.DoctorPresModel
 import ru.velnevan.app.widgets.doctor_expert.DoctorExpertPresModel
 import ru.velnevan.app.widgets.help_finding.HelpFindingPresModel
 
-internal class DoctorToPresModelMapper : KoinComponent {
+class DoctorToPresModelMapper : KoinComponent {
     private val translationsRepository by inject<TranslationsRepository>()
     private val clinicFilterRepository by inject<ClinicFilterRepository>()
     /**
@@ -36,7 +36,7 @@ internal class DoctorToPresModelMapper : KoinComponent {
      */
     fun mapHelpFind(from: HelpFindingCard) = HelpFindingPresModel(
         title = from.title,
-        description = from.subTitle,
+        subTitle = from.subTitle,
         color = ru.velnevan.app.utils.parseColor(from.color ?: "#ffffff"),
         imageUrl = from.imageUrl
     )
@@ -47,15 +47,16 @@ internal class DoctorToPresModelMapper : KoinComponent {
      */
     private fun createDoctor(from: Doctor, specializationId: Long?) = DoctorPresModel(
         id = from.id,
-        photoUrl = from.photo,
+        avatar = from.photo,
         name = "${from.lastName} \n${listOfNotNull(from.firstName, from.middleName).joinToString(separator = " ")}",
-        estimation = from.estimation,
-        nextEntryDate = generateNearestAppointmentDateString(from),
-        isInFavorite = from.isFavorite,
-        nextEntryCost = from.nextSlot.price ?: "Бесплатно",
+        rating = from.estimation,
+        nearestAppointmentDate = generateNearestAppointmentDateString(from),
+        liked = from.isFavorite,
+        isFavorite = from.isFavorite,
+        priceText = from.nextSlot.price ?: "Бесплатно",
         specialization = from.specializations.firstOrNull { specializationId != null && it.id == specializationId }
-            ?.let { DoctorPresModel.Specialization(id = it.id, name = it.name) },
-        clinic = null,
+            ?.let { DoctorPresModel.Specialization(id = it.id, title = it.name) },
+        appointmentType = null,
         // the years word takes its plural form from the number
         experience = if (from.experience != 0) {
             "${translationsRepository.findTranslationInCache("select.clinic.filter.doctor.experience")} " +
@@ -69,13 +70,13 @@ internal class DoctorToPresModelMapper : KoinComponent {
                         else -> ""
                     }
         } else "",
-        tag = null
+        appointmentTypes = null
     )
 
     private fun createDoctorExpert(from: DoctorExpert, specializationId: Long?) = DoctorExpertPresModel(
         id = from.id,
-        photoUrl = from.photo,
-        user = "${from.lastName} \n${
+        avatar = from.photo,
+        name = "${from.lastName} \n${
             listOf(
                 from.firstName,
                 from.middleName
@@ -86,7 +87,7 @@ internal class DoctorToPresModelMapper : KoinComponent {
             it.id == specializationId
         }?.name ?: "",
         // the years word takes its plural form from the number
-        hours = if (from.experience != 0)
+        experience = if (from.experience != 0)
             "${translationsRepository.findTranslationInCache("select.clinic.filter.doctor.experience")} " +
                     "${from.experience} " +
                     when (from.experience) {
@@ -98,8 +99,8 @@ internal class DoctorToPresModelMapper : KoinComponent {
         else {
             ""
         },
-        price = (from.priceExpert ?: ""),
-        estimation = from.estimation
+        priceText = (from.priceExpert ?: ""),
+        rating = from.estimation
     )
 
     /**

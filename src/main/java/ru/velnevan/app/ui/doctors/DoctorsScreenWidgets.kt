@@ -78,8 +78,8 @@ class DoctorsScreenWidgets : MvvmScreen<ViewModel>(R.layout.s_doctors_widgets) {
      * Read once when the screen object is constructed, so later filter changes are not seen here.
      * A missing id becomes 0L, which is then passed to analytics and to the next screens.
      */
-    private val specializationId = clinicFilterRepository.getFilterSettings().getSpecializationId() ?: 0L
-    private val appointmentTypeId = clinicFilterRepository.getFilterSettings().getAppointmentTypeId() ?: 0L
+    private val specializationId = clinicFilterRepository.filterSettings.specializationId ?: 0L
+    private val appointmentTypeId = clinicFilterRepository.filterSettings.appointmentTypeId ?: 0L
 
     // region === ui =====
 
@@ -113,7 +113,7 @@ class DoctorsScreenWidgets : MvvmScreen<ViewModel>(R.layout.s_doctors_widgets) {
 
         bFilter?.setOnClickListener { showFilter() }
 
-        etSearch?.getInput()?.apply {
+        etSearch?.input?.apply {
             hint = translationsRepository.findTranslationInCache("doctor.search.placeholder")
 
             addTextChangedListener(object : TextWatcher {
@@ -138,7 +138,7 @@ class DoctorsScreenWidgets : MvvmScreen<ViewModel>(R.layout.s_doctors_widgets) {
 
         etSearch?.apply {
             background = GradientDrawable().apply {
-                cornerRadius = dp(10, this@DoctorsScreenWidgets.context)
+                cornerRadius = dp(10, this@DoctorsScreenWidgets.context).toFloat()
                 // The fill colour is applied only while the fragment has a context; otherwise only
                 // the corner radius is set.
                 this@DoctorsScreenWidgets.context?.let { setColor(ColorUtils.findColor(it, ColorCodes.POLLAR1)) }
@@ -165,7 +165,7 @@ class DoctorsScreenWidgets : MvvmScreen<ViewModel>(R.layout.s_doctors_widgets) {
         }
     }
 
-    private fun refreshDoctors(items: List<WidgetItem<*>>) {
+    private fun refreshDoctors(items: List<WidgetItem>) {
         rvScreenContent?.setDataHideProgress(items)
     }
 
@@ -194,8 +194,8 @@ class DoctorsScreenWidgets : MvvmScreen<ViewModel>(R.layout.s_doctors_widgets) {
     private fun showDoctorExpertDetails(id: Long, imageUrl: String? = null) {
         screensManager.showScreen(
                 DoctorExpertScreen.newInstance(
-                        category = clinicFilterRepository.getFilterSettings().getSpecializationId(),
-                        id = id,
+                        specializationId = clinicFilterRepository.filterSettings.specializationId,
+                        expertId = id,
                         imageUrl = imageUrl
                 )
         )

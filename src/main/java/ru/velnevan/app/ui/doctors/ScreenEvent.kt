@@ -3,7 +3,7 @@ package ru.velnevan.app.ui.doctors
 /**
  * Screen actions; Chat and CreateAppeal carry no data, so are singletons.
  */
-internal sealed class ScreenEvent {
+sealed class ScreenEvent {
     object Chat : ScreenEvent()
     object CreateAppeal : ScreenEvent()
     class DoctorDetails(val doctorId: Long) : ScreenEvent()

@@ -77,8 +77,8 @@ class ViewModel(
             // All three requests must succeed. If any one fails, the error dialog is shown and the
             // screen keeps its previous state, which is Loading on the first call.
             Single.zip(
-                doctorsExpertsRepository.loadDoctorsExpertsFromServer(clinicFilterRepository.getFilterSettings()),
-                doctorsRepository.loadDoctorsFromServer(clinicFilterRepository.getFilterSettings()),
+                doctorsExpertsRepository.loadDoctorsExpertsFromServer(clinicFilterRepository.filterSettings),
+                doctorsRepository.loadDoctorsFromServer(clinicFilterRepository.filterSettings),
                 helpFindingDoctor.loadedHelpFindingDoctorInfoCard()
             ) { doctorsExpert, doctors, findHelp -> mapData(doctorsExpert, doctors, findHelp) }
                 .compose(ioToMainComposer.single())
@@ -115,7 +115,7 @@ class ViewModel(
                 loadedDoctors.map { it.name }.toTypedArray()
         analyticsService.setProduct(
             AnalyticalProduct(
-                nameList = analyticsList
+                taxonomy = analyticsList
             )
         )
     }

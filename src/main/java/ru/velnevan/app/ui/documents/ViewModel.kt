@@ -83,7 +83,7 @@ class ViewModel(
         for ((index, document) in items.withIndex()) {
             // Only the final item gets true; with 3 items that is index 2.
             val model = documentToPresModelMapper.map(document, (items.size - 1) == index)
-            model.setOnClick(::onDocumentClicked)
+            model.onClick = ::onDocumentClicked
             widgetList.add(DocumentItemWidget(model))
         }
         return widgetList

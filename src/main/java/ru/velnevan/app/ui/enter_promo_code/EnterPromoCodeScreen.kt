@@ -86,7 +86,7 @@ class EnterPromoCodeScreen : MvpFragment<Presenter>(), View {
         etPromoCode?.input?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // The floating title is shown only while the field has text. Null removes it.
-                etPromoCode?.titleTranslationCode = if (s.toString().isNotEmpty()) "enter.promocode.code.hint" else null
+                etPromoCode?.setTitleTranslationCode(if (s.toString().isNotEmpty()) "enter.promocode.code.hint" else null)
                 presenter.onPromoCodeChanged(s.toString())
             }
 

@@ -88,10 +88,10 @@ class ConsultationsToPresModelMapper : KoinComponent {
             val eventsListItemPresModel = EventsListItemPresModel.Event(
                 id = it.id,
                 type = EventsListItemPresModel.Event.Type.CONSULTATION,
-                timeFrom = it.slotTimeFrom.formatTo("HH:mm"),
-                timeTo = it.slotTimeTo.formatTo("HH:mm"),
-                color = it.color?.parseColor() ?: Color.WHITE,
-                subtitle = if (it.doctorFake) {
+                startTime = it.slotTimeFrom.formatTo("HH:mm"),
+                endTime = it.slotTimeTo.formatTo("HH:mm"),
+                eventColor = it.color?.parseColor() ?: Color.WHITE,
+                title = if (it.doctorFake) {
                     // A fake doctor gives the specialization only, with the first letter
                     // capitalised, e.g. "THERAPIST" becomes "Therapist". Otherwise the doctor's
                     // full name is appended.
@@ -99,7 +99,7 @@ class ConsultationsToPresModelMapper : KoinComponent {
                 } else {
                     "${it.slotSpecialization.name.lowercase(Locale.getDefault())}, ${it.doctor.fullName}".replaceFirstChar { it.uppercase() }
                 },
-                description = when (it.status) {
+                subTitle = when (it.status) {
                     // Only NEW picks its text by consultation type. Statuses not listed below fall
                     // to the generic "processed" text.
                     NEW -> when (it.type) {
@@ -115,8 +115,8 @@ class ConsultationsToPresModelMapper : KoinComponent {
                     COMPLETED_UNSUCCESSFULLY -> translationsRepository.findTranslationInCache("order.list.event.status.completed.unsuccessfully")
                     else -> translationsRepository.findTranslationInCache("consultation.type.online.description.processed")
                 },
-                actionAllowed = it.status !in listOf(CANCELED, COMPLETED_UNSUCCESSFULLY, ENDED, FILLED),
-                descriptionColor = if (it.status in listOf(WAITING, CONNECTED)) {
+                isActive = it.status !in listOf(CANCELED, COMPLETED_UNSUCCESSFULLY, ENDED, FILLED),
+                statusColor = if (it.status in listOf(WAITING, CONNECTED)) {
                     // Only WAITING and CONNECTED use the COLOR3 accent; all other statuses use
                     // POLLAR6.
                     themeRepository.requireColor(ColorCodes.COLOR3)

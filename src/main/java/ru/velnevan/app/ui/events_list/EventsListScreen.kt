@@ -81,7 +81,7 @@ class EventsListScreen :
             goneAndShowAnimation(
                 listOf(pbEvents),
                 listOf(rvEvents),
-                onAnimationEnd = onAnimationEnd
+                onAnimationEndCallback = onAnimationEnd
             )
         } else {
             if (pbEvents?.isVisible() == true) return
@@ -89,7 +89,7 @@ class EventsListScreen :
             goneAndShowAnimation(
                 listOf(rvEvents),
                 listOf(pbEvents),
-                onAnimationEnd = onAnimationEnd
+                onAnimationEndCallback = onAnimationEnd
             )
         }
     }

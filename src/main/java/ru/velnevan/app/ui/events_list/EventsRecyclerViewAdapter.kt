@@ -50,7 +50,7 @@ class EventsRecyclerViewAdapter :
             item is EventsListItemPresModel.Event && holder is EventViewHolder -> {
                 // The listener is re-set on every bind because holders are recycled and
                 // onEventClicked is a var that may be replaced.
-                holder.setOnClicked(onEventClicked)
+                holder.onClicked = onEventClicked
                 holder.bind(item)
             }
         }

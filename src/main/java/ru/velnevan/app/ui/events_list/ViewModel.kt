@@ -52,7 +52,7 @@ class ViewModel(
         val consultation = loadedConsultations.first { it.id == event.id }
         val screenEvent = ScreenEvent.ShowScreen(
             status = consultation.status,
-            consultationId = consultation.id
+            eventId = consultation.id
         )
         _screenEvent.postValue(screenEvent)
     }

@@ -11,8 +11,8 @@ class AnalysisGroupToPresModelMapper {
     fun map(from: AnalysisGroup): AnalysisGroupPresModel {
         return AnalysisGroupPresModel(
             id = from.id ?: 0,
-            image = from.picture ?: "",
-            name = from.name ?: "",
+            picUrl = from.picture ?: "",
+            title = from.name ?: "",
         )
     }
 }

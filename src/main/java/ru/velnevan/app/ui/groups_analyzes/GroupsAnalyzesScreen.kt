@@ -36,7 +36,7 @@ class GroupsAnalyzesScreen : MvvmScreen<ViewModel>(R.layout.s_groups_analyzes) {
             viewModel.changeSearchPhrase(it.toString())
         }
         bBack?.setOnClickListener { screensManager.closeTopScreen() }
-        etSearch?.hint = translationsRepository.findTranslationInCache("analyses.search.title")
+        etSearch?.setHint(translationsRepository.findTranslationInCache("analyses.search.title"))
         // This message is shown when the search filter leaves no groups.
         rvContent?.emptyItemsMessage(translationsRepository.findTranslationInCache("group.analyse.search.empty"))
         observe(viewModel.screenState) {
@@ -66,7 +66,7 @@ class GroupsAnalyzesScreen : MvvmScreen<ViewModel>(R.layout.s_groups_analyzes) {
         // Passes both the id and the title of the tapped group to AnalyzesScreen.
         screensManager.showScreen(
             AnalyzesScreen.newInstance(item.id, item.title),
-            screenClass = AnalyzesScreen::class.java.name
+            tag = AnalyzesScreen::class.java.name
         )
     }
 }

@@ -21,7 +21,7 @@ import ru.velnevan.app.models.data.queue.CallSettings
 import ru.velnevan.app.models.services.incoming_call.IncomingCallNotificator
 import ru.velnevan.app.ui.ActivityView
 import ru.velnevan.app.utils.goneAndShowAnimation
-import ru.velnevan.app.utils.notificationsManager
+import ru.velnevan.app.utils.getNotificationsManager
 import ru.velnevan.app.views.IncomingCallFeatureControlsDrView
 import ru.velnevan.app.views.LoaderDrView
 import ru.velnevan.app.views.call.AcceptCallDrView
@@ -66,12 +66,12 @@ class IncomingCallScreen : MvvmScreen<ViewModel>(R.layout.s_incoming_call) {
         tvCallType = view.findViewById(R.id.tvCallType)
         vgFullScreenLoader = view.findViewById(R.id.vgFullScreenLoader)
 
-        vRejectCall?.setOnReject {
+        vRejectCall?.onReject = {
             AnalyticalService.trackEvent(MetricType.CALL_REJECT.value).also {
                 viewModel.declineCall()
             }
         }
-        vAcceptCall?.setOnAccepted {
+        vAcceptCall?.onAccepted = {
             AnalyticalService.trackEvent(MetricType.CALL_ANSWER.value)
             // Disabled before acceptCall so that repeated taps during the delay send no further
             // accepts.
@@ -80,9 +80,9 @@ class IncomingCallScreen : MvvmScreen<ViewModel>(R.layout.s_incoming_call) {
             // Re-enable the button after 2 seconds
             vAcceptCall?.postDelayed({ vAcceptCall?.isEnabled = true }, 2000)
         }
-        bMic?.setOnSelectionChanged { viewModel.onMicEnabledChanged(it) }
-        bCamera?.setOnSelectionChanged { viewModel.onCameraEnabledChanged(it) }
-        bSpeaker?.setOnSelectionChanged { viewModel.onSpeakerEnabledChanged(it) }
+        bMic?.onSelectionChanged = { viewModel.onMicEnabledChanged(it) }
+        bCamera?.onSelectionChanged = { viewModel.onCameraEnabledChanged(it) }
+        bSpeaker?.onSelectionChanged = { viewModel.onSpeakerEnabledChanged(it) }
 
 
 
@@ -110,14 +110,14 @@ class IncomingCallScreen : MvvmScreen<ViewModel>(R.layout.s_incoming_call) {
     /**
      * Shows the loader and hides nothing; refreshCallInfo hides it again.
      */
-    private fun loaderVisibility() = goneAndShowAnimation(gone = emptyList(), show = listOf(vgFullScreenLoader))
+    private fun loaderVisibility() = goneAndShowAnimation(goneViews = emptyList(), visibleViews = listOf(vgFullScreenLoader))
 
     private fun refreshCallInfo(model: CallInfoPresModel) {
         ivPhoto?.let { iv -> GlideApp.with(iv).load(model.doctor.avatar).transition(DrawableTransitionOptions.withCrossFade()).into(iv) }
         tvFullName?.text = model.doctor.name
         tvCallType?.text = model.type
         // The loader is hidden only after the photo request, name and type are set.
-        goneAndShowAnimation(gone = listOf(vgFullScreenLoader), show = emptyList())
+        goneAndShowAnimation(goneViews = listOf(vgFullScreenLoader), visibleViews = emptyList())
         // Tracked on every Content emission, not once per screen.
         AnalyticalService.trackEvent(MetricType.CALL_SCREEN.value)
     }
@@ -149,7 +149,7 @@ class IncomingCallScreen : MvvmScreen<ViewModel>(R.layout.s_incoming_call) {
         super.onResume()
         // Cancels the notification with id 1001 on every resume, including a return from the
         // background.
-        context?.notificationsManager?.cancel(1001)
+        context?.let { getNotificationsManager(it) }?.cancel(1001)
     }
 
     override fun onDestroy() {

@@ -82,7 +82,7 @@ class LaboratoryScreen : MvpFragment<Presenter>(), View {
 
     private val laboratoryItemAdapter by lazy {
         LaboratoryItemAdapter().apply {
-            setOnLabClicked { presenter.showLabInfo(it.id) }
+            onLabClicked = { presenter.showLabInfo(it.id) }
         }
     }
 
@@ -243,7 +243,7 @@ class LaboratoryScreen : MvpFragment<Presenter>(), View {
         // stacking duplicates.
         markerClusterManager.clearItems()
         labs.forEach { lab ->
-            val labMarker = LabMarker(context = requireContext(), lab = lab)
+            val labMarker = LabMarker(context = requireContext(), labPresModel = lab)
             val drawable = labMarker.createBitmap()
             markerClusterManager.addItem(
                 LabItem(
@@ -286,7 +286,7 @@ class LaboratoryScreen : MvpFragment<Presenter>(), View {
         goneAndShowAnimation(
             listOf(if (visible) vgContent else pbLoader),
             listOf(if (visible) pbLoader else vgContent),
-            onAnimationEnd = onAnimationComplete
+            onAnimationEndCallback = onAnimationComplete
         )
     }
 
@@ -306,7 +306,7 @@ class LaboratoryScreen : MvpFragment<Presenter>(), View {
          * is the fallback. context!! throws if this is called while the fragment is detached.
          */
         override fun getColor(clusterSize: Int): Int =
-            getThemeRepository().findColor(ColorCodes.LEAD2)
+            themeRepository.findColor(ColorCodes.LEAD2)
                 ?: this@LaboratoryScreen.context!!.getColorCompat(R.color.lead_2)
 
         /**

@@ -77,7 +77,7 @@ class Presenter(view : View, private val telecheckupStepId: Long) : MvpPresenter
 
     fun showLabInfo(laboratoryId: Long) {
         screensManager.showScreen(LaboratoryDetailsPopup.newInstance(telecheckupStepId, laboratoryId).apply {
-            setOnLaboratorySelected {
+            onLaboratorySelected = {
                 // Choosing a laboratory in the popup also closes this screen.
                 closeScreen()
             }
@@ -133,7 +133,7 @@ class Presenter(view : View, private val telecheckupStepId: Long) : MvpPresenter
     }
 
     fun goToCurrentLocation() {
-        val currLocation = locationService.getCurrentLocation()
+        val currLocation = locationService.currentLocation
 
         if (currLocation != null) {
             val coordinates = Coordinates(

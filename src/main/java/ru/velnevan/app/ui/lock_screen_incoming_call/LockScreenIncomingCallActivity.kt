@@ -60,7 +60,7 @@ class LockScreenIncomingCallActivity : AppCompatActivity() {
 
         // Paired with turnScreenOffAndKeyguardOn in onDestroy, so the screen and keyguard are
         // restored however the activity ends.
-        turnScreenOnAndKeyguardOff(this)
+        turnScreenOnAndKeyguardOff()
 
         // Runs before listeners are attached, so setting the defaults cannot call the ViewModel
         // toggles.
@@ -85,7 +85,7 @@ class LockScreenIncomingCallActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        turnScreenOffAndKeyguardOn(this)
+        turnScreenOffAndKeyguardOn()
         super.onDestroy()
     }
 
@@ -102,26 +102,26 @@ class LockScreenIncomingCallActivity : AppCompatActivity() {
     }
 
     private fun setOnClickListeners() {
-        vRejectCall?.setOnReject {
+        vRejectCall?.onReject = {
             AnalyticalService.trackEvent(
                 MetricType.CALL_REJECT.value
             )
             // Reject only logs and finishes. Restoring the keyguard happens in onDestroy.
             finish()
         }
-        vAcceptCall?.setOnAccepted {
+        vAcceptCall?.onAccepted = {
             AnalyticalService.trackEvent(
                 MetricType.CALL_ANSWER.value
             )
             viewModel.onAcceptCallClicked()
         }
-        bMic?.setOnSelectionChanged {
+        bMic?.onSelectionChanged = {
             viewModel.toggleMicEnabled()
         }
-        bCamera?.setOnSelectionChanged {
+        bCamera?.onSelectionChanged = {
             viewModel.toggleCameraEnabled()
         }
-        bSpeaker?.setOnSelectionChanged {
+        bSpeaker?.onSelectionChanged = {
             viewModel.toggleSpeakerEnabled()
         }
     }
@@ -183,8 +183,8 @@ class LockScreenIncomingCallActivity : AppCompatActivity() {
 
         // The show list is empty, so this only hides the loader once caller info is displayed.
         goneAndShowAnimation(
-            gone = listOf(vgFullScreenLoader),
-            show = listOf()
+            goneViews = listOf(vgFullScreenLoader),
+            visibleViews = listOf()
         )
 
         // Logged on every Content emission, not once per activity.
@@ -218,8 +218,8 @@ class LockScreenIncomingCallActivity : AppCompatActivity() {
 
     private fun loaderVisibility() {
         goneAndShowAnimation(
-            gone = listOf(),
-            show = listOf(vgFullScreenLoader)
+            goneViews = listOf(),
+            visibleViews = listOf(vgFullScreenLoader)
         )
     }
 }

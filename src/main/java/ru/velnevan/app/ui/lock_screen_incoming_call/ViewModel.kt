@@ -41,7 +41,7 @@ internal class ViewModel(
      */
     private var isCameraEnabled = true
     /**
-     * Stored as "muted", so CallSettings receives the negation as isMicEnabled.
+     * Stored as "muted", so CallSettings receives the negation as micEnabled.
      */
     private var isMicMuted = false
     private var isSpeakerEnabled = true
@@ -87,10 +87,10 @@ internal class ViewModel(
                 CallSettings(
                     orderId = incomingCallDataHolder.incomingCallData.orderId,
                     chatId = incomingCallDataHolder.incomingCallData.chatId,
-                    isMicEnabled = !isMicMuted,
-                    isCameraEnabled = isCameraEnabled,
-                    isSpeakerEnabled = isSpeakerEnabled,
-                    callFlag = CallFlag.CALL_ANSWER
+                    micEnabled = !isMicMuted,
+                    cameraEnabled = isCameraEnabled,
+                    speakerEnabled = isSpeakerEnabled,
+                    callVariant = CallFlag.CALL_ANSWER
                 )
             )
         )

@@ -9,7 +9,7 @@ val mainScreenModule = module {
 	viewModel {
 		ViewModel(
 
-			mainScreenMobileNavigationService = get(),
+			mainScreenContentService = get(),
 
 			deliverPushTokenService = get(),
 			userAuthorizationService = get(),

@@ -69,7 +69,7 @@ class MainScreen : MvvmScreen<ViewModel>(R.layout.s_main) {
 
 		// Only ids with a Menu value reach the view model. Clicks on any other item are dropped
 		// here.
-		tabBar?.setOnItemClickedCallback {
+		tabBar?.onItemClickedCallback = {
 			val menu = when (it) {
 				R.id.tShop -> MainScreenContentService.Menu.SHOP
 				R.id.tMyNotes -> MainScreenContentService.Menu.MY_NOTES
@@ -129,11 +129,11 @@ class MainScreen : MvvmScreen<ViewModel>(R.layout.s_main) {
 	}
 
 	private fun setNotificationMyNotes(value: Boolean) {
-		tMyNotes?.setNotifications(value)
+		tMyNotes?.notifications = value
 	}
 
 	private fun setNotificationChat(value: Boolean) {
-		tChat?.setNotifications(value)
+		tChat?.notifications = value
 	}
 
 	private fun setChatTabVisibility(visible: Boolean) {

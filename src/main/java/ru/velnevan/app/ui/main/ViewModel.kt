@@ -120,7 +120,7 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
      * nothing.
      */
     fun checkChat(visible: Boolean) {
-        if (chatAssistantRepository.isChatOpen) {
+        if (chatAssistantRepository.isChatOpen()) {
             _tabBarVisibility.value = !visible
         }
     }
@@ -149,7 +149,7 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
     private fun requestLocationPermissions() {
         androidPermissionsService.requestPermissions(
             requestCode = PERMISSIONS_REQUEST_CODE_LOCATION_AND_NOTIFICATION,
-            result = { _, _ -> },
+            onPermissionsResultsCallback = { _, _ -> },
             listOf(
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -160,7 +160,7 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
 
     private fun updateState() {
         // Only authorized users get the update check; any error from it is silently ignored.
-        if (userAuthorizationService.isAuthorized) {
+        if (userAuthorizationService.isAuthorized()) {
             launchRx {
                 updateCheckRepository.getCheckUpdate()
                     .compose(ioToMainComposer.single())
@@ -168,10 +168,10 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
                         if (update.needUpdate) {
                             dialogsManager.showBasicDialog(
                                 title = translationsRepository.findTranslationInCache("dialog.title"),
-                                description = translationsRepository.findTranslationInCache("dialog.description"),
-                                positive = translationsRepository.findTranslationInCache("dialog.update"),
-                                negative = if (!update.forceUpdate) translationsRepository.findTranslationInCache("dialog.skip") else null,
-                                increaseImportance = update.forceUpdate,
+                                content = translationsRepository.findTranslationInCache("dialog.description"),
+                                positiveActionTitle = translationsRepository.findTranslationInCache("dialog.update"),
+                                negativeActionTitle = if (!update.forceUpdate) translationsRepository.findTranslationInCache("dialog.skip") else null,
+                                force = update.forceUpdate,
                             ) { data -> if (data.action == 1) _updateUrl.postValue(update.updateLink ?: "") }
                         }
                     }, {})
@@ -185,7 +185,7 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
             .subscribe {
                 // The current menu is reopened with a cleared history because mapMenuToContent
                 // depends on isAnonymAuthorized, which login changes.
-                mainScreenContentService.openMenu(menu = mainScreenContentObservable.currentMenu.menu, clearHistory = true)
+                mainScreenContentService.openMenu(menu = mainScreenContentObservable.currentMenu.menu, force = true)
                 // Tab visibility is otherwise read only at construction, so it is refreshed here
                 // after login.
                 _shopTabVisibility.value = shopRepository.isShopAvailable()
@@ -223,7 +223,7 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
             Menu.DEV -> Dev
             Menu.PROFILE -> {
                 // Anonymous users get a sign-in prompt in place of Settings.
-                if (userAuthorizationService.isAnonymAuthorized) {
+                if (userAuthorizationService.isAnonymAuthorized()) {
                     Authorization(
                         translationsRepository.findTranslationInCache("authorize.suggest.profile.title"),
                         translationsRepository.findTranslationInCache("authorize.suggest.setting.text")
@@ -234,7 +234,7 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
             }
             Menu.MY_NOTES -> {
                 // Anonymous users get a sign-in prompt in place of MyNotes.
-                if (userAuthorizationService.isAnonymAuthorized) {
+                if (userAuthorizationService.isAnonymAuthorized()) {
                     Authorization(
                         translationsRepository.findTranslationInCache("tab.bar.my.orders"),
                         translationsRepository.findTranslationInCache("authorize.suggest.my.order.text")

@@ -14,7 +14,7 @@ class NotificationsRecyclerViewAdapter :
     /**
      * A new subtype must get a view type here and a holder in onCreateViewHolder.
      */
-    override fun getItemViewType(position: Int): Int = when (getData()[position]) {
+    override fun getItemViewType(position: Int): Int = when (data[position]) {
         is NotificationsListItem.Header -> VIEW_TYPE_HEADER
         is NotificationsListItem.Notification -> VIEW_TYPE_NOTIFICATIONS
     }
@@ -27,11 +27,11 @@ class NotificationsRecyclerViewAdapter :
         }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = getData()[position]
+        val item = data[position]
         if (item is NotificationsListItem.Notification && holder is NotificationViewHolder) {
             // The callback is read at bind time, so reassigning onNotificationClicked only reaches
             // rows bound after that.
-            holder.setOnClick(onNotificationClicked)
+            holder.onClick = onNotificationClicked
             holder.bind(item)
         } else if (item is NotificationsListItem.Header && holder is HeaderViewHolder)
             holder.bind(item)

@@ -24,10 +24,10 @@ class NotificationsToPresModelMapper : KoinComponent {
             val presModels = notifications.mapIndexed { index, it ->
                 NotificationsListItem.Notification(
                         id = it.id,
-                        text = it.notificationText,
-                        dateTime = dateTimeFormatter.toHumanReadableFormat(it.eventTime),
-                        newMarkIsVisible = !it.isRead,
-                        divider = index != notifications.size - 1)
+                        title = it.notificationText,
+                        subtitle = dateTimeFormatter.toHumanReadableFormat(it.eventTime),
+                        isNew = !it.isRead,
+                        isDividerVisible = index != notifications.size - 1)
             }
             groupedByDateList.addAll(presModels)
         }

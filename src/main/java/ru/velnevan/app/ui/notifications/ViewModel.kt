@@ -106,7 +106,7 @@ class ViewModel(
     }
 
     private fun subscribeOnAuthorizationComplete() = launchRx {
-        loginByPhoneService.getOnAuthorizationCompleteSubject()
+        loginByPhoneService.onAuthorizationCompleteSubject
             .compose(ioToMainComposer.observable())
             .subscribe {
                 // Every completion event starts a fresh load, which resets the state to Loading

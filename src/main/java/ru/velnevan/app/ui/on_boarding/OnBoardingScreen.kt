@@ -68,8 +68,8 @@ class OnBoardingScreen : MvvmScreen<ViewModel>(R.layout.s_on_boarding) {
 
         bNext?.setThemeBackground(
             themeRepository = themeRepository,
-            backgroundLightColorId = ColorCodes.LEAD2,
-            backgroundDarkColorId = ColorCodes.COAL2
+            enabledColorCode = ColorCodes.LEAD2,
+            disabledColorCode = ColorCodes.COAL2
         )
 
         observe(
@@ -126,8 +126,8 @@ class OnBoardingScreen : MvvmScreen<ViewModel>(R.layout.s_on_boarding) {
             if (isGone) {
                 showAnimation(
                     views = listOf(view),
-                    delayStartMillis = 1000,
-                    duration = 300
+                    delay = 1000,
+                    animationDuration = 300
                 )
             }
         }

@@ -96,11 +96,11 @@ class PagesAdapter : PagerAdapter(), KoinComponent {
     private fun applyTheme() {
         tvTitle?.setThemeText(
             themeRepository = themeRepository,
-            colorId = ColorCodes.POLLAR7
+            colorCode = ColorCodes.POLLAR7
         )
         tvText?.setThemeText(
             themeRepository = themeRepository,
-            colorId = ColorCodes.POLLAR5
+            colorCode = ColorCodes.POLLAR5
         )
     }
 

@@ -115,8 +115,8 @@ class ConsultationDocumentScreen : MvvmScreen<ViewModel>(R.layout.s_consultation
      */
     private fun handleScreenStateLoading(value: Boolean) {
         goneAndShowAnimation(
-            gone = listOf((if (value) vgContent else pbFullScreenLoader)),
-            show = listOf(if (value) pbFullScreenLoader else vgContent)
+            goneViews = listOf((if (value) vgContent else pbFullScreenLoader)),
+            visibleViews = listOf(if (value) pbFullScreenLoader else vgContent)
         )
     }
 
@@ -124,8 +124,8 @@ class ConsultationDocumentScreen : MvvmScreen<ViewModel>(R.layout.s_consultation
      * The download reuses the full-screen loader without hiding the content underneath.
      */
     private fun setDownloadFileLoaderVisibility(visible: Boolean, onDone: () -> Unit = {}) {
-        if (visible) showAnimation(listOf(pbFullScreenLoader), onDone = onDone)
-        else goneAnimation(listOf(pbFullScreenLoader), onDone = onDone)
+        if (visible) showAnimation(listOf(pbFullScreenLoader), onAnimationEndCallback = onDone)
+        else goneAnimation(listOf(pbFullScreenLoader), onAnimationEndCallback = onDone)
     }
 
     /**
@@ -133,19 +133,19 @@ class ConsultationDocumentScreen : MvvmScreen<ViewModel>(R.layout.s_consultation
      */
     private fun setAcceptDocumentLoaderVisibility(visible: Boolean, onDone: () -> Unit = {}) =
         goneAndShowAnimation(
-            gone = listOf(if (visible) bAccept else pbAcceptLoader),
-            show = listOf(if (visible) pbAcceptLoader else bAccept),
+            goneViews = listOf(if (visible) bAccept else pbAcceptLoader),
+            visibleViews = listOf(if (visible) pbAcceptLoader else bAccept),
             150L,
             150L,
-            onDone = onDone
+            onAnimationEndCallback = onDone
         )
 
     private fun openChat() {
         // This closes the screens stacked above this one before the chat opens.
         screensManager.closeUntil(ConsultationDocumentScreen::class.java, true)
         screensManager.showScreen(
-            newInstance = ChatScreen.newInstance(chatId, consultationId),
-            key = ChatScreen::class.java.name
+            screen = ChatScreen.newInstance(chatId, consultationId),
+            tag = ChatScreen::class.java.name
         )
     }
 }

@@ -24,16 +24,16 @@ class FileMetadataToPresModelMapper : KoinComponent {
         isLast: Boolean = false
     ) = FilePresModel(
         id = from.id,
-        title = from.title,
-        imageUrl = from.url,
-        imageResId = MimeTypesUtils.getIconForMimeType(from.mime),
+        name = from.title,
+        url = from.url,
+        iconRes = MimeTypesUtils.getIconForMimeType(from.mime),
         extension = MimeTypesUtils.getExtensionsForMimeType(from.mime) ?: "tmp",
-        loadDate = from.uploadedAt.formatTo("dd.MM.yyyy"),
-        fileSize = fileSizeFormatter.format(from.size),
-        docType = from.type?.title ?: "",
+        date = from.uploadedAt.formatTo("dd.MM.yyyy"),
+        size = fileSizeFormatter.format(from.size),
+        type = from.type?.title ?: "",
         isImage = MimeTypesUtils.isImage(from.mime),
-        isLastItem = isLast,
-        isSelected = selectedFileIds.contains(from.id),
-        isSelectedEnabled = true
+        isLast = isLast,
+        selected = selectedFileIds.contains(from.id),
+        showCheck = true
     )
 }

@@ -93,9 +93,9 @@ class Presenter(
 
         files.forEachIndexed { index, fileMetadata ->
             val presentationModel = fileMetadataToPresModelMapper.map(
-                value = fileMetadata,
-                selectedFilesIds = selectedFilesIds,
-                isLastElementInList = index == files.size - 1,
+                from = fileMetadata,
+                selectedFileIds = selectedFilesIds,
+                isLast = index == files.size - 1,
             ).apply {
                 onClick = ::onFileSelectionChanged
             }
@@ -145,14 +145,14 @@ class Presenter(
             translationsRepository.findTranslationInCache("chat.files.filter.enter"),
             SelectionMode.SINGLE
         ).apply {
-            dialogItemList = getFileTypes().mapIndexed { index, fileType ->
+            setDialogItemList(getFileTypes().mapIndexed { index, fileType ->
                 DialogItem(
                     id = fileType.id,
                     title = fileType.title,
-                    isSelected = fileType.code == mSearchTypeCode,
-                    isLastElement = getFileTypes().lastIndex == index
+                    select = fileType.code == mSearchTypeCode,
+                    isLast = getFileTypes().lastIndex == index
                 )
-            }
+            })
 
             // The chosen id must be present in loadedFileTypes, or first throws. The options come
             // from getFileTypes, which reads loadedFiles.

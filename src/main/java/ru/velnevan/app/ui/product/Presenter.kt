@@ -48,17 +48,17 @@ class Presenter(
     }
 
     fun showTelecheckupSteps() {
-        getScreensManager()
+        screensManager
             .showScreen(TelecheckupScreen.newInstance(product.orderId))
     }
 
     fun showDocumentScreen() {
-        getScreensManager()
+        screensManager
             .showScreen(ProductDocumentsScreen.newInstance(product.documents))
     }
 
     private fun loadProductInfo() {
-        getCompositeDisposable().add(
+        compositeDisposable.add(
             productService
                 .loadProductFromServer(productId, orderId)
                 .flatMap {
@@ -70,7 +70,7 @@ class Presenter(
                 }
                 .map(productToPresModelMapper::map)
                 .logErrorEndRetry()
-                .compose(getComposer().single())
+                .compose(composer.single())
                 .subscribe({ presModel ->
                     mLoadedDoctors.clear()
                     // The list is cleared first so a reload replaces the doctors instead of
@@ -86,19 +86,19 @@ class Presenter(
     }
 
     fun likeDoctor(doctorItem: ProductDoctorPresModel) {
-        getCompositeDisposable().add(
+        compositeDisposable.add(
             likeDoctorService
                 .setLikeStatus(doctorItem.id, !doctorItem.liked)
-                .compose(getComposer().single())
+                .compose(composer.single())
                 .subscribe({}, {}),
         )
     }
 
     private fun subscribeOnDoctorLikeStatusChanged() {
-        getCompositeDisposable().add(
+        compositeDisposable.add(
             likeDoctorService
                 .onDoctorLikeStatusChangedSubject
-                .compose(getComposer().observable())
+                .compose(composer.observable())
                 .subscribe {
                     // Pair.first is matched against the doctor id and Pair.second becomes the new
                     // liked flag. Every loaded entry with that id is updated in place, and the
@@ -111,12 +111,12 @@ class Presenter(
     }
 
     fun onShareProduct() {
-        getScreensManager().showScreen(ItemsPopup().apply {
-            items = listOf(generateShareButtonGroup()) + listOf(generateCancelButtonGroup())
+        screensManager.showScreen(ItemsPopup().apply {
+            setItems(listOf(generateShareButtonGroup()) + listOf(generateCancelButtonGroup()))
             onItemSelected = { item ->
                 when (item.code) {
                     ITEM_CODE_SHARE ->
-                        getScreensManager().showScreen(
+                        screensManager.showScreen(
                             SelectMedcardsForProductScreen.newInstanceForOrder(orderId ?: product.orderId)
                         )
                     ITEM_CODE_CANCEL -> {}
@@ -130,9 +130,9 @@ class Presenter(
             listOf(
                 DialogItem(
                     code = ITEM_CODE_SHARE,
-                    text = translationsRepository.findTranslationInCache("product.share"),
-                    textColorInt = themeRepository.findColor(ColorCodes.POLLAR6),
-                    centerText = true,
+                    title = translationsRepository.findTranslationInCache("product.share"),
+                    textColor = themeRepository.findColor(ColorCodes.POLLAR6),
+                    isLast = true,
                 ),
             ),
         )
@@ -142,9 +142,9 @@ class Presenter(
             listOf(
                 DialogItem(
                     code = ITEM_CODE_CANCEL,
-                    text = translationsRepository.findTranslationInCache("product.share.cancel"),
-                    textColorInt = themeRepository.findColor(ColorCodes.POLLAR5),
-                    centerText = true,
+                    title = translationsRepository.findTranslationInCache("product.share.cancel"),
+                    textColor = themeRepository.findColor(ColorCodes.POLLAR5),
+                    isLast = true,
                 ),
             ),
         )

@@ -169,7 +169,7 @@ class ProductScreen : MvpFragment<Presenter>(), View, KoinComponent {
 
         // The FRANCHISE flavor always hides the doctors block, even when doctors exist; the list
         // below is still filled.
-        vgAvailableDoctors?.goneIf(product.allowedDoctors.isEmpty() || flavorsProvider.flavor == Flavor.FRANCHISE)
+        vgAvailableDoctors?.goneIf(product.allowedDoctors.isEmpty() || flavorsProvider.getFlavor() == Flavor.FRANCHISE)
         rvAvailableDoctors?.setDataHideProgress(mapDataDoctors(product.allowedDoctors))
 
         tvPurchaseDate?.text = product.purchaseDateTime

@@ -26,54 +26,54 @@ class ProductToPresModelMapper : KoinComponent {
 
     /**
      * Null names and prices become empty strings, and null lists become empty lists, so the model
-     * never holds null for them. Only the last specialization gets isLastItem = true.
+     * never holds null for them. Only the last specialization gets isLast = true.
      */
     fun map(from: Product): ProductPresModel {
         return from.run {
             ProductPresModel(
                 id = id,
-                image = imageUrl,
-                titleName = name.orEmpty(),
-                descriptionTitle = nameFull.orEmpty(),
-                startDate = dateTimeFormatter.toHumanReadableFormat(
+                imageUrl = imageUrl,
+                name = name.orEmpty(),
+                description = nameFull.orEmpty(),
+                purchaseDateTime = dateTimeFormatter.toHumanReadableFormat(
                     dateStart,
-                    formatToDay = true,
+                    alwaysFullFormat = true,
                     monthForm = DateTimeFormatter.MonthForm.SECOND
                 ),
-                endDate = dateTimeFormatter.toHumanReadableFormat(
+                expireDateTime = dateTimeFormatter.toHumanReadableFormat(
                     dateFinish,
-                    formatToDay = true,
+                    alwaysFullFormat = true,
                     monthForm = DateTimeFormatter.MonthForm.SECOND
                 ),
-                priceText = price.orEmpty(),
-                priceNewText = priceWithDiscount.orEmpty(),
+                price = price.orEmpty(),
+                priceWithDiscount = priceWithDiscount.orEmpty(),
                 isMyProduct = isMyProduct,
-                treeTitleStubs = servicesDescriptions?.map {
+                services = servicesDescriptions?.map {
                     ThreeTitlePresModel(
-                        title = it.productName,
-                        subtitle = it.service.info,
-                        wrappedTitle = mapAvailableString(it.service.available),
-                        hintedTitle = mapUsedString(it.service.used)
+                        header = it.productName,
+                        title = it.service.info,
+                        available = mapAvailableString(it.service.available),
+                        used = mapUsedString(it.service.used)
                     )
                 }.orEmpty(),
-                specializationStubs = specializations?.mapIndexed { index, specializationItem ->
+                allowedSpecializations = specializations?.mapIndexed { index, specializationItem ->
                     SpecialistPresModel(
                         id = specializationItem.id,
-                        name = specializationItem.name.orEmpty(),
-                        avatarUrl = specializationItem.photo,
-                        isLastItem = specializations.size - 1 == index,
+                        title = specializationItem.name.orEmpty(),
+                        imageUrl = specializationItem.photo,
+                        isLast = specializations.size - 1 == index,
                     )
                 }.orEmpty(),
-                availableDoctorsStubs = doctors?.map {
+                allowedDoctors = doctors?.map {
                     // A doctor with no estimation is shown with a rate of 0.
                     ProductDoctorPresModel(
                         id = it.id,
-                        avatarUrl = it.photo,
+                        avatar = it.photo,
                         name = it.fio,
-                        rate = it.estimation ?: 0F,
-                        isFavourite = it.isFavorite,
-                        priceText = it.price,
-                        nearestAppointmentText = generateNearestAppointmentDateString(it)
+                        rating = it.estimation ?: 0F,
+                        liked = it.isFavorite,
+                        price = it.price,
+                        nearestSlot = generateNearestAppointmentDateString(it)
                     )
                 }.orEmpty()
             )

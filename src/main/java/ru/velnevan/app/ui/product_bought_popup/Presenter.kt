@@ -25,7 +25,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
             screensManager.showScreen(
                 ProductScreen.newInstance(
                     productId = buyProductService.lastBoughtProduct!!.id,
-                    productOrderId = buyProductService.lastBoughtProduct!!.orderId
+                    orderId = buyProductService.lastBoughtProduct!!.orderId
                 )
             )
     }

@@ -27,14 +27,14 @@ class ProductToPresModelMapper : KoinComponent {
       // followed by " г.".
       var popupDescription = with(from) {
          "${translationsRepository.findTranslationInCache("product.bought.duration")} ${duration} ${translationsRepository.findTranslationInCache("product.bought.duration.days")}\n" +
-                 "${translationsRepository.findTranslationInCache("product.bought.duration.from")} ${dateTimeFormatter.toHumanReadableFormat(dateStart, true, DateTimeFormatter.MonthForm.SECOND).toLowerCase(Locale.ROOT)} г."
+                 "${translationsRepository.findTranslationInCache("product.bought.duration.from")} ${dateTimeFormatter.toHumanReadableFormat(dateStart, true, DateTimeFormatter.MonthForm.SECOND).lowercase(Locale.ROOT)} г."
       }
 
       // Guards the [0] and substring(1) calls against an empty string.
       if (popupDescription.isNotEmpty()) {
          // Uppercases only the first character and leaves the rest, including the lowercased date,
          // unchanged.
-         popupDescription = popupDescription[0].toString().toUpperCase(Locale.ROOT) + popupDescription.substring(1)
+         popupDescription = popupDescription[0].toString().uppercase(Locale.ROOT) + popupDescription.substring(1)
       }
 
       return ProductPresModel(imageUrl, name, popupDescription)

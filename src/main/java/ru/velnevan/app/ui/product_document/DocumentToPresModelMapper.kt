@@ -12,9 +12,9 @@ class DocumentToPresModelMapper {
    fun mapDocuments(from: ProductDocument, isLast: Boolean = false): DocumentPresModel {
 
       return DocumentPresModel(
-              null,
+              "",
               from.title ?: "",
-              null,
+              "",
               MimeTypesUtils.getIconForContains(from.url),
               from.url ?: ""
       , isLast)

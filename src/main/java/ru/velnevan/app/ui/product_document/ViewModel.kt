@@ -8,7 +8,7 @@ import ru.velnevan.app.models.data.product.ProductDocument
 import ru.velnevan.app.models.services.activities.StartActivitiesManager
 import ru.velnevan.app.widgets.document.DocumentItemWidget
 
-internal class ViewModel(
+class ViewModel(
     private val documents: List<ProductDocument>,
     private val startActivitiesManager: StartActivitiesManager,
     private val documentToPresModelMapper: DocumentToPresModelMapper
@@ -30,7 +30,7 @@ internal class ViewModel(
                 documentToPresModelMapper.mapDocuments(product, isLastItem)
                     .apply {
                         // Each widget opens its own document URL in the browser when clicked.
-                        setOnClick { onDocumentClicked(it.documentUrl) }
+                        onClick = { onDocumentClicked(it.documentUrl) }
                     }
             )
         }

@@ -17,21 +17,21 @@ class DoctorSearchItemToPresModelMapper : KoinComponent{
     fun map(from: DoctorSearchItem): DoctorPresModel{
         return DoctorPresModel(
             id = from.doctorId,
-            photo = from.photo,
-            fullName = from.fullName,
-            estimation = from.estimation,
-            isFavorite = from.isFavorite,
+            avatar = from.photo,
+            name = from.fullName,
+            rating = from.estimation,
+            liked = from.isFavorite,
             specialization = DoctorPresModel.Specialization(from.specializationId, from.specializationName),
             appointmentType = DoctorPresModel.AppointmentType(from.nextSlot.receptionTypeId, from.nextSlot.receptionTypeName.lowercase()),
             null,
-            price = from.nextSlot.price?.takeIf { it.isNotEmpty() } ?: translationsRepository.findTranslationInCache("doctor.search.price.free"),
-            workExperience = when {
+            priceText = from.nextSlot.price?.takeIf { it.isNotEmpty() } ?: translationsRepository.findTranslationInCache("doctor.search.price.free"),
+            experience = when {
                 // With no experience value the line stays empty rather than showing a bare "Стаж"
                 // label.
                 from.experience.isNullOrEmpty() -> ""
                 else -> "Стаж ${from.experience} ${translationsRepository.findTranslationInCache("doctor.experience.text.years")} ${translationsRepository.findTranslationInCache("doctor.experience.text")}"
             },
-            availableReceptionTypes = from.receptionTypes,
+            appointmentTypes = from.receptionTypes,
         )
     }
 }

@@ -23,7 +23,7 @@ import ru.velnevan.app.widgets.doctor.item.DoctorItemWidget
 class Presenter(
         view: View,
         private val telecheckupStepId: Long?
-) : MvpPresenter<Presenter.View>(view), KoinComponent{
+) : MvpPresenter<View>(view), KoinComponent{
     private val doctorSearchItemRepository: DoctorSearchItemRepository by inject()
     private val likeDoctorService: LikeDoctorService by inject()
     private val translationsRepository: TranslationsRepository by inject()
@@ -168,11 +168,5 @@ class Presenter(
         )
     }
 
-
-    interface View : MvpPresenter.View {
-        fun refreshDoctors(doctors: List<WidgetItem>)
-
-        fun setDoctorsNotFound(doctorsNotFound: String)
-    }
 
 }

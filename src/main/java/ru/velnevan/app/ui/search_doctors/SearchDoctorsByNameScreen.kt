@@ -66,7 +66,7 @@ class SearchDoctorsByNameScreen : MvpFragment<Presenter>(), View {
         etSearch?.let { search ->
             search.input?.let { input ->
                 input.hint = translationsRepository.findTranslationInCache(
-                    code = "doctor.search.placeholder"
+                    key = "doctor.search.placeholder"
                 )
 
                 // afterTextChanged fires after every edit, so the filter is re-applied on each
@@ -75,7 +75,7 @@ class SearchDoctorsByNameScreen : MvpFragment<Presenter>(), View {
 
                     override fun afterTextChanged(text: Editable?) {
                         presenter.applyFilter(
-                            query = text.toString()
+                            filterPhrase = text.toString()
                         )
                     }
 
@@ -97,7 +97,7 @@ class SearchDoctorsByNameScreen : MvpFragment<Presenter>(), View {
 
     override fun refreshDoctors(list: List<WidgetItem>) {
         rvDoctors?.setDataHideProgress(
-            items = list
+            list = list
         )
     }
 

@@ -46,12 +46,12 @@ class Presenter(view: View, private val orderId: Long) : MvpPresenter<View>(view
             .compose(composer.single())
             .subscribe({ items ->
                 view?.refreshReasons(
-                    items = items
+                    reasons = items
                 )
                 // The loader stays visible while the list is empty, including when the server
                 // returns no reasons.
                 view?.setLoaderVisibility(
-                    value = items.isEmpty()
+                    visible = items.isEmpty()
                 )
             }, { })
     }
@@ -59,7 +59,7 @@ class Presenter(view: View, private val orderId: Long) : MvpPresenter<View>(view
     fun sendReasonToServer(answer: String) {
         compositeDisposable += confirmAppointmentCancelService.addCancellationReason(
             orderId = orderId,
-            reason = answer
+            text = answer
         ).compose(
             composer.completable()
         ).doFinally {

@@ -68,7 +68,7 @@ class SelectAppointmentCancellationReasonPopup :
     }
 
     override fun refreshReasons(reasons: List<ReasonsListItem.Reason>) {
-        clinicsRecyclerViewAdapter.data = reasons
+        clinicsRecyclerViewAdapter.setData(reasons)
         // Peek height is recomputed after every data change because the row count decides the
         // sheet's content height.
         refreshPeekHeight()
@@ -80,21 +80,21 @@ class SelectAppointmentCancellationReasonPopup :
             // called.
             if (pbLoadFileTypes?.visibility == android.view.View.VISIBLE) return
             goneAndShowAnimation(
-                viewsToGoneAnimated = listOf(rvReasons),
-                viewsToShowAnimated = listOf(pbLoadFileTypes),
+                goneViews = listOf(rvReasons),
+                visibleViews = listOf(pbLoadFileTypes),
                 150,
                 150,
-                onAnimationCompleted = onAnimationComplete
+                onAnimationEndCallback = onAnimationComplete
             )
         } else {
             // Same early return: when the list is already visible, the callback is skipped.
             if (rvReasons?.visibility == android.view.View.VISIBLE) return
             goneAndShowAnimation(
-                viewsToGoneAnimated = listOf(pbLoadFileTypes),
-                viewsToShowAnimated = listOf(rvReasons),
+                goneViews = listOf(pbLoadFileTypes),
+                visibleViews = listOf(rvReasons),
                 150,
                 150,
-                onAnimationCompleted = onAnimationComplete
+                onAnimationEndCallback = onAnimationComplete
             )
         }
     }

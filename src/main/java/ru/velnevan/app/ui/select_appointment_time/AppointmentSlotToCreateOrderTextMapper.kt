@@ -17,7 +17,7 @@ class AppointmentSlotToCreateOrderTextMapper : KoinComponent {
         return if (slot?.priceValue != null && slot.priceValue.toInt() > 0 ) {
             String.format(
                 "${translationsRepository.findTranslationInCache("select.time.sign.up.button.disactive")} %s",
-                slot?.price?.toLowerCase(Locale.ROOT))
+                slot?.price?.lowercase(Locale.ROOT))
         } else {
             translationsRepository.findTranslationInCache("select.time.sign.up.button.active")
         }

@@ -28,7 +28,7 @@ class AppointmentSlotToPresModelMapper : KoinComponent {
         val slotItems = slots.map {
             return@map Slot(
                 id    = it.id,
-                title = formatTo(it.slotTimeFrom, "HH:mm")
+                text = it.slotTimeFrom.formatTo("HH:mm")
             )
         }
 

@@ -9,7 +9,7 @@ class LocalDateToDayWithEventPresentModelMapper {
     fun map(from: LocalDate): DayWithEventPresentModel {
         return DayWithEventPresentModel(
             date  = from,
-            eventColors = listOf("#32C896".parseColor())
+            eventColor = listOf("#32C896".parseColor())
         )
     }
 

@@ -143,7 +143,7 @@ class Presenter(
                                                 translationsRepository.findTranslationInCache("select.medcard.title"),
                                                 null,
                                                 SelectMedcardPopup.AgeGroup.ADULT)
-                                                .apply { setOnMedcardChanged { startCreateOrder() } })
+                                                .apply { onMedcardChanged = { startCreateOrder() } })
                                         }
 
                                         // no child medcard
@@ -152,7 +152,7 @@ class Presenter(
                                                 translationsRepository.findTranslationInCache("select.medcard.child.dont.have.title"),
                                                 translationsRepository.findTranslationInCache("select.medcard.child.description.title"),
                                                 SelectMedcardPopup.AgeGroup.CHILD)
-                                                .apply { setOnMedcardChanged { startCreateOrder() } })
+                                                .apply { onMedcardChanged = { startCreateOrder() } })
                                         }
 
                                         else -> {
@@ -176,7 +176,7 @@ class Presenter(
             translationsRepository.findTranslationInCache("select.medcard.child.description.title"),
             null,
             true)
-            .apply { setOnMedcardChanged { screensManager.closeUntil(SelectMedcardPopup::class.java,true); startCreateOrder() } })
+            .apply { onMedcardChanged = { screensManager.closeUntil(SelectMedcardPopup::class.java,true); startCreateOrder() } })
     }
 
     fun onSlotClicked(slot: Slot) {
@@ -200,7 +200,7 @@ class Presenter(
             compositeDisposable.add(
                 appointmentSlotsRepository.loadSlots(
                     doctorId = doctorId,
-                    dateTime = toJodaLocalDate(mSelectedDate),
+                    date = mSelectedDate.toJodaLocalDate(),
                     specializationId = specializationId,
                     appointmentTypeId = appointmentTypeId,
                     clinicId = clinicId,
@@ -259,7 +259,7 @@ class Presenter(
 
     private fun subscribeOnAuthorizationComplete() {
         compositeDisposable.add(
-            loginByPhoneService.getOnAuthorizationCompleteSubject()
+            loginByPhoneService.onAuthorizationCompleteSubject
                 .compose(composer.observable())
                 .subscribe {
                     // The top screen is closed before the stored action runs, so the picker opens
@@ -282,13 +282,12 @@ class Presenter(
                 appointmentTypeId
             ).map { it.isFree }
         } else {
-            telecheckupService.setBasket(
+            telecheckupService.basket =
                 TelecheckupLocalBasket(
                     slotId = selectedSlot?.id ?: 0L,
                     specializationId = specializationId,
                     appointmentTypeId = appointmentTypeId
                 )
-            )
 
             Single.just(true)
         }
@@ -296,7 +295,7 @@ class Presenter(
 
     private fun subscribeOnCalendarDay() {
         compositeDisposable.add(
-            calendarService.getOnChangedCalendarDay()
+            calendarService.onChangedCalendarDay
                 .compose(composer.observable())
                 .subscribe { onDayChanged(it) }
         )

@@ -94,13 +94,13 @@ class SelectAppointmentTimeScreen : MvpFragment<Presenter>(), View {
     }
 
     override fun applyTheme() {
-        bSelectTime?.setThemeBackground(getThemeRepository(), ColorCodes.LEAD2, ColorCodes.COAL2)
+        bSelectTime?.setThemeBackground(themeRepository, ColorCodes.LEAD2, ColorCodes.COAL2)
     }
 
     override fun showContent(){
         goneAndShowAnimation(
-            hideViews = listOf(vgFullScreenLoader),
-            showViews = listOf(vgContent)
+            goneViews = listOf(vgFullScreenLoader),
+            visibleViews = listOf(vgContent)
         )
     }
 
@@ -113,7 +113,7 @@ class SelectAppointmentTimeScreen : MvpFragment<Presenter>(), View {
         // An empty slot list ends up as an empty list, the same as a null one. Each slot gets a
         // click handler that calls presenter.onSlotClicked before it is wrapped in a widget.
         rvSlots?.setDataHideProgress(model.slots?.takeIf { it.isNotEmpty() }?.map {
-            it.setOnClick {
+            it.onClick = {
                 presenter.onSlotClicked(it)
             }
             SlotItemWidget(it)
@@ -144,11 +144,11 @@ class SelectAppointmentTimeScreen : MvpFragment<Presenter>(), View {
      */
     override fun setLoadSlotsLoaderVisibility(visible: Boolean, animationEnd: () -> Unit) {
         goneAndShowAnimation(
-            hideViews = if (visible) listOf(vgSlotsInfoContainer, vgButtonsContainer) else listOf(pbLoadSlots),
-            showViews = listOf(if (visible) pbLoadSlots else vgSlotsInfoContainer),
-            hideAnimDuration = 150,
-            showAnimDuration = 150,
-            onAnimationEnd = animationEnd
+            goneViews = if (visible) listOf(vgSlotsInfoContainer, vgButtonsContainer) else listOf(pbLoadSlots),
+            visibleViews = listOf(if (visible) pbLoadSlots else vgSlotsInfoContainer),
+            goneDuration = 150,
+            visibleDuration = 150,
+            onAnimationEndCallback = animationEnd
         )
     }
 
@@ -157,11 +157,11 @@ class SelectAppointmentTimeScreen : MvpFragment<Presenter>(), View {
      */
     override fun setConfirmAppointmentLoaderVisibility(visible: Boolean, animationEnd: () -> Unit) {
         goneAndShowAnimation(
-            hideViews = listOf(if (visible) bSelectTime else pbConfirmAppointment),
-            showViews = listOf(if (visible) pbConfirmAppointment else bSelectTime),
-            hideAnimDuration = 150,
-            showAnimDuration = 150,
-            onAnimationEnd = animationEnd
+            goneViews = listOf(if (visible) bSelectTime else pbConfirmAppointment),
+            visibleViews = listOf(if (visible) pbConfirmAppointment else bSelectTime),
+            goneDuration = 150,
+            visibleDuration = 150,
+            onAnimationEndCallback = animationEnd
         )
     }
 

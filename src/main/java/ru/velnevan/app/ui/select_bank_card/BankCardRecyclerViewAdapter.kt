@@ -47,10 +47,10 @@ class BankCardRecyclerViewAdapter : BaseDataAdapter<SelectBankCardListItem, Recy
         if(item is SelectBankCardListItem.BankCard && holder is BankCardViewHolder) {
             // The handler is reattached on each bind because holders are recycled and both
             // callbacks are vars that can be replaced.
-            holder.setOnClick(onBankCardClicked)
+            holder.onClick = onBankCardClicked
             holder.bind(item)
         } else if (holder is AddBankCardViewHolder) {
-            holder.setOnClick(onAddBankCardClicked)
+            holder.onClick = onAddBankCardClicked
         }
     }
 }

@@ -86,7 +86,7 @@ class Presenter(view: View,
     fun onEnterPromoCodeClicked() {
         (productId?.let { EnterPromoCodeScreen.newInstance(it, selectedBankCardId, listOf()) }
                 ?: EnterPromoCodeScreen()).apply {
-            setOnPromoCodeSelect { code ->
+            onPromoCodeSelect = { code ->
                 selectedPromoCode = code
                 howToGetPrice()
             }
@@ -234,8 +234,8 @@ class Presenter(view: View,
                     .map {
                         // toInt() drops the fraction, so 1499.9 is formatted from "1499".
                         Pair(it.first?.run {
-                            "${value.toInt().toString().formatPrice()} $currencySign"
-                        }, "${it.second.value.toInt().toString().formatPrice()} ${it.second.currencySign}")
+                            "${formatPrice(value.toInt().toString())} $currencySign"
+                        }, "${formatPrice(it.second.value.toInt().toString())} ${it.second.currencySign}")
                     }
         }
     }

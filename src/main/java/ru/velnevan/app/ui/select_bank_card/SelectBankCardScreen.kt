@@ -62,7 +62,7 @@ class SelectBankCardScreen : MvpFragment<Presenter>(), View {
                 priceSource,
                 productId = arguments?.getLong(ARG_PRODUCT_ID)?.takeIf { it > 0 },
                 orderId = arguments?.getString(ARG_ORDER_ID, null),
-                libId = arguments?.getLong(ARG_LIB_ID)?.takeIf { it > 0 }
+                labId = arguments?.getLong(ARG_LIB_ID)?.takeIf { it > 0 }
         )
     }
 
@@ -73,7 +73,7 @@ class SelectBankCardScreen : MvpFragment<Presenter>(), View {
      * Reading or setting this goes through the lazy presenter, so it creates the presenter if it
      * does not exist yet.
      */
-    var onNextClickedAction: (id: Long, priceNodeCode: String) -> Unit
+    var onNextClickedAction: (id: Long, priceNodeCode: String?) -> Unit
         get() = presenter.onNextClickedAction
         set(value) {
             presenter.onNextClickedAction = value
@@ -91,8 +91,8 @@ class SelectBankCardScreen : MvpFragment<Presenter>(), View {
 
     private val bankCardRecyclerViewAdapter: BankCardRecyclerViewAdapter by lazy {
         BankCardRecyclerViewAdapter().apply {
-            setOnBankCardClicked { presenter.onBankCardClicked(it.id) }
-            setOnAddBankCardClicked { presenter.onAddBankCardClicked() }
+            onBankCardClicked = { presenter.onBankCardClicked(it.id) }
+            onAddBankCardClicked = { presenter.onAddBankCardClicked() }
         }
     }
 
@@ -130,15 +130,15 @@ class SelectBankCardScreen : MvpFragment<Presenter>(), View {
     }
 
     override fun applyTheme() {
-        bNext?.setThemeBackground(getThemeRepository(), ColorCodes.LEAD2, ColorCodes.COAL2)
-        bEnterPromoCode?.setThemeBackground(getThemeRepository(), ColorCodes.LEAD1, ColorCodes.COAL2)
+        bNext?.setThemeBackground(themeRepository, ColorCodes.LEAD2, ColorCodes.COAL2)
+        bEnterPromoCode?.setThemeBackground(themeRepository, ColorCodes.LEAD1, ColorCodes.COAL2)
     }
 
     override fun setBankCardsLoaderVisibility(visible: Boolean, onAnimationEnd: () -> Unit) {
         if (visible) {
-            showAnimation(listOf(vgFullScreenLoader), onAnimationEnd = onAnimationEnd)
+            showAnimation(listOf(vgFullScreenLoader), onAnimationEndCallback = onAnimationEnd)
         } else {
-            goneAnimation(listOf(vgFullScreenLoader), onAnimationEnd = onAnimationEnd)
+            goneAnimation(listOf(vgFullScreenLoader), onAnimationEndCallback = onAnimationEnd)
         }
     }
 
@@ -167,8 +167,8 @@ class SelectBankCardScreen : MvpFragment<Presenter>(), View {
                 goneViews = listOf<android.view.View?>(if (visible) vgPriceContainer else pbPriceLoader),
                 visibleViews = listOf<android.view.View?>(if (visible) pbPriceLoader else vgPriceContainer),
                 goneDuration = 150,
-                keyFrameDuration = 150,
-                onAnimationEnd = onAnimationEnd
+                visibleDuration = 150,
+                onAnimationEndCallback = onAnimationEnd
         )
     }
 

@@ -15,8 +15,8 @@ class LanguageToPresModelMapper {
     ): LanguagePresModel =
         LanguagePresModel(
             code = from.code,
-            name = from.name,
-            isSelected = from.code == selectedLanguageCode,
-            isLastItem = isLast
+            title = from.name,
+            selected = from.code == selectedLanguageCode,
+            isLast = isLast
         )
 }

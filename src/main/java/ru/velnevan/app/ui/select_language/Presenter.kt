@@ -52,7 +52,7 @@ class Presenter(view: View) : MvpPresenter<View>(view), KoinComponent {
                 selectedLanguageCode = languageCode,
                 isLast = index == languages.size - 1
             )
-            model.setOnClick {
+            model.onClick = {
                 onLanguageSelected(it.code)
             }
             widgets.add(LanguagesItemWidget(model))

@@ -53,7 +53,7 @@ class SelectLanguagePopup : MvpBottomSheetFragment<Presenter>(), View {
             etSearch?.background = GradientDrawable()
                 .apply {
                     // Converts 10 dp for the current screen density.
-                    cornerRadius = 10.dp(context)
+                    cornerRadius = 10.dp(context).toFloat()
                     setColor(pollar1Color)
                 }
         }
@@ -72,9 +72,9 @@ class SelectLanguagePopup : MvpBottomSheetFragment<Presenter>(), View {
         // When visible, the loader goes in the group to show; otherwise it goes in the group to
         // hide. onAnimationComplete is passed on unchanged.
         goneAndShowAnimation(
-            optionFirstViews = if (visible) emptyList() else listOf(pbLoader),
-            optionSecondsViews = if (visible) listOf(pbLoader) else emptyList(),
-            onAnimationComplete = onAnimationComplete
+            goneViews = if (visible) emptyList() else listOf(pbLoader),
+            visibleViews = if (visible) listOf(pbLoader) else emptyList(),
+            onAnimationEndCallback = onAnimationComplete
         )
     }
 }

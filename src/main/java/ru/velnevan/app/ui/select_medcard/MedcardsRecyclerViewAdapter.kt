@@ -21,7 +21,7 @@ class MedcardsRecyclerViewAdapter : BaseDataAdapter<MedcardsItemsPresModel, Recy
      * here until it gets a view type.
      */
     override fun getItemViewType(position: Int): Int {
-        return when (getData()[position]) {
+        return when (data[position]) {
             is MedcardsItemsPresModel.Medcard -> VIEW_TYPE_MEDCARD
             is MedcardsItemsPresModel.AddMedcard -> VIEW_TYPE_ADD_MEDCARD
         }
@@ -36,20 +36,20 @@ class MedcardsRecyclerViewAdapter : BaseDataAdapter<MedcardsItemsPresModel, Recy
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        when (val item = getData()[position]) {
+        when (val item = data[position]) {
             is MedcardsItemsPresModel.Medcard -> {
                 // If the holder doesn't match the item type, the row is left unbound rather than
                 // failing.
                 if (holder is MedcardViewHolder) {
                     // The listener is reassigned on every bind, so a recycled holder always calls
                     // the adapter's current callback.
-                    holder.setOnClicked(onMedcardClicked)
+                    holder.onClicked = onMedcardClicked
                     holder.bind(item)
                 }
             }
             is MedcardsItemsPresModel.AddMedcard -> {
                 if (holder is AddMedcardViewHolder) {
-                    holder.setOnClicked(onAddMedcardClicked)
+                    holder.onClicked = onAddMedcardClicked
                     holder.bind(item)
                 }
             }

@@ -29,7 +29,7 @@ class MedcardsToPresModelMapper {
         MedcardPresModel(
             id = from.id,
             avatar = from.photo,
-            avatarPlaceHolder = getAvatarPlaceHolder(from),
+            avatarPlaceholderResId = getAvatarPlaceHolder(from),
             name = listOfNotNull(from.name, from.lastName).joinToString(" ").trim(),
             relationship = from.relationship.name,
             relationshipType = from.relationship.relationshipType,
@@ -40,7 +40,7 @@ class MedcardsToPresModelMapper {
     private fun getAvatarPlaceHolder(model: Medcard): Int {
         val genderId = model.genderId
 
-        return if (model.isAdult()) {
+        return if (model.isAdult) {
             // Any genderId other than 2L, whatever its value, gets the male or boy placeholder.
             when (genderId) {
                 2L -> R.drawable.ic_female

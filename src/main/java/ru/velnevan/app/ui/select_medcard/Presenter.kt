@@ -88,7 +88,7 @@ class Presenter(
         // and error.
         view?.setChangeMedcardLoaderVisibility(
             visible = true,
-            onShown = {
+            onAnimationComplete = {
                 compositeDisposable.add(
                     makeMedcardCurrentService.changeCurrentMedcard(id)
                         .compose(composer.completable())
@@ -125,7 +125,7 @@ class Presenter(
     private fun changeCurrentMedcardToCreated() {
         view?.setChangeMedcardLoaderVisibility(
             visible = true,
-            onShown = {
+            onAnimationComplete = {
                 compositeDisposable.add(
                     medcardsRepository.loadMedcardsFromServer()
                         .flatMap {

@@ -80,11 +80,11 @@ class SelectMedcardPopup : MvpBottomSheetFragment<Presenter>(), View {
 
     private val medcardsRecyclerViewAdapter: MedcardsRecyclerViewAdapter by lazy {
         MedcardsRecyclerViewAdapter().apply {
-            setOnMedcardClicked { medcardId ->
+            onMedcardClicked = { medcardId ->
                 lockScreenClose(true)
                 presenter.onMedcardSelected(medcardId)
             }
-            setOnAddMedcardClicked {
+            onAddMedcardClicked = {
                 presenter.showAddMedcardScreen()
             }
         }

@@ -88,9 +88,9 @@ class MedcardsRecyclerViewAdapter : BaseDataAdapter<EmcPresModel, MedcardsRecycl
             tvSubTitle.text = model.subTitle
             // The effect is off while the stored state is applied, so binding does not animate the
             // switch. It is turned back on for user taps.
-            sbSelected.isEnableEffect = false
+            sbSelected.setEnableEffect(false)
             sbSelected.isChecked = model.checked
-            sbSelected.isEnableEffect = true
+            sbSelected.setEnableEffect(true)
             // A null isAdded falls to the checked-based shading below. A false isAdded shades the
             // card only while blocked.
             if (model.isAdded != null) {
@@ -100,7 +100,7 @@ class MedcardsRecyclerViewAdapter : BaseDataAdapter<EmcPresModel, MedcardsRecycl
                     // Its shadow is hidden while blocked and shown otherwise.
                     vShadow.goneIf(blocked)
                     ivLock.visible()
-                    sbSelected.isEnableEffect = false
+                    sbSelected.setEnableEffect(false)
                     sbSelected.isChecked = true
                     sbSelected.alpha = 0.5f
                 } else

@@ -15,7 +15,7 @@ class ProductMedcardsInfoToPresModelMapper {
                 // Capitalizes the first letter, e.g. "mother" becomes "Mother". Null or empty
                 // names pass through unchanged.
                 if (!isNullOrEmpty())
-                    "${get(0).toString().toUpperCase(Locale.ROOT)}${substring(1)}"
+                    "${get(0).toString().uppercase(Locale.ROOT)}${substring(1)}"
                 else
                     this
             },

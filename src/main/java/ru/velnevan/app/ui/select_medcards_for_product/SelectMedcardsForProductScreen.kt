@@ -128,8 +128,8 @@ class SelectMedcardsForProductScreen : MvpFragment<Presenter>(), View {
 
         // The presenter is given the list sizes on every refresh, after the adapters have received
         // the new data.
-        presenter.setSizeAdultEmc(adultEmc.size)
-        presenter.setSizeChildEmc(childEmc.size)
+        presenter.sizeAdultEmc = adultEmc.size
+        presenter.sizeChildEmc = childEmc.size
 
         // An empty group hides both its list and its header, so no bare header is left.
         rvAdultEmcs?.goneIf(adultEmc.isEmpty())
@@ -156,11 +156,11 @@ class SelectMedcardsForProductScreen : MvpFragment<Presenter>(), View {
     }
 
     override fun setAdultEmcSelectorBlocked(blocked: Boolean) {
-        adultMedcardsRecyclerViewAdapter.isBlocked = blocked
+        adultMedcardsRecyclerViewAdapter.blocked = blocked
     }
 
     override fun setChildEmcSelectorBlocked(blocked: Boolean) {
-        childMedcardsRecyclerViewAdapter.isBlocked = blocked
+        childMedcardsRecyclerViewAdapter.blocked = blocked
     }
 
     override fun refreshAdultCounter(value: String) {

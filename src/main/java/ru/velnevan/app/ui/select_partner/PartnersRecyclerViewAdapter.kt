@@ -38,10 +38,10 @@ class PartnersRecyclerViewAdapter : BaseDataAdapter<PartnersListItem, RecyclerVi
         // Handlers are read at bind time, so replacing a callback only affects rows bound
         // afterwards.
         if (item is PartnersListItem.Partner && holder is PartnerViewHolder) {
-            holder.setOnClicked(onPartnerClicked)
+            holder.onClicked = onPartnerClicked
             holder.bind(item)
         } else if (holder is AddPartnerViewHolder) {
-            holder.setOnClicked(onAddPartnerClicked)
+            holder.onClicked = onAddPartnerClicked
         }
     }
 }

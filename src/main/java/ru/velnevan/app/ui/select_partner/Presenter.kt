@@ -69,7 +69,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 
     private fun subscribeOnNewProductActivated() {
         compositeDisposable.add(
-            activateCodeService.getOnCodeActivateSubject()
+            activateCodeService.onCodeActivateSubject
                 .compose(composer.observable())
                 .subscribe { changePartnerTheme() }
         )

@@ -27,7 +27,7 @@ class Presenter(view: View) : MvpPresenter<View?>(view), KoinComponent {
      */
     private var saveAfterClosed = false
     /**
-     * Index into regionsRepository.regionsFromCache. It stays 0, the first region, if the list is
+     * Index into regionsRepository.getRegionsFromCache(). It stays 0, the first region, if the list is
      * never scrolled.
      */
     private var selectedPosition = 0
@@ -43,7 +43,7 @@ class Presenter(view: View) : MvpPresenter<View?>(view), KoinComponent {
         if (saveAfterClosed) {
             // Runs after closeScreen, while the presenter is torn down. It reads the cache rather
             // than the list last shown.
-            onRegionSelected.invoke(regionsRepository.regionsFromCache[selectedPosition])
+            onRegionSelected.invoke(regionsRepository.getRegionsFromCache()[selectedPosition])
         }
         super.onDestroy()
     }
@@ -64,7 +64,7 @@ class Presenter(view: View) : MvpPresenter<View?>(view), KoinComponent {
     private fun tryGetRegionsFromCache() {
         // An empty cache becomes null, which skips the refresh and leaves the loader visible until
         // the server answers.
-        regionsRepository.regionsFromCache
+        regionsRepository.getRegionsFromCache()
                 .ifEmpty { null }
                 ?.map(regionsToPresModelMapper::map)
                 ?.also { view?.refreshRegions(it); view?.showContent(false) }

@@ -99,7 +99,7 @@ class SelectRegionPopup
         // from animating an already visible container.
         if (vgRegionsContainer?.isVisible() == true) return
         if (animated) {
-            listOf(pbLoadRegions).goneAndShowAnimation(listOf(vgRegionsContainer))
+            goneAndShowAnimation(listOf(pbLoadRegions), listOf(vgRegionsContainer))
         } else {
             vgRegionsContainer?.visible()
             pbLoadRegions?.gone()

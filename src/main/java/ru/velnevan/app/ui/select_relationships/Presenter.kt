@@ -31,7 +31,7 @@ class Presenter(
 
     override fun onDestroy() {
         if (mSaveAfterClosed)
-            onRelationshipSelected.invoke(relationshipsRepository.relationshipsFromCache[mSelectedPosition])
+            onRelationshipSelected.invoke(relationshipsRepository.getRelationshipsFromCache()[mSelectedPosition])
         super.onDestroy()
     }
 
@@ -45,7 +45,7 @@ class Presenter(
     }
 
     private fun tryGetRelationshipsFromCache() {
-        relationshipsRepository.relationshipsFromCache
+        relationshipsRepository.getRelationshipsFromCache()
             .takeIf { it.isNotEmpty() }
             ?.let {
                 val relationshipsPresModels = relationshipsToPresModelMapper.map(it)

@@ -8,8 +8,8 @@ class RelationshipsToPresModelMapper {
     fun map(from: List<Relationship>): List<DrumRecyclerViewAdapter.Model.Value> {
         return from.map { relationship ->
             DrumRecyclerViewAdapter.Model.Value(
-                value = relationship.id,
-                title = relationship.name
+                value = relationship.name,
+                id = relationship.id
             )
         }
     }

@@ -79,7 +79,7 @@ class Presenter(view: View) : MvpPresenter<View>(view),
         val items: ArrayList<WidgetItem> = arrayListOf()
         regions?.forEachIndexed { index, timezone ->
             val presModel = timezoneRegionMapper.map(timezone, index == regions.size - 1)
-            presModel.setOnClick {
+            presModel.onClick = {
                 // Rows with a null id do nothing when clicked.
                 it.id?.let { id -> onTimezoneSelect(id) }
             }

@@ -48,7 +48,7 @@ class ViewModel(
         // The empty-list text is read from the translation cache once, at construction.
         _setSpecializationsNotFoundText.postValue(
             translationsRepository.findTranslationInCache(
-                code = "specialization.list.empty"
+                key = "specialization.list.empty"
             )
         )
     }
@@ -83,11 +83,11 @@ class ViewModel(
             specializations.forEach { specialization ->
                 result.add(
                     SpecializationItemWidget(
-                        item = specializationsToPresModelMapper
+                        itemData = specializationsToPresModelMapper
                             .map(specialization)
                             .apply {
                                 // Each item gets its own click handler, bound to that item's id.
-                                setOnClick { item ->
+                                onClick = { item ->
                                     showSpecialization(specializationId = item.id)
                                 }
                             }
@@ -101,7 +101,7 @@ class ViewModel(
     private fun showSpecialization(specializationId: Long) {
         // Cleared first so filters from an earlier choice do not carry over into this one.
         clinicFilterRepository.resetAllSettings()
-        clinicFilterRepository.getFilterSettings().also { setting ->
+        clinicFilterRepository.filterSettings.also { setting ->
             setting.specializationId = specializationId
             setting.appointmentTypeId = receptionTypeId
         }

@@ -94,13 +94,13 @@ class SpecializationDetailsScreen : MvvmScreen<ViewModel>(R.layout.s_specializat
             screensManager.closeTopScreen()
         }
 
-        observe(viewModel.getScreenState()) { screenState ->
+        observe(viewModel.screenState) { screenState ->
             when (screenState) {
                 is ScreenState.Loading -> handleScreenStateLoading(true)
                 is ScreenState.Content -> showContent(screenState.item)
             }
         }
-        observe(viewModel.getScreenEvent()) { screenEvent ->
+        observe(viewModel.screenEvent) { screenEvent ->
             when (screenEvent) {
                 is ScreenEvent.Doctors -> showDoctors()
                 is ScreenEvent.Clinics -> showClinics()
@@ -157,10 +157,10 @@ class SpecializationDetailsScreen : MvvmScreen<ViewModel>(R.layout.s_specializat
      */
     private fun handleScreenStateLoading(value: Boolean) {
         goneAndShowAnimation(
-            gones = listOf(
+            goneViews = listOf(
                 if (value) svContent else pbLoadService
             ),
-            shows = listOf(
+            visibleViews = listOf(
                 if (value) pbLoadService else svContent
             )
         )
@@ -170,7 +170,7 @@ class SpecializationDetailsScreen : MvvmScreen<ViewModel>(R.layout.s_specializat
     private fun List<OrderType>.mapData(): List<WidgetItem> {
         return this.map {
             // The click handler is set on each OrderType and passes its id to the view model.
-            it.setOnClick {
+            it.onClick = {
                 viewModel.onOrderTypeClicked(it.id)
             }
             OrderTypeItemWidget(it)

@@ -225,10 +225,10 @@ class SplashScreen : MvvmScreen<ViewModel>(R.layout.s_splash) {
      */
     private fun showLoadOnBoardingLoader(onAnimationComplete: () -> Unit) {
         showAnimation(
-            animatedViews = listOf(
+            views = listOf(
                 pbLoadData,
             ),
-            onAnimationComplete = onAnimationComplete
+            onAnimationEndCallback = onAnimationComplete
         )
     }
 }

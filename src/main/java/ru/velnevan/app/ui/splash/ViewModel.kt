@@ -71,7 +71,7 @@ class ViewModel(
                 .andThen(onBoardingRepository.loadBanners().ignoreElement())
                 .andThen(themeRepository.loadAndSaveColors())
                 .andThen(countriesRepository.loadAllFromServer())
-                .andThen(translationsRepository.loadTranslationsFromServer(localeRepository.selectedLocale))
+                .andThen(translationsRepository.loadTranslationsFromServer(localeRepository.getSelectedLocale()))
                 .andThen(esiaEndpointManager.loadEndpoint())
                 .andThen(supportPhonesRepository.loadSupportPhones())
                 .andThen(
@@ -87,10 +87,10 @@ class ViewModel(
                     {
                         // Without a saved logo, oneLogo is not posted at all, while doubleLogo is
                         // posted as it is, even if null.
-                        partnerLogoRepository.logo?.let {
+                        partnerLogoRepository.getLogo()?.let {
                             _oneLogo.postValue(it)
                         }
-                        _doubleLogo.postValue(partnerLogoRepository.doubleLogo)
+                        _doubleLogo.postValue(partnerLogoRepository.getDoubleLogo())
                         // Reached only when every step in the chain has completed.
                         _screenState.postValue(ScreenState.Content)
                     },
@@ -102,7 +102,7 @@ class ViewModel(
     private fun generateAnonymousUserRegistrationCompletable(): Completable {
         // Registers an anonymous user only on the DOCTOR_NEAR flavor, and only when neither
         // anonymous nor full authorization exists yet. Otherwise the step completes at once.
-        return if((flavorsProvider.flavor == Flavor.DOCTOR_NEAR) && !userAuthorizationService.isAnonymAuthorized() && !userAuthorizationService.isAuthorized())
+        return if((flavorsProvider.getFlavor() == Flavor.DOCTOR_NEAR) && !userAuthorizationService.isAnonymAuthorized() && !userAuthorizationService.isAuthorized())
             userAuthorizationService.anonymousAuthorization()
         else Completable.complete()
     }

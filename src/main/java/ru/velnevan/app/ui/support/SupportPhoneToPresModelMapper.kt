@@ -5,12 +5,12 @@ import ru.velnevan.app.widgets.text_title.TitlePresModel
 
 class SupportPhoneToPresModelMapper {
     /**
-     * showSeparator follows isLast, so only the final phone gets a separator; defaults off.
+     * isLast is passed through, so only the final phone has no divider; defaults off.
      */
     fun map(from: SupportPhone, isLast: Boolean = false): TitlePresModel =
         TitlePresModel(
             title = from.phone,
-            showSeparator = isLast,
-            isSelectable = true
+            isLast = isLast,
+            showRightArrow = true
         )
 }

@@ -30,7 +30,7 @@ class ViewModel(
         phones.forEachIndexed { index, phone ->
             val isLast = phones.size - 1 == index
             val phoneModel = supportPhoneToPresModelMapper.map(phone, isLast)
-            phoneModel.setOnClick { model ->
+            phoneModel.onClick = { model ->
                 model.title?.let {
                     onSupportPhoneClicked(it)
                 }

@@ -49,9 +49,9 @@ class TelecheckupScreen : MvpFragment<Presenter>(), View {
      */
     override fun setContentLoaderVisibility(visible: Boolean, onAnimationComplete: () -> Unit) {
         goneAndShowAnimation(
-            oldViews = listOf(if (visible) vgContent else pbContent),
-            newViews = listOf(if (visible) pbContent else vgContent),
-            onAnimationComplete = onAnimationComplete
+            goneViews = listOf(if (visible) vgContent else pbContent),
+            visibleViews = listOf(if (visible) pbContent else vgContent),
+            onAnimationEndCallback = onAnimationComplete
         )
     }
     override fun refreshSteps(list: List<WidgetItem>) {
@@ -73,14 +73,14 @@ class TelecheckupScreen : MvpFragment<Presenter>(), View {
                 telecheckupStepImage,
                 stepCompleteStatus,
                 lastStep
-            ).apply { setOnNextClicked { presenter.showNextStep() } }
+            ).apply { onNextClicked = { presenter.showNextStep() } }
             TelecheckupStep.Type.RESEARCH -> ResearchFragment.newInstance(
                 telecheckupId,
                 stepId,
                 telecheckupStepImage,
                 stepCompleteStatus,
                 lastStep
-            ).apply { setOnNextClicked { presenter.showNextStep() } }
+            ).apply { onNextClicked = { presenter.showNextStep() } }
             TelecheckupStep.Type.CONSULTATION -> ConsultationFragment.newInstance(
                 telecheckupId,
                 stepId,
@@ -107,9 +107,9 @@ class TelecheckupScreen : MvpFragment<Presenter>(), View {
             .replace(
                 R.id.vgStepsContainer,
                 UnavailableStepFragment.newInstance(
-                    telecheckupStepImage = telecheckupStepImage,
-                    telecheckupStepTitle = telecheckupStepTitle
-                ).apply { setOnActionButtonClicked { presenter.showPrevStep() } }
+                    stepImage = telecheckupStepImage,
+                    textHint = telecheckupStepTitle
+                ).apply { onActionButtonClicked = { presenter.showPrevStep() } }
             )
             .commit()
     }

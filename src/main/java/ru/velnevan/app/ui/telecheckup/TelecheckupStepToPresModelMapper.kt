@@ -12,7 +12,7 @@ class TelecheckupStepToPresModelMapper {
         StepPresModel(
             id = from.id,
             title = from.title,
-            status = from.completeStatus,
+            completeStatus = from.completeStatus,
             position = position,
             selectStep = selectStep
         )

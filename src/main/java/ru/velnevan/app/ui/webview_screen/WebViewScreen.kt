@@ -73,7 +73,7 @@ class WebViewScreen : BaseFragment(R.layout.s_webview) {
     }
 
     private fun setFullScreenLoaderVisibility(onAnimationEnd: () -> Unit = {}) {
-        goneAnimation(listOf(vgFullScreenLoader), onAnimationEnd = onAnimationEnd)
+        goneAnimation(listOf(vgFullScreenLoader), onAnimationEndCallback = onAnimationEnd)
     }
 
     private fun showUrl(url: String, headers: Map<String, String>?) {

@@ -35,16 +35,16 @@ class ConsultationDetails(
      * Uses the slot date against the device's local current date, so the result flips at local
      * midnight.
      */
-    fun isToday() = slot.slotDate == LocalDate.now()
+    val isToday get() = slot.slotDate == LocalDate.now()
 
     /**
      * WAITING and CONNECTED are active. The two status lists are disjoint, so isActive and
      * isComplete are never both true.
      */
-    fun isActive() =
+    val isActive get() =
         listOf(ConsultationStatus.WAITING, ConsultationStatus.CONNECTED).contains(status)
 
-    fun isComplete() =
+    val isComplete get() =
         listOf(ConsultationStatus.ENDED, ConsultationStatus.FILLED).contains(status)
 
     enum class Channel {

@@ -64,8 +64,8 @@ class Product(
          * E.g. priceBase 1000 and priceRetail 800 give a current price of 800 and an old price of
          * 1000. With both at 1000, the current price is 1000 and the old price is null.
          */
-        fun getCurrentPrice() = if (hasDiscount()) priceRetail else priceBase
-        fun getOldPrice() = if (hasDiscount()) priceBase else null
+        val currentPrice get() = if (hasDiscount()) priceRetail else priceBase
+        val oldPrice get() = if (hasDiscount()) priceBase else null
     }
 
     class Service(

@@ -199,7 +199,7 @@ class DeepLinkResolverImpl(
         // first so values from an earlier search do not leak into this one.
         if (receptionId != null && specialisationId != null && clinicId != null) {
             clinicFilterRepository.resetAllSettings()
-            clinicFilterRepository.getFilterSettings()
+            clinicFilterRepository.filterSettings
                 .apply {
                     this.appointmentTypeId = receptionId
                     this.specializationId = specialisationId
@@ -239,7 +239,7 @@ class DeepLinkResolverImpl(
                         DoctorScreen.newInstance(
                             DoctorScreenData(
                                 doctorId = doctorId,
-                                specialisationId = specialisationId,
+                                specializationId = specialisationId,
                                 appointmentTypeId = receptionId
                             )
                         )
@@ -304,7 +304,7 @@ class DeepLinkResolverImpl(
                 screensManager.closeUntil(SelectMedcardPopup::class.java, true)
                 screensManager.showScreen(
                     screen = GroupsAnalyzesScreen(),
-                    scopeName = GroupsAnalyzesScreen::class.java.name
+                    tag = GroupsAnalyzesScreen::class.java.name
                 )
             }
         }
@@ -368,7 +368,7 @@ class DeepLinkResolverImpl(
         val specialisationId = deepLink.getQueryParameter("specialisationId")?.toLongOrNull()
         if (specialisationId != null) {
             clinicFilterRepository.resetAllSettings()
-            clinicFilterRepository.getFilterSettings()
+            clinicFilterRepository.filterSettings
                 .apply {
                     // This host always sets appointment type 1, whatever the link carries.
                     this.appointmentTypeId = 1L
@@ -398,7 +398,7 @@ class DeepLinkResolverImpl(
                 val popup = SelectMedcardPopup.newInstance(
                     translationsRepository.findTranslationInCache("select.medcard.title"),
                     ageGroup = ageGroup,
-                    selectedMedcardEmcId = emcId
+                    medcardId = emcId
                 ).apply {
                     onMedcardChanged = {
                         screensManager.closeUntil(SelectMedcardPopup::class.java, true)
@@ -474,7 +474,7 @@ class DeepLinkResolverImpl(
                             translationsRepository.findTranslationInCache("select.medcard.child.dont.have.title"),
                             translationsRepository.findTranslationInCache("select.medcard.child.description.title"),
                             SelectMedcardPopup.AgeGroup.CHILD,
-                            selectedMedcardEmcId = emcId
+                            medcardId = emcId
                         ).apply {
                             onMedcardChanged = {
                                 addDutySlotToBasket(null, specializationId)
@@ -521,7 +521,7 @@ class DeepLinkResolverImpl(
                 dutySpecializationId
             ).compose(composer.single())
                 .subscribe({ basketInfo ->
-                    if (basketInfo.getDiscountPrice() == 0) {
+                    if (basketInfo.discountPrice == 0) {
                         screensManager.showScreen(ConfirmCreateOrderPopup())
                     } else {
                         screensManager.showScreen(SelectBankCardScreen())
@@ -541,7 +541,7 @@ class DeepLinkResolverImpl(
                                     "select.medcard.title"
                                 ),
                                 ageGroup = SelectMedcardPopup.AgeGroup.ADULT,
-                                isAuthorized = true
+                                receptionType = true
                             ).apply {
                                 // The retry reuses the original medcardId, which may be null, and
                                 // runs asynchronously. The popup is closed straight away, without
@@ -592,7 +592,7 @@ class DeepLinkResolverImpl(
             val popup = SelectMedcardPopup.newInstance(
                 translationsRepository.findTranslationInCache("select.medcard.title"),
                 translationsRepository.findTranslationInCache("select.medcard.child.description.title"),
-                ageGroup, true, selectedMedcardEmcId = emcId
+                ageGroup, true, medcardId = emcId
             ).apply {
                 onMedcardChanged = {
                     screensManager.closeUntil(SelectMedcardPopup::class.java, true)
@@ -617,7 +617,7 @@ class DeepLinkResolverImpl(
         // Filters are reset before the new values are written, so only specialisation and
         // appointment type remain set.
         clinicFilterRepository.resetAllSettings()
-        val filterSettings = clinicFilterRepository.getFilterSettings()
+        val filterSettings = clinicFilterRepository.filterSettings
         filterSettings.specializationId = specializationId
         filterSettings.appointmentTypeId = appointmentType
         // 1 opens the doctors list and 2 the clinics list. Any other value updates the filters but

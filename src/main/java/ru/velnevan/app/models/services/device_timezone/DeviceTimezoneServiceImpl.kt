@@ -47,10 +47,10 @@ class DeviceTimezoneServiceImpl(
     private fun startCheckIsTimeZoneChanged() {
         if (isDeviceTimezoneChanged()) {
             dialogsManager.showBasicDialog(
-                message = translationsRepository.findTranslationInCache("timezone.dialog.text"),
-                positiveBtnText = translationsRepository.findTranslationInCache("timezone.dialog.button.yes"),
-                negativeBtnText = translationsRepository.findTranslationInCache("timezone.dialog.button.no"),
-                onFinishCallback = {
+                content = translationsRepository.findTranslationInCache("timezone.dialog.text"),
+                positiveActionTitle = translationsRepository.findTranslationInCache("timezone.dialog.button.yes"),
+                negativeActionTitle = translationsRepository.findTranslationInCache("timezone.dialog.button.no"),
+                onMenuItemClickListener = {
                     // Action 1: the user wants to pick a new timezone
                     if (it.action == 1) {
                         mainScreenContentService.openMenu(MainScreenContentService.Menu.PROFILE)
@@ -93,10 +93,10 @@ class DeviceTimezoneServiceImpl(
     private fun showConfirmTimezoneDialogIfNeed() {
         dialogsManager.showBasicDialog(
             title = translationsRepository.findTranslationInCache("doctor.profile.timezone.title"),
-            message = translationsRepository.findTranslationInCache("timezone.dialog.initial.message"),
-            positiveBtnText = translationsRepository.findTranslationInCache("timezone.dialog.button.yes"),
-            negativeBtnText = translationsRepository.findTranslationInCache("timezone.dialog.button.no"),
-            onFinishCallback = {
+            content = translationsRepository.findTranslationInCache("timezone.dialog.initial.message"),
+            positiveActionTitle = translationsRepository.findTranslationInCache("timezone.dialog.button.yes"),
+            negativeActionTitle = translationsRepository.findTranslationInCache("timezone.dialog.button.no"),
+            onMenuItemClickListener = {
                 // Action 0: the user rejected the current timezone and should pick another one
                 if (it.action == 0) {
                     mainScreenContentService.openMenu(MainScreenContentService.Menu.PROFILE)

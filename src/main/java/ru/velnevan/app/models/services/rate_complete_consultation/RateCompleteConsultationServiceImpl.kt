@@ -28,7 +28,7 @@ class RateCompleteConsultationServiceImpl(private val appContext: Context) : Rat
         private const val PREF_KEY_SKIP_NEXT_RATE = "PREF_KEY_SKIP_NEXT_RATE"
     }
 
-    private val docApi = get<ApiProvider>().getDocApi()
+    private val docApi = get<ApiProvider>().docApi
     private val translationsRepository: TranslationsRepository by inject()
     private val composer: Composer by inject()
     private val dialogsManager: DialogsManager by inject()
@@ -109,9 +109,9 @@ class RateCompleteConsultationServiceImpl(private val appContext: Context) : Rat
     private fun showRateConsultationDialog() {
         dialogsManager.showRateDialog(
             title = translationsRepository.findTranslationInCache("add.review.stars.title"),
-            score = 5,
-            rateHint = translationsRepository.findTranslationInCache("add.review.stars.answer"),
-            cancel = translationsRepository.findTranslationInCache("add.review.stars.cancel")
+            preselectedRate = 5,
+            positiveActionTitle = translationsRepository.findTranslationInCache("add.review.stars.answer"),
+            negativeActionTitle = translationsRepository.findTranslationInCache("add.review.stars.cancel")
         ) { action, i ->
             if (action.action == 1) {
                 // Any other action ends the flow without sending anything.
@@ -124,11 +124,11 @@ class RateCompleteConsultationServiceImpl(private val appContext: Context) : Rat
 
     private fun showSendReviewSuggest() {
         dialogsManager.showBasicDialog(
-            message =
+            content =
             translationsRepository.findTranslationInCache("add.review.alert.description"),
-            acceptBtnText =
+            positiveActionTitle =
             translationsRepository.findTranslationInCache("add.review.alert.white"),
-            cancelBtnText =
+            negativeActionTitle =
             translationsRepository.findTranslationInCache("add.review.alert.cancel")
         ) {
             if (it.action == 1) {
@@ -145,7 +145,7 @@ class RateCompleteConsultationServiceImpl(private val appContext: Context) : Rat
         val popup = CompleteConsultationReviewPopup()
         // The rating is sent only when the popup saves a message. Closing the popup any other way
         // sends nothing.
-        popup.setOnMessageSaved {
+        popup.onMessageSaved = {
             review = it
 
             sendRating()
@@ -156,7 +156,7 @@ class RateCompleteConsultationServiceImpl(private val appContext: Context) : Rat
 
     private fun sendRating() {
         val saveReviewDisposable = docApi.postUserOrdersIdReview(
-            cid = rateConsultationId,
+            orderId = rateConsultationId,
             body = PostUserOrdersIdReviewRequestBody(rating, review ?: "")
         )
             .flatMapCompletable {

@@ -41,7 +41,7 @@ class ShowSupportPhonesServiceImpl : ShowSupportPhonesService, KoinComponent {
             val firstGroup = listOf(
                 DialogItem(
                     code = ITEM_CODE_CANCEL,
-                    text = translationsRepository.findTranslationInCache("support.contact"),
+                    title = translationsRepository.findTranslationInCache("support.contact"),
                     textColor = themeRepository.findColor(ColorCodes.POLLAR5)
                 )
             ) + listSupportPhone.mapIndexed { index, phone ->
@@ -55,7 +55,7 @@ class ShowSupportPhonesServiceImpl : ShowSupportPhonesService, KoinComponent {
                 )
             )
             // Only phone items carry a dialable code; header and cancel items are ignored
-            popup.setOnItemSelected { item ->
+            popup.onItemSelected = { item ->
                 if (item.code != ITEM_CODE_CANCEL && item.code != ITEM_CODE_CONTACT) {
                     // The call event is tracked even when the item has no code and no dialer
                     // opens.
@@ -75,7 +75,7 @@ class ShowSupportPhonesServiceImpl : ShowSupportPhonesService, KoinComponent {
             listOf(
                 DialogItem(
                     code = ITEM_CODE_CANCEL,
-                    text = translationsRepository.findTranslationInCache("support.cancel"),
+                    title = translationsRepository.findTranslationInCache("support.cancel"),
                     isLast = true
                 )
             )
@@ -92,7 +92,7 @@ class ShowSupportPhonesServiceImpl : ShowSupportPhonesService, KoinComponent {
     ): DialogItem {
         return DialogItem(
             code = supportPhone.phone,
-            text = supportPhone.name,
+            title = supportPhone.name,
             isLast = isLast
         )
     }

@@ -44,14 +44,14 @@ class TelecheckupFormBuilderImpl : TelecheckupFormBuilder, KoinComponent {
     private fun buildTextView(context: Context, model: FormItem.Text, complete: Boolean): View {
         return TextInputFormItemView(context)
             .apply {
-                setRequired(model.required)
+                required = model.required
                 setQuestionId(model.id)
                 setTitleTranslationCode(model.title)
                 setHintTranslationCode(model.hint)
                 // The text is set only when an answer exists, so a null answer leaves the input as
                 // the view first creates it.
                 if (model.text != null) {
-                    setText(model.text)
+                    text = model.text
                 }
                 // getInput may return null, so in that case the enabled state is not applied.
                 getInput()?.isEnabled = !complete
@@ -63,23 +63,23 @@ class TelecheckupFormBuilderImpl : TelecheckupFormBuilder, KoinComponent {
     ): View {
         return RadioButtonsFormItemView(context)
             .apply {
-                setRequired(model.required)
+                required = model.required
                 setQuestionId(model.id)
                 setTitleTranslationCode(model.title)
-                setSelectedItemId(model.selectedItemId)
+                selectedItemId = model.selectedItemId
                 model.items.forEach {
                     addRadioItem(it.id, it.text)
                 }
                 // The free-text input is visible only for questions that define a free answer.
                 // Otherwise it is hidden.
                 if (model.freeAnswer != null) {
-                    getInput().visible()
+                    input.visible()
                     setHintTranslationCode(model.freeAnswer.hint)
                     if (model.freeAnswer.text != null) {
-                        setText(model.freeAnswer.text)
+                        text = model.freeAnswer.text
                     }
                 } else {
-                    getInput().gone()
+                    input.gone()
                 }
                 setDisabled(complete)
             }
@@ -90,7 +90,7 @@ class TelecheckupFormBuilderImpl : TelecheckupFormBuilder, KoinComponent {
     ): View {
         return CheckboxesFormItemView(context)
             .apply {
-                setRequired(model.required)
+                required = model.required
                 setQuestionId(model.id)
                 setTitleTranslationCode(model.title)
                 model.items.forEach {
@@ -100,7 +100,7 @@ class TelecheckupFormBuilderImpl : TelecheckupFormBuilder, KoinComponent {
                     getInput()?.visible()
                     setHintTranslationCode(model.freeAnswer.hint)
                     if (model.freeAnswer.text != null) {
-                        setText(model.freeAnswer.text)
+                        text = model.freeAnswer.text
                     }
                 } else {
                     getInput()?.gone()

@@ -115,8 +115,8 @@ class OutgoingFileMessageViewHolder(
                 onClick(model)
             } else if (model.downloadingStatus == DownloadStatus.NOT_DOWNLOADED) {
                 goneAndShowAnimation(
-                    gone = listOf(ivIcon),
-                    visible = listOf(pbLoadFile),
+                    goneViews = listOf(ivIcon),
+                    visibleViews = listOf(pbLoadFile),
                     goneDuration = 150L,
                     visibleDuration = 150L
                 ) {
@@ -128,7 +128,7 @@ class OutgoingFileMessageViewHolder(
                     downloadFileService.downloadFile(
                         url = model.fileUrl,
                         fileName = "${model.id}_${model.fileName}",
-                        onDownloaded = { file ->
+                        completeCallback = { file ->
                             model.downloadingStatus = if (file != null) {
                                 DownloadStatus.DOWNLOADED
                             } else {
@@ -146,8 +146,8 @@ class OutgoingFileMessageViewHolder(
                             )
                             ivIcon.background = null
                             goneAndShowAnimation(
-                                gone = listOf(pbLoadFile),
-                                visible = listOf(ivIcon),
+                                goneViews = listOf(pbLoadFile),
+                                visibleViews = listOf(ivIcon),
                                 goneDuration = 150L,
                                 visibleDuration = 150L
                             )

@@ -104,9 +104,9 @@ class SmartChatAnswersPopup : MvpBottomSheetFragment<Presenter>(), View {
 
     override fun setSendAnswerLoaderVisibility(visible: Boolean, onAnimationComplete: () -> Unit) {
         if (visible)
-            listOf(vgFullScreenLoader).showAnimation(onAnimationComplete = onAnimationComplete)
+            showAnimation(listOf(vgFullScreenLoader), onAnimationEndCallback = onAnimationComplete)
         else
-            listOf(vgFullScreenLoader).goneAnimation(onAnimationComplete = onAnimationComplete)
+            goneAnimation(listOf(vgFullScreenLoader), onAnimationEndCallback = onAnimationComplete)
     }
 
     override fun changeAnswersViewType(type: AnswerViewType) {
@@ -120,7 +120,7 @@ class SmartChatAnswersPopup : MvpBottomSheetFragment<Presenter>(), View {
             AnswerViewType.MULTI -> MultiSmartChatAnswerFragment()
             AnswerViewType.SINGLE_SIMPLE -> SingleSimpleSmartChatAnswerFragment()
         }
-        newAnswerView.setOnAnswerReadyChanged { bNext?.isEnabled = it }
+        newAnswerView.onAnswerReadyChanged = { bNext?.isEnabled = it }
         // MULTI takes the leftover height (height 0, weight 1) together with full-screen mode.
         // Other types wrap their content.
         vgAnswersContainer?.layoutParams = when (type) {

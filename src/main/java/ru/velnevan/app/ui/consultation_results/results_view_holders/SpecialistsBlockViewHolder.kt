@@ -35,7 +35,7 @@ class SpecialistsBlockViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         recommendations.forEach {
             // The callback is set on the model object itself on every bind. It calls onSpecClicked
             // when tapped, so whatever handler the holder has at that moment receives the item.
-            it.setOnClick { item -> onSpecClicked(item) }
+            it.onClick = { item -> onSpecClicked(item) }
             items.add(RecommendationItemWidget(it))
         }
         return items

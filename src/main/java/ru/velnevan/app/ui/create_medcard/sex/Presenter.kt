@@ -40,7 +40,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         if (mSaveAfterClosed) {
             // Fires only after saveClicked, never when closed any other way. It reads the cache at
             // destroy time, so mSelectedPosition must be within the cached list.
-            onSexSelected.invoke(sexRepository.sexFromCache[mSelectedPosition])
+            onSexSelected.invoke(sexRepository.getSexFromCache()[mSelectedPosition])
         }
         super.onDestroy()
     }
@@ -64,7 +64,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
     //region Private methods
 
     private fun tryGetSexFromCache() {
-        sexRepository.sexFromCache.takeIf { it.isNotEmpty() }
+        sexRepository.getSexFromCache().takeIf { it.isNotEmpty() }
             ?.let { sex -> sexToPresModelMapper.map(sex) }
             ?.apply {
                 view?.refreshDrumItems(this)

@@ -41,7 +41,7 @@ class ViewModel(
         hostsRepository.getAllHosts()
             .map { HostPresModel(it, it == currentHost) }
             .forEach { presModel ->
-                presModel.setOnClick(::changeHost)
+                presModel.onClick = ::changeHost
                 items += HostItemWidget(presModel)
             }
         return items

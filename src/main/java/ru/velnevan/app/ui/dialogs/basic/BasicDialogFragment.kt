@@ -143,7 +143,7 @@ class BasicDialogFragment : DialogFragment(), KoinComponent {
         if (menuItems.isNotEmpty()) {
             val list = mutableListOf<WidgetItem>()
             menuItems.forEach { menuItem ->
-                menuItem.setOnClick {
+                menuItem.onClick = {
                     onItemClickListener?.invoke(it)
                 }
                 list.add(DialogButtonItemWidget(menuItem))

@@ -97,7 +97,7 @@ class RateDialogFragment : DialogFragment(), KoinComponent {
         if (menuItems.isNotEmpty()) {
             val items = ArrayList<WidgetItem>()
             menuItems.forEach { menu ->
-                menu.setOnClick {
+                menu.onClick = {
                     // The float rating is truncated, so 3.5 stars reports 3; a missing rating bar
                     // reports 0.
                     onItemClickListener?.invoke(it, rbRating?.rating?.toInt() ?: 0)
@@ -129,13 +129,13 @@ class RateDialogFragment : DialogFragment(), KoinComponent {
             if (fragmentManager.isStateSaved) return
             val dialog = newInstance(title = title, preselectedRate = preselectedRate)
             // The negative button is added first so it renders before the positive one; callers
-            // tell them apart by menuCode 0 or 1.
+            // tell them apart by action 0 or 1.
             negativeActionTitle?.let {
                 dialog.addMenuItem(
                     MenuItemInfo(
-                        menuCode = 0,
-                        itemRendererTitle = it,
-                        itemRendererBackgroundColor = dialog.themeRepository
+                        action = 0,
+                        text = it,
+                        textColor = dialog.themeRepository
                                 .findColor(ColorCodes.LEAD2) ?: "#5A5096".parseColor()
                     )
                 )
@@ -143,9 +143,9 @@ class RateDialogFragment : DialogFragment(), KoinComponent {
             positiveActionTitle?.let {
                 dialog.addMenuItem(
                     MenuItemInfo(
-                        menuCode = 1,
-                        itemRendererTitle = it,
-                        itemRendererBackgroundColor = dialog.themeRepository
+                        action = 1,
+                        text = it,
+                        textColor = dialog.themeRepository
                                 .findColor(ColorCodes.LEAD2) ?: "#5A5096".parseColor()
                     )
                 )

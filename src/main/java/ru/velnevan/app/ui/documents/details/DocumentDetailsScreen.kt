@@ -124,9 +124,9 @@ class DocumentDetailsScreen : MvvmScreen<ViewModel>(R.layout.s_document_details)
         animationEnd: () -> Unit = {}
     ) {
         if (visible) {
-            showAnimation(listOf(vgLoadDocumentLoader), animationEnd = animationEnd)
+            showAnimation(listOf(vgLoadDocumentLoader), onAnimationEndCallback = animationEnd)
         } else {
-            goneAnimation(listOf(vgLoadDocumentLoader), animationEnd = animationEnd)
+            goneAnimation(listOf(vgLoadDocumentLoader), onAnimationEndCallback = animationEnd)
         }
     }
 }

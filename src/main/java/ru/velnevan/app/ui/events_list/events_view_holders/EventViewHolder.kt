@@ -65,8 +65,8 @@ class EventViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
                 }
                 tvTitle.setTextColor(
                     themeRepository.findColor(
-                        colorCode = ColorCodes.POLLAR6,
-                        default = context.getColorCompat(R.color.polarr_6)
+                        code = ColorCodes.POLLAR6,
+                        defaultColor = context.getColorCompat(R.color.polarr_6)
                     )
                 )
                 tvAppointmentType.setTextColor(model.statusColor)
@@ -76,21 +76,21 @@ class EventViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
                     cornerRadius = dp(2, context).toFloat()
                     setColor(
                         themeRepository.findColor(
-                            colorCode = ColorCodes.COAL4,
-                            default = context.getColorCompat(R.color.coal_4)
+                            code = ColorCodes.COAL4,
+                            defaultColor = context.getColorCompat(R.color.coal_4)
                         )
                     )
                 }
                 tvTitle.setTextColor(
                     themeRepository.findColor(
-                        colorCode = ColorCodes.POLLAR5,
-                        default = context.getColorCompat(R.color.polarr_5)
+                        code = ColorCodes.POLLAR5,
+                        defaultColor = context.getColorCompat(R.color.polarr_5)
                     )
                 )
                 tvAppointmentType.setTextColor(
                     themeRepository.findColor(
-                        colorCode = ColorCodes.POLLAR5,
-                        default = context.getColorCompat(R.color.polarr_5)
+                        code = ColorCodes.POLLAR5,
+                        defaultColor = context.getColorCompat(R.color.polarr_5)
                     )
                 )
             }

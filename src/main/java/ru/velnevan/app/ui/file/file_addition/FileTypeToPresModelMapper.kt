@@ -21,8 +21,8 @@ class FileTypeToPresModelMapper : KoinComponent {
         id = from.id,
         code = from.code,
         title = from.title,
-        circleColor = themeRepository.findColor(ColorCodes.POLLAR6),
-        isSelected = from.code == filesRepository.getSelectedBasketFile()?.type?.code,
+        textColor = themeRepository.findColor(ColorCodes.POLLAR6),
+        select = from.code == filesRepository.getSelectedBasketFile()?.type?.code,
         isLast = isLast
     )
 }

@@ -5,7 +5,7 @@ import ru.velnevan.app.base.widgets.WidgetItem
 /**
  * Loading has no items, while Content and Refresh each carry a widget list.
  */
-internal sealed class ScreenState {
+sealed class ScreenState {
     object Loading : ScreenState()
     class Content(
         val items: List<WidgetItem>

@@ -120,24 +120,24 @@ class ViewModel internal constructor(
 
     private fun createAddFileMenu(): ItemsPopup {
         return ItemsPopup().apply {
-            items = listOf(
+            setItems(listOf(
                 DialogItemsGroup(
                     items = listOf(
                         DialogItem(
                             code = ITEM_CODE_ADD_FROM_PHOTO,
-                            text = translationsRepository.findTranslationInCache("photo.from.camera"),
-                            color = themeRepository.findColor(ColorCodes.POLLAR6),
+                            title = translationsRepository.findTranslationInCache("photo.from.camera"),
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR6),
                         ),
                         DialogItem(
                             code = ITEM_CODE_ADD_FROM_GALLERY,
-                            text = translationsRepository.findTranslationInCache("photo.from.galery"),
-                            color = themeRepository.findColor(ColorCodes.POLLAR6),
+                            title = translationsRepository.findTranslationInCache("photo.from.galery"),
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR6),
                         ),
                         DialogItem(
                             code = ITEM_CODE_ADD_FROM_FILE,
-                            text = translationsRepository.findTranslationInCache("photo.from.file"),
-                            color = themeRepository.findColor(ColorCodes.POLLAR6),
-                            isSeparate = true,
+                            title = translationsRepository.findTranslationInCache("photo.from.file"),
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR6),
+                            isLast = true,
                         )
                     )
                 ),
@@ -145,13 +145,13 @@ class ViewModel internal constructor(
                     items = listOf(
                         DialogItem(
                             code = ITEM_CODE_CANCEL,
-                            text = translationsRepository.findTranslationInCache("photo.back.button"),
-                            color = themeRepository.findColor(ColorCodes.POLLAR5),
-                            isSeparate = true,
+                            title = translationsRepository.findTranslationInCache("photo.back.button"),
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR5),
+                            isLast = true,
                         )
                     )
                 ),
-            )
+            ))
             onItemSelected = {
                 when (it.code) {
                     // Camera photos are added without the FILE_MAX_SIZE check that the gallery and
@@ -211,7 +211,7 @@ class ViewModel internal constructor(
      * basket after a delete.
      */
     fun deleteFile() {
-        filesRepository.removeBasketFiles(listOf(filesRepository.getSelectedBasketFile()))
+        filesRepository.removeBasketFiles(listOfNotNull(filesRepository.getSelectedBasketFile()))
         if (filesRepository.getBasketFiles().isEmpty()) {
             screensManager.closeTopScreen()
         } else {
@@ -231,10 +231,10 @@ class ViewModel internal constructor(
     fun renameFile() {
         dialogsManager.showInputDialog(
             title = translationsRepository.findTranslationInCache("file.change.name.title"),
-            text = filesRepository.getSelectedBasketFile()?.name ?: "",
-            textPositive = translationsRepository.findTranslationInCache("file.change.name.save"),
-            textNegative = translationsRepository.findTranslationInCache("file.change.name.cancel"),
-            onDialogClickListener = { menuItemInfo, data ->
+            inputText = filesRepository.getSelectedBasketFile()?.name ?: "",
+            positiveActionTitle = translationsRepository.findTranslationInCache("file.change.name.save"),
+            negativeActionTitle = translationsRepository.findTranslationInCache("file.change.name.cancel"),
+            onMenuItemClickListener = { menuItemInfo, data ->
                 val file = filesRepository.getSelectedBasketFile()
                 if (menuItemInfo.action == 0) file?.name = data
                 refreshSelectedFileView()

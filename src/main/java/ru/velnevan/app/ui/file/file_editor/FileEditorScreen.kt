@@ -23,6 +23,7 @@ import ru.velnevan.app.utils.gone
 import ru.velnevan.app.utils.goneAndShowAnimation
 import ru.velnevan.app.utils.visible
 import ru.velnevan.app.views.LoaderDrView
+import ru.velnevan.app.widgets.file.FilePresModel
 
 class FileEditorScreen : MvvmScreen<ViewModel>(R.layout.s_file_editor) {
 

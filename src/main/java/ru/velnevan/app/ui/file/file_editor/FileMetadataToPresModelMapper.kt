@@ -6,6 +6,7 @@ import ru.velnevan.app.models.data.files.FileMetadata
 import ru.velnevan.app.models.services.formatter.DateTimeFormatter
 import ru.velnevan.app.models.services.formatter.FileSizeFormatter
 import ru.velnevan.app.utils.MimeTypesUtils
+import ru.velnevan.app.widgets.file.FilePresModel
 
 class FileMetadataToPresModelMapper : KoinComponent {
     private val dateTimeFormatter: DateTimeFormatter by inject()
@@ -16,11 +17,13 @@ class FileMetadataToPresModelMapper : KoinComponent {
         // date is formatted with the extra flag set to true.
         return FilePresModel(
             id = from.id,
-            preview = from.url,
-            iconId = MimeTypesUtils.getIconForMimeType(from.mime),
+            url = from.url,
+            name = from.title,
+            iconRes = MimeTypesUtils.getIconForMimeType(from.mime),
             size = fileSizeFormatter.format(from.size),
             extension = MimeTypesUtils.getExtensionsForMimeType(from.mime) ?: "tmp",
             date = dateTimeFormatter.toHumanReadableFormat(from.uploadedAt, true),
+            type = from.type?.title ?: "",
             isImage = MimeTypesUtils.isImage(from.mime)
         )
     }

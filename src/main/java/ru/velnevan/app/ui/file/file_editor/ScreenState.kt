@@ -1,5 +1,7 @@
 package ru.velnevan.app.ui.file.file_editor
 
+import ru.velnevan.app.widgets.file.FilePresModel
+
 /**
  * Starts as Loading and switches to Content once the file metadata has loaded.
  */

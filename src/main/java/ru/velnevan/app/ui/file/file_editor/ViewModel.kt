@@ -36,8 +36,8 @@ class ViewModel(
     private val _screenState = MutableLiveData<ScreenState>(ScreenState.Loading)
     val screenState: LiveData<ScreenState> = _screenState
 
-    private val _screenEvent = MutableLiveData<ScreenEvent?>()
-    val screenEvent: LiveData<ScreenEvent?> = _screenEvent
+    private val _screenEvent = MutableLiveData<ScreenEvent>()
+    val screenEvent: LiveData<ScreenEvent> = _screenEvent
 
     private val _fileTitle = MutableLiveData("")
     val fileTitle: LiveData<String> = _fileTitle
@@ -53,7 +53,7 @@ class ViewModel(
     init {
         // The id must reach the service before anything else, so that editFile() in done() targets
         // this file.
-        editFileService.setFileId(fileId)
+        editFileService.fileId = fileId
         loadFileInfo()
     }
 
@@ -66,8 +66,8 @@ class ViewModel(
                 fileMetadata = file
                 // Seeds the service with the server values, so saving without edits sends the
                 // current title and type back unchanged.
-                editFileService.setTitle(file.title)
-                editFileService.setFileType(file.type)
+                editFileService.title = file.title
+                editFileService.fileType = file.type
                 // Clear before adding, so the list always mirrors only the latest successful
                 // response and never holds duplicates.
                 loadedFileTypes.run {
@@ -121,12 +121,12 @@ class ViewModel(
         dialogsManager.showInputDialog(
             title = title,
             inputText = inputText,
-            negativeButtonText = negativeTextButton,
-            positiveButtonText = positiveText
+            negativeActionTitle = negativeTextButton,
+            positiveActionTitle = positiveText
         ) { menuItemInfo, newName ->
             if (menuItemInfo.action == 0) {
                 // Only action 0 changes the title that editFile() will send.
-                editFileService.setTitle(newName)
+                editFileService.title = newName
             }
             _fileTitle.postValue(newName)
         }
@@ -136,9 +136,9 @@ class ViewModel(
         val popup = SelectItemTypePopup
             .newInstance(
                 title = translationsRepository.findTranslationInCache("select.file.type.title"),
-                doneButtonText = translationsRepository.findTranslationInCache("select.file.type.save"),
+                accentButtonText = translationsRepository.findTranslationInCache("select.file.type.save"),
                 selectionMode = SelectionMode.SINGLE,
-                canDelete = false
+                cancelButtonVisible = false
             )
         // The current type is matched by code rather than id. isLast is true only for the final
         // row.
@@ -147,14 +147,14 @@ class ViewModel(
                 DialogItem(
                     id = item.id,
                     title = item.title,
-                    isSelected = item.code == fileMetadata.type?.code,
+                    select = item.code == fileMetadata.type?.code,
                     isLast = loadedFileTypes.size - 1 == index
                 )
             }
         )
         // single() throws if no loaded type has the first selected item's id, including when
         // nothing is selected, or if several share it.
-        popup.setOnConfirm { items ->
+        popup.onConfirm = { items ->
             val item = loadedFileTypes.single { items.firstOrNull()?.id == it.id }
             updateType(item)
         }
@@ -164,8 +164,8 @@ class ViewModel(
     private fun updateType(fileType: FileType) {
         // Selecting the already-set type is a no-op. Equality here is FileType's own ==
         // comparison.
-        if (editFileService.getFileType() == fileType) return
-        editFileService.setFileType(fileType)
+        if (editFileService.fileType == fileType) return
+        editFileService.fileType = fileType
         _fileType.postValue(fileType.title)
     }
 

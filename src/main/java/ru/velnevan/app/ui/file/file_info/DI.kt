@@ -15,7 +15,7 @@ val fileInfoScreenModule = module {
             fileId = get(),
             filesRepository = get<FilesRepository>(),
             dialogsManager = get<DialogsManager>(),
-            downloadFileService = get<DefaultDownloadFileService>(),
+            defaultDownloadFileService = get<DefaultDownloadFileService>(),
             editFileService = get<EditFileService>(),
             fileMetadataToPresModelMapper = get(),
         )

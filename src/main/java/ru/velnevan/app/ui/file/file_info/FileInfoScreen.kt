@@ -28,6 +28,7 @@ import ru.velnevan.app.utils.goneAndShowAnimation
 import ru.velnevan.app.utils.gone
 import ru.velnevan.app.utils.visible
 import ru.velnevan.app.views.LoaderDrView
+import ru.velnevan.app.widgets.file.FilePresModel
 import ru.velnevan.app.widgets.select_title.DialogItem
 import ru.velnevan.app.widgets.select_title.DialogItemsGroup
 
@@ -142,9 +143,9 @@ class FileInfoScreen : MvvmScreen<ViewModel>(R.layout.s_file_info) {
      */
     private fun setLoaderVisibility(isVisible: Boolean, afterAction: () -> Unit = {}) {
         goneAndShowAnimation(
-            hideViews = if (isVisible) listOf(nsvContent, bMore) else listOf(pbLoader),
-            showViews = if (isVisible) listOf(pbLoader) else listOf(nsvContent, bMore),
-            afterAction = afterAction
+            goneViews = if (isVisible) listOf(nsvContent, bMore) else listOf(pbLoader),
+            visibleViews = if (isVisible) listOf(pbLoader) else listOf(nsvContent, bMore),
+            onAnimationEndCallback = afterAction
         )
     }
 
@@ -153,7 +154,7 @@ class FileInfoScreen : MvvmScreen<ViewModel>(R.layout.s_file_info) {
     }
 
     private fun createMenu() = ItemsPopup().apply {
-        items = listOf(
+        setItems(listOf(
             DialogItemsGroup(
                 listOf(
                     DialogItem(
@@ -182,7 +183,7 @@ class FileInfoScreen : MvvmScreen<ViewModel>(R.layout.s_file_info) {
                     )
                 )
             )
-        )
+        ))
         // Cancel has no branch here, so picking it runs no action.
         onItemSelected = {
             when (it.code) {

@@ -1,5 +1,7 @@
 package ru.velnevan.app.ui.file.file_info
 
+import ru.velnevan.app.widgets.file.FilePresModel
+
 /**
  * Loading is the first state and the state during reloads; Content carries the mapped file.
  */

@@ -95,7 +95,7 @@ class FileImageScreen : MvvmScreen<ViewModel>(R.layout.s_file_image) {
         })
     }
     // Buttons become usable only once they have been shown
-    showAnimation(listOf(bDownload, bDelete), onEnd = {
+    showAnimation(listOf(bDownload, bDelete), onAnimationEndCallback = {
       bDownload?.isEnabled = true
       bDelete?.isEnabled = true
     })
@@ -104,7 +104,7 @@ class FileImageScreen : MvvmScreen<ViewModel>(R.layout.s_file_image) {
   /**
    * Nothing is hidden here; the progress bar is only brought into view.
    */
-  private fun showLoader() = goneAndShowAnimation(from = emptyList(), to = listOf(pbLoadPhoto))
+  private fun showLoader() = goneAndShowAnimation(goneViews = emptyList(), visibleViews = listOf(pbLoadPhoto))
 
   private fun showMainScreen() {
     // Close removes every screen above MainScreen, not just this one.

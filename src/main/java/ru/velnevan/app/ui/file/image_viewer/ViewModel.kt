@@ -18,7 +18,7 @@ import ru.velnevan.app.models.services.files.DeleteFilesService
 import ru.velnevan.app.ui.main.files.FileMetadataToPresModelMapper
 import ru.velnevan.app.utils.MimeTypesUtils
 
-internal class ViewModel(
+class ViewModel(
     private val fileId: Long,
     private val filesRepository: FilesRepository,
     private val defaultDownloadFileService: DefaultDownloadFileService,
@@ -85,9 +85,9 @@ internal class ViewModel(
 
     fun deleteImage() {
         dialogsManager.showBasicDialog(
-            text = "Вы действительно хотите удалить файл “${loadedFile.title}”?",
-            positiveText = "Да",
-            negativeText = "Нет"
+            content = "Вы действительно хотите удалить файл “${loadedFile.title}”?",
+            positiveActionTitle = "Да",
+            negativeActionTitle = "Нет"
         ) {
             // Any other dialog action leaves the file in place.
             if (it.action == 1) {

@@ -62,7 +62,7 @@ class LaboratoryListScreen :
                 if ((event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) ||
                     actionId == EditorInfo.IME_ACTION_DONE
                 ) {
-                    hideSoftwareKeyboard(this@LaboratoryListScreen)
+                    this@LaboratoryListScreen.hideSoftwareKeyboard()
                 }
                 // Returning false leaves the action unconsumed, so the editor's default handling
                 // still runs after the keyboard is hidden.
@@ -114,8 +114,8 @@ class LaboratoryListScreen :
         screensManager.showScreen(SelectBankCardScreen.newInstance(PriceSource.PRODUCT, null, null, labId).apply {
             // Order confirmation opens only after a bank card is chosen; labId is captured from
             // the tapped laboratory.
-            setOnNextClickedAction { _, _ ->
-                screensManager.showScreen(ConfirmCreateOrderPopup.newInstance(laboratoryId = labId))
+            onNextClickedAction = { _, _ ->
+                screensManager.showScreen(ConfirmCreateOrderPopup.newInstance(labId = labId))
             }
         })
     }

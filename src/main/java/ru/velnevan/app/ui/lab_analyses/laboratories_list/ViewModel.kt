@@ -70,7 +70,7 @@ class ViewModel(
         from.forEach {
             laboratoryMapper.map(it).run {
                 // Each item click posts Detail with the id the widget passes.
-                setOnClick { id -> _screenEvent.postValue(ScreenEvent.Detail(id)) }
+                onClick = { id -> _screenEvent.postValue(ScreenEvent.Detail(id)) }
                 result.add(LaboratoryItemWidget(this))
             }
         }

@@ -138,7 +138,7 @@ class LaboratoryMapScreen : MvvmScreen<ViewModel>(R.layout.s_laboratory_map) {
     private fun showLoader(show: Boolean) {
         goneAndShowAnimation(
             goneViews = if (show) emptyList() else listOf(pbLoader),
-            showViews = if (show) listOf(pbLoader) else emptyList()
+            visibleViews = if (show) listOf(pbLoader) else emptyList()
         )
     }
 

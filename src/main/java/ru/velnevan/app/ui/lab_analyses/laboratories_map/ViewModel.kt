@@ -10,7 +10,7 @@ import ru.velnevan.app.models.data.analyzes.repository.AnalysisRepository
 import ru.velnevan.app.models.data.message_string.StringCodes
 import ru.velnevan.app.models.services.location.LocationService
 import ru.velnevan.app.ui.lab_analyses.LaboratoryToPresModelMapper
-import ru.velnevan.app.ui.lab_analyses.MapViewPort
+import ru.velnevan.app.models.data.clinic.MapViewPort
 import ru.velnevan.app.utils.marker_map_render.Coordinates
 import ru.velnevan.app.widgets.analyzes.laboratory.LaboratoryPresModel
 

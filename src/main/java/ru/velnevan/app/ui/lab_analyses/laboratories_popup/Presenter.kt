@@ -40,15 +40,14 @@ class Presenter(
     }
 
     private fun selectCard(labId: Long) {
-        // The laboratory id is passed here as paymentMethodId, and later as productId of the order
-        // popup.
+        // The laboratory id is passed as labId to both the card screen and the order popup.
         screensManager.showScreen(SelectBankCardScreen.newInstance(
-            source = PriceSource.PRODUCT,
-            paymentMethodId = labId
+            priceSource = PriceSource.PRODUCT,
+            labId = labId
         ).apply {
             onNextClickedAction = { priceSource, cardYtId ->
                 screensManager.showScreen(ConfirmCreateOrderPopup.newInstance(
-                    productId = labId,
+                    labId = labId,
                 ))
             }
         })

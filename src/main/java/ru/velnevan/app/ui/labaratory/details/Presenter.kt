@@ -44,7 +44,7 @@ class Presenter(
         view?.setSelectLaboratoryLoaderVisibility(true) {
             compositeDisposable.add(
                 telecheckupService.selectLaboratory(
-                    telecheckupStepId = telecheckupStepId,
+                    stepId = telecheckupStepId,
                     laboratoryId = laboratoryId
                 )
                     .compose(composer.completable())

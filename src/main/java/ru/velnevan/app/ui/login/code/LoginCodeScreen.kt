@@ -134,9 +134,9 @@ class LoginCodeScreen : MvvmScreen<ViewModel>(R.layout.s_login_code) {
             hideSoftwareKeyboard()
             // The keyboard is hidden while the loader covers the input. updateTimer runs when the
             // animation ends, for both showing and hiding.
-            listOf(vgSendCodeLoader).showAnimation(onEnd = updateTimer)
+            showAnimation(listOf(vgSendCodeLoader), onAnimationEndCallback = updateTimer)
         } else {
-            listOf(vgSendCodeLoader).goneAnimation(onEnd = updateTimer)
+            goneAnimation(listOf(vgSendCodeLoader), onAnimationEndCallback = updateTimer)
         }
     }
 
@@ -198,7 +198,7 @@ class LoginCodeScreen : MvvmScreen<ViewModel>(R.layout.s_login_code) {
     private fun registerToSmsBroadcastReceiver() {
         smsBroadcastReceiver = SmsBroadcastReceiver()
 
-        smsBroadcastReceiver.setSmsBroadcastReceiverListener(object :
+        smsBroadcastReceiver.smsBroadcastReceiverListener = object :
             SmsBroadcastReceiverListener {
             override fun onSuccess(intent: Intent?) {
                 // The intent opens the system consent prompt. It is started on the activity with
@@ -208,7 +208,6 @@ class LoginCodeScreen : MvvmScreen<ViewModel>(R.layout.s_login_code) {
 
             override fun onFailure() {}
         }
-        )
 
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
         // With SmsRetriever.SEND_PERMISSION, only senders holding that permission can deliver

@@ -57,7 +57,7 @@ class ViewModel(
 
 
     init {
-        _toolbarTitle.postValue(loginByPhoneService.getPhone())
+        _toolbarTitle.postValue(loginByPhoneService.phone)
         subscribeCode()
         startCountDownResendCodePossibility()
         checkCode()
@@ -66,7 +66,7 @@ class ViewModel(
     }
 
     fun onPhoneClicked() {
-        val code = loginByPhoneService.getServerReceivedCode()
+        val code = loginByPhoneService.serverReceivedCode
         if (code != null) {
             _setCode.postValue(code)
         }
@@ -74,7 +74,7 @@ class ViewModel(
 
     // Fills in the code received from the server after a short delay
     private fun checkCode() {
-        val code = loginByPhoneService.getServerReceivedCode()
+        val code = loginByPhoneService.serverReceivedCode
         if (code != null) {
             (Handler(Looper.getMainLooper())).postDelayed({
                 _setCode.postValue(code)
@@ -83,10 +83,10 @@ class ViewModel(
     }
 
     fun onCodeChanged(code: String) {
-        loginByPhoneService.setCode(code)
+        loginByPhoneService.code = code
         // Sends automatically once the stored code reaches full length; shorter input is only
         // stored.
-        if (loginByPhoneService.getCode().length == loginByPhoneService.getCodeMaxLength()) {
+        if (loginByPhoneService.code.length == loginByPhoneService.codeMaxLength) {
             sendCode()
         }
     }
@@ -190,7 +190,7 @@ class ViewModel(
 
     private fun subscribeCode() {
         launchRx {
-            loginByPhoneService.getOnCodeCompleteSubject()
+            loginByPhoneService.onCodeCompleteSubject
                 .compose(getIoToMainComposer().observable())
                 .subscribe {
                     _setCode.postValue(it)

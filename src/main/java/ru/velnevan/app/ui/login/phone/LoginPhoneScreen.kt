@@ -258,7 +258,7 @@ class LoginPhoneScreen : MvvmScreen<ViewModel>(R.layout.s_login_phone) {
             SelectCountryPopup().apply {
                 // Picking a country replaces the label and resets the field to that country's code
                 // and mask.
-                setOnCountrySelected {
+                onCountrySelected = {
                     refreshSelectCountry(it.title)
                     changePhoneMask(it.phoneMask, it.phoneCode)
                 }

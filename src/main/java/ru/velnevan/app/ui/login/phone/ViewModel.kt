@@ -32,8 +32,8 @@ class ViewModel(
     private val _screenState = MutableLiveData<ScreenState>(ScreenState.Loading(true))
     val screenState: LiveData<ScreenState> = _screenState
 
-    private val _screenEvent = MutableLiveData<ScreenEvent?>()
-    val screenEvent: LiveData<ScreenEvent?> = _screenEvent
+    private val _screenEvent = MutableLiveData<ScreenEvent>()
+    val screenEvent: LiveData<ScreenEvent> = _screenEvent
 
     private val _setNextButtonEnabled = MutableLiveData<Boolean>(false)
     val setNextButtonEnabled: LiveData<Boolean> = _setNextButtonEnabled
@@ -46,7 +46,7 @@ class ViewModel(
     val setNewsAgreementsVisible: LiveData<Boolean> = _setNewsAgreementsVisible
 
     private val _refreshSelectedLanguage =
-        MutableLiveData<String>(localeRepository.selectedLocale.uppercase())
+        MutableLiveData<String>(localeRepository.getSelectedLocale().uppercase())
     val refreshSelectedLanguage: LiveData<String> = _refreshSelectedLanguage
 
     private val _setUiBlocked = MutableLiveData<Boolean>(false)
@@ -64,9 +64,9 @@ class ViewModel(
     init {
         // Clears any phone, code and newsletter choice a previous screen left in the shared
         // service; the newsletter status stays null until the switch is toggled.
-        loginByPhoneService.setPhone("")
-        loginByPhoneService.setCode("")
-        loginByPhoneService.setNewsletterStatus(null)
+        loginByPhoneService.phone = ""
+        loginByPhoneService.code = ""
+        loginByPhoneService.newsletterStatus = null
 
         // A null mask is passed on as "" so the view always receives a string.
         _screenState.postValue(
@@ -78,7 +78,7 @@ class ViewModel(
     }
 
     fun setStatusSwitch(value: Boolean) {
-        loginByPhoneService.setNewsletterStatus(value)
+        loginByPhoneService.newsletterStatus = value
     }
 
     fun showSupportPhones() {
@@ -86,7 +86,7 @@ class ViewModel(
     }
 
     fun onPhoneChanged(phone: String, maskFilled: Boolean) {
-        loginByPhoneService.setPhone(phone)
+        loginByPhoneService.phone = phone
         maskComplete = maskFilled
         // With no mask, any non-empty input enables Next; with a mask, only a completely filled
         // one does.
@@ -126,7 +126,7 @@ class ViewModel(
                     // Re-reads the country by id so its title follows the new language; the !!
                     // throws if that id is not in the cache.
                     selectedCountry = countriesRepository.findInCache(selectedCountry.id)!!
-                    _refreshSelectedLanguage.postValue(localeRepository.selectedLocale.uppercase())
+                    _refreshSelectedLanguage.postValue(localeRepository.getSelectedLocale().uppercase())
                     _refreshSelectCountry.postValue(selectedCountry.title)
                 }
         }

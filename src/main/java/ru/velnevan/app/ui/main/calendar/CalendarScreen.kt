@@ -36,7 +36,7 @@ class CalendarScreen : MvvmScreen<ViewModel>(R.layout.s_calendar) {
 
     private val eventsRecyclerViewAdapter: EventsRecyclerViewAdapter by lazy {
         EventsRecyclerViewAdapter().apply {
-            setOnEventClicked { openUpcomingEvent(it) }
+            onEventClicked = { openUpcomingEvent(it) }
         }
     }
 
@@ -92,7 +92,7 @@ class CalendarScreen : MvvmScreen<ViewModel>(R.layout.s_calendar) {
         goneAndShowAnimation(
             listOf(if (visible) pbLoadContent else vgContent),
             listOf(if (visible) vgContent else pbLoadContent),
-            onAnimationEnd = onAnimationEnd
+            onAnimationEndCallback = onAnimationEnd
         )
     }
 

@@ -36,7 +36,7 @@ class ConsultationsToPresModelMapper: KoinComponent {
             val header = listOf(
                 EventListItem.Medcard(
                     avatar = patient.photo,
-                    fullName = patient.name ?: "",
+                    name = patient.name ?: "",
                 )
             )
             val events = entry.value.map { consultation ->
@@ -116,18 +116,18 @@ class ConsultationsToPresModelMapper: KoinComponent {
                             EventListItem.Event.Type.LABORATORY
                         }
                     },
-                    timeFrom = consultation.slotTimeFrom.formatTo("HH:mm"),
-                    timeTo = consultation.slotTimeTo.formatTo("HH:mm"),
-                    color = consultation.color?.parseColor() ?: android.graphics.Color.WHITE,
+                    startTime = consultation.slotTimeFrom.formatTo("HH:mm"),
+                    endTime = consultation.slotTimeTo.formatTo("HH:mm"),
+                    eventColor = consultation.color?.parseColor() ?: android.graphics.Color.WHITE,
                     title = title ?: "",
-                    description = description,
-                    isRippled = consultation.status !in listOf(
+                    subTitle = description,
+                    isActive = consultation.status !in listOf(
                         ConsultationStatus.CANCELED,
                         ConsultationStatus.COMPLETED_UNSUCCESSFULLY,
                         ConsultationStatus.ENDED,
                         ConsultationStatus.FILLED
                     ),
-                    borderColor = if (consultation.status in listOf(
+                    statusColor = if (consultation.status in listOf(
                             ConsultationStatus.WAITING,
                             ConsultationStatus.CONNECTED
                         )

@@ -26,7 +26,7 @@ class EventsRecyclerViewAdapter: BaseDataAdapter<EventListItem, RecyclerView.Vie
         is EventListItem.Event -> VIEW_TYPE_EVENT
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when(viewType) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when(viewType) {
         VIEW_TYPE_MEDCARD -> MedcardEventViewHolder(parent)
         VIEW_TYPE_EVENT -> EventViewHolder(parent)
         else -> throw IllegalArgumentException("Unknown view type: $viewType")

@@ -40,7 +40,7 @@ class ChatMainFragment : MvpFragment<Presenter>(), View {
         pbLoadChat = view.findViewById(R.id.pbLoadChat)
         vgInputControlsWrapper = view.findViewById(R.id.vgInputControlsWrapper)
 
-        chatMessagesRecyclerViewAdapter.setOnChatMessageClicked { presenter.onChatMessageClicked(it) }
+        chatMessagesRecyclerViewAdapter.onChatMessageClicked = { presenter.onChatMessageClicked(it) }
 
         rvChatHistory?.let { chatHistory ->
 
@@ -70,18 +70,18 @@ class ChatMainFragment : MvpFragment<Presenter>(), View {
     override fun showTextInputControl() {
         vgInputControlsWrapper?.let {
             val textInput = TextInputChatDrView(it.context)
-            textInput.setOnSendClicked { text ->
+            textInput.onSendClicked = { text ->
                 presenter.sendMessage(text)
                 // The text is handed to the presenter before the field is cleared.
                 textInput.clearInput()
             }
-            textInput.setOnAttachClicked {
+            textInput.onAttachClicked = {
                 // The attach menu opens only from the callback passed to hideSoftwareKeyboard.
                 hideSoftwareKeyboard {
                     presenter.showAttachFileMenu()
                 }
             }
-            textInput.setOnTextChanged { presenter.onUserTyping(it) }
+            textInput.onTextChanged = { presenter.onUserTyping(it) }
             it.addView(textInput)
         }
     }

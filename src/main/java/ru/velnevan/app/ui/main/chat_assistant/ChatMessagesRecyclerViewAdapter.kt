@@ -131,21 +131,21 @@ class ChatMessagesRecyclerViewAdapter : BaseDataAdapter<ChatMessagePresModel, Vi
                 if (chatMessagePresModel is ChatMessagePresModel.IncomingImage) {
                     // The handler is set again on every bind, so a recycled holder always reports
                     // the item at its current position.
-                    holder.setOnClick(onChatMessageClicked)
+                    holder.onClick = onChatMessageClicked
                     holder.bind(chatMessagePresModel)
                 }
             }
 
             is OutgoingImageMessageViewHolder -> {
                 if (chatMessagePresModel is ChatMessagePresModel.OutgoingImage) {
-                    holder.setOnClick(onChatMessageClicked)
+                    holder.onClick = onChatMessageClicked
                     holder.bind(chatMessagePresModel)
                 }
             }
 
             is IncomingAssistantFileMessageViewHolder -> {
                 if (chatMessagePresModel is ChatMessagePresModel.IncomingFile) {
-                    holder.setOnClick(onChatMessageClicked)
+                    holder.onClick = onChatMessageClicked
                     holder.bind(chatMessagePresModel)
                 }
             }
@@ -162,14 +162,14 @@ class ChatMessagesRecyclerViewAdapter : BaseDataAdapter<ChatMessagePresModel, Vi
             }
             is OutgoingFileMessageViewHolder -> {
                 if (chatMessagePresModel is ChatMessagePresModel.OutgoingFile) {
-                    holder.setOnClick(onChatMessageClicked)
+                    holder.onClick = onChatMessageClicked
                     holder.bind(chatMessagePresModel)
                 }
             }
 
             is PaymentViewHolder -> {
                 if (chatMessagePresModel is ChatMessagePresModel.PaymentButton) {
-                    holder.setOnClick(onChatMessageClicked)
+                    holder.onClick = onChatMessageClicked
                     holder.bind(chatMessagePresModel)
                 }
             }

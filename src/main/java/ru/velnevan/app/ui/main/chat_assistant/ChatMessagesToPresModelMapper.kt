@@ -59,9 +59,9 @@ class ChatMessagesToPresModelMapper : KoinComponent {
                     if (message.serviceMessage == "telemed-doctor-start-order") {
                         createIncomingDoctor(message)
                     } else if (message.serviceMessage == "buttonPayOrder") {
-                        ChatMessagePresModel.PaymentButton(time = formatDate(message.dateInsert), desc = message.message)
+                        ChatMessagePresModel.PaymentButton(date = formatDate(message.dateInsert), orderId = message.message)
                     } else if (message.serviceMessage == "visible-service") {
-                        ChatMessagePresModel.IncomingService(time = formatDate(message.dateInsert), message = message.message ?: "")
+                        ChatMessagePresModel.IncomingService(date = formatDate(message.dateInsert), text = message.message ?: "")
                     } else if (message.file?.isPicture == true) {
                         if (message.userType == "client") {
                             // prevMessage is passed as the creators' nextMessage because index - 1
@@ -102,28 +102,28 @@ class ChatMessagesToPresModelMapper : KoinComponent {
     private fun createIncomingDoctor(message: ChatMessage): ChatMessagePresModel.IncomingDoctor {
         return ChatMessagePresModel.IncomingDoctor(
                 id = message.realMessageId,
-                userId = message.userId,
-                time = formatDate(message.dateInsert),
+                clientId = message.userId,
+                date = formatDate(message.dateInsert),
                 owner = MessageOwnerPresModel(message.userPhoto, message.name ?: ""),
-                photo = message.serviceData?.get("photo"),
-                fullName = message.serviceData?.get("fio") ?: "",
+                avatar = message.serviceData?.get("photo"),
+                doctorName = message.serviceData?.get("fio") ?: "",
                 specialization = message.serviceData?.get("spec") ?: ""
         )
     }
 
     /**
-     * showOwner is true for the newest message or when the next message has a different userId, so
-     * only the last bubble of a run shows its owner. Outgoing image and file group by userId; the
-     * other creators group by userType.
+     * nameAndDateVisible is true for the newest message or when the next message has a different
+     * userId, so only the last bubble of a run shows its owner. Outgoing image and file group by
+     * userId; the other creators group by userType.
      */
     private fun createOutgoingImage(message: ChatMessage, nextMessage: ChatMessage?): ChatMessagePresModel.OutgoingImage {
         return ChatMessagePresModel.OutgoingImage(
                 id = message.realMessageId,
-                userId = message.userId,
-                time = formatDate(message.dateInsert),
+                clientId = message.userId,
+                date = formatDate(message.dateInsert),
                 owner = MessageOwnerPresModel(message.userPhoto, message.name ?: ""),
-                showOwner = nextMessage == null || nextMessage.userId != message.userId,
-                path = message.file!!.path,
+                nameAndDateVisible = nextMessage == null || nextMessage.userId != message.userId,
+                imageUrl = message.file!!.path,
                 status = mapStatus(message.status)
         )
     }
@@ -134,11 +134,11 @@ class ChatMessagesToPresModelMapper : KoinComponent {
     private fun createIncomingImage(message: ChatMessage, nextMessage: ChatMessage?): ChatMessagePresModel.IncomingImage {
         return ChatMessagePresModel.IncomingImage(
                 id = message.realMessageId,
-                userId = message.userId,
-                time = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it).toLowerCase(Locale.ROOT) } ?: "",
-                showOwner = nextMessage == null || nextMessage.userType != message.userType,
-                path = message.file!!.path,
-                showPhoto = !message.userPhoto.isNullOrEmpty(),
+                clientId = message.userId,
+                date = message.dateInsert?.let { dateTimeFormatter.toHumanReadableFormat(it).lowercase(Locale.ROOT) } ?: "",
+                nameAndDateVisible = nextMessage == null || nextMessage.userType != message.userType,
+                imageUrl = message.file!!.path,
+                ownerAvatarVisible = !message.userPhoto.isNullOrEmpty(),
                 owner = MessageOwnerPresModel(message.userPhoto, message.name ?: "")
         )
     }
@@ -151,9 +151,9 @@ class ChatMessagesToPresModelMapper : KoinComponent {
     private fun createIncomingFile(message: ChatMessage, nextMessage: ChatMessage?): ChatMessagePresModel.IncomingFile {
         return ChatMessagePresModel.IncomingFile(
                 id = message.realMessageId,
-                userId = message.userId,
-                time = formatDate(message.dateInsert),
-                showOwner = nextMessage == null || nextMessage.userType != message.userType,
+                clientId = message.userId,
+                date = formatDate(message.dateInsert),
+                nameAndDateVisible = nextMessage == null || nextMessage.userType != message.userType,
                 fileType = if (message.file!!.isDoc) {
                     ChatFile.FileType.DOC
                 } else if (message.file!!.isXls) {
@@ -166,21 +166,21 @@ class ChatMessagesToPresModelMapper : KoinComponent {
                     ChatFile.FileType.UNKNOWN
                 },
                 fileName = message.file!!.name,
-                path = message.file!!.path,
-                showPhoto = !message.userPhoto.isNullOrEmpty(),
+                fileUrl = message.file!!.path,
+                ownerAvatarVisible = !message.userPhoto.isNullOrEmpty(),
                 owner = MessageOwnerPresModel(message.userPhoto, message.name ?: ""),
-                corners = MessageBackgroundCorners(
+                messageBackgroundCorners = MessageBackgroundCorners(
                         rightBottom = 20,
                         leftTop = 20,
                         leftBottom = 20,
                         rightTop = 20,
                 ),
-                downloadStatus = if (downloadFileService.getDownloadedFile(message.realMessageId + "_" + message.file?.name) == null) {
+                downloadingStatus = if (downloadFileService.getDownloadedFile(message.realMessageId + "_" + message.file?.name) == null) {
                     DownloadStatus.NOT_DOWNLOADED
                 } else {
                     DownloadStatus.DOWNLOADED
                 },
-                downloadedFile = downloadFileService.getDownloadedFile(message.realMessageId + "_" + message.file?.name)
+                localFile = downloadFileService.getDownloadedFile(message.realMessageId + "_" + message.file?.name)
         )
     }
 
@@ -191,13 +191,13 @@ class ChatMessagesToPresModelMapper : KoinComponent {
     private fun createOutgoingFile(message: ChatMessage, nextMessage: ChatMessage?): ChatMessagePresModel.OutgoingFile {
         return ChatMessagePresModel.OutgoingFile(
                 id = message.realMessageId,
-                userId = message.userId,
-                time = formatDate(message.dateInsert),
+                clientId = message.userId,
+                date = formatDate(message.dateInsert),
                 owner = MessageOwnerPresModel(message.userPhoto, message.name ?: ""),
-                showStatus = nextMessage == null || nextMessage.userId != message.userId,
+                nameAndDateVisible = nextMessage == null || nextMessage.userId != message.userId,
                 status = mapStatus(message.status),
                 fileName = message.file!!.name,
-                path = message.file!!.path,
+                fileUrl = message.file!!.path,
                 fileType = if (message.file!!.isDoc) {
                     ChatFile.FileType.DOC
                 } else if (message.file!!.isXls) {
@@ -209,30 +209,30 @@ class ChatMessagesToPresModelMapper : KoinComponent {
                 } else {
                     ChatFile.FileType.UNKNOWN
                 },
-                corners = MessageBackgroundCorners(
+                messageBackgroundCorners = MessageBackgroundCorners(
                         rightBottom = 20,
                         leftTop = 20,
                         leftBottom = 20,
                         rightTop = 20,
                 ),
-                downloadStatus = if (downloadFileService.getDownloadedFile(message.realMessageId + "_" + message.file?.name) == null) {
+                downloadingStatus = if (downloadFileService.getDownloadedFile(message.realMessageId + "_" + message.file?.name) == null) {
                     DownloadStatus.NOT_DOWNLOADED
                 } else {
                     DownloadStatus.DOWNLOADED
                 },
-                downloadedFile = downloadFileService.getDownloadedFile(message.realMessageId + "_" + message.file?.name)
+                localFile = downloadFileService.getDownloadedFile(message.realMessageId + "_" + message.file?.name)
         )
     }
 
     private fun createOutgoingText(message: ChatMessage, nextMessage: ChatMessage?): ChatMessagePresModel.OutgoingText {
         return ChatMessagePresModel.OutgoingText(
                 id = message.realMessageId,
-                userId = message.userId,
-                message = message.message ?: "",
-                showStatus = nextMessage == null || nextMessage.userType != message.userType,
-                time = formatDate(message.dateInsert),
+                clientId = message.userId,
+                text = message.message ?: "",
+                nameAndDateVisible = nextMessage == null || nextMessage.userType != message.userType,
+                date = formatDate(message.dateInsert),
                 owner = MessageOwnerPresModel(message.userPhoto, message.name ?: ""),
-                corners = MessageBackgroundCorners(
+                messageBackgroundCorners = MessageBackgroundCorners(
                         rightBottom = 20,
                         leftTop = 20,
                         leftBottom = 20,
@@ -245,13 +245,13 @@ class ChatMessagesToPresModelMapper : KoinComponent {
     private fun createIncomingText(message: ChatMessage, nextMessage: ChatMessage?): ChatMessagePresModel.IncomingText {
         return ChatMessagePresModel.IncomingText(
                 id = message.realMessageId,
-                userId = message.userId,
-                message = message.message ?: "",
-                showPhoto = !message.userPhoto.isNullOrEmpty(),
-                showOwner = nextMessage == null || nextMessage.userType != message.userType,
-                time = formatDate(message.dateInsert),
+                clientId = message.userId,
+                text = message.message ?: "",
+                ownerAvatarVisible = !message.userPhoto.isNullOrEmpty(),
+                nameAndDateVisible = nextMessage == null || nextMessage.userType != message.userType,
+                date = formatDate(message.dateInsert),
                 owner = MessageOwnerPresModel(message.userPhoto, message.name ?: ""),
-                corners = MessageBackgroundCorners(
+                messageBackgroundCorners = MessageBackgroundCorners(
                         rightBottom = 20,
                         leftTop = 20,
                         leftBottom = 20,

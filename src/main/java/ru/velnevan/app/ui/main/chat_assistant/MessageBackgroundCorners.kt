@@ -2,7 +2,7 @@ package ru.velnevan.app.ui.main.chat_assistant
 
 import android.content.Context
 
-import ru.velnevan.app.utils.dp
+import ru.velnevan.app.utils.dpf
 
 /**
  * Radii are given in dp, and every model built by the mapper uses 20 for all four corners.
@@ -18,9 +18,9 @@ class MessageBackgroundCorners(
      * from the constructor's parameter order.
      */
     fun getArray(context: Context) = floatArrayOf(
-            dp(leftTop, context), dp(leftTop, context),
-            dp(rightTop, context), dp(rightTop, context),
-            dp(rightBottom, context), dp(rightBottom, context),
-            dp(leftBottom, context), dp(leftBottom, context)
+            leftTop.dpf(context), leftTop.dpf(context),
+            rightTop.dpf(context), rightTop.dpf(context),
+            rightBottom.dpf(context), rightBottom.dpf(context),
+            leftBottom.dpf(context), leftBottom.dpf(context)
     )
 }

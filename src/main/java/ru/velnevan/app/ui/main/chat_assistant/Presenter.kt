@@ -152,7 +152,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
                 // emitted while loading are rendered.
                 subscribeOnChatHistoryChanged()
                 chatAssistant.setChatOpen(true)
-                currentConsultationHolder.consultation
+                currentConsultationHolder.getConsultation()
                 loadChatHistory()
             }, {
             }))
@@ -246,7 +246,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
                         code = ATTACH_MENU_ITEM_FILE,
                         title = translationsRepository.findTranslationInCache("photo.from.file"),
                         textColor = themeRepository.findColor(ColorCodes.POLLAR6),
-                        hasBottomDelimiter = true
+                        isLast = true
                     )
                 )
             )
@@ -258,14 +258,14 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
                         code = ATTACH_MENU_ITEM_CANCEL,
                         title = translationsRepository.findTranslationInCache("photo.back.button"),
                         textColor = themeRepository.findColor(ColorCodes.POLLAR5),
-                        hasBottomDelimiter = true
+                        isLast = true
                     )
                 )
             )
         )
         popup.setItems(sections)
         // ATTACH_MENU_ITEM_CANCEL has no branch, so selecting it runs nothing here.
-        popup.setOnItemSelected {
+        popup.onItemSelected = {
             when (it.code) {
                 ATTACH_MENU_ITEM_CAMERA -> {
                     cameraPhotoPicker.pickPhoto { photo ->

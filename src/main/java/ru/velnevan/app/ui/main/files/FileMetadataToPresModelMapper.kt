@@ -12,21 +12,20 @@ class FileMetadataToPresModelMapper: KoinComponent {
     private val fileSizeFormatter: FileSizeFormatter by inject()
 
     /**
-     * Each file maps to an enabled item, and isLast stays false unless the caller passes true.
+     * isLast stays false unless the caller passes true.
      */
     fun map(from: FileMetadata, isLast: Boolean = false): FilePresModel {
         return FilePresModel(
             id = from.id,
             url = from.url,
-            icon = MimeTypesUtils.getIconForMimeType(from.mime),
-            title = from.title,
+            iconRes = MimeTypesUtils.getIconForMimeType(from.mime),
+            name = from.title,
             extension = MimeTypesUtils.getExtensionsForMimeType(from.mime) ?: "tmp",
-            date = formatTo(from.uploadedAt, "dd.MM.yyyy"),
+            date = from.uploadedAt.formatTo("dd.MM.yyyy"),
             size = fileSizeFormatter.format(from.size),
             type = from.type?.title ?: "",
             isImage = MimeTypesUtils.isImage(from.mime),
             isLast = isLast,
-            isEnabled = true,
         )
     }
 }

@@ -167,24 +167,24 @@ class Presenter(view: View)
 
     private fun createFileMenu(fileItem: FilePresModel): ItemsPopup {
         return ItemsPopup().also { popup ->
-            popup.items = listOf(
+            popup.setItems(listOf(
                 DialogItemsGroup(
                     listOf(
                         DialogItem(
                             code = ITEM_CODE_DOWNLOAD,
                             title = translationsRepository.findTranslationInCache("menu.file.save"),
-                            valueTextColor = themeRepository.findColor(ColorCodes.POLLAR6)
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR6)
                         ),
                         DialogItem(
                             code = ITEM_CODE_FILE_INFO,
                             title = translationsRepository.findTranslationInCache("menu.file.about.file"),
-                            valueTextColor = themeRepository.findColor(ColorCodes.POLLAR6)
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR6)
                         ),
                         DialogItem(
                             code = ITEM_CODE_DELETE,
                             title = translationsRepository.findTranslationInCache("menu.file.delete"),
                             isLast = true,
-                            valueTextColor = themeRepository.findColor(ColorCodes.POLLAR6)
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR6)
                         )
                     )
                 ),
@@ -194,11 +194,11 @@ class Presenter(view: View)
                             code = ITEM_CODE_CANCEL,
                             title = "Отмена",
                             isLast = true,
-                            valueTextColor = themeRepository.findColor(ColorCodes.POLLAR5)
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR5)
                         )
                     )
                 )
-            )
+            ))
 
             // Cancel and any unknown code fall through to `else`, so the popup only closes.
             popup.onItemSelected = {
@@ -227,8 +227,8 @@ class Presenter(view: View)
     private fun showFileInfo(fileItem: FilePresModel) {
         screensManager.showScreen(
             FileInfoScreen.newInstance(
-                fileId = fileItem.id,
-                fileName = fileItem.name
+                id = fileItem.id,
+                fileTitle = fileItem.name
             )
         )
     }
@@ -236,9 +236,9 @@ class Presenter(view: View)
     private fun showConfirmDeleteFile(fileItem: FilePresModel) {
         dialogsManager.showBasicDialog(
             title = translationsRepository.findTranslationInCache("alert.delete.file.title"),
-            description = translationsRepository.findTranslationInCache("alert.delete.file.description"),
-            doneActionText = translationsRepository.findTranslationInCache("alert.delete.file.done"),
-            cancelActionText = translationsRepository.findTranslationInCache("alert.delete.file.cancel")
+            content = translationsRepository.findTranslationInCache("alert.delete.file.description"),
+            positiveActionTitle = translationsRepository.findTranslationInCache("alert.delete.file.done"),
+            negativeActionTitle = translationsRepository.findTranslationInCache("alert.delete.file.cancel")
         ) {
             // action 1 is the confirm button
             if (it.action == 1) {
@@ -255,24 +255,24 @@ class Presenter(view: View)
 
     private fun createAddFileMenu(): ItemsPopup {
         return ItemsPopup().also { popup ->
-            popup.items = listOf(
+            popup.setItems(listOf(
                 DialogItemsGroup(
                     listOf(
                         DialogItem(
                             code = ITEM_CODE_ADD_FROM_PHOTO,
                             title = translationsRepository.findTranslationInCache("photo.from.camera"),
-                            valueTextColor = themeRepository.findColor(ColorCodes.POLLAR6)
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR6)
                         ),
                         DialogItem(
                             code = ITEM_CODE_ADD_FROM_GALLERY,
                             title = translationsRepository.findTranslationInCache("photo.from.galery"),
-                            valueTextColor = themeRepository.findColor(ColorCodes.POLLAR6)
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR6)
                         ),
                         DialogItem(
                             code = ITEM_CODE_ADD_FROM_FILE,
                             title = translationsRepository.findTranslationInCache("photo.from.file"),
                             isLast = true,
-                            valueTextColor = themeRepository.findColor(ColorCodes.POLLAR6)
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR6)
                         )
                     )
                 ),
@@ -282,11 +282,11 @@ class Presenter(view: View)
                             code = ITEM_CODE_CANCEL,
                             title = translationsRepository.findTranslationInCache("photo.back.button"),
                             isLast = true,
-                            valueTextColor = themeRepository.findColor(ColorCodes.POLLAR5)
+                            textColor = themeRepository.findColor(ColorCodes.POLLAR5)
                         )
                     )
                 )
-            )
+            ))
 
             popup.onItemSelected = {
                 when (it.code) {
@@ -357,20 +357,20 @@ class Presenter(view: View)
     fun showFileTypeFilter() {
         val popup = SelectItemTypePopup.newInstance(
             title = translationsRepository.findTranslationInCache("filter.images.title"),
-            skipButtonTitle = translationsRepository.findTranslationInCache("filter.images.skip"),
-            enterButtonTitle = translationsRepository.findTranslationInCache("filter.images.enter"),
+            neutralButtonText = translationsRepository.findTranslationInCache("filter.images.skip"),
+            accentButtonText = translationsRepository.findTranslationInCache("filter.images.enter"),
             selectionMode = SelectionMode.SINGLE
         )
 
         // Only the current type can show as checked, because mSearchTypeCode holds a single code.
-        popup.dialogItemList = loadedFileTypes.mapIndexed { index, item ->
+        popup.setDialogItemList(loadedFileTypes.mapIndexed { index, item ->
             DialogItem(
                 id = item.id,
                 title = item.title,
-                isChecked = item.code == mSearchTypeCode,
+                select = item.code == mSearchTypeCode,
                 isLast = loadedFileTypes.size - 1 == index
             )
-        }
+        })
 
         popup.onConfirm = {
             val selectedFileType = it.firstOrNull()
@@ -434,7 +434,7 @@ class Presenter(view: View)
 
     private fun subscribeOnFilesUploaded() {
         compositeDisposable.add(
-            filesRepository.onFilesUploadedSubject
+            filesRepository.getOnFilesUploadedSubject()
                 .compose(composer.observable())
                 .subscribe {
                     // Uploaded files only reach the list by reloading from the server.

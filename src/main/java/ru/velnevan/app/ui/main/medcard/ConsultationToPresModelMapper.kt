@@ -17,9 +17,9 @@ class ConsultationToPresModelMapper : KoinComponent {
     fun map(from: Consultation, isLast: Boolean = false): ConsultationPresModel =
         ConsultationPresModel(
                 id = from.id,
-                description = "${from.slotSpecialization.name}, ${from.doctor.fullName}",
+                title = "${from.slotSpecialization.name}, ${from.doctor.fullName}",
                 date = dateTimeFormatter.toHumanReadableFormat(from.slotDate),
-                color = from.color?.let { Color.parseColor(it) } ?: Color.WHITE,
+                eventColor = from.color?.let { Color.parseColor(it) } ?: Color.WHITE,
                 isLast = isLast
         )
 }

@@ -12,8 +12,8 @@ import ru.velnevan.app.models.services.delete_medcard.DeleteMedcardService
 
 val medcardScreenModule = module {
     // factory builds a new ViewModel on every resolution, with each dependency resolved by its
-    // explicit type.
-    factory { ViewModel(get(), get<MedcardsRepository>(), get<PhotoPicker>(), get<DeleteMedcardService>(), get<DialogsManager>(), get<ChangeMedcardPhotoService>(), get<ConsultationsRepository>(), get<MedcardToPresModelMapper>(), get<ConsultationToPresModelMapper>()) }
+    // explicit type. medcardId is the screen's Koin parameter and is null for the main medcard.
+    factory { (medcardId: Long?) -> ViewModel(medcardId, get<MedcardsRepository>(), get<PhotoPicker>(), get<DeleteMedcardService>(), get<DialogsManager>(), get<ChangeMedcardPhotoService>(), get<ConsultationsRepository>(), get<MedcardToPresModelMapper>(), get<ConsultationToPresModelMapper>()) }
     // Both mappers are factories, so each ViewModel gets its own mapper instance.
     factory { MedcardToPresModelMapper() }
     factory { ConsultationToPresModelMapper() }

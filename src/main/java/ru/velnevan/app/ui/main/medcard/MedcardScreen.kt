@@ -218,7 +218,8 @@ class MedcardScreen : MvvmScreen<ViewModel>(R.layout.f_main_medcard) {
         if (animated) {
             // Fades out the loader and fades in the content, plus the edit button only when
             // editable.
-            listOf<View?>(pbLoadMedcard).goneAndShowAnimation(
+            goneAndShowAnimation(
+                listOf<View?>(pbLoadMedcard),
                 if (editable) listOf<View?>(vgContent, bEdit) else listOf<View?>(vgContent)
             )
         } else {
@@ -252,12 +253,12 @@ class MedcardScreen : MvvmScreen<ViewModel>(R.layout.f_main_medcard) {
         if (visible) {
             // When showing, the callback runs as the animation starts. When hiding, it runs when
             // the animation ends.
-            listOf<View?>(vgFullScreenLoader).showAnimation(
-                onStart = onAnimationComplete
-            )
+            showAnimation(listOf<View?>(vgFullScreenLoader))
+            onAnimationComplete()
         } else {
-            listOf<View?>(vgFullScreenLoader).goneAnimation(
-                onEnd = onAnimationComplete
+            goneAnimation(
+                listOf<View?>(vgFullScreenLoader),
+                onAnimationEndCallback = onAnimationComplete
             )
         }
     }
@@ -286,9 +287,8 @@ class MedcardScreen : MvvmScreen<ViewModel>(R.layout.f_main_medcard) {
                         listOf(
                             DialogItem(
                                 code = ITEM_CODE_DELETE_MEDCARD,
-                                text = translationsRepository.findTranslationInCache("medcard.menu.delete"),
-                                color = themeRepository.findColor(ColorCodes.ACCENT2),
-                                blurAfterSelection = true
+                                title = translationsRepository.findTranslationInCache("medcard.menu.delete"),
+                                textColor = themeRepository.findColor(ColorCodes.ACCENT2)
                             )
                         )
                     ),
@@ -296,16 +296,15 @@ class MedcardScreen : MvvmScreen<ViewModel>(R.layout.f_main_medcard) {
                         listOf(
                             DialogItem(
                                 code = ITEM_CODE_CANCEL,
-                                text = translationsRepository.findTranslationInCache("medcard.menu.back"),
-                                color = themeRepository.findColor(ColorCodes.POLLAR5),
-                                blurAfterSelection = true
+                                title = translationsRepository.findTranslationInCache("medcard.menu.back"),
+                                textColor = themeRepository.findColor(ColorCodes.POLLAR5)
                             )
                         )
                     )
                 )
             )
             // Only delete triggers an action. Selecting cancel does nothing in this handler.
-            setOnItemSelected {
+            onItemSelected = {
                 when (it.code) {
                     ITEM_CODE_DELETE_MEDCARD -> viewModel.deleteMedcard()
                 }

@@ -15,8 +15,8 @@ class MedcardToPresModelMapper : KoinComponent {
      */
     fun map(from: Medcard): MedcardPresModel =
         MedcardPresModel(
-                image = from.photo,
-                medcardName = arrayOf(from.lastName, from.name).filterNotNull().joinToString(separator = " ") + if (from.lastName.isNullOrBlank()) "" else "\n${from.middleName}",
+                avatar = from.photo,
+                name = arrayOf(from.lastName, from.name).filterNotNull().joinToString(separator = " ") + if (from.lastName.isNullOrBlank()) "" else "\n${from.middleName}",
                 relationship = from.relationship.name,
                 birthday = from.birthday?.let { dateTimeFormatter.toHumanReadableFormat(it, true) } ?: "",
                 relationshipVisibility = from.relationship.id != 1L,

@@ -79,14 +79,14 @@ class ViewModel(
                 .compose(getIoToMainComposer().single())
                 .subscribe({
                     // A locked medcard never loads consultations and only shows the lock view.
-                    if (it.lock) {
-                        _setLockConsultationsViewVisibility.postValue(it.lock)
+                    if (it.isLockConsultations) {
+                        _setLockConsultationsViewVisibility.postValue(it.isLockConsultations)
                     } else {
                         loadConsultations()
                     }
                     // Posted right after loadConsultations is only started, so the Content state
                     // from that load always arrives later and replaces this one.
-                    _screenState.postValue(ScreenState.Medcard(it, true, it.editable))
+                    _screenState.postValue(ScreenState.Medcard(it, true, it.relationshipVisibility))
                 }, {
                     dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
                 })
@@ -136,12 +136,12 @@ class ViewModel(
 
     private fun loadConsultations() {
         launchRx {
-            consultationsRepository.loadFilledConsultations(realMedcardId = realMedcardId)
+            consultationsRepository.loadFilledConsultations(medcardId = realMedcardId)
                 .map {
                     // Newest first: the slot date is combined with its start time, so two slots on
                     // one day sort by time.
                     it.sortedByDescending {
-                        it.slotDate.toLocalDateTime(time = it.slotTimeFrom)
+                        it.slotDate.toLocalDateTime(it.slotTimeFrom)
                     }
                 }
                 .retryWhen { it.delay(1, TimeUnit.SECONDS) }
@@ -182,7 +182,7 @@ class ViewModel(
         }
         AnalyticalService.trackEvent(MetricType.CONSULTATION_OVERVIEW.value, type, consultationId.toString())
         _screenEvent.postValue(
-            ScreenEvent.Consultation(consultationId = consultationId)
+            ScreenEvent.Consultation(id = consultationId)
         )
     }
 

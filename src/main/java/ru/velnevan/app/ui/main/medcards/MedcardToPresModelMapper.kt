@@ -27,7 +27,7 @@ class MedcardToPresModelMapper {
         // Gender id 2 is female; anything else, including unknown, falls back to male
         val isMale = genderId == null || genderId != 2L
 
-        return if (model.isAdult()) {
+        return if (model.isAdult) {
             if (isMale) R.drawable.ic_male else R.drawable.ic_female
         } else {
             if (isMale) R.drawable.ic_boy else R.drawable.ic_girl

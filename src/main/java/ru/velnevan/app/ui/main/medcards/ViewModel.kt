@@ -77,13 +77,13 @@ class ViewModel(
 
             // Последняя карта в списке помечается отдельно
             val pressModel = medcardToPresModelMapper.map(
-                model = medcard,
+                from = medcard,
                 isLast = index == medcards.size - 1
             )
 
             // The click posts the card id as an event. LiveData keeps the last value, so a new
             // observer receives the last click again.
-            pressModel.setOnClick {
+            pressModel.onClick = {
                 _screenEvent.postValue(ScreenEvent.Medcard(it.id))
             }
 
@@ -146,7 +146,7 @@ class ViewModel(
      */
     private fun subscribeOnMedcardDeleted() {
         launchRx {
-            deleteMedcardService.onMedcardDeleted
+            deleteMedcardService.getOnMedcardDeleted()
                 .compose(ioToMainComposer.observable())
                 .subscribe {
 

@@ -19,14 +19,13 @@ class DatePresModelMapper : KoinComponent {
         // 8th take this one.
         return if (from > LocalDate.now().plusDays(1) || from < yesterday) {
             dateTimeFormatter.toHumanReadableDays(
-                originalLocalDate = from,
-                monthForm = DateTimeFormatter.MonthForm.SECOND,
-                needFullDescriptionForYesterdayTomorrow = true
+                date = from,
+                monthForm = DateTimeFormatter.MonthForm.SECOND
             )
         } else {
             dateTimeFormatter.toHumanReadableFormat(
-                originalLocalDate = from,
-                needShortDescription = false,
+                date = from,
+                alwaysFullFormat = false,
                 monthForm = DateTimeFormatter.MonthForm.SECOND
             )
         }

@@ -15,23 +15,23 @@ class TelechackupToPresModelMapper : KoinComponent {
     }
 
     private fun createTelecheckup(telechackup: Telechackup): TelechackupPresModel {
-        // A null current step leaves stepType and completeStatus null. With a step, the
-        // description reads like "2/5 Step title". The category is the first category's name, or
+        // A null current step leaves type and completeStatus null. With a step, the
+        // titleStep reads like "2/5 Step title". The category is the first category's name, or
         // empty when the list is null or empty.
         return TelechackupPresModel(
             id = telechackup.id,
-            stepType = telechackup.currentStep?.type,
+            type = telechackup.currentStep?.type,
             completeStatus = telechackup.currentStep?.completeStatus,
             title = telechackup.title,
-            description = if (telechackup.currentStep != null) {
+            titleStep = if (telechackup.currentStep != null) {
                 "${telechackup.currentStepInList}/${telechackup.countSteps} ${telechackup.currentStep?.title}"
             } else {
                 // Without a current step, the checkup is shown as completed successfully.
                 translationsRepository.findTranslationInCache("my.orders.completed.successfully")
             },
-            diagnosis = telechackup.description ?: "",
+            description = telechackup.description ?: "",
             countSteps = telechackup.countSteps,
-            currentStep = telechackup.currentStepInList,
+            currentStepInList = telechackup.currentStepInList,
             category = telechackup.categories?.takeIf { it.isNotEmpty() }?.first()?.name ?: ""
         )
     }

@@ -53,12 +53,12 @@ class ProductItemsAdapter : BaseDataAdapter<ProductListItem, RecyclerView.ViewHo
         // content.
         when {
             item is ProductItem && holder is ProductViewHolder -> {
-                holder.setOnClicked(onProductClicked)
+                holder.onClicked = onProductClicked
                 holder.bind(item)
             }
             // The add entry carries no data, so only its click handler is set.
             holder is AddProductViewHolder -> {
-                holder.setOnClicked(onAddProductClicked)
+                holder.onClicked = onAddProductClicked
             }
         }
     }

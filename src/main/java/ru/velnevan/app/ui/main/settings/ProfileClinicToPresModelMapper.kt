@@ -8,11 +8,11 @@ import ru.velnevan.app.ui.main.settings.ProfilePresModel.PartnerBlock
 class ProfileClinicToPresModelMapper : KoinComponent {
 
     /**
-     * Copies id, logo and name unchanged, applying no defaults.
+     * Copies id, logo (as avatar) and name unchanged, applying no defaults.
      */
     fun map(from: Partner): PartnerBlock = PartnerBlock(
         id = from.id,
-        logo = from.logo,
+        avatar = from.logo,
         name = from.name,
     )
 

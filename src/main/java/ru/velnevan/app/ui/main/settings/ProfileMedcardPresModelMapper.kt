@@ -19,11 +19,11 @@ class ProfileMedcardPresModelMapper : KoinComponent {
      * give "". A missing birthday becomes "".
      */
     fun map(from: MedcardModel): Medcard = Medcard(
-        isSelected = from.current,
+        current = from.current,
         id = from.id,
-        photo = from.photo,
-        photoPlaceHolderResourceId = getAvatarPlaceHolder(from),
-        fullName = listOfNotNull(from.name, from.lastName)
+        avatar = from.photo,
+        avatarPlaceholderResId = getAvatarPlaceHolder(from),
+        name = listOfNotNull(from.name, from.lastName)
             .joinToString(" ").trim(),
         birthday = from.birthday?.let { dateTimeFormatter.toHumanReadableFormat(it) }
             ?: "",

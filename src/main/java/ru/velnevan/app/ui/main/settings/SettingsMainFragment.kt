@@ -157,11 +157,11 @@ class SettingsMainFragment : MvvmScreen<ViewModel>(R.layout.f_main_settings) {
     var vgFiles: ViewGroup? = null
 
     private val productItemsAdapter = ProductItemsAdapter().apply {
-        setOnProductClicked {
+        onProductClicked = {
             // orderId may be null. It is passed to ProductScreen unchanged.
             showProductScreen(it.id, it.orderId)
         }
-        setOnAddProductClicked {
+        onAddProductClicked = {
             showActivateProductScreen()
         }
     }

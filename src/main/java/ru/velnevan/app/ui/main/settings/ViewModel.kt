@@ -210,9 +210,9 @@ class ViewModel(
     fun startLogout() {
         dialogsManager.showBasicDialog(
             title = translationsRepository.findTranslationInCache("leave.profile.title"),
-            confirm = translationsRepository.findTranslationInCache("leave.profile.yes"),
-            cancel = translationsRepository.findTranslationInCache("leave.profile.no"),
-            onItemClickListener = {
+            positiveActionTitle = translationsRepository.findTranslationInCache("leave.profile.yes"),
+            negativeActionTitle = translationsRepository.findTranslationInCache("leave.profile.no"),
+            onMenuItemClickListener = {
                 when (it.action) {
                     // Only action 1 starts the logout; any other dialog action does nothing.
                     1 -> logout()
@@ -240,7 +240,7 @@ class ViewModel(
     private fun subscribeOnEmailSavedSubject() {
         launchRx {
             profileService
-                .getEmailSavedSubject()
+                .emailSavedSubject
                 .compose(ioToMainComposer.observable())
                 .subscribe {
                     updateView()
@@ -251,7 +251,7 @@ class ViewModel(
     private fun subscribeOnPhoneSavedSubject() {
         launchRx {
             confirmPhoneService
-                .getPhoneConfirmedSubject()
+                .phoneConfirmedSubject
                 .compose(ioToMainComposer.observable())
                 .subscribe {
                     updateView()
@@ -262,7 +262,7 @@ class ViewModel(
     private fun subscribeOnCodeActivateSubject() {
         launchRx {
             activateCodeService
-                .getOnCodeActivateSubject()
+                .onCodeActivateSubject
                 .compose(ioToMainComposer.observable())
                 .subscribe {
                     updateView()
@@ -286,7 +286,7 @@ class ViewModel(
     private fun subscribeOnPartnerChanged() {
         launchRx {
             partnerRepository
-                .getOnPartnerChanged()
+                .onPartnerChanged
                 .compose(ioToMainComposer.observable())
                 .subscribe {
                     updateView()
@@ -297,7 +297,7 @@ class ViewModel(
     private fun subscribeOnMedcardCreated() {
         launchRx {
             createMedcardService
-                .getOnMedcardCreatedSubject()
+                .onMedcardCreatedSubject
                 .compose(ioToMainComposer.observable())
                 .subscribe {
                     updateView()
@@ -319,7 +319,7 @@ class ViewModel(
     private fun subscribeOnMedcardPhotoChanged() {
         launchRx {
             changeMedcardPhotoService
-                .getOnMedcardPhotoChangedSubject()
+                .onMedcardPhotoChangedSubject
                 .compose(ioToMainComposer.observable())
                 .subscribe {
                     updateView()

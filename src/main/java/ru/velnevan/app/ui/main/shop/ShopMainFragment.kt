@@ -151,7 +151,7 @@ class ShopMainFragment : MvvmScreen<ViewModel>(R.layout.f_shop) {
         )
     }
 
-    private fun showProductCard(id: Long, imageUrl: String) {
+    private fun showProductCard(id: Long, imageUrl: String?) {
         screensManager.showScreen(ProductCardScreen.newInstance(id, imageUrl), ShowScreenSettings(
                 ShowScreenSettings.CustomAnimation(
                         R.anim.screen_enter_popup,
@@ -167,7 +167,7 @@ class ShopMainFragment : MvvmScreen<ViewModel>(R.layout.f_shop) {
         // medcard id list, because the inner lambda names its own parameters price and card.
         showSelectEmcForProduct(id){
             screensManager.showScreen(SelectBankCardScreen.newInstance(PriceSource.PRODUCT, id).apply {
-                setOnNextClickedAction { price, card ->
+                onNextClickedAction = { price, card ->
                     this@ShopMainFragment.screensManager.closeTopScreen()
                     this@ShopMainFragment.viewModel.buyProduct(id, price, card, it)
                 }
@@ -179,7 +179,7 @@ class ShopMainFragment : MvvmScreen<ViewModel>(R.layout.f_shop) {
 
     private fun showSelectEmcForProduct(productId: Long, onEmcSelected: (List<Long>) -> Unit){
         screensManager.showScreen(SelectMedcardsForProductScreen.newInstanceForProduct(productId).apply {
-            setOnEmcSelected { onEmcSelected(it) }
+            this.onEmcSelected = { onEmcSelected(it) }
         })
     }
 

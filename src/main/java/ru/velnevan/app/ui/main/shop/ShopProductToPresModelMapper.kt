@@ -19,17 +19,17 @@ class ShopProductToPresModelMapper : KoinComponent {
             id = from.id,
             imageUrl = from.imageUrl,
             title = from.title,
-            description = from.description,
-            priceTitle = if (from.price.value == 0f) {
+            shortDescription = from.description,
+            price = if (from.price.value == 0f) {
                 // A zero price shows the translated "shop.product.card.price" text, first letter
                 // upper-cased, instead of an amount.
                 translationsRepository.findTranslationInCache("shop.product.card.price").replaceFirstChar { it.uppercase() }
             } else {
                 "${formatPrice(from.price.value.toInt().toString())} ${from.price.currencySign}"
             },
-            oldPriceTitle = from.oldPrice?.let { "${formatPrice(it.value.toInt().toString())} ${it.currencySign}" },
+            oldPrice = from.oldPrice?.let { "${formatPrice(it.value.toInt().toString())} ${it.currencySign}" },
             badge = from.badge?.let { ShopProductPresModel.Badge(it.text, parseColor(it.color ?: "#FFFFFF")) },
-            priceValue = from.price.value
+            priceData = from.price.value
         )
     }
 }

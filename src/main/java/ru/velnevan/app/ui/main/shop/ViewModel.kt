@@ -147,7 +147,7 @@ class ViewModel(
             val categoryPresModel =
                 productsCategoryToPresModelMapper.map(categoryData, preSelectedCategoryId)
                     .apply {
-                        setOnClick {
+                        onClick = {
                             onSelectedCategoryChanged(it.id)
                         }
                     }
@@ -171,11 +171,11 @@ class ViewModel(
         return filterProducts.map {
             val productPres = shopProductToPresModelMapper.map(it)
                 .apply {
-                    setOnClick { item ->
+                    onClick = { item ->
                         _screenEvent.postValue(ScreenEvent.Product(item.id, item.imageUrl))
                     }
 
-                    setOnClickBuy { product ->
+                    onClickBuy = { product ->
                         onBuyClicked(product)
                     }
                 }
@@ -255,9 +255,9 @@ class ViewModel(
         // This logs the tapped id, not the resulting selection, so a deselect logs the same id as
         // the select.
         AnalyticalService.trackEvent(
-            type = MetricType.GO_CATEGORY.value,
-            paramName = "Category",
-            paramValue = categoryId.toString()
+            eventName = MetricType.GO_CATEGORY.value,
+            eventKey = "Category",
+            eventContent = categoryId.toString()
         )
 
         launchRx {

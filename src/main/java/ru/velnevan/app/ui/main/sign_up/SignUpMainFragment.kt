@@ -91,7 +91,7 @@ class SignUpMainFragment : MvvmScreen<ViewModel>(R.layout.f_main_sign_up_widgets
         observe(viewModel.changeNotificationDotVisible, this::changeNotificationDotVisible)
     }
 
-    private fun showScreenData(data: MutableList<WidgetItem>) {
+    private fun showScreenData(data: List<WidgetItem>) {
         rwWidget?.setDataHideProgress(data)
     }
 
@@ -153,15 +153,15 @@ class SignUpMainFragment : MvvmScreen<ViewModel>(R.layout.f_main_sign_up_widgets
         screensManager.showScreen(ActivateProductScreen())
     }
 
-    private fun openWebViewScreen(title: String, link: String, newHeaders: HashMap<String, String>? = null) {
+    private fun openWebViewScreen(title: String?, link: String, newHeaders: HashMap<String, String>? = null) {
         screensManager.showScreen(WebViewScreen.newInstance(title, link, newHeaders))
     }
 
-    private fun openSymptomScreen(title: String, link: String) {
+    private fun openSymptomScreen(title: String?, link: String) {
         val popup = SelectMedcardPopup.newInstance(translationsRepository.findTranslationInCache("select.medcard.title"))
         // The callback receives the chosen medcard id. The popup is closed before the symptom
         // screen opens with the filled-in URL.
-        popup.setOnMedcardChanged {
+        popup.onMedcardChanged = {
             screensManager.closeUntil(SelectMedcardPopup::class.java, true)
 
             screensManager.showScreen(

@@ -137,12 +137,12 @@ class ViewModel(
 
             val profile = Profile(
                 id = (profileRepository.getProfileFromCache()?.id).toString(),
-                firstName = userFirstName,
-                lastName = userSecondName,
+                name = userFirstName,
+                secondName = userSecondName,
                 middleName = userMiddleName,
                 fullName = "$userSecondName $userFirstName $userMiddleName",
                 email = userEmail,
-                number = userPhone,
+                phone = userPhone,
                 birthday = loadedMedcards?.birthday,
                 age = loadedMedcards?.birthday?.let {
                     Period(it, LocalDate()).years
@@ -165,14 +165,14 @@ class ViewModel(
 
         signUpWidgetMapper.mapBlocks(blockSignUp).forEach { block ->
             block.cards?.forEach { card ->
-                card.setOnClick { linkHandler(it) }
+                card.onClick = { linkHandler(it) }
             }
             screenList.add(BlockSignUpLayoutWidget(block))
         }
 
-        if (!userAuthorizationService.isAnonymAuthorized() && flavorsProvider.flavor == Flavor.DOCTOR_NEAR) {
+        if (!userAuthorizationService.isAnonymAuthorized() && flavorsProvider.getFlavor() == Flavor.DOCTOR_NEAR) {
             screenList.add(EnterPromoCodeItem(EnterPromoCodeData.apply {
-                setOnClick {
+                onClick = {
                     _screenEvent.postValue(ScreenEvent.PromoCode)
                 }
             }))
@@ -224,13 +224,13 @@ class ViewModel(
         story.forEachIndexed { index, story ->
             if (story.id == value) {
                 AnalyticalService.trackEvent(
-                    type = MetricType.STORIES.value,
-                    screen = story.id.toString(),
-                    title = ""
+                    eventName = MetricType.STORIES.value,
+                    eventKey = story.id.toString(),
+                    eventContent = ""
                 )
                 _screenEvent.postValue(
                     ScreenEvent.Stories(
-                        list = this.story,
+                        story = this.story,
                         index = index
                     )
                 )
@@ -247,7 +247,7 @@ class ViewModel(
     }
 
     private fun getLocation(): Coordinates {
-        val coordinates = locationService.getCurrentLocation()
+        val coordinates = locationService.currentLocation
         // Falls back to fixed coordinates when the current location is unknown
         return if (coordinates != null) Coordinates(
             lat = coordinates.latitude,

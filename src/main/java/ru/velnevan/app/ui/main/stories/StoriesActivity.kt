@@ -28,7 +28,7 @@ class StoriesActivity : AppCompatActivity(), PageViewOperator {
     private var currentPage = 0
     private lateinit var pagerAdapter: StoryPagerAdapter
     val stories: ArrayList<Story> by lazy {
-        intent.getParcelableArrayListExtra(KEY_STORIES) ?: ArrayList()
+        intent.getParcelableArrayListExtra<Story>(KEY_STORIES) ?: ArrayList()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,7 +37,7 @@ class StoriesActivity : AppCompatActivity(), PageViewOperator {
         // lifecycle from creation onward.
         lifecycle.addObserver(storyScreenActiveObserver.lifecycleStoriesActiveObserver)
 
-        setEnterTransition(this, R.transition.stories_transition)
+        setEnterTransition(R.transition.stories_transition)
 
         // Lays content out behind the status bar. Together with the transparent colour below and
         // the light-status-bar flag added next, the stories fill the screen under dark status

@@ -45,7 +45,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
     /**
      * Throws if the fragment was created without newInstance arguments.
      */
-    private val story: Story by lazy { arguments?.getParcelable(EXTRA_STORY)!! }
+    private val story: Story by lazy { arguments?.getParcelable<Story>(EXTRA_STORY)!! }
 
     private var imgClose: ImageView? = null
     private var storyOverlay: ConstraintLayout? = null

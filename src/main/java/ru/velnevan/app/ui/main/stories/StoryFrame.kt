@@ -7,11 +7,12 @@ data class StoryFrame(
     val imageUrl: String,
     val content: StoryFrameContent
 ) : Parcelable {
-    fun isVideo(): Boolean {
-        // Substring match, so ".mp4" anywhere in the URL, even in a query parameter, marks the
-        // frame as video.
-        return imageUrl.contains(".mp4")
-    }
+    /**
+     * Substring match, so ".mp4" anywhere in the URL, even in a query parameter, marks the frame
+     * as video.
+     */
+    val isVideo: Boolean
+        get() = imageUrl.contains(".mp4")
 
     /**
      * Reads in the same order writeToParcel writes. A null imageUrl makes the !! throw.

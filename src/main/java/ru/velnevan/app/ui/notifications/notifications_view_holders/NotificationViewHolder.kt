@@ -38,7 +38,7 @@ class NotificationViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
             setColor(
                 themeRepository.findColor(
                     code = ColorCodes.LEAD1,
-                    default = itemView.context.getColorCompat(R.color.lead_1)
+                    defaultColor = itemView.context.getColorCompat(R.color.lead_1)
                 )
             )
         }

@@ -107,7 +107,7 @@ class CreatePinCodeScreen : MvvmScreen<ViewModel>(R.layout.s_create_pin_code) {
 		// stack, and for every other flavor, the stack is replaced by MainScreen.
 		when (flavor) {
 			Flavor.DOCTOR_NEAR -> {
-				if (screensManager.backStackEntryCount > 0) {
+				if (screensManager.getBackStackEntryCount() > 0) {
 					screensManager.closeTopScreen()
 				} else {
 					screensManager.resetStackAndShowScreen(MainScreen())

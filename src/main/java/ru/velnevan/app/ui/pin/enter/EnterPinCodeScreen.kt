@@ -185,6 +185,6 @@ class EnterPinCodeScreen :
 
     private fun showMainScreen() {
         // NextStep only removes the PIN wall; what lies beneath is then shown.
-        getScreensManager().hidePinCodeWall()
+        screensManager.hidePinCodeWall()
     }
 }

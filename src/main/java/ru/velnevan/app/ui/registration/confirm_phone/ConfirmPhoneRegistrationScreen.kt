@@ -71,9 +71,9 @@ class ConfirmPhoneRegistrationScreen :
     }
 
     override fun applyTheme() {
-        bBack?.let { setThemeTint(it, themeRepository, ColorCodes.POLLAR6) }
-        tvToolbarTitle?.let { setThemeText(it, themeRepository, ColorCodes.POLLAR6) }
-        etCode?.let { setThemeText(it, themeRepository, ColorCodes.POLLAR6) }
+        bBack?.setThemeTint(themeRepository, ColorCodes.POLLAR6)
+        tvToolbarTitle?.setThemeText(themeRepository, ColorCodes.POLLAR6)
+        etCode?.setThemeText(themeRepository, ColorCodes.POLLAR6)
     }
 
     override fun refreshPhoneView(phone: String) {
@@ -88,11 +88,11 @@ class ConfirmPhoneRegistrationScreen :
             // The loader animates only after the keyboard is hidden. onAnimationEnd runs after
             // that animation, which is where the presenter starts the request.
             hideSoftwareKeyboard {
-                showAnimation(listOf(vgSendCodeLoader), onAnimationEnd = onAnimationEnd)
+                showAnimation(listOf(vgSendCodeLoader), onAnimationEndCallback = onAnimationEnd)
             }
         } else {
             etCode?.isEnabled = true
-            goneAnimation(listOf(vgSendCodeLoader), onAnimationEnd = onAnimationEnd)
+            goneAnimation(listOf(vgSendCodeLoader), onAnimationEndCallback = onAnimationEnd)
         }
     }
 

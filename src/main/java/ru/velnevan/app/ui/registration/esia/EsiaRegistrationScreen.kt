@@ -100,9 +100,9 @@ class EsiaRegistrationScreen : MvpFragment<Presenter>(), View {
 
     override fun setLoadProfileDataLoaderVisible(visible: Boolean, onAnimationComplete: () -> Unit) {
         if (visible) {
-            showAnimation(listOf(vgLoadDocumentLoader), onAnimationComplete = onAnimationComplete)
+            showAnimation(listOf(vgLoadDocumentLoader), onAnimationEndCallback = onAnimationComplete)
         } else {
-            goneAnimation(listOf(vgLoadDocumentLoader), onAnimationComplete = onAnimationComplete)
+            goneAnimation(listOf(vgLoadDocumentLoader), onAnimationEndCallback = onAnimationComplete)
         }
     }
 

@@ -34,7 +34,7 @@ class Presenter(view: View) : MvpPresenter<View>(view), KoinComponent {
     private val shopRepository: ShopRepository by inject()
 
     override fun onCreate() {
-        view?.showLoginPage(esiaEndpointManager.getEndpoint())
+        view?.showLoginPage(esiaEndpointManager.endpoint)
         // The skip button is offered only in the FRANCHISE_ESIA_PHONE flow.
         view?.setSkipButtonVisibility(
             registrationFlowNavigator.flow == RegistrationFlow.FRANCHISE_ESIA_PHONE

@@ -54,7 +54,7 @@ class EnterPromoCodeRegistrationScreen : MvpFragment<Presenter>(), View {
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 // The field title only shows once text is entered; null removes it.
-                etPromoCode?.titleTranslationCode = if (s.toString().isNotEmpty()) "selectregion.promocode" else null
+                etPromoCode?.setTitleTranslationCode(if (s.toString().isNotEmpty()) "selectregion.promocode" else null)
                 presenter.onPromoCodeChanged(s.toString())
             }
         })

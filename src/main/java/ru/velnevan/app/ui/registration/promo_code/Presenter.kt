@@ -148,7 +148,7 @@ class Presenter(
                         }
 
 	                    // Other flows are only logged, and no screen is shown.
-	                    when (registrationFlowNavigator.getFlow()) {
+	                    when (registrationFlowNavigator.flow) {
 		                    RegistrationFlow.FRANCHISE_ESIA,
 		                    RegistrationFlow.FRANCHISE_ESIA_PHONE -> screensManager.resetStackAndShowScreen(
                                 EsiaRegistrationScreen()
@@ -156,7 +156,7 @@ class Presenter(
 		                    RegistrationFlow.FRANCHISE_PHONE -> screensManager.resetStackAndShowScreen(
                                 ProfileCheckRegistrationScreen()
                             )
-		                    else -> logD("Registration flow unknow: ${registrationFlowNavigator.getFlow()}")
+		                    else -> logD("Registration flow unknow: ${registrationFlowNavigator.flow}")
 	                    }
 		            },
 		            { dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST) }

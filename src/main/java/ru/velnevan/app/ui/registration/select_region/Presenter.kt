@@ -53,7 +53,7 @@ class Presenter(view: View) : MvpPresenter<View>(view), KoinComponent {
         SelectRegionPopup().apply {
             // Once a region is chosen, the service is updated first, so the title and the button
             // read the new selection.
-            setOnRegionSelected {
+            onRegionSelected = {
                 selectRegionService.selectedRegion = it
                 refreshSelectedRegionView()
                 refreshNextButtonEnabledState()

@@ -135,11 +135,11 @@ class SelectRegionRegistrationScreen : MvpFragment<Presenter>(), View {
         // reverse happens. Each fade lasts 150 ms, and onAnimationComplete is passed as onEnd, so
         // the caller's action runs after the animation finishes.
         goneAndShowAnimation(
-            from = listOf(if (visible)bNext else pbSendRegion),
-            to = listOf(if (visible)pbSendRegion else bNext),
-            fromAlphaDuration = 150,
-            toAlphaDuration = 150,
-            onEnd = onAnimationComplete
+            goneViews = listOf(if (visible)bNext else pbSendRegion),
+            visibleViews = listOf(if (visible)pbSendRegion else bNext),
+            goneDuration = 150,
+            visibleDuration = 150,
+            onAnimationEndCallback = onAnimationComplete
         )
     }
 }

@@ -54,8 +54,8 @@ class SelectChildMedcardPopup : MvpBottomSheetFragment<Presenter>(), View {
         val showViews = if (visible) listOf(pbLoader) else listOf()
         goneAndShowAnimation(
             goneViews = goneViews,
-            showViews = showViews,
-            onComplete = onAnimationComplete
+            visibleViews = showViews,
+            onAnimationEndCallback = onAnimationComplete
         )
     }
 }

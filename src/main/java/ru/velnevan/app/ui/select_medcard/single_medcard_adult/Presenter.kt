@@ -10,6 +10,7 @@ import ru.velnevan.app.models.data.medcards.repository.MedcardsRepository
 import ru.velnevan.app.models.data.message_string.StringCodes
 import ru.velnevan.app.models.services.create_medcard.CreateMedcardService
 import ru.velnevan.app.models.services.make_medcard_current.MakeMedcardCurrentService
+import ru.velnevan.app.ui.select_medcard.MedcardsToPresModelMapper
 import ru.velnevan.app.widgets.medcard.MedcardItemWidget
 
 class Presenter(view: View) : MvpPresenter<View>(view), KoinComponent {
@@ -46,7 +47,7 @@ class Presenter(view: View) : MvpPresenter<View>(view), KoinComponent {
           medcardModel,
           isLast = index == medcards.size - 1
         ).apply {
-          setOnClick { onMedcardSelected(it.id) }
+          onClick = { onMedcardSelected(it.id) }
         }
         add(MedcardItemWidget(presentationModel))
       }

@@ -67,11 +67,11 @@ class SelectAdultMedcardPopup : MvpBottomSheetFragment<Presenter>(), View {
    */
   override fun setChangeMedcardLoaderVisibility(visible: Boolean, onAnimationComplete: () -> Unit) {
     goneAndShowAnimation(
-      toHide = listOf(if (visible) rvMedcards else pbLoader),
-      toShow = listOf(if (visible) pbLoader else rvMedcards),
-      fromMillis = 150L,
-      toMillis = 150L,
-      onAnimEnd = onAnimationComplete
+      goneViews = listOf(if (visible) rvMedcards else pbLoader),
+      visibleViews = listOf(if (visible) pbLoader else rvMedcards),
+      goneDuration = 150L,
+      visibleDuration = 150L,
+      onAnimationEndCallback = onAnimationComplete
     )
   }
 

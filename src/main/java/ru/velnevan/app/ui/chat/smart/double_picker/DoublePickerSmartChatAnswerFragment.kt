@@ -33,11 +33,11 @@ class DoublePickerSmartChatAnswerFragment : SmartChatAnswerFragment<Presenter>()
 
     private val leftDrumRecyclerViewAdapter: DrumRecyclerViewAdapter =
         DrumRecyclerViewAdapter(
-            itemHeightDp = 96
+            gapHeight = 96
         )
     private val rightDrumRecyclerViewAdapter: DrumRecyclerViewAdapter =
         DrumRecyclerViewAdapter(
-            itemHeightDp = 96
+            gapHeight = 96
         )
 
     private val leftSnapHelper = LinearSnapHelper()
@@ -85,7 +85,7 @@ class DoublePickerSmartChatAnswerFragment : SmartChatAnswerFragment<Presenter>()
         onAnswerReadyChanged.invoke(true)
     }
 
-    override fun getAnswer(): SmartChatAnswer = presenter.getAnswer()
+    override val answer: SmartChatAnswer get() = presenter.getAnswer()
 
     /**
      * Posted to run after the drums are laid out, because scrolling with an offset before that has

@@ -6,8 +6,8 @@ import ru.velnevan.app.widgets.select_card.CardPresModel
 class MultiQuestionAnswerToPresModelMapper {
 
     /**
-     * checkboxVisible is true for ids in checkedItemsIds, and isEnabled is false for ids in
-     * disabledItemsIds. Description and badge are always empty.
+     * checked is true for ids in checkedItemsIds, and enabled is false for ids in
+     * disabledItemsIds. Description and subTitle (the badge) are always empty.
      */
     fun map(
         from: MultiQuestion.Item,
@@ -18,10 +18,10 @@ class MultiQuestionAnswerToPresModelMapper {
         id = from.id,
         title = from.title,
         description = "",
-        badge = "",
-        rightIconVisible = from.hasNesting,
-        checkboxVisible = checkedItemsIds.contains(from.id),
-        isEnabled = disabledItemsIds.contains(from.id).not(),
+        subTitle = "",
+        hasNestedItems = from.hasNesting,
+        checked = checkedItemsIds.contains(from.id),
+        enabled = disabledItemsIds.contains(from.id).not(),
         isLast = isLast
     )
 }

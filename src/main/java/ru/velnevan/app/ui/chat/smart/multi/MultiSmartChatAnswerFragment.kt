@@ -24,9 +24,9 @@ class MultiSmartChatAnswerFragment(
         rvItems = view.findViewById(R.id.rvItems)
     }
 
-    override fun isAnswerReady() = presenter.isAnswerReady()
+    override val isAnswerReady get() = presenter.isAnswerReady()
 
-    override fun getAnswer(): SmartChatAnswer = presenter.getAnswer()
+    override val answer: SmartChatAnswer get() = presenter.getAnswer()
 
     override fun refreshAnswers(list: List<WidgetItem>) {
         rvItems?.setDataHideProgress(list)

@@ -33,7 +33,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
      */
     fun isAnswerReady(): Boolean = smartChatMultiAnswerBasketService.all.isNotEmpty()
 
-    fun getAnswer(): SmartChatAnswer = SmartChatAnswer(multiAnswers = smartChatMultiAnswerBasketService.all)
+    fun getAnswer(): SmartChatAnswer = SmartChatAnswer(answers = smartChatMultiAnswerBasketService.all)
 
     private fun refreshAnswers() {
         view?.refreshAnswers(mapData(currentQuestion.answers))

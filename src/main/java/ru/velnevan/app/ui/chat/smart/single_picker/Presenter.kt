@@ -42,7 +42,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
     }
 
     fun getAnswer() = SmartChatAnswer(
-        singlePickerAnswers = listOf(
+        singlePickerAnswer = listOf(
             answers[selectedPosition]
         )
     )

@@ -41,7 +41,7 @@ class SinglePickerSmartChatAnswerFragment : SmartChatAnswerFragment<Presenter>()
         onAnswerReadyChanged(true)
     }
 
-    override fun getAnswer(): SmartChatAnswer {
+    override val answer: SmartChatAnswer get() {
         return presenter.getAnswer()
     }
 
@@ -57,6 +57,6 @@ class SinglePickerSmartChatAnswerFragment : SmartChatAnswerFragment<Presenter>()
         }
     }
 
-    override fun isAnswerReady() = true
+    override val isAnswerReady get() = true
 
 }

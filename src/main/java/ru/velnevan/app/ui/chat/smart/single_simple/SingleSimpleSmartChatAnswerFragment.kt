@@ -21,9 +21,9 @@ class SingleSimpleSmartChatAnswerFragment : SmartChatAnswerFragment<Presenter>()
     /**
      * Stays false until a row is tapped.
      */
-    override fun isAnswerReady() = presenter.isAnswerReady()
+    override val isAnswerReady get() = presenter.isAnswerReady()
 
-    override fun getAnswer() = presenter.getAnswer()
+    override val answer get() = presenter.getAnswer()
 
     override fun showContent(items: List<WidgetItem>) {
         rvAnswers?.setDataHideProgress(items)

@@ -54,5 +54,5 @@ class TextSmartChatAnswerFragment() : View, SmartChatAnswerFragment<Presenter>()
 
 
     override val answer: SmartChatAnswer
-        get() = SmartChatAnswer(text = etText?.text.toString())
+        get() = SmartChatAnswer(value = etText?.text.toString())
 }

@@ -145,15 +145,15 @@ class IncomingAssistantFileMessageViewHolder(
                 onClick(model)
             }else if(model.downloadingStatus == DownloadStatus.NOT_DOWNLOADED){
 
-                    listOf(ivIcon).goneAndShowAnimation(targetViews = listOf(pbLoadFile),
-                            animationInDurationMs = 150,
-                            animationOutDuationMs = 150){
+                    goneAndShowAnimation(listOf(ivIcon), listOf(pbLoadFile),
+                            goneDuration = 150,
+                            visibleDuration = 150){
 
                     // Stored on the model so a rebind during the download shows the progress bar.
                     model.downloadingStatus = DownloadStatus.DOWNLOADING
                     // The message id prefix keeps equal file names from different messages apart
                     // on disk, e.g. "12_scan.pdf" and "15_scan.pdf".
-                    downloadFileService.downloadFile(fileUrl = model.fileUrl, fileName = "${model.id}_${model.fileName}"){
+                    downloadFileService.downloadFile(url = model.fileUrl, fileName = "${model.id}_${model.fileName}"){
 
                         localFile ->
 
@@ -176,9 +176,9 @@ class IncomingAssistantFileMessageViewHolder(
                             background = null
                         }
                         // Swaps the progress bar back to the file icon.
-                        listOf(pbLoadFile).goneAndShowAnimation(targetViews = listOf(ivIcon),
-                            animationInDurationMs = 150,
-                            animationOutDuationMs = 150)
+                        goneAndShowAnimation(listOf(pbLoadFile), listOf(ivIcon),
+                            goneDuration = 150,
+                            visibleDuration = 150)
                     }
 
                 }

@@ -105,7 +105,7 @@ class OutgoingFileMessageViewHolder(parent: ViewGroup) :
                 } else if (model.downloadingStatus == DownloadStatus.NOT_DOWNLOADED) {
                     // Swaps the icon for the progress bar with 150 ms out and 150 ms in, and
                     // starts the download from the block passed to the animation.
-                    listOf(ivIcon).goneAndShowAnimation(listOf(pbLoadFile), 150L, 150L) {
+                    goneAndShowAnimation(listOf(ivIcon), listOf(pbLoadFile), 150L, 150L) {
                         // Marked before the download starts, so a rebind shows the progress bar
                         // and further taps are ignored, because the listener only reacts to
                         // DOWNLOADED or NOT_DOWNLOADED.
@@ -126,7 +126,7 @@ class OutgoingFileMessageViewHolder(parent: ViewGroup) :
                                 else -> ivIcon.setImageResource(R.drawable.ic_file_unknown)
                             }
                             ivIcon.background = null
-                            listOf(pbLoadFile).goneAndShowAnimation(listOf(ivIcon), 150L, 150L)
+                            goneAndShowAnimation(listOf(pbLoadFile), listOf(ivIcon), 150L, 150L)
                         }
                     }
                 }

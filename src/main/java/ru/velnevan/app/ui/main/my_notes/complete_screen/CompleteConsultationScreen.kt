@@ -112,7 +112,7 @@ class CompleteConsultationScreen :
     }
 
     private fun showDoctorDetails(doctorId: Long, specializationId: Long) {
-        screensManager.showScreen(DoctorScreen.newInstance(DoctorScreenData(id = doctorId, specId = specializationId)))
+        screensManager.showScreen(DoctorScreen.newInstance(DoctorScreenData(doctorId = doctorId, specializationId = specializationId)))
     }
 
     private fun showAnalyzesScreen(labId: Long) {

@@ -23,15 +23,15 @@ val completeConsultationScreenModule = module {
     viewModel {
         ViewModel(
             telecheckupService = get<TelecheckupService>(),
-            consultationRepo = get<ConsultationsRepository>(),
-            telecheckupRepo = get<TelecheckupRepository>(),
+            consultationsRepository = get<ConsultationsRepository>(),
+            telechackupRepository = get<TelecheckupRepository>(),
             appointmentObserverService = get<AppointmentObserverService>(),
             confirmAppointmentCancelService = get<ConfirmAppointmentCancelService>(),
             flavorsProvider = get<FlavorsProvider>(),
             dialogsManager = get<DialogsManager>(),
-            telecheckupPresModelMapper = get<TelechackupToPresModelMapper>(),
-            completedConsultationPresModelMapper = get<CompletedConsultationToPresModelMapper>(),
-            datePresModelMapper = get<DatePresModelMapper>()
+            telechackupMapper = get<TelechackupToPresModelMapper>(),
+            consultationMapper = get<CompletedConsultationToPresModelMapper>(),
+            dateMapper = get<DatePresModelMapper>()
         )
     }
     // Factory definitions build a new mapper on every get(), so no mapper instance is shared.

@@ -68,7 +68,7 @@ class ViewModel(
         val consultations = consultationsRepository.loadAllConsultations()
         // The OMS flavor skips the telecheckup request. An empty list keeps the zip shape, so only
         // consultations are shown.
-        val telechackups = if (flavorsProvider.flavor != Flavor.OMS)
+        val telechackups = if (flavorsProvider.getFlavor() != Flavor.OMS)
             telechackupRepository.loadCompletedTelechackups()
         else Single.just(emptyList())
         launchRx {
@@ -164,9 +164,9 @@ class ViewModel(
             it.id == labId
         }?.let {
             AnalyticalService.trackEvent(
-                metricType = MetricType.MY_CONSULTATION.value,
-                eventName = "Laboratory",
-                description = "${it.id}"
+                eventName = MetricType.MY_CONSULTATION.value,
+                eventKey = "Laboratory",
+                eventContent = "${it.id}"
             )
         }
             ?: throw NoSuchElementException("Collection contains no element matching the predicate.")
@@ -180,12 +180,12 @@ class ViewModel(
             it.id == consultationId
         } ?: throw  NoSuchElementException("Collection contains no element matching the predicate.")
         AnalyticalService.trackEvent(
-            metricType = MetricType.MY_CONSULTATION.value,
-            eventName = when (consultation.type) {
+            eventName = MetricType.MY_CONSULTATION.value,
+            eventKey = when (consultation.type) {
                 ConsultationType.CLINIC -> "Clinic"
                 else -> "Online"
             },
-            description = "${consultation.id}"
+            eventContent = "${consultation.id}"
         )
         when (consultation.status) {
             // FILLED consultations open the result screen. Every other kept status opens details.
@@ -200,9 +200,9 @@ class ViewModel(
 
     private fun showTelecheckup(id: Long) {
         AnalyticalService.trackEvent(
-            metricType = MetricType.GO_TELECHECKUPS.value,
-            eventName = id.toString(),
-            description = " "
+            eventName = MetricType.GO_TELECHECKUPS.value,
+            eventKey = id.toString(),
+            eventContent = " "
         )
         _screenEvent.postValue(ScreenEvent.Telecheckup(id))
     }

@@ -49,7 +49,7 @@ class PlannedConsultationScreen : MvvmScreen<ViewModel>(R.layout.s_planned_consu
         srlConsultation?.apply {
             // Pull distance scales with screen width, so a 1080 px wide display needs a 675 px
             // pull (1080 / 1.6) before a refresh starts.
-            val newRefreshHeight = getDisplaySize(context).x / 1.6
+            val newRefreshHeight = context.getDisplaySize().x / 1.6
             setColorSchemeColors(ColorUtils.findColor(context, ColorCodes.LEAD2))
             setDistanceToTriggerSync(newRefreshHeight.toInt())
             // The list enters its swipe state before the reload is requested, so it reflects the

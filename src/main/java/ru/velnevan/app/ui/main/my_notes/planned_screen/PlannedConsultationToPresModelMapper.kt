@@ -37,11 +37,11 @@ class PlannedConsultationToPresModelMapper : KoinComponent {
     // initials: "Lastname", "Name", "Middle" gives "Lastname N.M.".
     return ConsultationPresModel(
         id = it.id,
-        laboratoryId = it.laboratory?.id,
+        labId = it.laboratory?.id,
         doctorId = it.doctor.id,
         specializationId = it.slotSpecialization.id,
         status = it.status,
-        priceString = when (it.type) {
+        statusText = when (it.type) {
           // Only laboratory orders put status text in the price slot; every other type gets an
           // empty string.
           ConsultationType.LABORATORY -> when (it.status) {
@@ -51,7 +51,7 @@ class PlannedConsultationToPresModelMapper : KoinComponent {
           }
           else -> ""
         },
-        slotString = when (it.type) {
+        typeString = when (it.type) {
           // The first letter is uppercased with Locale.ROOT, so "online" becomes "Online"; an
           // empty translation stays empty.
           ConsultationType.LABORATORY -> translationsRepository.findTranslationInCache("order.type.laboratory.title")
@@ -60,18 +60,18 @@ class PlannedConsultationToPresModelMapper : KoinComponent {
           ConsultationType.CLINIC -> translationsRepository.findTranslationInCache("main.consultation.type.clinic")
         }.let { if (it.isNotEmpty()) it.substring(0, 1).uppercase(Locale.ROOT) + it.substring(1) else it },
         slotDate = it.slotDate,
-        slotTimeString = when (it.laboratory) {
+        time = when (it.laboratory) {
           null -> it.slotTimeFrom.formatTo("HH:mm")
           else -> ""
         },
-        doctorName = when {
+        serviceContent = when {
           // A laboratory takes priority over a real doctor, and a fake doctor falls back to the
           // specialization name.
           it.laboratory != null -> it.laboratory.address
           !it.doctorFake -> it.doctor.fullName
           else -> it.slotSpecialization.name
         },
-        doctorPhotoUri = when {
+        servicePhoto = when {
           it.laboratory != null -> it.laboratory.picture
           !it.doctorFake -> it.doctor.photo
           else -> null
@@ -88,15 +88,15 @@ class PlannedConsultationToPresModelMapper : KoinComponent {
               if (!it.emc.middleName.isNullOrEmpty()) it.emc.middleName.first() + "." else ""
             }"
         }",
-        patientPhotoUri = it.emc.photo,
-        medCenterName = when {
+        patientPhoto = it.emc.photo,
+        serviceTitle = when {
           // A missing network name is shown as empty text.
           it.laboratory != null -> it.laboratory.networkName ?: ""
           !it.doctorFake -> it.slotSpecialization.name
           else -> ""
         },
-        isLaboratory = it.laboratory != null,
-        isConnected = (it.status == ConsultationStatus.WAITING || it.status == ConsultationStatus.CONNECTED),
+        isLab = it.laboratory != null,
+        isActive = (it.status == ConsultationStatus.WAITING || it.status == ConsultationStatus.CONNECTED),
         type = it.type,
         doctorFake = it.doctorFake
     )

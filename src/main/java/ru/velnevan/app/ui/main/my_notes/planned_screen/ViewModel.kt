@@ -232,7 +232,7 @@ class ViewModel(
      */
     private fun subscribeOnTelecheckupFormSent() {
         launchRx {
-            telecheckupService.getOnFormSentForStepSubject()
+            telecheckupService.onFormSentForStepSubject
                 .compose(ioToMainComposer.observable())
                 .subscribe { loadScreenData() }
         }
@@ -240,7 +240,7 @@ class ViewModel(
 
     private fun subscribeOnChangeAppointmentState() {
         launchRx {
-            appointmentObserverService.getOnChangeAppointmentStateSubject()
+            appointmentObserverService.onChangeAppointmentStateSubject
                 .compose(ioToMainComposer.observable())
                 .subscribe { loadScreenData() }
         }
@@ -248,7 +248,7 @@ class ViewModel(
 
     private fun subscribeOnNewProductActivated() {
         launchRx {
-            activateCodeService.getOnCodeActivateSubject()
+            activateCodeService.onCodeActivateSubject
                 .compose(ioToMainComposer.observable())
                 .subscribe { loadScreenData() }
         }
@@ -256,7 +256,7 @@ class ViewModel(
 
     private fun subscribeOnConsultationCreated() {
         launchRx {
-            basketService.getOnOrderCreateSubject()
+            basketService.onOrderCreateSubject
                 .compose(ioToMainComposer.observable())
                 .subscribe { loadScreenData() }
         }
@@ -264,7 +264,7 @@ class ViewModel(
 
     private fun subscribeOnConsultationCanceled() {
         launchRx {
-            confirmAppointmentCancelService.getOnConsultationCanceledSubject()
+            confirmAppointmentCancelService.onConsultationCanceledSubject
                 .compose(ioToMainComposer.observable())
                 .subscribe { loadScreenData() }
         }

@@ -5,12 +5,12 @@ import ru.velnevan.app.widgets.specialist.SpecialistPresModel
 
 class SpecializationToPresModelMapper {
     /**
-     * A missing name becomes an empty caption; the photo passes through unchanged.
+     * A missing name becomes an empty title; the photo passes through unchanged.
      */
     fun map(from: Product.AllowedSpecialization): SpecialistPresModel {
         return SpecialistPresModel(
-            caption = from.name ?: "",
-            photoUrl = from.photo
+            title = from.name ?: "",
+            imageUrl = from.photo
         )
     }
 }

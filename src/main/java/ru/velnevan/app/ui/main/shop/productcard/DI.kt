@@ -23,16 +23,16 @@ val productCardScreenModule = module {
     factory {
         ViewModel(
             productId = get<Long>(),
-            sProduct = get<ProductService>(),
-            sBuyProduct = get<BuyProductService>(),
+            shopRepository = get<ProductService>(),
+            buyProductService = get<BuyProductService>(),
             dialogsManager = get<DialogsManager>(),
-            mainScreenDataProvider = get<MainScreenContentService>(),
+            mainScreenContentService = get<MainScreenContentService>(),
             loginByPhoneService = get<LoginByPhoneService>(),
             userAuthorizationService = get<UserAuthorizationService>(),
             documentsRepository = get<DocumentsRepository>(),
             startActivitiesManager = get<StartActivitiesManager>(),
             analyticService = get<AnalyticService>(),
-            productToPresModelMapper = get<ShopProductToPresModelMapper>()
+            shopProductToPresModelMapper = get<ShopProductToPresModelMapper>()
         )
     }
     // A new mapper is created on each lookup. It takes no constructor arguments and gets its

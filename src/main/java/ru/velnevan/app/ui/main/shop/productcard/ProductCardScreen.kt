@@ -346,7 +346,7 @@ class ProductCardScreen : MvvmScreen<ViewModel>(R.layout.s_product_card) {
         }
 
         tvDuration?.text = product.duration
-        tvDescription?.setHtmlText(product.shortDescription)
+        tvDescription?.setHtmlText(product.description)
         tvPrice?.text = product.price
         tvOldPrice?.apply {
             text = product.oldPrice
@@ -355,7 +355,7 @@ class ProductCardScreen : MvvmScreen<ViewModel>(R.layout.s_product_card) {
             goneIf(product.oldPrice.isNullOrBlank())
         }
         tvPriceAdditionalInfo?.text = product.priceAdditionalInfo
-        bBuy?.text = product.finalPrice
+        bBuy?.text = product.buyText
         // The specialists button and both dividers appear or hide together, keyed on the same
         // flag.
         vDescriptionDivider?.goneIf(!product.hasSpecialists)
@@ -370,19 +370,19 @@ class ProductCardScreen : MvvmScreen<ViewModel>(R.layout.s_product_card) {
     private fun showProductsContent(needShow: Boolean) {
         goneAndShowAnimation(
             goneViews = if (needShow) listOf(pbContent) else listOf(vgLayoutContent, vgLayoutBottom),
-            showViews = if (needShow) listOf(vgLayoutContent, vgLayoutBottom) else listOf(pbContent),
-            goneAnimDuration = 150,
-            showAnimDuration = 150
+            visibleViews = if (needShow) listOf(vgLayoutContent, vgLayoutBottom) else listOf(pbContent),
+            goneDuration = 150,
+            visibleDuration = 150
         )
     }
 
     private fun setBuyProductLoaderVisibility(isVisible: Boolean, onAnimationCompleted: () -> Unit = {}) {
         goneAndShowAnimation(
             goneViews = listOf(if (isVisible) bBuy else pbBuyProduct),
-            showViews = listOf(if (isVisible) pbBuyProduct else bBuy),
-            goneAnimDuration = 150,
-            showAnimDuration = 150,
-            onAnimationCompleted = onAnimationCompleted
+            visibleViews = listOf(if (isVisible) pbBuyProduct else bBuy),
+            goneDuration = 150,
+            visibleDuration = 150,
+            onAnimationEndCallback = onAnimationCompleted
         )
     }
 
@@ -437,7 +437,7 @@ class ProductCardScreen : MvvmScreen<ViewModel>(R.layout.s_product_card) {
         screensManager.showScreen(
             SelectMedcardsForProductScreen.newInstanceForProduct(productId)
                 .apply {
-                    setOnEmcSelected {
+                    onEmcSelected = {
                         viewModel.emcSelected(it)
                     }
                 }
@@ -452,14 +452,14 @@ class ProductCardScreen : MvvmScreen<ViewModel>(R.layout.s_product_card) {
     private fun showSelectBankCard(listEmc: List<Long>) {
         screensManager.showScreen(
             SelectBankCardScreen.newInstance(PriceSource.PRODUCT, productId).apply {
-                setOnNextClickedAction { cardId, cardInfo ->
+                onNextClickedAction = { cardId, cardInfo ->
                     screensManager.closeTopScreen()
                     productId?.let {
                         viewModel.buyProduct(
                             productId = it,
-                            cardId = cardId,
-                            cardType = cardInfo,
-                            emc = listEmc
+                            bankCardId = cardId,
+                            promoCode = cardInfo,
+                            emcIdList = listEmc
                         )
                     }
                 }

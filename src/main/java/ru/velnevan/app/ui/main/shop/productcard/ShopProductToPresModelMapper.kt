@@ -49,7 +49,7 @@ class ShopProductToPresModelMapper : KoinComponent {
                     it.text, (it.color ?: "#FFFFFF").parseColor()
                 )
             },
-            isNeedShowSpecialistsInfo = if (from.typeId == 1) {
+            hasSpecialists = if (from.typeId == 1) {
                 (from.specializations?.isNotEmpty() ?: false)
             } else false,
         )

@@ -128,13 +128,13 @@ class ViewModel(
     private fun setAnalyticProduct(product: Product){
         analyticService.setProduct(
             AnalyticalProduct(
-                id = product.id.toString(),
-                affiliation = product.orderId.toString(),
-                name =   product.name ?: "",
-                category = arrayOf("Product"),
-                image = product.imageUrl ?: "",
-                price = product.priceData.price,
-                localPrice = product.priceData.price,
+                productId = product.id.toString(),
+                orderId = product.orderId.toString(),
+                productName =   product.name ?: "",
+                taxonomy = arrayOf("Product"),
+                imageUrl = product.imageUrl ?: "",
+                unitPrice = product.priceData.price.toDouble(),
+                unitSalePrice = product.priceData.price.toDouble(),
                 currency = "RUB"
             ))
     }
@@ -210,7 +210,7 @@ class ViewModel(
         // Without a URL the document opens in-app by id; with one it opens in the browser.
         if(document.url.isNullOrBlank()) {
             _screenEvent.postValue(ScreenEvent.Document(
-                documentId = document.id,
+                id = document.id,
                 title = document.title
             ))
         }

@@ -23,7 +23,7 @@ class ConsultationFragment : MvpFragment<Presenter>(), View {
      * here does not force the presenter to read arguments early.
      */
     private val consultationRecyclerViewAdapter = ConsultationRecyclerViewAdapter().apply {
-        setOnConsultationClicked { presenter.showConsultationInfo(it.id) }
+        onConsultationClicked = { presenter.showConsultationInfo(it.id) }
     }
 
     /**
@@ -83,9 +83,9 @@ class ConsultationFragment : MvpFragment<Presenter>(), View {
 
     override fun setContentLoaderVisibility(visible: Boolean, onAnimationComplete: () -> Unit) {
         goneAndShowAnimation(
-            oldViews = listOf(if (visible) vgContent else pbContent),
-            newViews = listOf(if (visible) pbContent else vgContent),
-            onAnimationComplete = onAnimationComplete
+            goneViews = listOf(if (visible) vgContent else pbContent),
+            visibleViews = listOf(if (visible) pbContent else vgContent),
+            onAnimationEndCallback = onAnimationComplete
         )
     }
 

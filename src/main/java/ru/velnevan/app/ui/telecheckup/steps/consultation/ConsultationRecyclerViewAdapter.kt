@@ -46,7 +46,7 @@ class ConsultationRecyclerViewAdapter : BaseDataAdapter<ConsultationItemPresMode
                 // Holders are recycled, so the click handler is set again on every bind. It calls
                 // onConsultationClicked when the click happens, so a later reassignment still
                 // takes effect.
-                holder.setOnClick { onConsultationClicked(it) }
+                holder.onClick = { onConsultationClicked(it) }
                 holder.bind(dataItem)
             }
         }

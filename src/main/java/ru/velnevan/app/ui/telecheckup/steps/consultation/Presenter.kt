@@ -1,5 +1,6 @@
 package ru.velnevan.app.ui.telecheckup.steps.consultation
 
+import io.reactivex.Single
 import org.koin.core.component.inject
 
 import ru.velnevan.app.base.mvp.MvpPresenter

@@ -37,19 +37,19 @@ class TelecheckupConsultationsStepInfoToPresModelMapper : KoinComponent {
         // date. For example, dates A, B, A give an A block with two consultations, then a B block.
         return from.groupBy { it.slotDate }.map { (date, consultations) ->
             val dateItem = ConsultationItemPresModel.Date(
-                date = dateTimeFormatter.toHumanReadableDays(
+                text = dateTimeFormatter.toHumanReadableDays(
                     date = date,
                     monthForm = DateTimeFormatter.MonthForm.SECOND,
-                    addYear = true
+                    isDaysOfTheWeekShort = true
                 ).replaceFirstChar { it.uppercase() }
             )
             // groupBy never yields an empty group, so the first consultation always exists. Its
             // emc supplies the photo and name for the whole date block, and a missing emc or name
             // gives an empty name.
             val emcItem = ConsultationItemPresModel.Emc(
-                photoUrl = consultations.firstOrNull()?.emc?.photo,
-                placeholderRes = R.drawable.ic_male,
-                fullName = consultations.firstOrNull()?.emc?.name.orEmpty()
+                imageUrl = consultations.firstOrNull()?.emc?.photo,
+                avatarPlaceholderResId = R.drawable.ic_male,
+                name = consultations.firstOrNull()?.emc?.name.orEmpty()
             )
             // A null color falls back to white. Fake doctors show only the specialization,
             // lowercased and then capitalized. Otherwise the text is "specialization, doctor
@@ -57,22 +57,22 @@ class TelecheckupConsultationsStepInfoToPresModelMapper : KoinComponent {
             val consultationsDateBlock = consultations.map { apiConsultation ->
                 ConsultationItemPresModel.Consultation(
                     id = apiConsultation.id,
-                    dateFrom = apiConsultation.slotTimeFrom.formatTo("HH:mm"),
-                    dateTo = apiConsultation.slotTimeTo.formatTo("HH:mm"),
+                    fromTime = apiConsultation.slotTimeFrom.formatTo("HH:mm"),
+                    toTime = apiConsultation.slotTimeTo.formatTo("HH:mm"),
                     color = apiConsultation.color?.parseColor() ?: Color.WHITE,
-                    name = if (apiConsultation.doctorFake) apiConsultation.slotSpecialization.name.lowercase(Locale.getDefault()).replaceFirstChar { it.uppercase() }
+                    title = if (apiConsultation.doctorFake) apiConsultation.slotSpecialization.name.lowercase(Locale.getDefault()).replaceFirstChar { it.uppercase() }
                            else "${apiConsultation.slotSpecialization.name}, ${apiConsultation.doctor.fullName}".replaceFirstChar { it.uppercase() },
-                    status = mapConsultationStatus(apiConsultation.type, apiConsultation.status),
-                    showStartButton = apiConsultation.status !in listOf(
+                    subTitle = mapConsultationStatus(apiConsultation.type, apiConsultation.status),
+                    isActive = apiConsultation.status !in listOf(
                         ConsultationStatus.CANCELED,
                         ConsultationStatus.COMPLETED_UNSUCCESSFULLY,
                         ConsultationStatus.ENDED,
                         ConsultationStatus.FILLED
                     ),
-                    startButtonColor = if (apiConsultation.status in listOf(ConsultationStatus.WAITING, ConsultationStatus.CONNECTED)) themeRepository.requireColor(ColorCodes.COLOR3)
+                    statusColor = if (apiConsultation.status in listOf(ConsultationStatus.WAITING, ConsultationStatus.CONNECTED)) themeRepository.requireColor(ColorCodes.COLOR3)
                                        else themeRepository.requireColor(ColorCodes.POLLAR6),
                     isAssistant = apiConsultation.isAssistant,
-                    isDoctorFake = apiConsultation.doctorFake
+                    doctorFake = apiConsultation.doctorFake
                 )
             }
             // Each date contributes a header, an emc row, then its consultations, and flatten

@@ -151,7 +151,7 @@ class QuestionnaireFragment : MvpFragment<Presenter>(), View {
         goneAndShowAnimation(
             listOf(if (visible) vgContent else pbContent),
             listOf(if (visible) pbContent else vgContent),
-            onAnimationComplete = onAnimationComplete
+            onAnimationEndCallback = onAnimationComplete
         )
     }
 

@@ -23,7 +23,7 @@ class TelecheckupQuestionToPresModelMapper {
             id = from.id,
             title = from.title,
             required = from.required,
-            value = from.answerList.joinToString(", "))
+            text = from.answerList.joinToString(", "))
     }
 
     /**
@@ -34,8 +34,8 @@ class TelecheckupQuestionToPresModelMapper {
             id = from.id,
             title = from.title,
             required = from.required,
-            values = from.answerList.mapIndexed { index, s ->
-                FormItem.RadioButtons.Item(index, s) })
+            items = from.answerList.mapIndexed { index, s ->
+                FormItem.RadioButtons.Item(index.toLong(), s) })
     }
 
     private fun mapCheckbox(from: TelecheckupQuestion): FormItem.Checkboxes {
@@ -43,7 +43,7 @@ class TelecheckupQuestionToPresModelMapper {
             id = from.id,
             title = from.title,
             required = from.required,
-            values = from.answerList.mapIndexed { index, s ->
-                FormItem.Checkboxes.Item(index, s) })
+            items = from.answerList.mapIndexed { index, s ->
+                FormItem.Checkboxes.Item(index.toLong(), s) })
     }
 }

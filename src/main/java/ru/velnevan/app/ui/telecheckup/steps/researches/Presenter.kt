@@ -85,7 +85,7 @@ class Presenter(
         if (stepStatus == TelecheckupStep.CompleteStatus.CURRENT) {
             if (loadedResearchInfo.laboratory == null) {
                 screensManager.showScreen(
-                    LaboratoryScreen.newInstance(stepId = stepId))
+                    LaboratoryScreen.newInstance(telecheckupStepId = stepId))
                 return
             }
         }

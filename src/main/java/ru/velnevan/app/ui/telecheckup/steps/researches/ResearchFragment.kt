@@ -85,9 +85,9 @@ class ResearchFragment : MvpFragment<Presenter>(), View {
      * item is clicked.
      */
     private val researchRecyclerViewAdapter = ResearchRecyclerViewAdapter().apply {
-        setOnAnalysesDescriptionButtonClicked { presenter.showAnalysesDescription() }
-        setOnFileClicked { presenter.downloadFile(it) }
-        setOnGuaranteeLetterClicked { presenter.downloadFile(it) }
+        onAnalysesDescriptionButtonClicked = { presenter.showAnalysesDescription() }
+        onFileClicked = { presenter.downloadFile(it) }
+        onGuaranteeLetterClicked = { presenter.downloadFile(it) }
     }
 
 
@@ -129,7 +129,7 @@ class ResearchFragment : MvpFragment<Presenter>(), View {
         goneAndShowAnimation(
             listOf(if (visible) vgContent else pbContent),
             listOf(if (visible) pbContent else vgContent),
-            onAnimationComplete = onAnimationComplete
+            onAnimationEndCallback = onAnimationComplete
         )
     }
 

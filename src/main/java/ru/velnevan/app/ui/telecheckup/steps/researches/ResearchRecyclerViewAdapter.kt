@@ -71,7 +71,7 @@ class ResearchRecyclerViewAdapter : BaseDataAdapter<ResearchPresModel, RecyclerV
 			holder is LetterOfGuaranteeViewHolder && item is ResearchPresModel.LetterOfGuarantee -> {
 				// The listener is set again on every bind because holders are recycled. The lambda
 				// reads the property at click time, so a later reassignment still takes effect.
-				holder.setOnClicked { onGuaranteeLetterClicked(it) }
+				holder.onClicked = { onGuaranteeLetterClicked(it) }
 				holder.bind(item)
 			}
 			holder is HeaderViewHolder && item is ResearchPresModel.Header -> {
@@ -81,11 +81,11 @@ class ResearchRecyclerViewAdapter : BaseDataAdapter<ResearchPresModel, RecyclerV
 				holder.bind(item)
 			}
 			holder is FileViewHolder && item is ResearchPresModel.File -> {
-				holder.setOnClicked { onFileClicked(it) }
+				holder.onClicked = { onFileClicked(it) }
 				holder.bind(item)
 			}
 			holder is AnalysesDescriptionViewHolder && item is ResearchPresModel.AnalysesDescription -> {
-				holder.setOnButtonClicked { onAnalysesDescriptionButtonClicked() }
+				holder.onButtonClicked = { onAnalysesDescriptionButtonClicked() }
 				holder.bind(item)
 			}
 		}

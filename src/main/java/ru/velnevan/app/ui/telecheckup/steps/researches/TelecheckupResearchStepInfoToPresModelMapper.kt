@@ -37,10 +37,10 @@ class TelecheckupResearchStepInfoToPresModelMapper : KoinComponent {
 			listOf(
 				ResearchPresModel.Laboratory(
 					id = from.id,
-					logo = from.icon,
+					iconUrl = from.icon,
 					title = from.name,
 					address = from.address ?: "",
-					workTime = from.workingTime ?: ""
+					workTimeDescription = from.workingTime ?: ""
 				)
 			)
 		} else {

@@ -14,13 +14,13 @@ import android.view.View as androidView
 
 class UnavailableStepFragment : MvpFragment<Presenter>(), View {
     /**
-     * Built lazily so there is one presenter per fragment instance, created on the first
-     * getPresenter call.
+     * Built lazily so there is one presenter per fragment instance, created on the first read of
+     * presenter.
      */
     private val presenterInstance by lazy { Presenter(this) }
-    override fun getPresenter(): Presenter = presenterInstance
+    override val presenter: Presenter get() = presenterInstance
 
-    override fun getLayout(): Int = R.layout.f_telecheckup_unavailable
+    override val layout: Int get() = R.layout.f_telecheckup_unavailable
 
     override fun initView(view: androidView, savedInstanceState: Bundle?) {
         bAction = view.findViewById(R.id.bAction)
@@ -57,7 +57,7 @@ class UnavailableStepFragment : MvpFragment<Presenter>(), View {
     override fun applyTheme() {
         bAction?.apply {
             setThemeBackground(
-                getThemeRepository(),
+                themeRepository,
                 ColorCodes.LEAD2,
                 ColorCodes.COAL2
             )

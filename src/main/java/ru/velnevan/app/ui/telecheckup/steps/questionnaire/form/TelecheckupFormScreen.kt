@@ -59,7 +59,7 @@ internal class TelecheckupFormScreen : MvpFragment<Presenter>(), View {
         bSend?.setOnClickListener {
             // The keyboard is closed before sending so it does not stay over the send loader.
             hideSoftwareKeyboard()
-            presenter.sendAnswers(formView.getAnswers())
+            presenter.sendAnswers(formView.answers)
         }
     }
 
@@ -71,7 +71,7 @@ internal class TelecheckupFormScreen : MvpFragment<Presenter>(), View {
         // Each call builds a new form view, and formView then points to the latest one, which the
         // send button reads.
         formView = telecheckupFormBuilder
-            .build(requireContext(), items, readOnly = false)
+            .build(requireContext(), items, complete = false)
             .apply {
                 // Sending is allowed only when every required question has an answer
                 onFormChangedListener = { answers ->

@@ -16,27 +16,27 @@ class TelecheckupQuestionToPresModelMapper {
 
     private fun mapText(from: TelecheckupQuestion) =
         FormItem.Text(
-            order = from.id,
-            subtitle = from.title,
+            id = from.id,
+            title = from.title,
             required = from.required,
-            placeholder = "Ваш вариант ответа"
+            hint = "Ваш вариант ответа"
         )
 
     private fun mapRadio(from: TelecheckupQuestion) =
         FormItem.RadioButtons(
-            order = from.id,
+            id = from.id,
             title = from.title,
             required = from.required,
-            items = from.itemList.mapIndexed { index, s -> FormItem.RadioButtons.Item(index, s) },
+            items = from.itemList.mapIndexed { index, s -> FormItem.RadioButtons.Item(index.toLong(), s) },
             freeAnswer = if (from.freeAnswer) FormItem.RadioButtons.FreeAnswer("Ваш вариант ответа") else null
         )
 
     private fun mapCheckbox(from: TelecheckupQuestion) =
         FormItem.Checkboxes(
-            order = from.id,
+            id = from.id,
             title = from.title,
             required = from.required,
-            items = from.itemList.mapIndexed { index, s -> FormItem.Checkboxes.Item(index, s) },
+            items = from.itemList.mapIndexed { index, s -> FormItem.Checkboxes.Item(index.toLong(), s) },
             freeAnswer = if (from.freeAnswer) FormItem.Checkboxes.FreeAnswer("Ваш вариант ответа") else null
         )
 }

@@ -29,6 +29,16 @@ class FileViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
 
     var onClicked: (ResearchPresModel.File) -> Unit = {}
 
+    init {
+        itemView.apply {
+            ivImage = findViewById(R.id.ivImage)
+            ivIcon = findViewById(R.id.ivIcon)
+            tvFileName = findViewById(R.id.tvFileName)
+            tvFileInfo = findViewById(R.id.tvFileInfo)
+            tvType = findViewById(R.id.tvType)
+        }
+    }
+
     fun bind(model: ResearchPresModel.File) {
         // Inside apply, url, name, extension and the other fields come from model.
         model.apply {
