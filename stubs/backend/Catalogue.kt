@@ -10,6 +10,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
+import java.util.Base64
 
 class Catalogue(private val data: JsonObject, val filesDir: File) {
     val settings: JsonObject get() = data.getAsJsonObject("settings")
@@ -29,6 +30,11 @@ class Catalogue(private val data: JsonObject, val filesDir: File) {
         server.route("GET", "mobile-palettes", Access.APP) { list("palette") }
         server.route("GET", "main-screen", Access.APP) { list("mainScreen") }
         server.route("GET", "region", Access.APP) { list("regions") }
+        server.route("GET", "countries", Access.APP) { list("countries") }
+        server.route("GET", "partners/contacts", Access.APP) { list("supportPhones") }
+        server.route("GET", "partners/logo", Access.APP) {
+            mapOf("logo" to base64(settings.get("partnerLogo").asString), "doubleLogo" to null)
+        }
         server.route("GET", "timezone", Access.APP) { list("timezones") }
         server.route("GET", "shop/check", Access.APP) { mapOf("shopIsShow" to settings.get("shopIsShow").asBoolean) }
         server.route("GET", "assistant/chatAllowed", Access.USER) {
@@ -52,6 +58,9 @@ class Catalogue(private val data: JsonObject, val filesDir: File) {
             }
         }
     }
+
+    /** A file's content as the app's File fields carry it. */
+    fun base64(name: String): String = Base64.getEncoder().encodeToString(File(filesDir, name).readBytes())
 
     /** A query parameter left out matches every entry. */
     private fun matches(entry: JsonObject, field: String, value: String?): Boolean =
