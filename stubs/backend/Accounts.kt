@@ -111,6 +111,9 @@ class Accounts(private val server: BackendServer, private val appTokenSeconds: L
 
     fun fieldValue(user: User, code: String): String? = if (code == "phone") user.phone else user.fields[code]
 
+    /** Signs in the user of a phone checked elsewhere (the ESIA stand-in), making one for a new phone. */
+    fun signIn(phone: String): Map<String, Any?> = userOf(digits(phone)).let { tokens(it) + mapOf("alreadyRegister" to registered(it)) }
+
     private fun userOf(phone: String): User = usersByPhone.computeIfAbsent(phone) { User(ids.incrementAndGet(), it) }
 
     private fun tokens(user: User): Map<String, Any?> {

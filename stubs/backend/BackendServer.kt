@@ -65,6 +65,7 @@ class BackendServer(
 ) {
     private val server = MockWebServer()
     private val routes = mutableListOf<Route>()
+    private val pages = mutableMapOf<Pair<String, String>, (RecordedRequest) -> MockResponse>()
     private val gson = Gson()
 
     val accounts = Accounts(this, appTokenSeconds, userTokenSeconds)
@@ -72,6 +73,7 @@ class BackendServer(
     init {
         catalogue.install(this)
         Profiles(this)
+        Esia(this)
     }
 
     val port: Int get() = server.port
@@ -81,6 +83,11 @@ class BackendServer(
 
     fun route(method: String, path: String, access: Access, handler: (Call) -> Any?) {
         routes += Route(method, path.split('/'), access, handler)
+    }
+
+    /** A web page outside the API, such as the ESIA sign-in stand-in. */
+    fun page(method: String, path: String, handler: (RecordedRequest) -> MockResponse) {
+        pages[method to path] = handler
     }
 
     fun start(
@@ -102,6 +109,7 @@ class BackendServer(
         val url = request.requestUrl ?: return MockResponse().setResponseCode(400)
         val base = "https://${request.getHeader("Host") ?: host}"
         if (url.encodedPath.startsWith("/files/")) return file(url.pathSegments.last())
+        pages[(request.method ?: "GET") to url.encodedPath]?.let { return it(request) }
         val segments = url.pathSegments.dropWhile { it != "v1" }.drop(1)
         return try {
             val (route, params) = match(request.method ?: "GET", segments)

@@ -2,14 +2,13 @@ package ru.velnevan.app.models.services
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
+import ru.velnevan.app.api.ApiProvider
 import ru.velnevan.app.models.services.esia.EsiaEndpointManager
 import ru.velnevan.app.models.services.esia.EsiaEndpointManagerImpl
 
 internal object EsiaEndpointManagerDefinition :
     Function2<Scope, ParametersHolder, EsiaEndpointManager> {
     override fun invoke(scope: Scope, params: ParametersHolder): EsiaEndpointManager {
-        // Constructed with no scope lookups, so resolving it cannot fail on a missing
-        // registration.
-        return EsiaEndpointManagerImpl()
+        return EsiaEndpointManagerImpl(scope.get<ApiProvider>().docApi)
     }
 }

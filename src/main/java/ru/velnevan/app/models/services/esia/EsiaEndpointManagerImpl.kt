@@ -1,16 +1,22 @@
 package ru.velnevan.app.models.services.esia
 
 import io.reactivex.Completable
+import ru.velnevan.app.api.doc.DocApi
 
-internal class EsiaEndpointManagerImpl : EsiaEndpointManager {
+internal class EsiaEndpointManagerImpl(private val docApi: DocApi) : EsiaEndpointManager {
 
     /**
-     * Reading before any assignment throws, and loadEndpoint does not set it.
+     * Reading before the first successful loadEndpoint throws.
      */
     override lateinit var endpoint: String
 
-    override fun loadEndpoint(): Completable {
-        // Completes at once and does no work.
-        return Completable.complete()
-    }
+    override fun loadEndpoint(): Completable = docApi.getEsiaAuth()
+        .flatMapCompletable {
+            if (it.success && it.data != null) {
+                endpoint = it.data.esiaUrl
+                Completable.complete()
+            } else {
+                Completable.error(Throwable("Request failed"))
+            }
+        }
 }
