@@ -2,18 +2,22 @@ package ru.velnevan.app
 
 import android.app.Application
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import ru.velnevan.app.analytics.analytics_service.AnalyticalService
+import ru.velnevan.app.android.channels.AndroidNotificationChannelsManager
 import ru.velnevan.app.analytics.analytics_service.AppMetricaYandex
 import ru.velnevan.app.analytics.analytics_service.FirebaseService
 import ru.velnevan.app.analytics.analytics_service.MixpanelTracker
 import ru.velnevan.app.api.apiModule
 import ru.velnevan.app.models.data.dataModule
+import ru.velnevan.app.models.services.servicesModule
+import ru.velnevan.app.ui.screenModule
+import ru.velnevan.app.ui.uiModule
 
 /**
- * The app's start: Koin with every module the sources declare, and the analytics set-up that the
- * trackers expect done before their first call. servicesModule (models/services/ServicesDI.kt) and
- * appModule (AppDI.kt) bind UI classes and join once the UI is in the build.
+ * The app's start: Koin with every module the sources declare, the notification channels, and the
+ * analytics set-up that the trackers expect done before their first call.
  */
 class VelnevanApplication : Application() {
 
@@ -21,8 +25,10 @@ class VelnevanApplication : Application() {
         super.onCreate()
         startKoin {
             androidContext(this@VelnevanApplication)
-            modules(apiModule, dataModule)
+            modules(apiModule, dataModule, servicesModule, appModule, uiModule)
+            modules(screenModule)
         }
+        GlobalContext.get().get<AndroidNotificationChannelsManager>().initChannels(this)
         FirebaseService.install(this)
         AnalyticalService.init(AppMetricaYandex(this), MixpanelTracker(this))
     }

@@ -1,8 +1,6 @@
 package ru.velnevan.app.backend
 
-import androidx.lifecycle.LifecycleEventObserver
 import backend.BackendServer
-import io.reactivex.subjects.PublishSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -11,36 +9,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import ru.velnevan.app.models.data.hosts.repository.HostsRepository
 import ru.velnevan.app.models.data.profile.repository.ProfileRepository
 import ru.velnevan.app.models.data.theme.ColorCodes
 import ru.velnevan.app.models.data.theme.repository.ThemeRepository
-import ru.velnevan.app.models.services.AppAuthorizationServiceDefinition
-import ru.velnevan.app.models.services.AppointmentObserverServiceDefinition
-import ru.velnevan.app.models.services.DeliverPushTokenServiceDefinition
-import ru.velnevan.app.models.services.NotificationsServiceDefinition
-import ru.velnevan.app.models.services.RegistrationFlowNavigatorDefinition
-import ru.velnevan.app.models.services.ServicesModuleDefinition13
-import ru.velnevan.app.models.services.ServicesModuleDefinition18
-import ru.velnevan.app.models.services.ServicesModuleDefinition20
-import ru.velnevan.app.models.services.WatchOnBoardingServiceFactory
-import ru.velnevan.app.models.services.appointment_handler.AppointmentObserverService
 import ru.velnevan.app.models.services.auth.AppAuthorizationService
 import ru.velnevan.app.models.services.auth.UserAuthorizationService
-import ru.velnevan.app.models.services.flavors.FlavorsProvider
 import ru.velnevan.app.models.services.login.LoginByPhoneService
-import ru.velnevan.app.models.services.notifications_service.NotificationsService
-import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
-import ru.velnevan.app.models.services.pin_code.PinCodeService
-import ru.velnevan.app.models.services.push_token.DeliverPushTokenService
-import ru.velnevan.app.models.services.registration_flow.RegistrationFlowNavigator
-import ru.velnevan.app.utils.Composer
-import ru.velnevan.app.utils.SchedulerComposerFactory
 
 /** Start-up and log-in through the app's own services, against the backend replacement in-process. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +29,6 @@ class SignInTest {
 
     private fun start(server: BackendServer = BackendServer()) {
         this.server = server.start()
-        loadKoinModules(SIGN_IN_SERVICES)
         koin.get<HostsRepository>().changeCurrentHost(server.host)
     }
 
@@ -114,36 +91,5 @@ class SignInTest {
 
         assertEquals("+79001234567", profile.phone)
         assertNotEquals(expired, koin.get<UserAuthorizationService>().token)
-    }
-
-    /** Waits for servicesModule (models/services), which joins the build with the UI. */
-    private object PinCodeNotYetBuilt : PinCodeService {
-        override val onPinCodeConfirmedSubject: PublishSubject<Unit> = PublishSubject.create()
-        override val lifecyclePinCodeServiceObserver = LifecycleEventObserver { _, _ -> }
-        override fun createPinCode(pinCode: String) = Unit
-        override fun checkPinCode(pinCode: String) = false
-        override fun setPinCodeConfirm() = Unit
-        override fun checkIsNeedEnterPinCode() = false
-        override fun showPinCodeScreen() = Unit
-        override fun removePinCode() = Unit
-        override fun isPinCodeRequired() = false
-        override fun hasPin() = false
-    }
-
-    private companion object {
-        /** The lines of servicesModule and appModule that sign-in needs, until those modules build. */
-        val SIGN_IN_SERVICES = module {
-            factory<Composer> { SchedulerComposerFactory.android() }
-            single<AppAuthorizationService>(definition = AppAuthorizationServiceDefinition)
-            single<UserAuthorizationService>(definition = ServicesModuleDefinition13)
-            single<LoginByPhoneService>(definition = ServicesModuleDefinition18)
-            single<FlavorsProvider>(definition = ServicesModuleDefinition20)
-            single<WatchOnBoardingService>(definition = WatchOnBoardingServiceFactory)
-            single<NotificationsService>(definition = NotificationsServiceDefinition)
-            single<AppointmentObserverService>(definition = AppointmentObserverServiceDefinition)
-            single<RegistrationFlowNavigator>(definition = RegistrationFlowNavigatorDefinition)
-            single<DeliverPushTokenService>(definition = DeliverPushTokenServiceDefinition)
-            single<PinCodeService> { PinCodeNotYetBuilt }
-        }
     }
 }

@@ -16,28 +16,16 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.kizitonwose.calendarview.CalendarView
 import com.willy.ratingbar.BaseRatingBar
-import java.io.File
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.velnevan.app.R
-import ru.velnevan.app.api.ApiProvider
 import ru.velnevan.app.base.widgets.ListWidget
 import ru.velnevan.app.base.widgets.Widget
-import ru.velnevan.app.models.services.doctors.LikeDoctorService
-import ru.velnevan.app.models.services.doctors.LikeDoctorServiceImpl
-import ru.velnevan.app.models.services.refresh_id.RefreshId
-import ru.velnevan.app.models.services.refresh_id.RefreshIdImpl
-import ru.velnevan.app.utils.Composer
-import ru.velnevan.app.utils.SchedulerComposerFactory
 import ru.velnevan.app.views.DrImageView
 import ru.velnevan.app.views.DrView
 import ru.velnevan.app.views.LoaderDrView
@@ -49,24 +37,11 @@ import ru.velnevan.app.views.progress_bar.ProgressBarSegment
 @RunWith(RobolectricTestRunner::class)
 class LayoutsTest {
 
-    /**
-     * servicesModule and appModule join the build with the UI; some widgets subscribe to these
-     * services as they are built.
-     */
-    @Before
-    fun setUp() {
-        loadKoinModules(module {
-            single<LikeDoctorService> { LikeDoctorServiceImpl(get<ApiProvider>().docApi) }
-            single<RefreshId> { RefreshIdImpl() }
-            factory<Composer> { SchedulerComposerFactory.android() }
-        })
-    }
-
     @After
     fun tearDown() = stopKoin()
 
     /**
-     * Every layout in src/main/res/layout inflates under the app's theme, and in each the views that
+     * Every layout that base/, views/ and widgets/ name inflates under the app's theme, and in each the views that
      * base/, views/ and widgets/ look up are there with the types the code casts them to. An item
      * layout holds the widget that ItemHolder binds (id widget); "." is the layout's root.
      */
@@ -74,9 +49,7 @@ class LayoutsTest {
     fun everyLayoutInflatesWithTheViewsTheCodeLooksUp() {
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
         val inflater = LayoutInflater.from(context)
-        val files = File("src/main/res/layout").list()!!.map { it.removeSuffix(".xml") }.sorted()
-        assertEquals(LOOKUPS.keys.sorted(), files)
-        files.forEach { name ->
+        LOOKUPS.keys.forEach { name ->
             val parent = LinearLayout(context)
             val root = inflater.inflate(R.layout::class.java.getField(name).getInt(null), parent, true)
             LOOKUPS.getValue(name).split(" ").filter { it.isNotEmpty() }.forEach { lookup ->

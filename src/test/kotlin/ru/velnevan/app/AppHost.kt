@@ -1,0 +1,49 @@
+package ru.velnevan.app
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import backend.BackendServer
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import ru.velnevan.app.models.data.hosts.repository.HostsRepository
+import ru.velnevan.app.ui.MainActivity
+import java.time.Duration
+
+/**
+ * The host's part, under Robolectric: the backend replacement in-process, the app's host setting
+ * pointed at it, and MainActivity started under the app's own Application.
+ */
+class AppHost(val server: BackendServer = BackendServer().start()) {
+    init {
+        GlobalContext.get().get<HostsRepository>().changeCurrentHost(server.host)
+    }
+
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** The screen on top of the screens' container. */
+    val screen: Fragment? get() = activity.supportFragmentManager.findFragmentById(R.id.vgScreensContainer)
+
+    /** Runs the main looper, while the app's calls run on their own threads, until [done] holds. */
+    fun runUntil(timeout: Duration = Duration.ofSeconds(30), done: () -> Boolean) {
+        val end = System.nanoTime() + timeout.toNanos()
+        while (!done()) {
+            check(System.nanoTime() < end) { "Timed out on ${screen?.javaClass?.simpleName}" }
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    /** The texts shown on screen, top to bottom. */
+    fun texts(view: View = activity.window.decorView): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun close() = server.shutdown()
+}
