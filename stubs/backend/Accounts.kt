@@ -35,6 +35,9 @@ class Accounts(private val server: BackendServer, private val appTokenSeconds: L
     private val usersByPhone = ConcurrentHashMap<String, User>()
     private val phoneCodes = ConcurrentHashMap<String, String>()
     private val contactCodes = ConcurrentHashMap<Pair<Long, String>, String>()
+
+    /** The last code sent "by SMS" to each phone (its digits), as its owner reads it. */
+    val sentCodes = ConcurrentHashMap<String, String>()
     private val settings get() = server.catalogue.settings
 
     init {
@@ -109,10 +112,13 @@ class Accounts(private val server: BackendServer, private val appTokenSeconds: L
         .filter { it.get("required").asBoolean }
         .all { !fieldValue(user, it.get("code").asString).isNullOrBlank() }
 
-    fun fieldValue(user: User, code: String): String? = if (code == "phone") user.phone else user.fields[code]
+    fun fieldValue(user: User, code: String): String? = if (code == "phone") user.phone?.let { "+$it" } else user.fields[code]
 
     /** Signs in the user of a phone checked elsewhere (the ESIA stand-in), making one for a new phone. */
     fun signIn(phone: String): Map<String, Any?> = userOf(digits(phone)).let { tokens(it) + mapOf("alreadyRegister" to registered(it)) }
+
+    /** The user of a phone, made for a new phone. */
+    fun user(phone: String): User = userOf(digits(phone))
 
     private fun userOf(phone: String): User = usersByPhone.computeIfAbsent(phone) { User(ids.incrementAndGet(), it) }
 
@@ -125,7 +131,7 @@ class Accounts(private val server: BackendServer, private val appTokenSeconds: L
     }
 
     private fun newCode(phone: String): String =
-        String.format("%04d", random.nextInt(10000)).also { BackendServer.log("SMS to +$phone: code $it") }
+        String.format("%04d", random.nextInt(10000)).also { sentCodes[phone] = it; BackendServer.log("SMS to +$phone: code $it") }
 
     private fun newToken(): String = ByteArray(24).also(random::nextBytes).joinToString("") { "%02x".format(it) }
 
@@ -137,6 +143,6 @@ class Accounts(private val server: BackendServer, private val appTokenSeconds: L
         const val APP_TOKEN_EXPIRED = 300
         const val TOKEN_EXPIRED = 104
         const val REFRESH_TOKEN_NOT_VALID = 310
-        const val WRONG_CODE = 201
+        const val WRONG_CODE = 312
     }
 }

@@ -57,6 +57,11 @@ class Catalogue(private val data: JsonObject, val filesDir: File) {
                     .forEach { document -> result.add(document.deepCopy().apply { remove("html") }) }
             }
         }
+        server.route("GET", "document-agreements/{publicId}/html", Access.APP) { call ->
+            val document = list("documents").map { it.asJsonObject }.firstOrNull { it.get("publicId").asString == call.path("publicId") }
+                ?: throw ApiError(404, 404, "No such document")
+            mapOf("html" to document.get("html").asString)
+        }
     }
 
     /** A file's content as the app's File fields carry it. */

@@ -17,7 +17,7 @@ class Esia(private val server: BackendServer) {
 
     init {
         server.route("GET", "esia/auth", Access.APP) { call ->
-            mapOf("esiaUrl" to "https://${call.request.getHeader("Host") ?: server.host}$LOGIN")
+            mapOf("esiaUrl" to loginUrl(server, call))
         }
         server.page("GET", LOGIN) {
             html(
@@ -42,8 +42,11 @@ class Esia(private val server: BackendServer) {
     private fun html(body: String) = MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
         .setBody("<!DOCTYPE html><html><body>$body</body></html>")
 
-    private companion object {
-        const val LOGIN = "/esia/login"
-        const val RESULT = "/esia/result"
+    companion object {
+        private const val LOGIN = "/esia/login"
+        private const val RESULT = "/esia/result"
+
+        /** The stand-in's sign-in page, on the host the app called. */
+        fun loginUrl(server: BackendServer, call: Call) = "https://${call.request.getHeader("Host") ?: server.host}$LOGIN"
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Part of the backend replacement (see BackendServer.kt): what a signed-in user keeps on the
  * server: profile fields, region, timezone, accepted documents, newsletter consent, push tokens,
- * medcards.
+ * medcards; and the promo codes a user activates, each naming the flow of its registration.
  */
 package backend
 
@@ -42,6 +42,12 @@ class Profiles(private val server: BackendServer) {
             call.requireUser().regionId = region.get("id").asLong
             mapOf("flow" to (region.get("flow") ?: catalogue.settings.get("registrationFlow")).asString)
         }
+        server.route("POST", "promocode/check", Access.APP) { call -> promoCode(call.string("code")); null }
+        server.route("POST", "promocode/activate", Access.USER) { call ->
+            val user = call.requireUser()
+            val flow = promoCode(call.string("code")).get("flow").asString
+            mapOf("flow" to flow, "alreadyRegister" to accounts.registered(user), "esiaUrl" to Esia.loginUrl(server, call).takeIf { "esia" in flow })
+        }
         server.route("GET", "timezone/user", Access.USER) { call ->
             val id = call.requireUser().timezoneId ?: catalogue.settings.get("timezoneId").asLong
             catalogue.byId("timezones", id)
@@ -67,11 +73,20 @@ class Profiles(private val server: BackendServer) {
         server.route("POST", "firebase/token", Access.USER) { call -> call.requireUser().pushTokens["push"] = call.string("token"); null }
         server.route("POST", "firebase/set-token-voip", Access.USER) { call -> call.requireUser().pushTokens["voip"] = call.string("token"); null }
         server.route("GET", "medcard", Access.USER) { call -> call.requireUser().medcards.values.toList() }
+        // The catalogue's accounts are users the server already holds, with the profiles they filled.
+        catalogue.list("accounts").map { it.asJsonObject }.forEach { account ->
+            account.getAsJsonObject("fields")?.let { saveFields(accounts.user(account.get("phone").asString), it) }
+        }
     }
+
+    /** A promo code of the catalogue; each names the registration flow its clinic follows. */
+    private fun promoCode(code: String): JsonObject = catalogue.list("promoCodes").map { it.asJsonObject }
+        .firstOrNull { it.get("code").asString == code.trim() } ?: throw ApiError(404, 130, "Промокод не найден")
 
     /**
      * Saves the editable fields sent (a flat object of strings); nothing is saved when a required
-     * field would be left blank or a choice isn't one of its items.
+     * field would be left blank, a choice isn't one of its items or a contact phone isn't the
+     * user's confirmed phone.
      */
     private fun saveFields(user: User, body: JsonObject): Any? {
         val fields = catalogue.list("profileFields").map { it.asJsonObject }
@@ -86,6 +101,8 @@ class Profiles(private val server: BackendServer) {
                 throw ApiError(400, 121, "${field.get("name").asString}: no such choice")
             }
         }
+        changes["phone_contact"]?.filter(Char::isDigit)?.takeIf { it.isNotEmpty() && it != user.phone }
+            ?.let { throw ApiError(400, 122, "Контактный телефон не подтверждён") }
         user.fields.putAll(changes)
         if (accounts.registered(user)) saveOwnMedcard(user)
         return null
@@ -105,7 +122,7 @@ class Profiles(private val server: BackendServer) {
         medcard.addProperty("middleName", user.fields["middleName"])
         medcard.addProperty("lastName", user.fields["secondName"])
         medcard.addProperty("birthday", user.fields["birthday"])
-        medcard.addProperty("genderId", user.fields["sex"]?.toLongOrNull())
+        medcard.addProperty("genderId", user.fields["gender"]?.toLongOrNull())
         user.medcards[medcard.get("id").asLong] = medcard
     }
 }

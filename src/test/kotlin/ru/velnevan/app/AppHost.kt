@@ -9,6 +9,7 @@ import backend.BackendServer
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import ru.velnevan.app.models.data.hosts.repository.HostsRepository
 import ru.velnevan.app.ui.MainActivity
 import java.time.Duration
@@ -22,7 +23,10 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         GlobalContext.get().get<HostsRepository>().changeCurrentHost(server.host)
     }
 
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** MainActivity's lifecycle: stop and start it as the user leaving the app and coming back does. */
+    val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    val activity: MainActivity = controller.get()
 
     /** The screen on top of the screens' container. */
     val screen: Fragment? get() = activity.supportFragmentManager.findFragmentById(R.id.vgScreensContainer)

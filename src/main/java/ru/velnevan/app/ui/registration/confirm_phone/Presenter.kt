@@ -37,6 +37,9 @@ class Presenter(view: View) :
 
     fun resendCodeClicked() {
         startCountDownResendCodePossibility()
+        compositeDisposable.add(confirmPhoneService.sendPhoneForVerify()
+            .compose(composer.completable())
+            .subscribe({}, { dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST) }))
     }
 
     private fun checkPinCode() {

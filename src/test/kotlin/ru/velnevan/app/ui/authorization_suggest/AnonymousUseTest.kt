@@ -1,0 +1,134 @@
+package ru.velnevan.app.ui.authorization_suggest
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import ru.velnevan.app.AppHost
+import ru.velnevan.app.R
+import ru.velnevan.app.base.screens_manager.ScreensManager
+import ru.velnevan.app.models.data.translations.repository.TranslationsRepository
+import ru.velnevan.app.models.services.auth.UserAuthorizationService
+import ru.velnevan.app.models.services.login.LoginByPhoneService
+import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
+import ru.velnevan.app.ui.login.code.LoginCodeScreen
+import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
+import ru.velnevan.app.ui.main.MainScreen
+import ru.velnevan.app.ui.main.settings.SettingsMainFragment
+import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
+import ru.velnevan.app.ui.select_language.SelectLanguagePopup
+
+/**
+ * Use without an account. In this build (FRANCHISE) the splash opens no anonymous session: only
+ * DOCTOR_NEAR's splash calls anonymousAuthorization and then shows the main screen. These tests open
+ * that session through the same service call against the backend and show the main screen, then
+ * drive what the app offers an anonymous user: AuthorizationSuggest and log-in from it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AnonymousUseTest {
+
+    private lateinit var host: AppHost
+    private val koin get() = GlobalContext.get()
+    private val auth get() = koin.get<UserAuthorizationService>()
+
+    @After
+    fun tearDown() {
+        // Ends the screens' calls (some retry every second) before the backend goes away.
+        host.controller.pause().stop().destroy()
+        host.close()
+        stopKoin()
+    }
+
+    private fun view(id: Int): View = host.screen!!.requireView().findViewById(id)
+
+    private fun startAnonymously() {
+        koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
+        host = AppHost()
+        host.runUntil { host.screen is LoginPhoneScreen }
+        auth.anonymousAuthorization().blockingAwait()
+        koin.get<ScreensManager>().resetStackAndShowScreen(MainScreen())
+        host.runUntil { host.screen is MainScreen }
+    }
+
+    /** Clicks the row of a list that shows [text]. */
+    private fun clickRow(text: String, view: View = host.screen!!.requireView()): Boolean = when {
+        view is TextView && view.text.toString() == text ->
+            generateSequence(view as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        view is ViewGroup -> (0 until view.childCount).any { clickRow(text, view.getChildAt(it)) }
+        else -> false
+    }
+
+    @Test
+    fun anAnonymousUserIsAskedToLogInInPlaceOfTheProfileAndLogsInFromThere() {
+        startAnonymously()
+        assertTrue(auth.isAnonymAuthorized())
+        assertFalse(auth.isAuthorized())
+
+        view(R.id.tProfile).performClick()
+        host.runUntil { host.texts().contains("Log in to see your profile and medcards") }
+        assertFalse(view(R.id.bBack).isShown)
+        host.activity.findViewById<TextView>(R.id.bLogIn).apply { assertEquals("Log in", text.toString()) }.performClick()
+        host.runUntil { host.screen is LoginPhoneScreen }
+        assertTrue(view(R.id.bBack).isShown)
+
+        host.runUntil { (view(R.id.etPhone) as EditText).text.toString() == "+7 (" }
+        (view(R.id.etPhone) as EditText).append("9000000001")
+        host.runUntil { host.screen is LoginCodeScreen }
+        (view(R.id.etCode) as EditText).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
+        host.runUntil { host.screen is CreatePinCodeScreen }
+        "1234".forEach { digit -> view(KEYS[digit - '0']).performClick() }
+        host.runUntil {
+            host.screen is MainScreen &&
+                host.screen!!.childFragmentManager.findFragmentById(R.id.vgMainScreenContent) is SettingsMainFragment
+        }
+        assertFalse(auth.isAnonymAuthorized())
+        assertTrue(auth.isAuthorized())
+    }
+
+    @Test
+    fun openedFromABookingTheSuggestionHasABackButtonThatClosesIt() {
+        startAnonymously()
+        val text = koin.get<TranslationsRepository>().findTranslationInCache("authorize.suggest.text")
+
+        koin.get<ScreensManager>().showScreen(AuthorizationSuggestWrapperFragment.newInstance(text))
+        host.runUntil { host.screen is AuthorizationSuggestWrapperFragment }
+        assertTrue(host.texts(host.screen!!.requireView()).contains("Log in to book a doctor"))
+        view(R.id.bBack).performClick()
+
+        host.runUntil { host.screen is MainScreen }
+    }
+
+    @Test
+    fun onTheLogInScreenFromTheSuggestionAnotherLanguageReloadsTheTranslations() {
+        startAnonymously()
+        view(R.id.tProfile).performClick()
+        host.runUntil { host.activity.findViewById<View>(R.id.bLogIn)?.isShown == true }
+        host.activity.findViewById<View>(R.id.bLogIn).performClick()
+        host.runUntil { host.screen is LoginPhoneScreen }
+        assertEquals("EN", (view(R.id.tvSelectedLanguageRight) as TextView).text.toString())
+
+        view(R.id.tvSelectedLanguageRight).performClick()
+        host.runUntil { host.screen is SelectLanguagePopup && clickRow("Русский") }
+        host.runUntil { host.screen is LoginPhoneScreen }
+
+        host.runUntil { (view(R.id.tvSelectedLanguageRight) as TextView).text.toString() == "RU" }
+        view(R.id.bBack).performClick()
+        host.runUntil { host.screen is MainScreen && host.activity.findViewById<TextView>(R.id.bLogIn).text.toString() == "Войти" }
+    }
+
+    companion object {
+        private val KEYS = listOf(
+            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
+            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
+        )
+    }
+}
