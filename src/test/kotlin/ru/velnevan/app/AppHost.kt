@@ -49,5 +49,8 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         else -> emptyList()
     }
 
-    fun close() = server.shutdown()
+    /** Stops the backend; calls still in flight from the screens may keep it from finishing its queue. */
+    fun close() {
+        runCatching { server.shutdown() }
+    }
 }
