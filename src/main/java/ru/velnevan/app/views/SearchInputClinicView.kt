@@ -15,7 +15,9 @@ import ru.velnevan.app.utils.dp
 import ru.velnevan.app.utils.getColorCompat
 import ru.velnevan.app.utils.goneIf
 
-class SearchInputClinicView(context: Context, attributeSet: AttributeSet? = null) : LinearLayout(context, attributeSet), KoinComponent {
+open class SearchInputClinicView(context: Context, attributeSet: AttributeSet?, layoutId: Int) : LinearLayout(context, attributeSet), KoinComponent {
+
+    constructor(context: Context, attributeSet: AttributeSet? = null) : this(context, attributeSet, R.layout.v_clinic_search_input)
 
     // Null when Koin cannot provide a ThemeRepository
     private val themeRepository: ThemeRepository? by lazy {
@@ -34,7 +36,7 @@ class SearchInputClinicView(context: Context, attributeSet: AttributeSet? = null
      * so inflation has to precede findViewById.
      */
     init {
-        inflate(context, R.layout.v_clinic_search_input, this)
+        inflate(context, layoutId, this)
     }
 
     private val etSearchInput: TranslatedEditTextDrView = findViewById(R.id.etSearchInput)

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
+import androidx.core.graphics.ColorUtils
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -83,7 +84,7 @@ open class CircularDotsLoader(context: Context, attrs: AttributeSet? = null) : V
             val behind = (selectedDot - dot + DOTS) % DOTS
             paint.color = when {
                 behind == 0 -> selectedColor
-                showRunningShadow && behind < SHADOW_DOTS -> blend(selectedColor, defaultColor, behind / SHADOW_DOTS.toFloat())
+                showRunningShadow && behind < SHADOW_DOTS -> ColorUtils.blendARGB(selectedColor, defaultColor, behind / SHADOW_DOTS.toFloat())
                 else -> defaultColor
             }
             canvas.drawCircle(
@@ -116,12 +117,6 @@ open class CircularDotsLoader(context: Context, attrs: AttributeSet? = null) : V
         running = shouldRun
         removeCallbacks(step)
         if (running) postDelayed(step, animDur.toLong())
-    }
-
-    private fun blend(from: Int, to: Int, fraction: Float): Int {
-        fun channel(shift: Int) =
-            (((from shr shift) and 0xFF) * (1 - fraction) + ((to shr shift) and 0xFF) * fraction).toInt() shl shift
-        return channel(24) or channel(16) or channel(8) or channel(0)
     }
 
     private companion object {

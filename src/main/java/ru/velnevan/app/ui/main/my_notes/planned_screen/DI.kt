@@ -36,14 +36,8 @@ val plannedConsultationScreenModule = module {
             dateMapper = get<DatePresModelMapper>()
         )
     }
-    // A new mapper on every get(), as in the completed consultations module.
-    factory {
-        TelechackupToPresModelMapper()
-    }
+    // TelechackupToPresModelMapper and DatePresModelMapper come from completeConsultationScreenModule.
     factory {
         PlannedConsultationToPresModelMapper()
-    }
-    factory {
-        DatePresModelMapper()
     }
 }
