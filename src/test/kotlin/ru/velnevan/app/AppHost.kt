@@ -19,7 +19,13 @@ import java.time.Duration
  * pointed at it, and MainActivity started under the app's own Application.
  */
 class AppHost(val server: BackendServer = BackendServer().start()) {
+    /** Errors no code of the app caught; [close] fails the test with the first. */
+    private val uncaught = java.util.concurrent.ConcurrentLinkedQueue<Throwable>()
+
     init {
+        // An uncaught error fails the test here, instead of ending the test JVM through the crash
+        // handler the analytics library installs.
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> uncaught.add(error) }
         GlobalContext.get().get<HostsRepository>().changeCurrentHost(server.host)
     }
 
@@ -49,8 +55,16 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         else -> emptyList()
     }
 
-    /** Stops the backend; calls still in flight from the screens may keep it from finishing its queue. */
+    /** The view with [id] on the screen on top. */
+    fun <T : View> view(id: Int): T = screen!!.requireView().findViewById(id)
+
+    /**
+     * Ends MainActivity, so the screens' calls stop, then stops the backend; calls still in flight
+     * may keep it from finishing its queue. Fails with the first error nothing caught.
+     */
     fun close() {
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
         runCatching { server.shutdown() }
+        uncaught.firstOrNull()?.let { throw AssertionError("Uncaught error", it) }
     }
 }

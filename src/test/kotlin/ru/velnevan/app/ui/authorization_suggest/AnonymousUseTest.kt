@@ -42,13 +42,9 @@ class AnonymousUseTest {
 
     @After
     fun tearDown() {
-        // Ends the screens' calls (some retry every second) before the backend goes away.
-        host.controller.pause().stop().destroy()
         host.close()
         stopKoin()
     }
-
-    private fun view(id: Int): View = host.screen!!.requireView().findViewById(id)
 
     private fun startAnonymously() {
         koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
@@ -73,19 +69,19 @@ class AnonymousUseTest {
         assertTrue(auth.isAnonymAuthorized())
         assertFalse(auth.isAuthorized())
 
-        view(R.id.tProfile).performClick()
+        host.view<View>(R.id.tProfile).performClick()
         host.runUntil { host.texts().contains("Log in to see your profile and medcards") }
-        assertFalse(view(R.id.bBack).isShown)
+        assertFalse(host.view<View>(R.id.bBack).isShown)
         host.activity.findViewById<TextView>(R.id.bLogIn).apply { assertEquals("Log in", text.toString()) }.performClick()
         host.runUntil { host.screen is LoginPhoneScreen }
-        assertTrue(view(R.id.bBack).isShown)
+        assertTrue(host.view<View>(R.id.bBack).isShown)
 
-        host.runUntil { (view(R.id.etPhone) as EditText).text.toString() == "+7 (" }
-        (view(R.id.etPhone) as EditText).append("9000000001")
+        host.runUntil { (host.view<View>(R.id.etPhone) as EditText).text.toString() == "+7 (" }
+        (host.view<View>(R.id.etPhone) as EditText).append("9000000001")
         host.runUntil { host.screen is LoginCodeScreen }
-        (view(R.id.etCode) as EditText).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
+        (host.view<View>(R.id.etCode) as EditText).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
         host.runUntil { host.screen is CreatePinCodeScreen }
-        "1234".forEach { digit -> view(KEYS[digit - '0']).performClick() }
+        "1234".forEach { digit -> host.view<View>(KEYS[digit - '0']).performClick() }
         host.runUntil {
             host.screen is MainScreen &&
                 host.screen!!.childFragmentManager.findFragmentById(R.id.vgMainScreenContent) is SettingsMainFragment
@@ -102,7 +98,7 @@ class AnonymousUseTest {
         koin.get<ScreensManager>().showScreen(AuthorizationSuggestWrapperFragment.newInstance(text))
         host.runUntil { host.screen is AuthorizationSuggestWrapperFragment }
         assertTrue(host.texts(host.screen!!.requireView()).contains("Log in to book a doctor"))
-        view(R.id.bBack).performClick()
+        host.view<View>(R.id.bBack).performClick()
 
         host.runUntil { host.screen is MainScreen }
     }
@@ -110,18 +106,18 @@ class AnonymousUseTest {
     @Test
     fun onTheLogInScreenFromTheSuggestionAnotherLanguageReloadsTheTranslations() {
         startAnonymously()
-        view(R.id.tProfile).performClick()
+        host.view<View>(R.id.tProfile).performClick()
         host.runUntil { host.activity.findViewById<View>(R.id.bLogIn)?.isShown == true }
         host.activity.findViewById<View>(R.id.bLogIn).performClick()
         host.runUntil { host.screen is LoginPhoneScreen }
-        assertEquals("EN", (view(R.id.tvSelectedLanguageRight) as TextView).text.toString())
+        assertEquals("EN", (host.view<View>(R.id.tvSelectedLanguageRight) as TextView).text.toString())
 
-        view(R.id.tvSelectedLanguageRight).performClick()
+        host.view<View>(R.id.tvSelectedLanguageRight).performClick()
         host.runUntil { host.screen is SelectLanguagePopup && clickRow("Русский") }
         host.runUntil { host.screen is LoginPhoneScreen }
 
-        host.runUntil { (view(R.id.tvSelectedLanguageRight) as TextView).text.toString() == "RU" }
-        view(R.id.bBack).performClick()
+        host.runUntil { (host.view<View>(R.id.tvSelectedLanguageRight) as TextView).text.toString() == "RU" }
+        host.view<View>(R.id.bBack).performClick()
         host.runUntil { host.screen is MainScreen && host.activity.findViewById<TextView>(R.id.bLogIn).text.toString() == "Войти" }
     }
 

@@ -45,31 +45,29 @@ class LoginTest {
         stopKoin()
     }
 
-    private fun <T : View> view(id: Int): T = host.screen!!.requireView().findViewById(id)
-
     private fun openLogIn() {
         host = AppHost()
         host.runUntil { host.screen is OnBoardingScreen }
-        repeat(3) { view<View>(R.id.bNext).performClick() }
+        repeat(3) { host.view<View>(R.id.bNext).performClick() }
         host.runUntil { host.screen is LoginPhoneScreen }
-        host.runUntil { view<EditText>(R.id.etPhone).text.isNotEmpty() }
+        host.runUntil { host.view<EditText>(R.id.etPhone).text.isNotEmpty() }
     }
 
     /** Types the phone's digits after the country code; a filled mask sends it by itself. */
     private fun enterPhone(digits: String) {
-        view<EditText>(R.id.etPhone).append(digits)
+        host.view<EditText>(R.id.etPhone).append(digits)
         host.runUntil { host.screen is LoginCodeScreen }
     }
 
-    private fun enterCode(code: String) = view<EditText>(R.id.etCode).setText(code)
+    private fun enterCode(code: String) = host.view<EditText>(R.id.etCode).setText(code)
 
     @Test
     fun aNewUserLogsInWithTheCodeTheServerSentAndLandsOnTheRegistrationFlow() {
         openLogIn()
-        assertEquals("+7 (", view<EditText>(R.id.etPhone).text.toString())
+        assertEquals("+7 (", host.view<EditText>(R.id.etPhone).text.toString())
 
-        view<EditText>(R.id.etPhone).append("9001234567")
-        assertEquals("+7 (900) 123-45-67", view<EditText>(R.id.etPhone).text.toString())
+        host.view<EditText>(R.id.etPhone).append("9001234567")
+        assertEquals("+7 (900) 123-45-67", host.view<EditText>(R.id.etPhone).text.toString())
         host.runUntil { host.screen is LoginCodeScreen }
         enterCode(login.serverReceivedCode!!)
         host.runUntil { host.screen is ProfileCheckRegistrationScreen }
@@ -96,7 +94,7 @@ class LoginTest {
         host.runUntil { ShadowToast.getTextOfLatestToast() == "Wrong code" }
 
         assertTrue(host.screen is LoginCodeScreen)
-        assertEquals(koin.get<ThemeRepository>().findColor(ColorCodes.ACCENT2), view<EditText>(R.id.etCode).currentTextColor)
+        assertEquals(koin.get<ThemeRepository>().findColor(ColorCodes.ACCENT2), host.view<EditText>(R.id.etCode).currentTextColor)
     }
 
     @Test
@@ -105,14 +103,14 @@ class LoginTest {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         openLogIn()
         enterPhone("9001234567")
-        val resend = view<TextView>(R.id.bResendCode)
-        host.runUntil { view<TextView>(R.id.tvTimer).text == "00:60" }
+        val resend = host.view<TextView>(R.id.bResendCode)
+        host.runUntil { host.view<TextView>(R.id.tvTimer).text == "00:60" }
         assertFalse(resend.isShown)
 
         clock.advanceTimeBy(60, TimeUnit.SECONDS)
         host.runUntil { resend.isShown }
         resend.performClick()
-        host.runUntil { view<TextView>(R.id.tvTitle).text == "Enter the code from the SMS" }
+        host.runUntil { host.view<TextView>(R.id.tvTitle).text == "Enter the code from the SMS" }
         enterCode(login.serverReceivedCode!!)
 
         host.runUntil { host.screen is ProfileCheckRegistrationScreen }
@@ -121,8 +119,8 @@ class LoginTest {
     @Test
     fun theChosenCountrysMaskFormatsThePhone() {
         openLogIn()
-        val phone = view<EditText>(R.id.etPhone)
-        val country = view<TextView>(R.id.tvCountry)
+        val phone = host.view<EditText>(R.id.etPhone)
+        val country = host.view<TextView>(R.id.tvCountry)
 
         country.performClick()
         host.runUntil { countryRow("Беларусь") != null }

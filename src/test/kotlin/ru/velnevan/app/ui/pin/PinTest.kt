@@ -42,8 +42,6 @@ class PinTest {
     @After
     fun tearDown() {
         DateTimeUtils.setCurrentMillisSystem()
-        // Ends the screens' calls (some retry every second) before the backend goes away.
-        host.controller.pause().stop().destroy()
         host.close()
         stopKoin()
     }

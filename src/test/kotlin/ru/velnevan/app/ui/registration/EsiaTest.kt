@@ -59,9 +59,7 @@ class EsiaTest {
         stopKoin()
     }
 
-    private fun <T : View> view(id: Int): T = host.screen!!.requireView().findViewById(id)
-
-    private fun click(id: Int) = view<View>(id).performClick()
+    private fun click(id: Int) = host.view<View>(id).performClick()
 
     /** Starts the app as its OMS flavour, with on-boarding already seen, on the ESIA page. */
     private fun startOms() {
@@ -75,12 +73,12 @@ class EsiaTest {
         })
         koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
         host = AppHost()
-        host.runUntil { host.screen is EsiaRegistrationScreen && shadowOf(view<WebView>(R.id.webView)).lastLoadedUrl != null }
+        host.runUntil { host.screen is EsiaRegistrationScreen && shadowOf(host.view<WebView>(R.id.webView)).lastLoadedUrl != null }
     }
 
     /** What the WebView does with a page it has loaded: tells the screen, and runs the screen's script on it. */
     private fun show(response: Response) = response.use {
-        val webView = view<WebView>(R.id.webView)
+        val webView = host.view<WebView>(R.id.webView)
         val url = it.request.url.toString()
         val earlierScript = shadowOf(webView).lastEvaluatedJavascriptCallback
         shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
@@ -93,22 +91,22 @@ class EsiaTest {
 
     /** Opens the page the screen asked for and sends its form with [phone], following the redirect. */
     private fun signInAs(phone: String) {
-        val url = shadowOf(view<WebView>(R.id.webView)).lastLoadedUrl.toHttpUrl()
+        val url = shadowOf(host.view<WebView>(R.id.webView)).lastLoadedUrl.toHttpUrl()
         val page = http.newCall(Request.Builder().url(url).build()).execute()
         val action = Regex("action=\"([^\"]+)\"").find(page.peekBody(10_000).string())!!.groupValues[1]
         show(page)
-        assertTrue(view<View>(R.id.webView).isShown)
+        assertTrue(host.view<View>(R.id.webView).isShown)
         show(http.newCall(Request.Builder().url(url.resolve(action)!!).post(FormBody.Builder().add("phone", phone).build()).build()).execute())
     }
 
-    private fun field(title: String): View = view<RecyclerView>(R.id.rvProfileFields).let { list ->
+    private fun field(title: String): View = host.view<RecyclerView>(R.id.rvProfileFields).let { list ->
         (0 until list.childCount).map(list::getChildAt).first {
             (it as? EditTextWithTitleDrView)?.title == title || (it as? TextViewWithTitleDrView)?.title == title
         }
     }
 
     private fun profileShown() =
-        host.screen is ProfileCheckRegistrationScreen && view<RecyclerView>(R.id.rvProfileFields).childCount > 0
+        host.screen is ProfileCheckRegistrationScreen && host.view<RecyclerView>(R.id.rvProfileFields).childCount > 0
 
     private fun pick(title: String) {
         field(title).performClick()
@@ -137,12 +135,12 @@ class EsiaTest {
         click(R.id.bNext)
         host.runUntil { host.screen is SelectRegionRegistrationScreen }
 
-        assertFalse(view<View>(R.id.bNext).isEnabled)
+        assertFalse(host.view<View>(R.id.bNext).isEnabled)
         click(R.id.tvRegion)
-        host.runUntil { host.screen is SelectRegionPopup && view<RecyclerView>(R.id.rvRegions).childCount > 1 }
-        scrollTo(view(R.id.rvRegions), "Новосибирская область")
+        host.runUntil { host.screen is SelectRegionPopup && host.view<RecyclerView>(R.id.rvRegions).childCount > 1 }
+        scrollTo(host.view(R.id.rvRegions), "Новосибирская область")
         click(R.id.bSave)
-        host.runUntil { host.screen is SelectRegionRegistrationScreen && view<View>(R.id.bNext).isEnabled }
+        host.runUntil { host.screen is SelectRegionRegistrationScreen && host.view<View>(R.id.bNext).isEnabled }
         click(R.id.bNext)
         host.runUntil { host.screen is CreatePinCodeScreen }
 
@@ -164,7 +162,7 @@ class EsiaTest {
         signInAs("+7 900 333-44-55")
         host.runUntil { profileShown() }
 
-        assertTrue(view<View>(R.id.bWrongData).isShown)
+        assertTrue(host.view<View>(R.id.bWrongData).isShown)
         click(R.id.bWrongData)
         host.runUntil { host.screen is LeadToEsiaPopup }
         click(R.id.bLead)
@@ -178,11 +176,11 @@ class EsiaTest {
     fun aPageWithoutTokensIsShownAndThePageBackAtTheAppsHostReloadsTheSignIn() {
         startOms()
         signInAs("")
-        host.runUntil { view<View>(R.id.webView).isShown }
+        host.runUntil { host.view<View>(R.id.webView).isShown }
         assertTrue(host.screen is EsiaRegistrationScreen)
 
         val first = host.screen
-        shadowOf(view<WebView>(R.id.webView)).webViewClient.onPageFinished(view(R.id.webView), "https://${host.server.host}/")
+        shadowOf(host.view<WebView>(R.id.webView)).webViewClient.onPageFinished(host.view(R.id.webView), "https://${host.server.host}/")
         host.runUntil { host.screen is EsiaRegistrationScreen && host.screen !== first }
     }
 }

@@ -53,9 +53,7 @@ class RegistrationTest {
         RxJavaPlugins.reset()
     }
 
-    private fun <T : View> view(id: Int): T = host.screen!!.requireView().findViewById(id)
-
-    private fun click(id: Int) = view<View>(id).performClick()
+    private fun click(id: Int) = host.view<View>(id).performClick()
 
     private fun texts() = host.texts(host.screen!!.requireView())
 
@@ -76,13 +74,13 @@ class RegistrationTest {
         koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
         host = AppHost()
         host.runUntil { host.screen is LoginPhoneScreen }
-        view<EditText>(R.id.etPhone).append(digits)
+        host.view<EditText>(R.id.etPhone).append(digits)
         host.runUntil { host.screen is LoginCodeScreen }
-        view<EditText>(R.id.etCode).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
-        host.runUntil { host.screen is ProfileCheckRegistrationScreen && view<RecyclerView>(R.id.rvProfileFields).childCount > 0 }
+        host.view<EditText>(R.id.etCode).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
+        host.runUntil { host.screen is ProfileCheckRegistrationScreen && host.view<RecyclerView>(R.id.rvProfileFields).childCount > 0 }
     }
 
-    private fun field(title: String): View = view<RecyclerView>(R.id.rvProfileFields).let { list ->
+    private fun field(title: String): View = host.view<RecyclerView>(R.id.rvProfileFields).let { list ->
         (0 until list.childCount).map(list::getChildAt).first {
             (it as? EditTextWithTitleDrView)?.title == title || (it as? TextViewWithTitleDrView)?.title == title
         }
@@ -121,9 +119,9 @@ class RegistrationTest {
         host.runUntil { host.screen is ProfileCheckRegistrationScreen }
 
         fillRequiredFields()
-        assertFalse(view<View>(R.id.bNext).isEnabled)
+        assertFalse(host.view<View>(R.id.bNext).isEnabled)
         click(R.id.ivDocumentsChecker)
-        assertTrue(view<View>(R.id.bNext).isEnabled)
+        assertTrue(host.view<View>(R.id.bNext).isEnabled)
         click(R.id.bNext)
         host.runUntil { host.screen is CreatePinCodeScreen }
 
@@ -147,17 +145,17 @@ class RegistrationTest {
         val sms = host.server.accounts.sentCodes
         val first = sms.remove("79005556677")!!
 
-        view<EditText>(R.id.etCode).setText(((first.toInt() + 1) % 10000).toString().padStart(4, '0'))
+        host.view<EditText>(R.id.etCode).setText(((first.toInt() + 1) % 10000).toString().padStart(4, '0'))
         host.runUntil { errorShown().orEmpty().contains("Wrong code") }
         assertTrue(host.screen is ConfirmPhoneRegistrationScreen)
 
-        assertFalse(view<View>(R.id.bResendCode).isShown)
+        assertFalse(host.view<View>(R.id.bResendCode).isShown)
         clock.advanceTimeBy(60, TimeUnit.SECONDS)
-        host.runUntil { view<View>(R.id.bResendCode).isShown }
+        host.runUntil { host.view<View>(R.id.bResendCode).isShown }
         click(R.id.bResendCode)
         host.runUntil { sms.containsKey("79005556677") }
 
-        view<EditText>(R.id.etCode).setText(sms["79005556677"])
+        host.view<EditText>(R.id.etCode).setText(sms["79005556677"])
         host.runUntil { host.screen is CreatePinCodeScreen }
         assertEquals("79005556677", user("79005556677").phone)
         assertEquals("+7 (900) 555-66-77", user("79005556677").fields["phone_contact"])
@@ -170,17 +168,17 @@ class RegistrationTest {
         koin.get<ScreensManager>().showScreen(EnterPromoCodeRegistrationScreen())
         host.runUntil { host.screen is EnterPromoCodeRegistrationScreen }
 
-        view<EditTextWithTitleDrView>(R.id.etPromoCode).input.setText("CLINIC")
-        host.runUntil { view<View>(R.id.ivCheckPromoCodeResult).isShown }
-        assertEquals(R.drawable.ic_error, shadowOf(view<ImageView>(R.id.ivCheckPromoCodeResult).drawable).createdFromResId)
-        assertFalse(view<View>(R.id.bNext).isEnabled)
+        host.view<EditTextWithTitleDrView>(R.id.etPromoCode).input.setText("CLINIC")
+        host.runUntil { host.view<View>(R.id.ivCheckPromoCodeResult).isShown }
+        assertEquals(R.drawable.ic_error, shadowOf(host.view<ImageView>(R.id.ivCheckPromoCodeResult).drawable).createdFromResId)
+        assertFalse(host.view<View>(R.id.bNext).isEnabled)
 
-        view<EditTextWithTitleDrView>(R.id.etPromoCode).input.setText("CLINIC2024")
-        host.runUntil { view<View>(R.id.bNext).isEnabled }
+        host.view<EditTextWithTitleDrView>(R.id.etPromoCode).input.setText("CLINIC2024")
+        host.runUntil { host.view<View>(R.id.bNext).isEnabled }
         click(R.id.bNext)
         host.runUntil { host.screen is EsiaRegistrationScreen }
 
-        assertTrue(view<View>(R.id.bSkip).isShown)
+        assertTrue(host.view<View>(R.id.bSkip).isShown)
         click(R.id.bSkip)
         host.runUntil { host.screen is ProfileCheckRegistrationScreen }
     }
