@@ -65,7 +65,7 @@ class Accounts(private val server: BackendServer, private val appTokenSeconds: L
         server.route("POST", "phone/auth", Access.APP) { call -> phoneAuth(call) }
         server.route("POST", "phone/send-code", Access.USER) { call ->
             val phone = digits(call.string("phone"))
-            contactCodes[call.requireUser().id to phone] = newCode(phone)
+            newCode(phone) { contactCodes[call.requireUser().id to phone] = it }
             null
         }
         server.route("POST", "phone/confirmation", Access.USER) { call ->
@@ -98,7 +98,7 @@ class Accounts(private val server: BackendServer, private val appTokenSeconds: L
         val phone = digits(call.string("phone"))
         val code = call.optString("code")
         if (code == null) {
-            return mapOf("code" to newCode(phone).also { phoneCodes[phone] = it }, "userRegister" to usersByPhone[phone]?.let(::registered))
+            return mapOf("code" to newCode(phone) { phoneCodes[phone] = it }, "userRegister" to usersByPhone[phone]?.let(::registered))
         }
         if (phoneCodes[phone] != code) throw ApiError(400, WRONG_CODE, "Wrong code")
         phoneCodes.remove(phone)
@@ -130,8 +130,9 @@ class Accounts(private val server: BackendServer, private val appTokenSeconds: L
         return mapOf("accessToken" to access, "refreshToken" to refresh)
     }
 
-    private fun newCode(phone: String): String =
-        String.format("%04d", random.nextInt(10000)).also { sentCodes[phone] = it; BackendServer.log("SMS to +$phone: code $it") }
+    /** A new code, kept by [keep] before it goes out as an SMS. */
+    private fun newCode(phone: String, keep: (String) -> Unit): String =
+        String.format("%04d", random.nextInt(10000)).also(keep).also { sentCodes[phone] = it; BackendServer.log("SMS to +$phone: code $it") }
 
     private fun newToken(): String = ByteArray(24).also(random::nextBytes).joinToString("") { "%02x".format(it) }
 

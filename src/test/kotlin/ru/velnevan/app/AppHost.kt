@@ -3,15 +3,25 @@ package ru.velnevan.app
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import backend.BackendServer
 import org.koin.core.context.GlobalContext
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import ru.velnevan.app.models.data.hosts.repository.HostsRepository
+import ru.velnevan.app.models.services.login.LoginByPhoneService
+import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
 import ru.velnevan.app.ui.MainActivity
+import ru.velnevan.app.ui.login.code.LoginCodeScreen
+import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
+import ru.velnevan.app.ui.main.MainScreen
+import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
 import java.time.Duration
 
 /**
@@ -26,6 +36,11 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         // An uncaught error fails the test here, instead of ending the test JVM through the crash
         // handler the analytics library installs.
         Thread.setDefaultUncaughtExceptionHandler { _, error -> uncaught.add(error) }
+        // Android starts the content providers the manifest declares, Firebase's among them;
+        // Robolectric starts none. Firebase's instances outlive a test's Application.
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        }
         GlobalContext.get().get<HostsRepository>().changeCurrentHost(server.host)
     }
 
@@ -55,6 +70,14 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         else -> emptyList()
     }
 
+    /** Clicks the row of a list on the screen on top that shows [text]; false while none shows it. */
+    fun clickRow(text: String, view: View = screen!!.requireView()): Boolean = when {
+        view is TextView && view.text.toString() == text ->
+            generateSequence(view as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        view is ViewGroup -> (0 until view.childCount).any { clickRow(text, view.getChildAt(it)) }
+        else -> false
+    }
+
     /** The view with [id] on the screen on top. */
     fun <T : View> view(id: Int): T = screen!!.requireView().findViewById(id)
 
@@ -66,5 +89,30 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         if (!activity.isDestroyed) controller.pause().stop().destroy()
         runCatching { server.shutdown() }
         uncaught.firstOrNull()?.let { throw AssertionError("Uncaught error", it) }
+    }
+
+    companion object {
+        val PIN_KEYS = listOf(
+            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
+            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
+        )
+
+        /**
+         * Starts the app with on-boarding watched; the catalogue's demo user, whose profile the
+         * server holds, logs in by phone with the code the server sent and creates PIN 1234.
+         */
+        fun loggedIn(server: BackendServer = BackendServer().start()): AppHost {
+            val koin = GlobalContext.get()
+            koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
+            return AppHost(server).apply {
+                runUntil { screen is LoginPhoneScreen && view<EditText>(R.id.etPhone).text.toString() == "+7 (" }
+                view<EditText>(R.id.etPhone).append("9000000001")
+                runUntil { screen is LoginCodeScreen }
+                view<EditText>(R.id.etCode).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
+                runUntil { screen is CreatePinCodeScreen }
+                "1234".forEach { view<View>(PIN_KEYS[it - '0']).performClick() }
+                runUntil { screen is MainScreen }
+            }
+        }
     }
 }

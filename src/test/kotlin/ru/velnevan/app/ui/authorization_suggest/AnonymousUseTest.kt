@@ -1,7 +1,6 @@
 package ru.velnevan.app.ui.authorization_suggest
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.After
@@ -55,14 +54,6 @@ class AnonymousUseTest {
         host.runUntil { host.screen is MainScreen }
     }
 
-    /** Clicks the row of a list that shows [text]. */
-    private fun clickRow(text: String, view: View = host.screen!!.requireView()): Boolean = when {
-        view is TextView && view.text.toString() == text ->
-            generateSequence(view as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-        view is ViewGroup -> (0 until view.childCount).any { clickRow(text, view.getChildAt(it)) }
-        else -> false
-    }
-
     @Test
     fun anAnonymousUserIsAskedToLogInInPlaceOfTheProfileAndLogsInFromThere() {
         startAnonymously()
@@ -81,7 +72,7 @@ class AnonymousUseTest {
         host.runUntil { host.screen is LoginCodeScreen }
         (host.view<View>(R.id.etCode) as EditText).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
         host.runUntil { host.screen is CreatePinCodeScreen }
-        "1234".forEach { digit -> host.view<View>(KEYS[digit - '0']).performClick() }
+        "1234".forEach { digit -> host.view<View>(AppHost.PIN_KEYS[digit - '0']).performClick() }
         host.runUntil {
             host.screen is MainScreen &&
                 host.screen!!.childFragmentManager.findFragmentById(R.id.vgMainScreenContent) is SettingsMainFragment
@@ -113,18 +104,11 @@ class AnonymousUseTest {
         assertEquals("EN", (host.view<View>(R.id.tvSelectedLanguageRight) as TextView).text.toString())
 
         host.view<View>(R.id.tvSelectedLanguageRight).performClick()
-        host.runUntil { host.screen is SelectLanguagePopup && clickRow("Русский") }
+        host.runUntil { host.screen is SelectLanguagePopup && host.clickRow("Русский") }
         host.runUntil { host.screen is LoginPhoneScreen }
 
         host.runUntil { (host.view<View>(R.id.tvSelectedLanguageRight) as TextView).text.toString() == "RU" }
         host.view<View>(R.id.bBack).performClick()
         host.runUntil { host.screen is MainScreen && host.activity.findViewById<TextView>(R.id.bLogIn).text.toString() == "Войти" }
-    }
-
-    companion object {
-        private val KEYS = listOf(
-            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
-            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
-        )
     }
 }

@@ -28,6 +28,7 @@ import ru.velnevan.app.models.services.pin_code.PinCodeService
 import ru.velnevan.app.ui.login.code.LoginCodeScreen
 import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
 import ru.velnevan.app.ui.main.MainScreen
+import ru.velnevan.app.ui.on_boarding.OnBoardingScreen
 import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
 import ru.velnevan.app.ui.pin.enter.EnterPinCodeScreen
 import java.util.concurrent.TimeUnit
@@ -69,7 +70,7 @@ class PinTest {
 
     /** Taps the keypad of [screen]: digits, and '<' for the delete key. */
     private fun type(screen: Fragment, keys: String) = keys.forEach { key ->
-        screen.requireView().findViewById<View>(if (key == '<') R.id.bDelete else KEYS[key - '0']).performClick()
+        screen.requireView().findViewById<View>(if (key == '<') R.id.bDelete else AppHost.PIN_KEYS[key - '0']).performClick()
         host.runUntil { true }
     }
 
@@ -140,10 +141,15 @@ class PinTest {
         host.runUntil { wall == null }
     }
 
-    companion object {
-        private val KEYS = listOf(
-            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
-            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
-        )
+    @Test
+    fun forgotPinLogsTheUserOutAndTheAppStartsOverFromOnBoarding() {
+        logInAndCreatePin()
+        leaveFor(6)
+        host.runUntil { wall is EnterPinCodeScreen }
+
+        wall!!.requireView().findViewById<View>(R.id.bForgotPassword).performClick()
+        host.runUntil { wall == null && host.screen is OnBoardingScreen }
+        assertFalse(koin.get<UserAuthorizationService>().isAuthorized())
+        assertFalse(koin.get<PinCodeService>().hasPin())
     }
 }

@@ -24,6 +24,7 @@ import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.base.screens_manager.ScreensManager
 import ru.velnevan.app.models.services.auth.UserAuthorizationService
+import ru.velnevan.app.models.services.confirm_phone.ConfirmPhoneService
 import ru.velnevan.app.models.services.login.LoginByPhoneService
 import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
 import ru.velnevan.app.ui.login.code.LoginCodeScreen
@@ -153,7 +154,8 @@ class RegistrationTest {
         clock.advanceTimeBy(60, TimeUnit.SECONDS)
         host.runUntil { host.view<View>(R.id.bResendCode).isShown }
         click(R.id.bResendCode)
-        host.runUntil { sms.containsKey("79005556677") }
+        // The app clears the code it holds once the new one has been sent.
+        host.runUntil { sms.containsKey("79005556677") && GlobalContext.get().get<ConfirmPhoneService>().code.isEmpty() }
 
         host.view<EditText>(R.id.etCode).setText(sms["79005556677"])
         host.runUntil { host.screen is CreatePinCodeScreen }
