@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import backend.BackendServer
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
@@ -83,12 +84,16 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
 
     /**
      * Ends MainActivity, so the screens' calls stop, then stops the backend; calls still in flight
-     * may keep it from finishing its queue. Fails with the first error nothing caught.
+     * may keep it from finishing its queue, and stops Koin. Fails with the first error nothing caught.
      */
     fun close() {
-        if (!activity.isDestroyed) controller.pause().stop().destroy()
-        runCatching { server.shutdown() }
-        uncaught.firstOrNull()?.let { throw AssertionError("Uncaught error", it) }
+        try {
+            if (!activity.isDestroyed) controller.pause().stop().destroy()
+            runCatching { server.shutdown() }
+            uncaught.firstOrNull()?.let { throw AssertionError("Uncaught error", it) }
+        } finally {
+            stopKoin()
+        }
     }
 
     companion object {

@@ -40,9 +40,8 @@ class UpdateCheckTest {
         assertTrue(host.texts(dialog()!!.requireView()).containsAll(listOf("A new version is out", "Skip")))
 
         host.clickRow("Update", dialog()!!.requireView())
-        host.runUntil { dialog() == null }
-        val opened = generateSequence { shadowOf(host.activity).nextStartedActivity }.map { it.dataString }.toList()
-        assertTrue(host.server.catalogue.settings.get("updateLink").asString in opened)
+        val link = host.server.catalogue.settings.get("updateLink").asString
+        host.runUntil { generateSequence { shadowOf(host.activity).nextStartedActivity }.any { it.dataString == link } }
     }
 
     @Test
