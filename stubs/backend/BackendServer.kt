@@ -74,6 +74,9 @@ class BackendServer(
         catalogue.install(this)
         Profiles(this)
         Esia(this)
+        Home(this)
+        Medcards(this)
+        Files(this)
     }
 
     val port: Int get() = server.port

@@ -1,18 +1,20 @@
 /*
  * Part of the backend replacement (see BackendServer.kt): what a signed-in user keeps on the
- * server: profile fields, region, timezone, accepted documents, newsletter consent, push tokens,
- * medcards; and the promo codes a user activates, each naming the flow of its registration.
+ * server: profile fields and e-mail, region, timezone, clinic, products, accepted documents,
+ * newsletter consent, push tokens
+ * (Medcards.kt keeps the own medcard that follows the profile); and the promo codes a user
+ * activates, each naming the flow of its registration.
  */
 package backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.util.concurrent.atomic.AtomicLong
 
 class Profiles(private val server: BackendServer) {
     private val catalogue get() = server.catalogue
     private val accounts get() = server.accounts
-    private val medcardIds = AtomicLong()
+    /** The clinic each user chose, by user id; the catalogue's first until they choose. */
+    private val partners = java.util.concurrent.ConcurrentHashMap<Long, Long>()
 
     init {
         server.route("GET", "user/profile", Access.USER) { call ->
@@ -70,14 +72,51 @@ class Profiles(private val server: BackendServer) {
             call.requireUser().newsletter = call.bool("isEnableAdvertising") ?: throw ApiError(400, 100, "isEnableAdvertising is required")
             null
         }
+        server.route("POST", "user/profile/change_email", Access.USER) { call ->
+            val email = call.string("email").trim()
+            if (!EMAIL.matches(email)) throw ApiError(400, 123, "Неверный формат e-mail")
+            call.requireUser().fields["email"] = email
+            null
+        }
+        server.route("GET", "clinic", Access.USER) { call ->
+            val current = currentPartner(call.requireUser()).get("id").asLong
+            catalogue.list("partners").map { partner ->
+                partner.asJsonObject.deepCopy().apply { remove("about"); addProperty("current", get("id").asLong == current) }
+            }
+        }
+        server.route("POST", "clinic", Access.USER) { call ->
+            val partner = catalogue.byId("partners", call.long("id")) ?: throw ApiError(404, 404, "No such clinic")
+            partners[call.requireUser().id] = partner.get("id").asLong
+            null
+        }
+        server.route("GET", "partner/about", Access.USER) { call ->
+            val about = currentPartner(call.requireUser()).get("about")?.takeUnless { it.isJsonNull }
+                ?: throw ApiError(404, 404, "The clinic has no description")
+            mapOf("description" to about.asString)
+        }
+        server.route("GET", "partner/available-about", Access.USER) { call ->
+            mapOf("available" to (currentPartner(call.requireUser()).get("about")?.isJsonNull == false))
+        }
+        server.route("GET", "products", Access.USER) { call ->
+            val phone = call.requireUser().phone
+            catalogue.list("userProducts").map { it.asJsonObject }
+                .filter { it.get("phone").asString.filter(Char::isDigit) == phone }
+                .map { mapOf("id" to it.get("id").asLong, "orderId" to it.get("orderId").asLong, "name" to it.get("name").asString) }
+        }
         server.route("POST", "firebase/token", Access.USER) { call -> call.requireUser().pushTokens["push"] = call.string("token"); null }
         server.route("POST", "firebase/set-token-voip", Access.USER) { call -> call.requireUser().pushTokens["voip"] = call.string("token"); null }
-        server.route("GET", "medcard", Access.USER) { call -> call.requireUser().medcards.values.toList() }
         // The catalogue's accounts are users the server already holds, with the profiles they filled.
         catalogue.list("accounts").map { it.asJsonObject }.forEach { account ->
             account.getAsJsonObject("fields")?.let { saveFields(accounts.user(account.get("phone").asString), it) }
         }
     }
+
+    companion object {
+        private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
+    }
+
+    private fun currentPartner(user: User): JsonObject =
+        partners[user.id]?.let { catalogue.byId("partners", it) } ?: catalogue.list("partners").first().asJsonObject
 
     /** A promo code of the catalogue; each names the registration flow its clinic follows. */
     private fun promoCode(code: String): JsonObject = catalogue.list("promoCodes").map { it.asJsonObject }
@@ -104,25 +143,7 @@ class Profiles(private val server: BackendServer) {
         changes["phone_contact"]?.filter(Char::isDigit)?.takeIf { it.isNotEmpty() && it != user.phone }
             ?.let { throw ApiError(400, 122, "Контактный телефон не подтверждён") }
         user.fields.putAll(changes)
-        if (accounts.registered(user)) saveOwnMedcard(user)
+        if (accounts.registered(user)) Medcards.saveOwn(catalogue, user)
         return null
-    }
-
-    /** A registered user's own medcard (relationship 1, "I") follows the profile fields. */
-    private fun saveOwnMedcard(user: User) {
-        val own = user.medcards.values.firstOrNull { it.getAsJsonObject("relationship").get("id").asLong == 1L }
-        val medcard = own ?: JsonObject().apply {
-            addProperty("id", medcardIds.incrementAndGet())
-            addProperty("isLockConsultations", false)
-            add("relationship", catalogue.byId("relationships", 1))
-            addProperty("current", user.medcards.isEmpty())
-            addProperty("isAdult", true)
-        }
-        medcard.addProperty("name", user.fields["name"])
-        medcard.addProperty("middleName", user.fields["middleName"])
-        medcard.addProperty("lastName", user.fields["secondName"])
-        medcard.addProperty("birthday", user.fields["birthday"])
-        medcard.addProperty("genderId", user.fields["gender"]?.toLongOrNull())
-        user.medcards[medcard.get("id").asLong] = medcard
     }
 }

@@ -8,6 +8,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import ru.velnevan.app.R
 import ru.velnevan.app.base.mvvm.MvvmScreen
 import ru.velnevan.app.base.mvvm.observe
+import ru.velnevan.app.ui.registration.confirm_phone.ConfirmPhoneRegistrationScreen
 import ru.velnevan.app.utils.goneAndShowAnimation
 import ru.velnevan.app.views.LoaderDrView
 
@@ -46,6 +47,7 @@ class ChangeNumberScreen : MvvmScreen<ViewModel>(R.layout.s_change_phone_number)
             when (event) {
                 // Closes the screen the same way as the back button.
                 ScreenEvent.NavigateUp -> handleScreenEventNavigateUp()
+                ScreenEvent.ConfirmCode -> screensManager.showScreen(ConfirmPhoneRegistrationScreen())
             }
         }
     }

@@ -43,7 +43,7 @@ class ViewModel(
                 .compose(ioToMainComposer.completable())
                 .doFinally { _screenState.postValue(ScreenState.Loading(false)) }
                 .subscribe(
-                    { onBackClicked() },
+                    { _screenEvents.postValue(ScreenEvent.ConfirmCode) },
                     { throwable ->
                         dialogsManager.showMessageError(
                             throwable = throwable,

@@ -236,7 +236,7 @@ class ViewModel internal constructor(
             negativeActionTitle = translationsRepository.findTranslationInCache("file.change.name.cancel"),
             onMenuItemClickListener = { menuItemInfo, data ->
                 val file = filesRepository.getSelectedBasketFile()
-                if (menuItemInfo.action == 0) file?.name = data
+                if (menuItemInfo.action == 1) file?.name = data
                 refreshSelectedFileView()
             }
         )

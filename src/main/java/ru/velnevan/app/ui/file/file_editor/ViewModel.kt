@@ -124,11 +124,11 @@ class ViewModel(
             negativeActionTitle = negativeTextButton,
             positiveActionTitle = positiveText
         ) { menuItemInfo, newName ->
-            if (menuItemInfo.action == 0) {
-                // Only action 0 changes the title that editFile() will send.
+            // Only Save (action 1) changes the title that editFile() will send.
+            if (menuItemInfo.action == 1) {
                 editFileService.title = newName
+                _fileTitle.postValue(newName)
             }
-            _fileTitle.postValue(newName)
         }
     }
 

@@ -1,0 +1,238 @@
+package ru.velnevan.app.ui.main
+
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.velnevan.app.AppHost
+import ru.velnevan.app.R
+import org.joda.time.LocalDate
+import ru.velnevan.app.models.data.consultations.repository.ConsultationsRepository
+import ru.velnevan.app.models.data.notifications.repository.NotificationsRepository
+import ru.velnevan.app.models.data.stories.repository.StoriesRepository
+import ru.velnevan.app.models.services.login.LoginByPhoneService
+import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
+import ru.velnevan.app.ui.login.code.LoginCodeScreen
+import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
+import ru.velnevan.app.ui.events_list.EventsListScreen
+import ru.velnevan.app.ui.main.calendar.CalendarScreen
+import ru.velnevan.app.ui.main.dev.DevMainFragment
+import ru.velnevan.app.ui.main.my_notes.MyNotesMainFragment
+import ru.velnevan.app.ui.main.settings.SettingsMainFragment
+import ru.velnevan.app.ui.main.sign_up.SignUpMainFragment
+import ru.velnevan.app.ui.main.stories.StoriesActivity
+import ru.velnevan.app.ui.notifications.NotificationsScreen
+import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
+import ru.velnevan.app.ui.registration.select_region.SelectRegionRegistrationScreen
+import java.time.Duration
+
+/** The main screen after sign-in: its tabs, home with its blocks and stories, notifications, the developer tab. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    private lateinit var host: AppHost
+    private val koin get() = GlobalContext.get()
+
+    @After
+    fun tearDown() {
+        host.close()
+        stopKoin()
+    }
+
+    /** The catalogue's demo user logs in by phone, creates a PIN and lands on the main screen. */
+    private fun logIn() {
+        koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
+        host = AppHost()
+        host.runUntil { host.screen is LoginPhoneScreen && host.view<EditText>(R.id.etPhone).text.toString() == "+7 (" }
+        host.view<EditText>(R.id.etPhone).append("9000000001")
+        host.runUntil { host.screen is LoginCodeScreen }
+        host.view<EditText>(R.id.etCode).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
+        host.runUntil { host.screen is CreatePinCodeScreen }
+        "1234".forEach { host.view<View>(KEYS[it - '0']).performClick(); host.runUntil { true } }
+        host.runUntil { host.screen is MainScreen }
+    }
+
+    /** The tab's content on the main screen. */
+    private val content: Fragment? get() = host.screen!!.childFragmentManager.findFragmentById(R.id.vgMainScreenContent)
+
+    private fun tab(id: Int, shows: Class<out Fragment>) {
+        host.view<View>(id).performClick()
+        host.runUntil { shows.isInstance(content) && content!!.isResumed }
+    }
+
+    /** Clicks the nearest clickable view around the text shown in [root]. */
+    private fun click(text: String, root: View = host.activity.window.decorView): Boolean = when {
+        root is TextView && root.isShown && root.text.toString() == text ->
+            generateSequence(root as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        root is ViewGroup -> (0 until root.childCount).any { click(text, root.getChildAt(it)) }
+        else -> false
+    }
+
+    /** The activity the app starts next that [matches], passing over others (such as the permission requests). */
+    private fun started(matches: (Intent) -> Boolean): Intent {
+        var intent: Intent? = null
+        host.runUntil {
+            intent = generateSequence { shadowOf(host.activity).nextStartedActivity }.firstOrNull(matches)
+            intent != null
+        }
+        return intent!!
+    }
+
+    /** A finger dragging the pager from right to left over most of its width. */
+    private fun swipeLeft(pager: ViewPager) {
+        val start = SystemClock.uptimeMillis()
+        val y = pager.height / 2f
+        fun event(action: Int, x: Float, at: Long) =
+            MotionEvent.obtain(start, start + at, action, x, y, 0).also { pager.dispatchTouchEvent(it); it.recycle() }
+        event(MotionEvent.ACTION_DOWN, pager.width * 0.9f, 0)
+        (1..8).forEach { event(MotionEvent.ACTION_MOVE, pager.width * (0.9f - it * 0.1f), it * 20L) }
+        event(MotionEvent.ACTION_UP, pager.width * 0.1f, 180)
+    }
+
+    @Test
+    fun theMainScreenOpensOnHomeAfterSignInAndItsTabsSwitchTheContent() {
+        logIn()
+        host.runUntil { content is SignUpMainFragment }
+        assertTrue(host.texts().containsAll(listOf("Shop", "My notes", "Home", "Profile", "Developer")))
+
+        tab(R.id.tMyNotes, MyNotesMainFragment::class.java)
+        tab(R.id.tProfile, SettingsMainFragment::class.java)
+        tab(R.id.tDevelop, DevMainFragment::class.java)
+        tab(R.id.tSignUp, SignUpMainFragment::class.java)
+    }
+
+    @Test
+    fun homeShowsTheBlocksAndStoriesAndAStoryOpensPagesBySwipeAndIsMarkedViewed() {
+        logIn()
+        host.runUntil { host.texts().containsAll(listOf("Врач онлайн", "Дежурный врач", "Узкие специалисты", "Check-up in 15 minutes", "Keep your files")) }
+        assertTrue(host.texts().any { it.endsWith(", Анна!") })
+
+        assertTrue(click("Check-up in 15 minutes"))
+        val intent = started { it.component?.className == StoriesActivity::class.java.name }
+        val stories = Robolectric.buildActivity(StoriesActivity::class.java, intent).setup()
+        // The viewer opens on the story tapped.
+        host.runUntil { host.texts(stories.get().window.decorView).any { it == "Check-up online" || it == "Book a specialist" } }
+
+        val pager = stories.get().findViewById<ViewPager>(R.id.viewPager)
+        swipeLeft(pager)
+        host.runUntil { pager.currentItem == 1 && host.texts(stories.get().window.decorView).contains("Your medical files") }
+        stories.pause().stop().destroy()
+
+        // Home reloads the stories once a frame is marked viewed: the story swiped to is read, and
+        // the first frame of the one tapped.
+        val repository = koin.get<StoriesRepository>()
+        host.runUntil { repository.getStoriesFromCache().firstOrNull { it.id == 2 }?.read == true }
+        assertTrue(repository.getStoriesFromCache().first { it.id == 1 }.content.first().read)
+    }
+
+    @Test
+    fun theBellOpensTheNotificationsFromTheBackendAndTheirReadStateIsSentBack() {
+        logIn()
+        host.runUntil { content is SignUpMainFragment && content!!.isResumed }
+        host.view<View>(R.id.bNotification).performClick()
+        host.runUntil { host.screen is NotificationsScreen && host.texts().contains("Test results are ready") }
+        assertTrue(host.texts().containsAll(listOf("Your consultation with a therapist is confirmed", "Welcome to the service")))
+
+        val repository = koin.get<NotificationsRepository>()
+        host.runUntil { repository.loadNotificationsFromServer().blockingGet().all { it.isRead } }
+    }
+
+    @Test
+    fun theDeveloperTabOpensTheScreensItLists() {
+        logIn()
+        tab(R.id.tDevelop, DevMainFragment::class.java)
+        assertTrue(click("Select a region"))
+        host.runUntil { host.screen is SelectRegionRegistrationScreen }
+    }
+
+    @Test
+    fun aCardWithAnAppLinkOpensTheAppsDeeplink() {
+        logIn()
+        host.runUntil { host.texts().contains("Дежурный врач") }
+        assertTrue(click("Дежурный врач"))
+        val opened = started { it.action == Intent.ACTION_VIEW }
+        assertEquals(host.activity.getString(R.string.deeplink) + "://duty", opened.dataString)
+    }
+
+    @Test
+    fun withTheBackendOutTheNotificationsShownLastAreShownFromTheCache() {
+        logIn()
+        host.runUntil { content is SignUpMainFragment && content!!.isResumed }
+        host.view<View>(R.id.bNotification).performClick()
+        host.runUntil { host.screen is NotificationsScreen && host.texts().contains("Test results are ready") }
+        host.view<View>(R.id.bBack).performClick()
+        host.runUntil { host.screen is MainScreen }
+
+        host.server.shutdown()
+        host.view<View>(R.id.bNotification).performClick()
+        host.runUntil { host.screen is NotificationsScreen && host.texts().contains("Test results are ready") }
+    }
+
+    @Test
+    fun theCalendarMarksTheDaysWithEventsAndListsADaysEventsAndAllEvents() {
+        logIn()
+        tab(R.id.tMyNotes, MyNotesMainFragment::class.java)
+        host.view<View>(R.id.bCalendar).performClick()
+        host.runUntil { host.screen is CalendarScreen && host.view<View>(R.id.vgContent).isShown }
+
+        // The consultations the backend holds for the user; some fall in the month shown.
+        val events = koin.get<ConsultationsRepository>().loadAllConsultations().blockingGet()
+        val thisMonth = events.filter { it.slotDate.monthOfYear == LocalDate.now().monthOfYear && it.slotDate.year == LocalDate.now().year }
+        val event = thisMonth.first()
+        host.runUntil { day(event.slotDate.dayOfMonth)?.findViewById<View>(R.id.vgEventsIndicatorsContainer)?.visibility == View.VISIBLE }
+        (1..LocalDate.now().dayOfMonth().maximumValue).forEach { date ->
+            val marked = day(date)!!.findViewById<View>(R.id.vgEventsIndicatorsContainer).visibility == View.VISIBLE
+            assertEquals("day $date", thisMonth.any { it.slotDate.dayOfMonth == date }, marked)
+        }
+
+        day(event.slotDate.dayOfMonth)!!.performClick()
+        host.runUntil { listed().any { event.doctor.fullName in it } }
+        assertTrue(events.filter { it.slotDate != event.slotDate }.none { other -> listed().any { other.doctor.fullName in it } })
+
+        host.view<View>(R.id.bList).performClick()
+        host.runUntil { host.screen is EventsListScreen && events.all { e -> listed().any { e.doctor.fullName in it } } }
+    }
+
+    /** The texts of the top screen's list of events, scrolled through from top to bottom as the user does. */
+    private fun listed(): List<String> {
+        val list = host.view<RecyclerView>(R.id.rvEvents)
+        return (0 until (list.adapter?.itemCount ?: 0)).flatMap { position ->
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            host.texts(list)
+        }
+    }
+
+    /** The cell of the [date] of the month the calendar shows. */
+    private fun day(date: Int): View? = (host.view<ViewGroup>(R.id.calendar).getChildAt(0) as? ViewGroup)?.findAll(R.id.tvDay).orEmpty()
+        .firstOrNull { (it as TextView).text.toString() == date.toString() && it.alpha == 1f }
+        ?.let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }
+
+    private fun View.findAll(id: Int): List<View> =
+        (if (this.id == id) listOf(this) else emptyList()) +
+            ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).findAll(id) } } ?: emptyList())
+
+    companion object {
+        private val KEYS = listOf(
+            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
+            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
+        )
+    }
+}

@@ -1,0 +1,182 @@
+package ru.velnevan.app.ui.medcards
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.joda.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.velnevan.app.AppHost
+import ru.velnevan.app.R
+import ru.velnevan.app.models.services.login.LoginByPhoneService
+import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
+import ru.velnevan.app.ui.create_medcard.CreateMedcardScreen
+import ru.velnevan.app.ui.login.code.LoginCodeScreen
+import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
+import ru.velnevan.app.ui.main.MainScreen
+import ru.velnevan.app.ui.main.medcard.MedcardScreen
+import ru.velnevan.app.ui.main.medcards.MedcardsScreen
+import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
+import ru.velnevan.app.ui.simptom.SymptomScreen
+import ru.velnevan.app.views.EditTextWithTitleDrView
+import java.io.File
+
+/** Medcards, from the profile tab, against the backend replacement: the catalogue's demo user holds her own medcard. */
+@RunWith(RobolectricTestRunner::class)
+class MedcardsTest {
+
+    private lateinit var host: AppHost
+    private val koin get() = GlobalContext.get()
+
+    @After
+    fun tearDown() {
+        if (::host.isInitialized) host.close()
+        stopKoin()
+    }
+
+    private fun logIn() {
+        koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
+        host = AppHost()
+        host.runUntil { host.screen is LoginPhoneScreen && host.view<EditText>(R.id.etPhone).text.toString() == "+7 (" }
+        host.view<EditText>(R.id.etPhone).append("9000000001")
+        host.runUntil { host.screen is LoginCodeScreen }
+        host.view<EditText>(R.id.etCode).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
+        host.runUntil { host.screen is CreatePinCodeScreen }
+        "1234".forEach { host.view<View>(KEYS[it - '0']).performClick(); host.runUntil { true } }
+        host.runUntil { host.screen is MainScreen }
+    }
+
+    private fun openMedcards() {
+        logIn()
+        click(R.id.tProfile)
+        host.runUntil { host.screen!!.view?.findViewById<View>(R.id.vgMedcars)?.isShown == true }
+        click(R.id.vgMedcars)
+        host.runUntil { host.screen is MedcardsScreen && find("Анна Демидова") != null }
+    }
+
+    private val medcards get() = host.server.accounts.user("79000000001").medcards.values
+
+    private fun click(id: Int) {
+        host.view<View>(id).performClick()
+        host.runUntil { true }
+    }
+
+    /** Clicks the clickable row that shows [text]. */
+    private fun click(text: String) {
+        host.runUntil { find(text) != null }
+        generateSequence(find(text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        host.runUntil { true }
+    }
+
+    /** The view that shows [text] on the screen or popup on top. */
+    private fun find(text: String): View? = host.screen?.view?.let { findText(it, text) }
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun type(id: Int, text: String) = host.view<EditTextWithTitleDrView>(id).input.append(text)
+
+    /** Opens a field's picker and saves what it offers first, once it has loaded its items. */
+    private fun pick(id: Int) {
+        click(id)
+        host.runUntil { host.screen !is CreateMedcardScreen }
+        host.runUntil { host.screen!!.view?.findViewById<RecyclerView>(R.id.rvItems)?.let { it.childCount > 0 } ?: true }
+        click(R.id.bSave)
+        host.runUntil { host.screen is CreateMedcardScreen }
+    }
+
+    /** Creates the medcard of a son, Иван Петров, born today, from the medcards list. */
+    private fun createSon() {
+        click(R.id.ivAddMedcard)
+        host.runUntil { host.screen is CreateMedcardScreen }
+        type(R.id.etName, "Иван")
+        type(R.id.etLastName, "Петрович")
+        pick(R.id.tvBirthday)
+        pick(R.id.tvGender)
+        pick(R.id.tvRelationship)
+        type(R.id.etAddress, "Москва")
+        assertFalse(host.view<View>(R.id.bReady).isEnabled) // the surname is still empty
+        type(R.id.etSurname, "Петров")
+        assertTrue(host.view<View>(R.id.bReady).isEnabled)
+        click(R.id.bReady)
+        click("Create the medcard")
+        host.runUntil { host.screen is MedcardsScreen && find("Иван Петров") != null }
+    }
+
+    @Test
+    fun aMedcardIsCreatedGetsAPhotoFromTheGalleryAndIsDeleted() {
+        openMedcards()
+        createSon()
+        val son = medcards.single { it.get("name").asString == "Иван" }
+        assertEquals(listOf("Петров", "Петрович", LocalDate.now().toString(), "Сын", "1"),
+            listOf("lastName", "middleName", "birthday").map { son.get(it).asString } +
+                son.getAsJsonObject("relationship").get("name").asString + son.get("genderId").asString)
+
+        click("Иван Петров")
+        host.runUntil { host.screen is MedcardScreen && find("Петров Иван\nПетрович") != null }
+        shadowOf(host.activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        click(R.id.ivAvatar)
+        click("Choose from the gallery")
+        val picture = File.createTempFile("son", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val gallery = shadowOf(host.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.action)
+        shadowOf(host.activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        host.runUntil { son.get("photo")?.isJsonNull == false }
+        assertTrue(son.get("photo").asString.endsWith(".png"))
+
+        click(R.id.bEdit)
+        click("Delete the medcard")
+        host.runUntil { host.screen is MedcardsScreen && find("Иван Петров") == null }
+        assertEquals(listOf("Анна"), medcards.map { it.get("name").asString })
+    }
+
+    @Test
+    fun theOwnMedcardShowsItsConclusionsAndCannotBeDeleted() {
+        openMedcards()
+        click("Анна Демидова")
+        host.runUntil { host.screen is MedcardScreen && find("Педиатр, Лебедев Павел Андреевич") != null }
+        assertFalse(host.view<View>(R.id.bEdit).isShown)
+    }
+
+    @Test
+    fun theMedcardChosenForTheSymptomCheckerBecomesCurrent() {
+        openMedcards()
+        createSon()
+        click(R.id.bBack)
+        host.runUntil { host.screen is MainScreen }
+        click(R.id.tSignUp)
+        click("Проверка симптомов")
+        click("Иван Петров")
+        host.runUntil { host.screen is SymptomScreen }
+
+        val son = medcards.single { it.get("name").asString == "Иван" }
+        assertEquals(listOf("Иван"), medcards.filter { it.get("current").asBoolean }.map { it.get("name").asString })
+        val url = shadowOf(host.view<WebView>(R.id.wvSimptom)).lastLoadedUrl
+        assertTrue(url, url.contains("user_id=${son.get("id").asLong}&gender=1&age=0"))
+    }
+
+    companion object {
+        private val KEYS = listOf(
+            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
+            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
+        )
+    }
+}

@@ -1,0 +1,118 @@
+package ru.velnevan.app.ui.my_notes
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.core.view.children
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import ru.velnevan.app.AppHost
+import ru.velnevan.app.R
+import ru.velnevan.app.models.services.login.LoginByPhoneService
+import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
+import ru.velnevan.app.ui.consultation_details.ConsultationDetailsScreen
+import ru.velnevan.app.ui.consultation_results.ConsultationResultsScreen
+import ru.velnevan.app.ui.login.code.LoginCodeScreen
+import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
+import ru.velnevan.app.ui.main.MainScreen
+import ru.velnevan.app.ui.main.my_notes.complete_screen.CompleteConsultationScreen
+import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
+
+/**
+ * My notes, against the backend replacement: the catalogue's demo user has a consultation planned
+ * with Соколова, a filled one with Лебедев and a cancelled one with Кузнецова.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MyNotesTest {
+
+    private lateinit var host: AppHost
+    private val koin get() = GlobalContext.get()
+
+    @After
+    fun tearDown() {
+        if (::host.isInitialized) host.close()
+        stopKoin()
+    }
+
+    private fun openMyNotes() {
+        koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
+        host = AppHost()
+        host.runUntil { host.screen is LoginPhoneScreen && host.view<EditText>(R.id.etPhone).text.toString() == "+7 (" }
+        host.view<EditText>(R.id.etPhone).append("9000000001")
+        host.runUntil { host.screen is LoginCodeScreen }
+        host.view<EditText>(R.id.etCode).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
+        host.runUntil { host.screen is CreatePinCodeScreen }
+        "1234".forEach { host.view<View>(KEYS[it - '0']).performClick(); host.runUntil { true } }
+        host.runUntil { host.screen is MainScreen }
+        host.view<View>(R.id.tMyNotes).performClick()
+        host.runUntil { find("Соколова Ирина Олеговна") != null }
+    }
+
+    /** Clicks the clickable row that shows [text], on any screen. */
+    private fun click(text: String) {
+        host.runUntil { find(text) != null }
+        generateSequence(find(text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        host.runUntil { true }
+    }
+
+    private fun find(text: String): View? = fragments(host.activity.supportFragmentManager)
+        .firstNotNullOfOrNull { it.view?.let { view -> findText(view, text) } }
+
+    private fun fragments(manager: FragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun back() {
+        host.view<View>(R.id.bBack).performClick()
+        host.runUntil { host.screen is MainScreen }
+    }
+
+    /** The user scrolls the completed consultations down to the oldest. */
+    private fun scrollCompletedToTheEnd() {
+        val page = fragments(host.activity.supportFragmentManager).filterIsInstance<CompleteConsultationScreen>().single()
+        val list = descendants(page.requireView()).filterIsInstance<RecyclerView>().first()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        host.runUntil { true }
+    }
+
+    private fun descendants(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.children?.flatMap { descendants(it) }?.toList() ?: emptyList())
+
+    @Test
+    fun plannedAndCompletedConsultationsEachOpenTheirDetails() {
+        openMyNotes()
+        click("Соколова Ирина Олеговна")
+        host.runUntil { host.screen is ConsultationDetailsScreen && find("Соколова Ирина\nОлеговна") != null }
+        back()
+
+        host.view<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        click("Кузнецова Мария Игоревна")
+        host.runUntil { host.screen is ConsultationDetailsScreen && find("Кузнецова Мария\nИгоревна") != null }
+        back()
+
+        scrollCompletedToTheEnd()
+        click("Лебедев Павел Андреевич")
+        host.runUntil { host.screen is ConsultationResultsScreen && find("Острый ринофарингит") != null }
+    }
+
+    companion object {
+        private val KEYS = listOf(
+            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
+            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
+        )
+    }
+}
