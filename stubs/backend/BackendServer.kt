@@ -76,6 +76,8 @@ class BackendServer(
         Esia(this)
     }
 
+    val doctors = Doctors(this)
+
     val port: Int get() = server.port
 
     /** The host setting that points the app here. */

@@ -1,0 +1,118 @@
+package ru.velnevan.app.ui.doctors
+
+import android.view.View
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.velnevan.app.AppHost
+import ru.velnevan.app.R
+import ru.velnevan.app.ui.all_specializations.AllSpecializationsScreen
+import ru.velnevan.app.ui.confirm_create_order.ConfirmCreateOrderPopup
+import ru.velnevan.app.ui.doctor.DoctorScreen
+import ru.velnevan.app.ui.doctor_expert.DoctorExpertScreen
+import ru.velnevan.app.ui.doctor_reviews.DoctorReviewsScreen
+import ru.velnevan.app.ui.select_medcard.single_medcard_adult.SelectAdultMedcardPopup
+import ru.velnevan.app.ui.select_appointment_time.SelectAppointmentTimeScreen
+import ru.velnevan.app.ui.specialization_details.SpecializationDetailsScreen
+
+@RunWith(RobolectricTestRunner::class)
+class DoctorsTest {
+
+    private val host = AppHost.loggedIn()
+    private val user get() = host.server.accounts.user("79000000001")
+
+    @After
+    fun tearDown() {
+        host.close()
+        stopKoin()
+    }
+
+    private fun texts() = host.texts()
+
+    /** Clicks a card of the sign-up tab; its dr:// link opens as a browser tab, which comes back to MainActivity. */
+    private fun openCard(title: String) {
+        host.runUntil { host.clickRow(title) }
+        var link: android.content.Intent? = null
+        host.runUntil {
+            link = generateSequence { shadowOf(host.activity).nextStartedActivity }.firstOrNull { it.data?.scheme == "velnevan" }
+            link != null
+        }
+        host.controller.newIntent(link)
+    }
+
+    private fun clickWhenShown(text: String) = host.runUntil { host.clickRow(text) }
+
+    /** Main tab → specialists card → Терапевт → online reception → the doctors list. */
+    private fun openTherapists() {
+        openCard("Узкие специалисты")
+        host.runUntil { host.screen is AllSpecializationsScreen }
+        clickWhenShown("Терапевт")
+        host.runUntil { host.screen is SpecializationDetailsScreen }
+        clickWhenShown("Онлайн")
+        host.runUntil { host.screen is DoctorsScreenWidgets }
+    }
+
+    private fun openTherapist() {
+        openTherapists()
+        clickWhenShown("Соколов \nИван Петрович")
+        host.runUntil { host.screen is DoctorScreen && "Внимательный врач" !in texts() && host.view<View>(R.id.vgRating).isShown }
+    }
+
+    @Test
+    fun findADoctorReadReviewsAndLikeHim() {
+        openTherapist()
+        host.view<View>(R.id.bLike).performClick()
+        host.runUntil { 1L in host.server.doctors.favoritesOf(user) }
+        host.view<View>(R.id.bLike).performClick()
+        host.runUntil { 1L !in host.server.doctors.favoritesOf(user) }
+
+        host.view<View>(R.id.vgRating).performClick()
+        host.runUntil { host.screen is DoctorReviewsScreen && "Внимательный врач" in texts() }
+    }
+
+    @Test
+    fun bookAFreeSlotWhichIsThenTaken() {
+        openTherapist()
+        host.view<View>(R.id.bSelectOnlineTime).performClick()
+        host.runUntil { host.screen is SelectAppointmentTimeScreen }
+        clickWhenShown("10:00")
+        host.view<View>(R.id.bSelectTime).performClick()
+        host.runUntil { host.screen is ConfirmCreateOrderPopup && "Терапевт, Соколов Иван Петрович" in texts() }
+        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.server.doctors.orders[user.id] != null }
+        host.runUntil { host.view<View>(R.id.vgBookResults).isShown && "Соколов Иван Петрович" in texts() }
+        val order = host.server.doctors.orders.getValue(user.id).single()
+        val slot = host.server.doctors.slots.first { it.id == order.get("slotId").asLong }
+        assertEquals(1L, slot.doctorId)
+        assertEquals("10:00", slot.from.toString())
+        assertTrue(host.server.doctors.freeSlots(1L).none { it.id == slot.id })
+    }
+
+    @Test
+    fun sendAnExpertRequest() {
+        openTherapists()
+        host.runUntil { "Орлов \nАлексей Игоревич" in texts() }
+        host.view<View>(R.id.bMore).performClick()
+        host.runUntil { host.screen is DoctorExpertScreen && "Разберёт сложный случай по документам" in texts() }
+        host.view<View>(R.id.bSubmit).performClick()
+        host.runUntil { host.server.doctors.expertRequests[user.id] == listOf(3L) }
+    }
+
+    @Test
+    fun dutyDoctorAppealIsConfirmed() {
+        openCard("Дежурный врач")
+        host.runUntil { host.screen is SelectAdultMedcardPopup }
+        clickWhenShown("Анна Демидова")
+        host.runUntil { host.screen is ConfirmCreateOrderPopup && "Дежурный терапевт" in texts() }
+        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.server.doctors.orders[user.id] != null }
+        val order = host.server.doctors.orders.getValue(user.id).single()
+        assertTrue(order.get("duty").asBoolean)
+        assertEquals(1L, order.get("specializationId").asLong)
+    }
+}
