@@ -79,6 +79,8 @@ class BackendServer(
         Files(this)
     }
 
+    val doctors = Doctors(this)
+
     val port: Int get() = server.port
 
     /** The host setting that points the app here. */
