@@ -121,6 +121,9 @@ class SettingsTest {
             override val isAboutUsVisible = true
         })
         assertFalse(user.newsletter)
+        // The first load of the clinic reloads the tab once; the switch is set from the second load.
+        val loaded = System.currentTimeMillis() + 2000
+        host.runUntil { System.currentTimeMillis() > loaded }
         host.view<CompoundButton>(R.id.swNewsletter).toggle()
         host.runUntil { user.newsletter }
 
