@@ -63,7 +63,6 @@ class Doctors(private val server: BackendServer) {
             listOf(specialization(call.query("id")?.toLongOrNull()).deepCopy().apply { remove("receptionTypes") })
         }
         server.route("GET", "specialization/{id}", Access.APP) { call -> specialization(call.pathLong("id")).get("receptionTypes") }
-        // The sign-up tab's stories (the home tab's calls belong to another area): none here.
         server.route("GET", "specializations-duty", Access.APP) { catalogue.list("dutySpecializations") }
         server.route("GET", "clinics/filter", Access.APP) { catalogue.settings.get("doctorsFilter") }
         server.route("GET", "assistant-help", Access.APP) { catalogue.settings.get("helpFindingCard") }
@@ -275,7 +274,7 @@ class Doctors(private val server: BackendServer) {
 
     /** An adult's doctor takes an adult's medcard, a children's doctor a child's. */
     private fun checkAge(ageGroup: String, medcard: JsonObject) {
-        val adult = medcard.get("isAdult").asBoolean
+        val adult = Medcards.isAdult(medcard)
         if (ageGroup == "adult" && !adult) throw ApiError(400, 1038, "Врач принимает только взрослых")
         if (ageGroup == "child" && adult) throw ApiError(400, 1039, "Врач принимает только детей")
     }
