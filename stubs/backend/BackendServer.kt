@@ -81,6 +81,8 @@ class BackendServer(
 
     val doctors = Doctors(this)
 
+    val appointments = Appointments(this)
+
     val port: Int get() = server.port
 
     /** The host setting that points the app here. */

@@ -83,8 +83,7 @@ class Medcards(private val server: BackendServer) {
     /** A medcard as the app reads it: its photo as this server's URL, and whether it is an adult's. */
     private fun view(call: Call, medcard: JsonObject): JsonObject = medcard.deepCopy().apply {
         get("photo")?.takeUnless { it.isJsonNull }?.let { addProperty("photo", "https://${call.request.getHeader("Host") ?: server.host}${it.asString}") }
-        val birthday = get("birthday")?.takeUnless { it.isJsonNull }?.let { LocalDate.parse(it.asString) }
-        addProperty("isAdult", birthday == null || Period.between(birthday, LocalDate.now()).years >= ADULT_AGE)
+        addProperty("isAdult", isAdult(medcard))
     }
 
     /** A new medcard of a relative, from the form's fields; the photo is optional. */
@@ -127,11 +126,16 @@ class Medcards(private val server: BackendServer) {
         medcard.addProperty("photo", path)
     }
 
+    /** Whether the user accepted the consultation's document. */
+    private fun accepted(user: User, consultation: JsonObject) =
+        (consultation.get("documentPublicId").asString to consultation.get("id").asLong) in user.acceptedDocuments
+
     private fun ownMedcard(user: User): JsonObject? = user.medcards.values.firstOrNull { it.relationshipId() == OWN }
 
     /** The catalogue's consultations of the user's account. */
     private fun consultations(user: User): List<JsonObject> = catalogue.list("consultations").map { it.asJsonObject }
         .filter { user.phone != null && it.get("phone").asString.filter(Char::isDigit) == user.phone }
+        .map { server.appointments.stateOf(user, it) }
 
     private fun consultation(call: Call): JsonObject = consultations(call.requireUser())
         .firstOrNull { it.get("id").asLong == call.pathLong("id") } ?: throw ApiError(404, 404, "No such consultation")
@@ -167,7 +171,7 @@ class Medcards(private val server: BackendServer) {
             ),
             "orderId" to consultation.get("id").asLong,
             "documentPublicId" to consultation.get("documentPublicId").asString,
-            "userIdsAccepted" to true,
+            "userIdsAccepted" to accepted(call.requireUser(), consultation),
             "roomId" to "room-${consultation.get("id").asLong}",
             "chatId" to consultation.get("id").asLong,
             "status" to consultation.get("status").asString,
@@ -229,7 +233,7 @@ class Medcards(private val server: BackendServer) {
             "clinic" to clinic,
             "documentPublicId" to consultation.get("documentPublicId").asString,
             "completeDate" to if (status in listOf("ended", "filled")) "${date(consultation).format(DAY)} ${consultation.get("timeTo").asString}:00" else null,
-            "userIdsAccepted" to true,
+            "userIdsAccepted" to accepted(call.requireUser(), consultation),
             "canRepeatOrder" to (status in listOf("ended", "filled", "canceled")),
             "isAssistant" to false,
             "doctorFake" to false,
@@ -260,7 +264,7 @@ class Medcards(private val server: BackendServer) {
             "recommendations" to consultation.get("recommendations"),
             "results" to consultation.get("results"),
             "canRepeatOrder" to true,
-            "files" to JsonArray(),
+            "files" to (consultation.get("files") ?: JsonArray()),
             "comment" to consultation.get("comment"),
             "roleAssistant" to false,
         )
@@ -279,6 +283,12 @@ class Medcards(private val server: BackendServer) {
         private val photoIds = AtomicLong()
 
         /** A registered user's own medcard (relationship 1, "I") follows the profile fields; the first medcard is current. */
+        /** Whether [medcard] is an adult's: no birthday, or one at least ADULT_AGE years ago. */
+        fun isAdult(medcard: JsonObject): Boolean {
+            val birthday = medcard.get("birthday")?.takeUnless { it.isJsonNull }?.let { LocalDate.parse(it.asString) }
+            return birthday == null || Period.between(birthday, LocalDate.now()).years >= ADULT_AGE
+        }
+
         fun saveOwn(catalogue: Catalogue, user: User) {
             val own = user.medcards.values.firstOrNull { it.relationshipId() == OWN }
             val medcard = own ?: JsonObject().apply {
