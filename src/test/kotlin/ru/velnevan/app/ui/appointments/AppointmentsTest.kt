@@ -36,8 +36,8 @@ import java.io.File
 /**
  * Cancelling a planned appointment with a reason, and an order's documents: a consent saved as a
  * PDF, a file of the results downloaded. Against the backend replacement: the demo user has an
- * online consultation with Соколова in three days (101), one with Соколов today (104) whose consent
- * is not accepted yet, and a filled one with Лебедев (102) whose results hold a file.
+ * online consultation with Соколова today (101) whose consent is not accepted yet, and a filled one
+ * with Лебедев (102) whose results hold a file.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppointmentsTest {
@@ -93,7 +93,7 @@ class AppointmentsTest {
         host.clickRow("Изменились планы")
         host.runUntil { host.screen is MainScreen && host.server.appointments.cancelled[user.id]?.get(101L) == "Изменились планы" }
         // The planned consultations no longer list it.
-        host.runUntil { listed().let { "Соколов Иван Петрович" in it && "Соколова Ирина Олеговна" !in it } }
+        host.runUntil { "Соколова Ирина Олеговна" !in listed() }
     }
 
     @Test
@@ -109,7 +109,7 @@ class AppointmentsTest {
     @Test
     fun theOrdersDocumentIsSavedAsAPdfThatOpensTheDownloads() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        openConsultation("Соколов Иван Петрович", "Соколов Иван\nПетрович")
+        openConsultation("Соколова Ирина Олеговна", "Соколова Ирина\nОлеговна")
         // Not accepted yet, so the chat asks for the consent first.
         host.view<View>(R.id.bOpenChat).performClick()
         host.runUntil { host.screen is ConsultationDocumentScreen && "Условия телемедицинской консультации." in host.texts().joinToString("\n") }
@@ -128,7 +128,7 @@ class AppointmentsTest {
     fun aFileOfTheResultsDownloadsThroughTheDownloadManager() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         host.view<View>(R.id.tMyNotes).performClick()
-        host.runUntil { "Соколов Иван Петрович" in host.texts() }
+        host.runUntil { "Соколова Ирина Олеговна" in host.texts() }
         host.view<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         clickListed("Лебедев Павел Андреевич")
         host.runUntil { host.screen is ConsultationResultsScreen }
