@@ -27,10 +27,6 @@ import org.joda.time.LocalDate
 import ru.velnevan.app.models.data.consultations.repository.ConsultationsRepository
 import ru.velnevan.app.models.data.notifications.repository.NotificationsRepository
 import ru.velnevan.app.models.data.stories.repository.StoriesRepository
-import ru.velnevan.app.models.services.login.LoginByPhoneService
-import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
-import ru.velnevan.app.ui.login.code.LoginCodeScreen
-import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
 import ru.velnevan.app.ui.events_list.EventsListScreen
 import ru.velnevan.app.ui.main.calendar.CalendarScreen
 import ru.velnevan.app.ui.main.dev.DevMainFragment
@@ -39,7 +35,6 @@ import ru.velnevan.app.ui.main.settings.SettingsMainFragment
 import ru.velnevan.app.ui.main.sign_up.SignUpMainFragment
 import ru.velnevan.app.ui.main.stories.StoriesActivity
 import ru.velnevan.app.ui.notifications.NotificationsScreen
-import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
 import ru.velnevan.app.ui.registration.select_region.SelectRegionRegistrationScreen
 import java.time.Duration
 
@@ -58,15 +53,7 @@ class MainScreenTest {
 
     /** The catalogue's demo user logs in by phone, creates a PIN and lands on the main screen. */
     private fun logIn() {
-        koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
-        host = AppHost()
-        host.runUntil { host.screen is LoginPhoneScreen && host.view<EditText>(R.id.etPhone).text.toString() == "+7 (" }
-        host.view<EditText>(R.id.etPhone).append("9000000001")
-        host.runUntil { host.screen is LoginCodeScreen }
-        host.view<EditText>(R.id.etCode).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
-        host.runUntil { host.screen is CreatePinCodeScreen }
-        "1234".forEach { host.view<View>(KEYS[it - '0']).performClick(); host.runUntil { true } }
-        host.runUntil { host.screen is MainScreen }
+        host = AppHost.loggedIn()
     }
 
     /** The tab's content on the main screen. */
@@ -228,11 +215,4 @@ class MainScreenTest {
     private fun View.findAll(id: Int): List<View> =
         (if (this.id == id) listOf(this) else emptyList()) +
             ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).findAll(id) } } ?: emptyList())
-
-    companion object {
-        private val KEYS = listOf(
-            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
-            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
-        )
-    }
 }

@@ -23,15 +23,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
-import ru.velnevan.app.models.services.login.LoginByPhoneService
-import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
 import ru.velnevan.app.ui.create_medcard.CreateMedcardScreen
-import ru.velnevan.app.ui.login.code.LoginCodeScreen
-import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
 import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.main.medcard.MedcardScreen
 import ru.velnevan.app.ui.main.medcards.MedcardsScreen
-import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
 import ru.velnevan.app.ui.simptom.SymptomScreen
 import ru.velnevan.app.views.EditTextWithTitleDrView
 import java.io.File
@@ -50,15 +45,7 @@ class MedcardsTest {
     }
 
     private fun logIn() {
-        koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
-        host = AppHost()
-        host.runUntil { host.screen is LoginPhoneScreen && host.view<EditText>(R.id.etPhone).text.toString() == "+7 (" }
-        host.view<EditText>(R.id.etPhone).append("9000000001")
-        host.runUntil { host.screen is LoginCodeScreen }
-        host.view<EditText>(R.id.etCode).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
-        host.runUntil { host.screen is CreatePinCodeScreen }
-        "1234".forEach { host.view<View>(KEYS[it - '0']).performClick(); host.runUntil { true } }
-        host.runUntil { host.screen is MainScreen }
+        host = AppHost.loggedIn()
     }
 
     private fun openMedcards() {
@@ -171,12 +158,5 @@ class MedcardsTest {
         assertEquals(listOf("Иван"), medcards.filter { it.get("current").asBoolean }.map { it.get("name").asString })
         val url = shadowOf(host.view<WebView>(R.id.wvSimptom)).lastLoadedUrl
         assertTrue(url, url.contains("user_id=${son.get("id").asLong}&gender=1&age=0"))
-    }
-
-    companion object {
-        private val KEYS = listOf(
-            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
-            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
-        )
     }
 }
