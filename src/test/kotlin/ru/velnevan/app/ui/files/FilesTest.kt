@@ -15,7 +15,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -23,17 +22,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.base.dialogs.input.BasicDialogInputFragment
-import ru.velnevan.app.models.services.login.LoginByPhoneService
-import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
 import ru.velnevan.app.ui.file.file_addition.FileAdditionScreen
 import ru.velnevan.app.ui.file.file_editor.FileEditorScreen
 import ru.velnevan.app.ui.file.file_info.FileInfoScreen
 import ru.velnevan.app.ui.file.image_viewer.FileImageScreen
-import ru.velnevan.app.ui.login.code.LoginCodeScreen
-import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
 import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.main.files.FilesMainScreen
-import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
 import java.io.File
 
 /** The user's files, from the profile tab, against the backend replacement: the demo user holds two pictures. */
@@ -41,7 +35,6 @@ import java.io.File
 class FilesTest {
 
     private lateinit var host: AppHost
-    private val koin get() = GlobalContext.get()
 
     @After
     fun tearDown() {
@@ -119,15 +112,7 @@ class FilesTest {
     }
 
     private fun openFiles() {
-        koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
-        host = AppHost()
-        host.runUntil { host.screen is LoginPhoneScreen && host.view<EditText>(R.id.etPhone).text.toString() == "+7 (" }
-        host.view<EditText>(R.id.etPhone).append("9000000001")
-        host.runUntil { host.screen is LoginCodeScreen }
-        host.view<EditText>(R.id.etCode).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
-        host.runUntil { host.screen is CreatePinCodeScreen }
-        "1234".forEach { click(KEYS[it - '0']) }
-        host.runUntil { host.screen is MainScreen }
+        host = AppHost.loggedIn()
         shadowOf(host.activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         click(R.id.tProfile)
         host.runUntil { find("My files") != null }
@@ -188,12 +173,5 @@ class FilesTest {
         view is TextView && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
         else -> null
-    }
-
-    companion object {
-        private val KEYS = listOf(
-            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
-            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
-        )
     }
 }

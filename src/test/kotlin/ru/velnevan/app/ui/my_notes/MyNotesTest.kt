@@ -2,7 +2,6 @@ package ru.velnevan.app.ui.my_notes
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.core.view.children
@@ -12,20 +11,14 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
-import ru.velnevan.app.models.services.login.LoginByPhoneService
-import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
 import ru.velnevan.app.ui.consultation_details.ConsultationDetailsScreen
 import ru.velnevan.app.ui.consultation_results.ConsultationResultsScreen
-import ru.velnevan.app.ui.login.code.LoginCodeScreen
-import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
 import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.main.my_notes.complete_screen.CompleteConsultationScreen
-import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
 
 /**
  * My notes, against the backend replacement: the catalogue's demo user has a consultation planned
@@ -35,7 +28,6 @@ import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
 class MyNotesTest {
 
     private lateinit var host: AppHost
-    private val koin get() = GlobalContext.get()
 
     @After
     fun tearDown() {
@@ -44,15 +36,7 @@ class MyNotesTest {
     }
 
     private fun openMyNotes() {
-        koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
-        host = AppHost()
-        host.runUntil { host.screen is LoginPhoneScreen && host.view<EditText>(R.id.etPhone).text.toString() == "+7 (" }
-        host.view<EditText>(R.id.etPhone).append("9000000001")
-        host.runUntil { host.screen is LoginCodeScreen }
-        host.view<EditText>(R.id.etCode).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
-        host.runUntil { host.screen is CreatePinCodeScreen }
-        "1234".forEach { host.view<View>(KEYS[it - '0']).performClick(); host.runUntil { true } }
-        host.runUntil { host.screen is MainScreen }
+        host = AppHost.loggedIn()
         host.view<View>(R.id.tMyNotes).performClick()
         host.runUntil { find("Соколова Ирина Олеговна") != null }
     }
@@ -107,12 +91,5 @@ class MyNotesTest {
         scrollCompletedToTheEnd()
         click("Лебедев Павел Андреевич")
         host.runUntil { host.screen is ConsultationResultsScreen && find("Острый ринофарингит") != null }
-    }
-
-    companion object {
-        private val KEYS = listOf(
-            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
-            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
-        )
     }
 }

@@ -23,15 +23,10 @@ import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.models.services.flavors.Flavor
 import ru.velnevan.app.models.services.flavors.FlavorsProvider
-import ru.velnevan.app.models.services.login.LoginByPhoneService
-import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
 import ru.velnevan.app.ui.about_us.AboutUsScreen
 import ru.velnevan.app.ui.change_email.ChangeEmailScreen
 import ru.velnevan.app.ui.change_phone_number.ChangeNumberScreen
-import ru.velnevan.app.ui.login.code.LoginCodeScreen
-import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
 import ru.velnevan.app.ui.main.MainScreen
-import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
 import ru.velnevan.app.ui.registration.confirm_phone.ConfirmPhoneRegistrationScreen
 import ru.velnevan.app.ui.select_timezone_region.SelectTimezoneRegionScreen
 
@@ -148,15 +143,7 @@ class SettingsTest {
 
     /** Logs the catalogue's demo user in, with a PIN, and opens the profile tab (in [flavour], if given). */
     private fun openProfile(flavour: FlavorsProvider? = null) {
-        koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()
-        host = AppHost()
-        host.runUntil { host.screen is LoginPhoneScreen && host.view<EditText>(R.id.etPhone).text.toString() == "+7 (" }
-        host.view<EditText>(R.id.etPhone).append("9000000001")
-        host.runUntil { host.screen is LoginCodeScreen }
-        host.view<EditText>(R.id.etCode).setText(koin.get<LoginByPhoneService>().serverReceivedCode)
-        host.runUntil { host.screen is CreatePinCodeScreen }
-        "1234".forEach { click(KEYS[it - '0']) }
-        host.runUntil { host.screen is MainScreen }
+        host = AppHost.loggedIn()
         flavour?.let { koin.declare(it, allowOverride = true) }
         click(R.id.tProfile)
         host.runUntil { find("Анна Демидова") != null }
@@ -195,12 +182,5 @@ class SettingsTest {
         view is TextView && matches(view.text.toString()) -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), matches) }
         else -> null
-    }
-
-    companion object {
-        private val KEYS = listOf(
-            R.id.bKey0, R.id.bKey1, R.id.bKey2, R.id.bKey3, R.id.bKey4,
-            R.id.bKey5, R.id.bKey6, R.id.bKey7, R.id.bKey8, R.id.bKey9,
-        )
     }
 }
