@@ -14,6 +14,7 @@ import ru.velnevan.app.R
 import ru.velnevan.app.ui.all_specializations.AllSpecializationsScreen
 import ru.velnevan.app.ui.confirm_create_order.ConfirmCreateOrderPopup
 import ru.velnevan.app.ui.doctor.DoctorScreen
+import ru.velnevan.app.ui.doctor_expert.DoctorExpertScreen
 import ru.velnevan.app.ui.doctor_reviews.DoctorReviewsScreen
 import ru.velnevan.app.ui.select_medcard.single_medcard_adult.SelectAdultMedcardPopup
 import ru.velnevan.app.ui.select_appointment_time.SelectAppointmentTimeScreen
@@ -90,6 +91,16 @@ class DoctorsTest {
         assertEquals(1L, slot.doctorId)
         assertEquals("10:00", slot.from.toString())
         assertTrue(host.server.doctors.freeSlots(1L).none { it.id == slot.id })
+    }
+
+    @Test
+    fun sendAnExpertRequest() {
+        openTherapists()
+        host.runUntil { "Орлов \nАлексей Игоревич" in texts() }
+        host.view<View>(R.id.bMore).performClick()
+        host.runUntil { host.screen is DoctorExpertScreen && "Разберёт сложный случай по документам" in texts() }
+        host.view<View>(R.id.bSubmit).performClick()
+        host.runUntil { host.server.doctors.expertRequests[user.id] == listOf(3L) }
     }
 
     @Test
