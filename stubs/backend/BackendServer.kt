@@ -69,6 +69,8 @@ class BackendServer(
     private val gson = Gson()
 
     val accounts = Accounts(this, appTokenSeconds, userTokenSeconds)
+    val payments = Payments(this)
+    val clinics = Clinics(this)
 
     init {
         catalogue.install(this)

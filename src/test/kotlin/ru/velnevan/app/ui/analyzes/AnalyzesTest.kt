@@ -1,0 +1,95 @@
+package ru.velnevan.app.ui.analyzes
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.velnevan.app.AppHost
+import ru.velnevan.app.R
+import ru.velnevan.app.ui.analyses_details.AnalysisDetailsScreen
+import ru.velnevan.app.ui.analyzes_basket.AnalyzesBasketScreen
+import ru.velnevan.app.ui.groups_analyzes.GroupsAnalyzesScreen
+import ru.velnevan.app.ui.lab_analyses.LaboratoriesAnalysesScreen
+import ru.velnevan.app.ui.select_bank_card.SelectBankCardScreen
+import ru.velnevan.app.views.SearchInputDrView
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyzesTest {
+    private lateinit var host: AppHost
+
+    @After
+    fun tearDown() = host.close()
+
+    /** The main screen's analyses card, for the demo user's own medcard, opens the groups of analyses. */
+    private fun openGroups() {
+        host = AppHost.loggedIn()
+        host.runUntil { host.clickRow("Анализы") }
+        host.runUntil { host.clickRow("Анна Демидова") }
+        host.runUntil { host.screen is GroupsAnalyzesScreen && "Гормоны" in host.texts() }
+    }
+
+    private fun openGroup(name: String) {
+        host.clickRow(name)
+        host.runUntil { host.screen is AnalyzesScreen && "Общий анализ мочи" in host.texts() }
+    }
+
+    /** The view [id] in the list row that shows [text]. */
+    private fun inRow(text: String, id: Int, view: View = host.screen!!.requireView()): View? = when {
+        view is TextView && view.text.toString() == text ->
+            generateSequence(view as View) { it.parent as? View }.first { it.hasOnClickListeners() }.findViewById(id)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { inRow(text, id, view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun price() = host.view<TextView>(R.id.tvPrice).text.toString()
+
+    @Test
+    fun groupsAnalysesOfAGroupDetailsAndSearch() {
+        openGroups()
+        host.view<SearchInputDrView>(R.id.etSearch).input.setText("гор")
+        host.runUntil { "Общие анализы крови" !in host.texts() }
+        host.view<SearchInputDrView>(R.id.etSearch).input.setText("")
+        host.runUntil { "Общие анализы крови" in host.texts() }
+        openGroup("Общие анализы крови")
+        assertFalse("Тиреотропный гормон (ТТГ)" in host.texts())
+
+        host.view<SearchInputDrView>(R.id.etSearch).input.setText("мочи")
+        host.runUntil { "Общий анализ крови" !in host.texts() }
+        host.clickRow("Общий анализ мочи")
+        host.runUntil { host.screen is AnalysisDetailsScreen && "Лаборатория Гемотест" in host.texts() }
+        assertTrue("Оценивает работу почек." in host.texts())
+    }
+
+    @Test
+    fun theBasketTotalsItsAnalysesAndTheirBiomaterialsThenThePriceAtTheChosenLaboratory() {
+        openGroups()
+        openGroup("Общие анализы крови")
+        inRow("Общий анализ крови", R.id.tvAddBasket)!!.performClick()
+        host.runUntil { price().contains("700") }
+        inRow("Общий анализ мочи", R.id.tvAddBasket)!!.performClick()
+        host.runUntil { price().contains("1 000") }
+        inRow("Общий анализ мочи", R.id.tvDeleteBasket)!!.performClick()
+        host.runUntil { price().contains("700") }
+        inRow("Общий анализ мочи", R.id.tvAddBasket)!!.performClick()
+        host.runUntil { price().contains("1 000") }
+
+        host.view<View>(R.id.bBasket).performClick()
+        host.runUntil { host.screen is AnalyzesBasketScreen && "Взятие крови из вены" in host.texts() }
+        assertTrue("Приём мочи" in host.texts())
+        host.view<View>(R.id.tvSelectLab).performClick()
+        host.runUntil { host.screen is LaboratoriesAnalysesScreen }
+        host.view<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
+        host.runUntil { "Лаборатория Хеликс" in host.texts() }
+        // Хеликс: 500 + 300 and 250 for the blood; Гемотест: 450 + 350 and 250.
+        assertTrue("1 050 ₽" in host.texts())
+        host.clickRow("Лаборатория Хеликс")
+        host.runUntil { host.screen is SelectBankCardScreen && "1 050 ₽" in host.texts() }
+    }
+}
