@@ -76,7 +76,12 @@ class BackendServer(
         catalogue.install(this)
         Profiles(this)
         Esia(this)
+        Home(this)
+        Medcards(this)
+        Files(this)
     }
+
+    val doctors = Doctors(this)
 
     val port: Int get() = server.port
 

@@ -32,13 +32,6 @@ class Clinics(private val server: BackendServer) {
         }
         server.route("GET", "clinics/filter", Access.APP) { catalogue.settings.getAsJsonObject("clinicFilter") }
 
-        // The medcard the popup before the clinics and the analyses chooses (the medcards' area may serve it too).
-        server.route("POST", "medcard/current", Access.USER) { call ->
-            val medcards = call.requireUser().medcards
-            val id = call.long("id").takeIf { medcards.containsKey(it) } ?: throw ApiError(404, 404, "No such medcard")
-            medcards.values.forEach { it.addProperty("current", it.get("id").asLong == id) }
-            null
-        }
 
         server.route("GET", "analyzes-groups", Access.APP) { catalogue.list("analysisGroups") }
         server.route("GET", "analyzes", Access.APP) { call ->
