@@ -32,7 +32,6 @@ class Clinics(private val server: BackendServer) {
         }
         server.route("GET", "clinics/filter", Access.APP) { catalogue.settings.getAsJsonObject("clinicFilter") }
 
-
         server.route("GET", "analyzes-groups", Access.APP) { catalogue.list("analysisGroups") }
         server.route("GET", "analyzes", Access.APP) { call ->
             val groupId = call.query("group-id")?.toLongOrNull() ?: throw ApiError(400, 100, "group-id is required")
