@@ -1,8 +1,8 @@
 /*
- * Part of the backend replacement (see BackendServer.kt): clinics and their filter settings,
+ * Part of the backend replacement (see BackendServer.kt): clinics (their filter settings are served by Doctors.kt),
  * laboratories, the analyses catalogue (groups, analyses, their prices at each laboratory), each
  * user's analyses basket, and the analyses orders made from it. Catalogue data is in data.json
- * ("clinics", "clinicFilter", "laboratories", "analysisGroups", "analyses", "biomaterials",
+ * ("clinics", "laboratories", "analysisGroups", "analyses", "biomaterials",
  * "orderCoupons"); baskets and orders live here, keyed by user.
  */
 package backend
@@ -30,26 +30,12 @@ class Clinics(private val server: BackendServer) {
                 .filter { inBox(it, box[0], box[1], box[2], box[3]) }
                 .map { clinic -> clinic.deepCopy().apply { remove("specializations") } }
         }
-        server.route("GET", "clinics/filter", Access.APP) { catalogue.settings.getAsJsonObject("clinicFilter") }
 
         server.route("GET", "analyzes-groups", Access.APP) { catalogue.list("analysisGroups") }
         server.route("GET", "analyzes", Access.APP) { call ->
             val groupId = call.query("group-id")?.toLongOrNull() ?: throw ApiError(400, 100, "group-id is required")
             catalogue.byId("analysisGroups", groupId) ?: throw ApiError(404, 404, "No such group")
             analyses().filter { it.get("groupId").asLong == groupId }.map { listItem(it) }
-        }
-        server.route("GET", "analyzes/{id}", Access.APP) { call ->
-            val analysis = analysis(call.pathLong("id"))
-            mapOf(
-                "id" to analysis.get("id").asLong,
-                "name" to analysis.get("name").asString,
-                "description" to analysis.get("description"),
-                "biomaterial" to biomaterial(analysis).get("material").asString,
-                "timeToDone" to analysis.get("timeToDone").asString,
-                "priceFormat" to fromPrice(prices(analysis).values.minOrNull() ?: 0),
-                "laboratories" to laboratories().filter { prices(analysis).containsKey(it.get("id").asLong) }
-                    .map { laboratory(it, prices(analysis).getValue(it.get("id").asLong)) },
-            )
         }
         server.route("GET", "analyzes/laboratories/map", Access.USER) { call ->
             val box = listOf("topLeftLatitude", "topLeftLongitude", "bottomRightLatitude", "bottomRightLongitude")
@@ -92,6 +78,20 @@ class Clinics(private val server: BackendServer) {
             orders += order
             basket.clear()
             order(call, order, laboratory, price)
+        }
+        // After the fixed analyzes/... paths, which the first matching route would otherwise take.
+        server.route("GET", "analyzes/{id}", Access.APP) { call ->
+            val analysis = analysis(call.pathLong("id"))
+            mapOf(
+                "id" to analysis.get("id").asLong,
+                "name" to analysis.get("name").asString,
+                "description" to analysis.get("description"),
+                "biomaterial" to biomaterial(analysis).get("material").asString,
+                "timeToDone" to analysis.get("timeToDone").asString,
+                "priceFormat" to fromPrice(prices(analysis).values.minOrNull() ?: 0),
+                "laboratories" to laboratories().filter { prices(analysis).containsKey(it.get("id").asLong) }
+                    .map { laboratory(it, prices(analysis).getValue(it.get("id").asLong)) },
+            )
         }
         server.route("GET", "analyzes/order/{id}", Access.USER) { call ->
             val order = orders.firstOrNull { it.id.toLong() == call.pathLong("id") && it.userId == call.requireUser().id }

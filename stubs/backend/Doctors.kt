@@ -275,7 +275,7 @@ class Doctors(private val server: BackendServer) {
 
     /** An adult's doctor takes an adult's medcard, a children's doctor a child's. */
     private fun checkAge(ageGroup: String, medcard: JsonObject) {
-        val adult = medcard.get("isAdult").asBoolean
+        val adult = Medcards.isAdult(medcard)
         if (ageGroup == "adult" && !adult) throw ApiError(400, 1038, "Врач принимает только взрослых")
         if (ageGroup == "child" && adult) throw ApiError(400, 1039, "Врач принимает только детей")
     }

@@ -83,8 +83,7 @@ class Medcards(private val server: BackendServer) {
     /** A medcard as the app reads it: its photo as this server's URL, and whether it is an adult's. */
     private fun view(call: Call, medcard: JsonObject): JsonObject = medcard.deepCopy().apply {
         get("photo")?.takeUnless { it.isJsonNull }?.let { addProperty("photo", "https://${call.request.getHeader("Host") ?: server.host}${it.asString}") }
-        val birthday = get("birthday")?.takeUnless { it.isJsonNull }?.let { LocalDate.parse(it.asString) }
-        addProperty("isAdult", birthday == null || Period.between(birthday, LocalDate.now()).years >= ADULT_AGE)
+        addProperty("isAdult", isAdult(medcard))
     }
 
     /** A new medcard of a relative, from the form's fields; the photo is optional. */
@@ -279,6 +278,12 @@ class Medcards(private val server: BackendServer) {
         private val photoIds = AtomicLong()
 
         /** A registered user's own medcard (relationship 1, "I") follows the profile fields; the first medcard is current. */
+        /** Whether [medcard] is an adult's: no birthday, or one at least ADULT_AGE years ago. */
+        fun isAdult(medcard: JsonObject): Boolean {
+            val birthday = medcard.get("birthday")?.takeUnless { it.isJsonNull }?.let { LocalDate.parse(it.asString) }
+            return birthday == null || Period.between(birthday, LocalDate.now()).years >= ADULT_AGE
+        }
+
         fun saveOwn(catalogue: Catalogue, user: User) {
             val own = user.medcards.values.firstOrNull { it.relationshipId() == OWN }
             val medcard = own ?: JsonObject().apply {

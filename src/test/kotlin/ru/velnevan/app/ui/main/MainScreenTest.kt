@@ -168,7 +168,7 @@ class MainScreenTest {
         host.runUntil { host.texts().contains("Дежурный врач") }
         assertTrue(click("Дежурный врач"))
         val opened = started { it.action == Intent.ACTION_VIEW }
-        assertEquals(host.activity.getString(R.string.deeplink) + "://duty", opened.dataString)
+        assertEquals(host.activity.getString(R.string.deeplink) + "://duty?specialisationId=1&ageGroup=2", opened.dataString)
     }
 
     @Test
