@@ -63,7 +63,6 @@ class Doctors(private val server: BackendServer) {
             listOf(specialization(call.query("id")?.toLongOrNull()).deepCopy().apply { remove("receptionTypes") })
         }
         server.route("GET", "specialization/{id}", Access.APP) { call -> specialization(call.pathLong("id")).get("receptionTypes") }
-        // The sign-up tab's stories (the home tab's calls belong to another area): none here.
         server.route("GET", "specializations-duty", Access.APP) { catalogue.list("dutySpecializations") }
         server.route("GET", "clinics/filter", Access.APP) { catalogue.settings.get("doctorsFilter") }
         server.route("GET", "assistant-help", Access.APP) { catalogue.settings.get("helpFindingCard") }

@@ -126,11 +126,16 @@ class Medcards(private val server: BackendServer) {
         medcard.addProperty("photo", path)
     }
 
+    /** Whether the user accepted the consultation's document. */
+    private fun accepted(user: User, consultation: JsonObject) =
+        (consultation.get("documentPublicId").asString to consultation.get("id").asLong) in user.acceptedDocuments
+
     private fun ownMedcard(user: User): JsonObject? = user.medcards.values.firstOrNull { it.relationshipId() == OWN }
 
     /** The catalogue's consultations of the user's account. */
     private fun consultations(user: User): List<JsonObject> = catalogue.list("consultations").map { it.asJsonObject }
         .filter { user.phone != null && it.get("phone").asString.filter(Char::isDigit) == user.phone }
+        .map { server.appointments.stateOf(user, it) }
 
     private fun consultation(call: Call): JsonObject = consultations(call.requireUser())
         .firstOrNull { it.get("id").asLong == call.pathLong("id") } ?: throw ApiError(404, 404, "No such consultation")
@@ -166,7 +171,7 @@ class Medcards(private val server: BackendServer) {
             ),
             "orderId" to consultation.get("id").asLong,
             "documentPublicId" to consultation.get("documentPublicId").asString,
-            "userIdsAccepted" to true,
+            "userIdsAccepted" to accepted(call.requireUser(), consultation),
             "roomId" to "room-${consultation.get("id").asLong}",
             "chatId" to consultation.get("id").asLong,
             "status" to consultation.get("status").asString,
@@ -228,7 +233,7 @@ class Medcards(private val server: BackendServer) {
             "clinic" to clinic,
             "documentPublicId" to consultation.get("documentPublicId").asString,
             "completeDate" to if (status in listOf("ended", "filled")) "${date(consultation).format(DAY)} ${consultation.get("timeTo").asString}:00" else null,
-            "userIdsAccepted" to true,
+            "userIdsAccepted" to accepted(call.requireUser(), consultation),
             "canRepeatOrder" to (status in listOf("ended", "filled", "canceled")),
             "isAssistant" to false,
             "doctorFake" to false,
@@ -259,7 +264,7 @@ class Medcards(private val server: BackendServer) {
             "recommendations" to consultation.get("recommendations"),
             "results" to consultation.get("results"),
             "canRepeatOrder" to true,
-            "files" to JsonArray(),
+            "files" to (consultation.get("files") ?: JsonArray()),
             "comment" to consultation.get("comment"),
             "roleAssistant" to false,
         )
