@@ -2,8 +2,8 @@
  * Part of the backend replacement (see BackendServer.kt): clinics (their filter settings are served by Doctors.kt),
  * laboratories, the analyses catalogue (groups, analyses, their prices at each laboratory), each
  * user's analyses basket, and the analyses orders made from it. Catalogue data is in data.json
- * ("clinics", "laboratories", "analysisGroups", "analyses", "biomaterials",
- * "orderCoupons"); baskets and orders live here, keyed by user.
+ * ("clinics", "laboratories", "analysisGroups", "analyses", "biomaterials");
+ * a promo code is checked by Doctors.kt, whose coupons serve every order; baskets and orders live here, keyed by user.
  */
 package backend
 
@@ -15,10 +15,10 @@ class Clinics(private val server: BackendServer) {
     /** Each user's basket: the ids of the analyses chosen, in the order added. */
     private val baskets = mutableMapOf<Long, MutableList<Long>>()
 
-    /** The analyses orders made, in order; test code reads them as the backend's state. */
+    /** The analyses orders made and paid, in order; test code reads them as the backend's state. */
     val orders = mutableListOf<Order>()
 
-    class Order(val id: Int, val userId: Long, val laboratoryId: Long, val analyses: List<Long>, val price: Int, var paid: Boolean)
+    class Order(val id: Int, val userId: Long, val medcardId: Long, val laboratoryId: Long, val analyses: List<Long>, val price: Int)
 
     init {
         server.route("POST", "clinics", Access.APP) { call ->
@@ -60,11 +60,6 @@ class Clinics(private val server: BackendServer) {
             val price = total(nonEmptyBasket(call), laboratory(call).get("id").asLong)
             mapOf("currency" to CURRENCY, "finalPrice" to price, "finalPriceFormat" to format(price))
         }
-        server.route("POST", "orders/discount-coupon/check", Access.USER) { call ->
-            val code = call.string("code")
-            val valid = catalogue.list("orderCoupons").any { it.asString.equals(code, ignoreCase = true) }
-            mapOf("isValid" to valid, "message" to if (valid) null else "Промокод не найден")
-        }
         server.route("POST", "analyzes/payment/confirm-data", Access.USER) { call ->
             val laboratory = laboratory(call)
             order(call, null, laboratory, total(nonEmptyBasket(call), laboratory.get("id").asLong))
@@ -73,8 +68,10 @@ class Clinics(private val server: BackendServer) {
             val laboratory = laboratory(call)
             val basket = nonEmptyBasket(call)
             val price = total(basket, laboratory.get("id").asLong)
-            val order = Order(orders.size + 1, call.requireUser().id, laboratory.get("id").asLong, basket.toList(), price, paid = false)
-            order.paid = server.payments.charge(order.userId, price)
+            val userId = call.requireUser().id
+            // The user's current card pays through the gateway; unpaid, no order is made and the basket stays.
+            if (!server.payments.charge(userId, price)) throw ApiError(402, 190, "Заказ не оплачен")
+            val order = Order(orders.size + 1, userId, medcard(call).get("id").asLong, laboratory.get("id").asLong, basket.toList(), price)
             orders += order
             basket.clear()
             order(call, order, laboratory, price)
@@ -155,6 +152,8 @@ class Clinics(private val server: BackendServer) {
     /** The order's confirmation data, or the order made when [order] is given. */
     private fun order(call: Call, order: Order?, laboratory: JsonObject, price: Int): Map<String, Any?> {
         val analyses = order?.analyses ?: basket(call)
+        val medcard = medcard(call, order?.medcardId)
+        val card = server.payments.cardsOf(call.requireUser().id).firstOrNull { it.current }
         return mapOf(
             "orderId" to order?.id,
             "laboratory" to laboratory(laboratory, price),
@@ -162,11 +161,22 @@ class Clinics(private val server: BackendServer) {
             "analysisPrepareInfo" to catalogue.settings.get("analysisPrepareInfo")?.asString,
             "price" to price,
             "priceFormat" to format(price),
-            "pay" to order?.let {
-                mapOf("totalPrice" to price, "totalPriceFormat" to format(price), "currency" to CURRENCY)
-            },
+            "emc" to mapOf(
+                "id" to medcard.get("id").asLong, "photo" to null,
+                "name" to listOf("lastName", "name").joinToString(" ") { medcard.get(it)?.asString.orEmpty() },
+                "relationShip" to medcard.getAsJsonObject("relationship").get("name").asString,
+            ),
+            "pay" to mapOf(
+                "cardNumber" to card?.cardNumber, "cardType" to card?.cardType, "icon" to card?.icon,
+                "totalPrice" to price, "totalPriceFormat" to format(price), "currency" to CURRENCY,
+            ),
         )
     }
+
+    /** The patient: the order's medcard, or the user's current one, chosen before the analyses. */
+    private fun medcard(call: Call, id: Long? = null): JsonObject = call.requireUser().medcards.values
+        .firstOrNull { if (id == null) it.get("current")?.asBoolean == true else it.get("id").asLong == id }
+        ?: throw ApiError(400, 1038, "Выберите медкарту")
 
     private fun inBox(place: JsonObject, top: Double?, left: Double?, bottom: Double?, right: Double?): Boolean {
         val lat = place.get("latitude").asDouble

@@ -315,12 +315,12 @@ class Doctors(private val server: BackendServer) {
         )
     }
 
-    /** Books the basket when nothing is left to pay; a basket with a price waits for a payment. */
+    /** Books the basket once paid: a price is charged to the user's current card (Payments.kt); unpaid, it stays in the basket. */
     private fun autoPay(user: User): Map<String, Any?> {
         val basket = userBasket(user)
-        if (basket.priceDiscount > 0) throw ApiError(402, 160, "Заказ не оплачен")
         val slot = basket.slot
         if (slot != null && slot.id in takenSlots()) throw ApiError(400, 2000, "Это время уже занято")
+        if (basket.priceDiscount > 0 && !server.payments.charge(user.id, basket.priceDiscount)) throw ApiError(402, 160, "Заказ не оплачен")
         val order = JsonObject().apply {
             addProperty("id", orderIds.incrementAndGet())
             addProperty("status", "booked")

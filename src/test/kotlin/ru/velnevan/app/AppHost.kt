@@ -1,6 +1,7 @@
 package ru.velnevan.app
 
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
 import ru.velnevan.app.models.data.hosts.repository.HostsRepository
 import ru.velnevan.app.models.services.login.LoginByPhoneService
 import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
@@ -59,8 +61,25 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         while (!done()) {
             check(System.nanoTime() < end) { "Timed out on ${screen?.javaClass?.simpleName}" }
             Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            step()
         }
+    }
+
+    /**
+     * Runs the main looper's tasks due in the next 100 ms, then moves its clock there. It works at
+     * most a second a step: a screen that lays itself out again on every frame (the expert's
+     * collapsing app bar) can't hold the test for ever.
+     */
+    private fun step() {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = SystemClock.uptimeMillis() + 100
+        val stop = System.nanoTime() + 1_000_000_000
+        while (System.nanoTime() < stop) {
+            val next = looper.nextScheduledTaskTime.toMillis()
+            if (next == 0L || next > end) break
+            looper.runOneTask()
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(0, end - SystemClock.uptimeMillis())))
     }
 
     /** The texts shown on screen, top to bottom. */

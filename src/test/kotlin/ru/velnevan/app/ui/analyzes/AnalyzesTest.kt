@@ -21,7 +21,14 @@ import ru.velnevan.app.ui.analyzes_basket.AnalyzesBasketScreen
 import ru.velnevan.app.ui.groups_analyzes.GroupsAnalyzesScreen
 import ru.velnevan.app.ui.lab_analyses.LaboratoriesAnalysesScreen
 import ru.velnevan.app.ui.select_bank_card.SelectBankCardScreen
+import ru.velnevan.app.ui.confirm_create_order.ConfirmCreateOrderPopup
+import ru.velnevan.app.ui.lab_analyses.laboratories_popup.LaboratoryInfoPopup
+import ru.velnevan.app.base.screens_manager.ScreensManager
+import org.koin.core.context.GlobalContext
+import androidx.fragment.app.DialogFragment
 import ru.velnevan.app.views.SearchInputDrView
+import ru.velnevan.app.views.EditTextWithTitleDrView
+import ru.velnevan.app.ui.enter_promo_code.EnterPromoCodeScreen
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyzesTest {
@@ -62,6 +69,25 @@ class AnalyzesTest {
 
     private fun price() = host.view<TextView>(R.id.tvPrice).text.toString()
 
+    /** Adds the analysis [name] to the basket, whose total becomes [total]. */
+    private fun add(name: String, total: String) {
+        inRow(name, R.id.tvAddBasket)!!.performClick()
+        host.runUntil { price().contains(total) }
+    }
+
+    /** From the analyses of a group: the basket, then the list of laboratories to choose from. */
+    private fun openLaboratories() {
+        host.view<View>(R.id.bBasket).performClick()
+        host.runUntil { host.screen is AnalyzesBasketScreen && "Общий анализ крови" in host.texts() }
+        host.view<View>(R.id.tvSelectLab).performClick()
+        host.runUntil { host.screen is LaboratoriesAnalysesScreen }
+        host.view<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
+        host.runUntil { "Лаборатория Хеликс" in host.texts() }
+    }
+
+    private fun errorShown(): String? = host.activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+        .lastOrNull()?.dialog?.window?.decorView?.let { host.texts(it).joinToString() }
+
     @Test
     fun groupsAnalysesOfAGroupDetailsAndSearch() {
         openGroups()
@@ -80,27 +106,75 @@ class AnalyzesTest {
     }
 
     @Test
-    fun theBasketTotalsItsAnalysesAndTheirBiomaterialsThenThePriceAtTheChosenLaboratory() {
+    fun theBasketTotalsItsAnalysesAndTheirBiomaterialsThenThePriceAtTheChosenLaboratoryAndAPromoCode() {
         openGroups()
         openGroup("Общие анализы крови")
-        inRow("Общий анализ крови", R.id.tvAddBasket)!!.performClick()
-        host.runUntil { price().contains("700") }
-        inRow("Общий анализ мочи", R.id.tvAddBasket)!!.performClick()
-        host.runUntil { price().contains("1 000") }
+        add("Общий анализ крови", "700")
+        add("Общий анализ мочи", "1 000")
         inRow("Общий анализ мочи", R.id.tvDeleteBasket)!!.performClick()
         host.runUntil { price().contains("700") }
-        inRow("Общий анализ мочи", R.id.tvAddBasket)!!.performClick()
-        host.runUntil { price().contains("1 000") }
+        add("Общий анализ мочи", "1 000")
 
-        host.view<View>(R.id.bBasket).performClick()
-        host.runUntil { host.screen is AnalyzesBasketScreen && "Общий анализ крови" in host.texts() }
-        host.view<View>(R.id.tvSelectLab).performClick()
-        host.runUntil { host.screen is LaboratoriesAnalysesScreen }
-        host.view<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
-        host.runUntil { "Лаборатория Хеликс" in host.texts() }
+        openLaboratories()
         // Хеликс: 500 + 300 and 250 for the blood; Гемотест: 450 + 350 and 250.
         assertTrue("1 050 ₽" in host.texts())
         host.clickRow("Лаборатория Хеликс")
         host.runUntil { host.screen is SelectBankCardScreen && "1 050 ₽" in host.texts() }
+
+        // A promo code is checked by the backend as it is typed; only a valid one can be accepted.
+        host.view<View>(R.id.bEnterPromoCode).performClick()
+        host.runUntil { host.screen is EnterPromoCodeScreen }
+        host.view<EditTextWithTitleDrView>(R.id.etPromoCode).input.setText("NOPE")
+        host.runUntil { host.view<TextView>(R.id.tvError).text.toString() == "Промокод не найден" }
+        assertFalse(host.view<View>(R.id.bAccept).isEnabled)
+        host.view<EditTextWithTitleDrView>(R.id.etPromoCode).input.setText("HEALTH50")
+        host.runUntil { host.view<View>(R.id.bAccept).isEnabled }
+        host.view<View>(R.id.bAccept).performClick()
+        host.runUntil { host.screen is SelectBankCardScreen && "1 050 ₽" in host.texts() }
+    }
+
+    @Test
+    fun laboratoriesSearchedByAddressThenALaboratorysPopup() {
+        openGroups()
+        openGroup("Общие анализы крови")
+        add("Общий анализ крови", "700")
+        openLaboratories()
+        host.view<SearchInputDrView>(R.id.etSearch).input.setText("профсоюзная")
+        host.runUntil { "Лаборатория Хеликс" !in host.texts() }
+        assertTrue("Лаборатория Гемотест" in host.texts())
+
+        // What a tap on the laboratory's map marker does.
+        GlobalContext.get().get<ScreensManager>().showScreen(LaboratoryInfoPopup.newInstance(1))
+        host.runUntil { host.screen is LaboratoryInfoPopup && "Лаборатория Хеликс" in host.texts() }
+        host.view<View>(R.id.bSelectLaboratory).performClick()
+        host.runUntil { host.screen is SelectBankCardScreen && "750 ₽" in host.texts() }
+    }
+
+    @Test
+    fun theOrderIsMadeOnlyWhenTheGatewayTakesThePayment() {
+        openGroups()
+        val user = host.server.accounts.user("79000000001")
+        val card = host.server.payments.bind(user.id)
+        openGroup("Общие анализы крови")
+        add("Общий анализ крови", "700")
+        openLaboratories()
+        host.clickRow("Лаборатория Хеликс")
+        host.runUntil { host.screen is SelectBankCardScreen && host.view<View>(R.id.bNext).isEnabled }
+        host.view<View>(R.id.bNext).performClick()
+        host.runUntil { host.screen is ConfirmCreateOrderPopup && "Лаборатория Хеликс" in host.texts() }
+        assertTrue("Демидова Анна" in host.texts())
+
+        // The gateway answers unpaid: the app shows the backend's answer, no order is made.
+        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { errorShown()?.contains("Заказ не оплачен") == true }
+        assertTrue(host.server.clinics.orders.isEmpty())
+
+        host.server.payments.paidUsers += user.id
+        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.view<View>(R.id.vgLabResults).isShown }
+        assertEquals("Лаборатория Хеликс", host.view<TextView>(R.id.tvLabName).text.toString())
+        val order = host.server.clinics.orders.single()
+        assertEquals(1L to 750, order.laboratoryId to order.price)
+        assertEquals(card.id, host.server.payments.payments.values.single { it.paid }.cardId)
     }
 }

@@ -18,6 +18,7 @@ import ru.velnevan.app.ui.doctor_reviews.DoctorReviewsScreen
 import ru.velnevan.app.ui.select_medcard.single_medcard_adult.SelectAdultMedcardPopup
 import ru.velnevan.app.ui.select_appointment_time.SelectAppointmentTimeScreen
 import ru.velnevan.app.ui.specialization_details.SpecializationDetailsScreen
+import ru.velnevan.app.views.SearchInputDrView
 
 @RunWith(RobolectricTestRunner::class)
 class DoctorsTest {
@@ -72,6 +73,15 @@ class DoctorsTest {
 
         host.view<View>(R.id.vgRating).performClick()
         host.runUntil { host.screen is DoctorReviewsScreen && "Внимательный врач" in texts() }
+    }
+
+    @Test
+    fun searchByNameKeepsOnlyTheMatchingDoctors() {
+        openTherapists()
+        host.runUntil { "Соколов \nИван Петрович" in texts() }
+        host.view<SearchInputDrView>(R.id.etSearch).input.setText("орл")
+        host.runUntil { "Соколов \nИван Петрович" !in texts() }
+        assertTrue("Орлов \nАлексей Игоревич" in texts())
     }
 
     @Test

@@ -1,0 +1,126 @@
+package ru.velnevan.app.ui.pay
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.velnevan.app.AppHost
+import ru.velnevan.app.R
+import ru.velnevan.app.ui.all_specializations.AllSpecializationsScreen
+import ru.velnevan.app.ui.confirm_create_order.ConfirmCreateOrderPopup
+import ru.velnevan.app.ui.doctor.DoctorScreen
+import ru.velnevan.app.ui.doctors.DoctorsScreenWidgets
+import ru.velnevan.app.ui.enter_promo_code.EnterPromoCodeScreen
+import ru.velnevan.app.ui.select_appointment_time.SelectAppointmentTimeScreen
+import ru.velnevan.app.ui.select_bank_card.SelectBankCardScreen
+import ru.velnevan.app.ui.specialization_details.SpecializationDetailsScreen
+import ru.velnevan.app.views.EditTextWithTitleDrView
+
+/**
+ * Paying the basket with a chosen bank card, against the backend replacement, whose payment
+ * gateway stand-in answers unpaid unless the test marks the user paid; and the promo code entered
+ * on the same screen. Орлов's online reception costs 1500 ₽.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PayTest {
+
+    private val host = AppHost.loggedIn()
+    private val user get() = host.server.accounts.user("79000000001")
+    private val payments get() = host.server.payments
+
+    @After
+    fun tearDown() {
+        host.close()
+        stopKoin()
+    }
+
+    private fun clickWhenShown(text: String) = host.runUntil { host.clickRow(text) }
+
+    /** Main tab → specialists card (its dr:// link comes back to MainActivity) → Терапевт → online → Орлов → 15:00. */
+    private fun bookOrlov() {
+        clickWhenShown("Узкие специалисты")
+        var link: Intent? = null
+        host.runUntil {
+            link = generateSequence { shadowOf(host.activity).nextStartedActivity }.firstOrNull { it.data?.scheme == "velnevan" }
+            link != null
+        }
+        host.controller.newIntent(link)
+        host.runUntil { host.screen is AllSpecializationsScreen }
+        clickWhenShown("Терапевт")
+        host.runUntil { host.screen is SpecializationDetailsScreen }
+        clickWhenShown("Онлайн")
+        host.runUntil { host.screen is DoctorsScreenWidgets }
+        host.runUntil { clickClickable("Орлов \nАлексей Игоревич", host.screen!!.requireView()) }
+        host.runUntil { host.screen is DoctorScreen && host.view<View>(R.id.bSelectOnlineTime).isShown }
+        host.view<View>(R.id.bSelectOnlineTime).performClick()
+        host.runUntil { host.screen is SelectAppointmentTimeScreen }
+        clickWhenShown("15:00")
+        host.view<View>(R.id.bSelectTime).performClick()
+    }
+
+    /** Clicks a clickable row that shows [text]: the experts' strip above the list shows Орлов too, not as a row. */
+    private fun clickClickable(text: String, view: View): Boolean = when {
+        view is TextView && view.text.toString() == text ->
+            generateSequence(view as View) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }?.performClick() == true
+        view is ViewGroup -> (0 until view.childCount).any { clickClickable(text, view.getChildAt(it)) }
+        else -> false
+    }
+
+    private fun errorShown(): String? = host.activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+        .lastOrNull()?.dialog?.window?.decorView?.let { host.texts(it).joinToString() }
+
+    @Test
+    fun theBasketIsPaidWithTheChosenCardOnlyWhenTheGatewayTakesThePayment() {
+        payments.bind(user.id)
+        val chosen = payments.bind(user.id)
+        bookOrlov()
+        host.runUntil { host.screen is SelectBankCardScreen && "1500 ₽" in host.texts() && chosen.cardNumber in host.texts() }
+        clickWhenShown(chosen.cardNumber)
+        host.runUntil { chosen.current && host.view<View>(R.id.bNext).isEnabled }
+        host.view<View>(R.id.bNext).performClick()
+        host.runUntil { host.screen is ConfirmCreateOrderPopup && "Терапевт, Орлов Алексей Игоревич" in host.texts() }
+
+        // The gateway answers unpaid: the app shows the backend's answer, nothing is booked.
+        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { errorShown()?.contains("Заказ не оплачен") == true }
+        assertNull(host.server.doctors.orders[user.id])
+        assertTrue(payments.payments.values.none { it.paid })
+
+        payments.paidUsers += user.id
+        host.runUntil { host.view<View>(R.id.vgOrderInfoContainer).isShown }
+        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.server.doctors.orders[user.id] != null }
+        host.runUntil { host.view<View>(R.id.vgBookResults).isShown && "Орлов Алексей Игоревич" in host.texts() }
+        val order = host.server.doctors.orders.getValue(user.id).single()
+        assertEquals(3L, order.get("doctorId").asLong)
+        val paid = payments.payments.values.single { it.paid }
+        assertEquals(1500 to chosen.id, paid.amount to paid.cardId)
+    }
+
+    @Test
+    fun aWrongPromoCodeIsRefusedAndARightOneLowersThePrice() {
+        bookOrlov()
+        host.runUntil { host.screen is SelectBankCardScreen && "1500 ₽" in host.texts() }
+        host.view<View>(R.id.bEnterPromoCode).performClick()
+        host.runUntil { host.screen is EnterPromoCodeScreen }
+        val code = host.view<EditTextWithTitleDrView>(R.id.etPromoCode).input
+        code.setText("WRONG")
+        host.runUntil { host.view<TextView>(R.id.tvError).run { isShown && text.toString() == "Промокод не найден" } }
+        assertFalse(host.view<View>(R.id.bAccept).isEnabled)
+        code.setText("HEALTH50")
+        host.runUntil { host.view<View>(R.id.bAccept).isEnabled }
+        host.view<View>(R.id.bAccept).performClick()
+        host.runUntil { host.screen is SelectBankCardScreen && "750 ₽" in host.texts() && "1500 ₽" in host.texts() }
+    }
+}
