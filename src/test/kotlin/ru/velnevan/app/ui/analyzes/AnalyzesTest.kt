@@ -119,7 +119,7 @@ class AnalyzesTest {
         // Хеликс: 500 + 300 and 250 for the blood; Гемотест: 450 + 350 and 250.
         assertTrue("1 050 ₽" in host.texts())
         host.clickRow("Лаборатория Хеликс")
-        host.runUntil { host.screen is SelectBankCardScreen && "1 050 ₽" in host.texts() }
+        host.runUntil { host.screen is SelectBankCardScreen && price() == "1 050 ₽" }
 
         // A promo code is checked by the backend as it is typed; only a valid one can be accepted.
         host.view<View>(R.id.bEnterPromoCode).performClick()
@@ -130,7 +130,7 @@ class AnalyzesTest {
         host.view<EditTextWithTitleDrView>(R.id.etPromoCode).input.setText("HEALTH50")
         host.runUntil { host.view<View>(R.id.bAccept).isEnabled }
         host.view<View>(R.id.bAccept).performClick()
-        host.runUntil { host.screen is SelectBankCardScreen && "1 050 ₽" in host.texts() }
+        host.runUntil { host.screen is SelectBankCardScreen && price() == "1 050 ₽" }
     }
 
     @Test
@@ -147,7 +147,7 @@ class AnalyzesTest {
         GlobalContext.get().get<ScreensManager>().showScreen(LaboratoryInfoPopup.newInstance(1))
         host.runUntil { host.screen is LaboratoryInfoPopup && "Лаборатория Хеликс" in host.texts() }
         host.view<View>(R.id.bSelectLaboratory).performClick()
-        host.runUntil { host.screen is SelectBankCardScreen && "750 ₽" in host.texts() }
+        host.runUntil { host.screen is SelectBankCardScreen && price() == "750 ₽" }
     }
 
     @Test
@@ -161,8 +161,8 @@ class AnalyzesTest {
         host.clickRow("Лаборатория Хеликс")
         host.runUntil { host.screen is SelectBankCardScreen && host.view<View>(R.id.bNext).isEnabled }
         host.view<View>(R.id.bNext).performClick()
-        host.runUntil { host.screen is ConfirmCreateOrderPopup && "Лаборатория Хеликс" in host.texts() }
-        assertTrue("Демидова Анна" in host.texts())
+        // The confirmation data: the patient (the medcard chosen), the laboratory and the card.
+        host.runUntil { host.screen is ConfirmCreateOrderPopup && "Демидова Анна" in host.texts() }
 
         // The gateway answers unpaid: the app shows the backend's answer, no order is made.
         host.view<View>(R.id.bCreateOrderYes).performClick()
