@@ -66,18 +66,22 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
     }
 
     /**
-     * Runs the main looper's tasks due in the next 100 ms, then moves its clock there. It works at
-     * most a second a step: a screen that lays itself out again on every frame (the expert's
-     * collapsing app bar) can't hold the test for ever.
+     * Runs the main looper's tasks due in the next 100 ms, then moves its clock there. A screen
+     * that keeps posting work for the same moment (the expert's collapsing app bar) would hold
+     * the clock for ever: after 1000 tasks at one moment, the clock moves on all the same.
      */
     private fun step() {
         val looper = shadowOf(Looper.getMainLooper())
         val end = SystemClock.uptimeMillis() + 100
-        val stop = System.nanoTime() + 1_000_000_000
-        while (System.nanoTime() < stop) {
-            val next = looper.nextScheduledTaskTime.toMillis()
-            if (next == 0L || next > end) break
+        var moment = SystemClock.uptimeMillis()
+        var tasksAtMoment = 0
+        while (tasksAtMoment < 1000) {
+            if (looper.isIdle) {
+                val next = looper.nextScheduledTaskTime.toMillis()
+                if (next == 0L || next > end) break
+            }
             looper.runOneTask()
+            if (SystemClock.uptimeMillis() == moment) tasksAtMoment++ else moment = SystemClock.uptimeMillis().also { tasksAtMoment = 0 }
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(0, end - SystemClock.uptimeMillis())))
     }
