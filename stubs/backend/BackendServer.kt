@@ -85,6 +85,10 @@ class BackendServer(
 
     val appointments = Appointments(this)
 
+    val shop = Shop(this)
+
+    val telecheckups = Telecheckups(this)
+
     val port: Int get() = server.port
 
     /** The host setting that points the app here. */

@@ -72,8 +72,6 @@ class Medcards(private val server: BackendServer) {
             if (consultation.get("status").asString != "filled") throw ApiError(404, 404, "The consultation has no results yet")
             results(consultation)
         }
-        server.route("GET", "telecheckups", Access.USER) { call -> telecheckups(call.requireUser(), completed = false) }
-        server.route("GET", "telecheckups/completed", Access.USER) { call -> telecheckups(call.requireUser(), completed = true) }
     }
 
     /** The user's medcard of the path's or the given id. */
@@ -269,11 +267,6 @@ class Medcards(private val server: BackendServer) {
             "roleAssistant" to false,
         )
     }
-
-    /** The catalogue's telecheckups of the user's account: in progress, or completed. */
-    private fun telecheckups(user: User, completed: Boolean): List<JsonObject> = catalogue.list("telecheckups").map { it.asJsonObject }
-        .filter { user.phone != null && it.get("phone").asString.filter(Char::isDigit) == user.phone }
-        .filter { (it.get("completeStatus")?.asString == "complete") == completed }
 
     companion object {
         private const val OWN = 1L

@@ -1,9 +1,9 @@
 /*
  * Part of the backend replacement (see BackendServer.kt): what a signed-in user keeps on the
- * server: profile fields and e-mail, region, timezone, clinic, products, accepted documents,
+ * server: profile fields and e-mail, region, timezone, clinic, accepted documents,
  * newsletter consent, push tokens
  * (Medcards.kt keeps the own medcard that follows the profile); and the promo codes a user
- * activates, each naming the flow of its registration.
+ * activates, each naming the flow of its registration (and some a product, which Shop.kt gives).
  */
 package backend
 
@@ -47,7 +47,9 @@ class Profiles(private val server: BackendServer) {
         server.route("POST", "promocode/check", Access.APP) { call -> promoCode(call.string("code")); null }
         server.route("POST", "promocode/activate", Access.USER) { call ->
             val user = call.requireUser()
-            val flow = promoCode(call.string("code")).get("flow").asString
+            val promoCode = promoCode(call.string("code"))
+            server.shop.activate(user, promoCode)
+            val flow = promoCode.get("flow").asString
             mapOf("flow" to flow, "alreadyRegister" to accounts.registered(user), "esiaUrl" to Esia.loginUrl(server, call).takeIf { "esia" in flow })
         }
         server.route("GET", "timezone/user", Access.USER) { call ->
@@ -96,12 +98,6 @@ class Profiles(private val server: BackendServer) {
         }
         server.route("GET", "partner/available-about", Access.USER) { call ->
             mapOf("available" to (currentPartner(call.requireUser()).get("about")?.isJsonNull == false))
-        }
-        server.route("GET", "products", Access.USER) { call ->
-            val phone = call.requireUser().phone
-            catalogue.list("userProducts").map { it.asJsonObject }
-                .filter { it.get("phone").asString.filter(Char::isDigit) == phone }
-                .map { mapOf("id" to it.get("id").asLong, "orderId" to it.get("orderId").asLong, "name" to it.get("name").asString) }
         }
         server.route("POST", "firebase/token", Access.USER) { call -> call.requireUser().pushTokens["push"] = call.string("token"); null }
         server.route("POST", "firebase/set-token-voip", Access.USER) { call -> call.requireUser().pushTokens["voip"] = call.string("token"); null }

@@ -1,0 +1,111 @@
+package ru.velnevan.app.ui.telecheckup
+
+import android.view.View
+import backend.BackendServer
+import backend.Shop
+import java.time.LocalDate
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import ru.velnevan.app.AppHost
+import ru.velnevan.app.R
+import ru.velnevan.app.ui.dialogs.basic.BasicDialogFragment
+import ru.velnevan.app.ui.labaratory.LaboratoryScreen
+import ru.velnevan.app.ui.labaratory.details.LaboratoryDetailsPopup
+import ru.velnevan.app.ui.telecheckup.steps.questionnaire.form.TelecheckupFormScreen
+import ru.velnevan.app.views.telecheckup.TextInputFormItemView
+
+/**
+ * A telecheckup's steps. Against the backend replacement: the demo user holds "Check-up online"
+ * (order 502): a questionnaire, analyses 11 and 21 (only Хеликс does both) and a consultation.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TelecheckupTest {
+
+    /** The demo user holds a check-up, as bought, before logging in. */
+    private val host = AppHost.loggedIn(BackendServer().start().apply {
+        shop.ownedBy(accounts.user("79000000001")) += Shop.Owned(502, 2, LocalDate.now())
+    })
+    private val user get() = host.server.accounts.user("79000000001")
+    private val steps get() = host.server.telecheckups.of(user).getValue(502L)
+
+    @After
+    fun tearDown() {
+        host.close()
+        stopKoin()
+    }
+
+    /** My notes → the telecheckup → its questionnaire step → the form. */
+    private fun openForm() {
+        host.view<View>(R.id.tMyNotes).performClick()
+        clickListed("Check-up online")
+        host.runUntil { host.screen is TelecheckupScreen && action()?.isShown == true }
+        action()!!.performClick()
+        host.runUntil { host.screen is TelecheckupFormScreen && "Хорошо" in host.texts() }
+    }
+
+    /** The step's action button, once its step is shown. */
+    private fun action(): View? = host.screen?.view?.findViewById(R.id.bAction)
+
+    private fun clickListed(text: String) = host.runUntil {
+        host.clickRow(text) || lists(host.screen!!.requireView()).any { list ->
+            (0 until (list.adapter?.itemCount ?: 0)).any { list.scrollToPosition(it); host.runUntil { true }; host.clickRow(text) }
+        }
+    }
+
+    private fun lists(view: View): List<RecyclerView> = when (view) {
+        is RecyclerView -> listOf(view).filter { it.isShown }
+        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+        else -> null
+    }
+
+    @Test
+    fun theQuestionnaireIsSentAndTheLaboratoryChosen() {
+        openForm()
+        host.clickRow("Хорошо")
+        find(host.screen!!.requireView(), TextInputFormItemView::class.java)!!.getInput()!!.setText("Никаких")
+        host.view<View>(R.id.bSend).performClick()
+        host.runUntil { host.screen is TelecheckupScreen && steps[1].status == "current" }
+        assertEquals(listOf("Хорошо"), steps[0].answers.first { it.get("id").asLong == 1L }.getAsJsonArray("answerList").map { it.asString })
+
+        host.runUntil { action()?.isShown == true && "Choose a laboratory" in host.texts() }
+        action()!!.performClick()
+        host.runUntil { host.screen is LaboratoryScreen }
+        host.view<View>(R.id.bList).performClick()
+        clickListed("Лаборатория Хеликс")
+        host.runUntil { host.screen is LaboratoryDetailsPopup }
+        host.view<View>(R.id.bSelect).performClick()
+        host.runUntil { steps[2].status == "current" }
+        assertEquals(1L, steps[1].laboratoryId)
+    }
+
+    /** The messages of the dialogs shown. */
+    private fun dialogTexts() = host.activity.supportFragmentManager.fragments.filterIsInstance<BasicDialogFragment>()
+        .flatMap { dialog -> dialog.view?.let { host.texts(it) }.orEmpty() }
+
+    @Test
+    fun aRequiredAnswerLeftEmptyIsRefused() {
+        openForm()
+        // Sent with the text left blank, the server refuses it with its message; the step stays current.
+        host.clickRow("Хорошо")
+        find(host.screen!!.requireView(), TextInputFormItemView::class.java)!!.getInput()!!.setText(" ")
+        host.view<View>(R.id.bSend).performClick()
+        host.runUntil { "Какие лекарства вы принимаете?: ответ обязателен" in dialogTexts() }
+        assertEquals("current", steps[0].status)
+        // Emptied, the app itself no longer lets it be sent.
+        find(host.screen!!.requireView(), TextInputFormItemView::class.java)!!.getInput()!!.setText("")
+        assertFalse(host.view<View>(R.id.bSend).isEnabled)
+    }
+}
