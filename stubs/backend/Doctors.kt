@@ -74,16 +74,7 @@ class Doctors(private val server: BackendServer) {
         }
         server.route("GET", "doctors-by-fullname", Access.APP) { call ->
             doctors().flatMap { doctor ->
-                doctor.getAsJsonArray("specializations").map { spec ->
-                    val slot = freeSlots(doctor.get("id").asLong).firstOrNull()
-                    mapOf(
-                        "doctorId" to doctor.get("id"), "photo" to doctor.get("photo"), "fullName" to fullName(doctor),
-                        "estimation" to doctor.get("estimation"), "isFavorite" to isFavorite(call.user, doctor),
-                        "specializationId" to spec.asLong, "specializationName" to specialization(spec.asLong).get("name"),
-                        "nextSlot" to slot?.let(::slotJson), "experience" to experience(doctor),
-                        "receptionTypes" to doctor.getAsJsonObject("prices").keySet().joinToString(", ") { receptionTypeName(it.toLong()) },
-                    )
-                }
+                doctor.getAsJsonArray("specializations").map { spec -> searchItem(doctor, spec.asLong, freeSlots(doctor.get("id").asLong).firstOrNull(), call.user) }
             }
         }
         server.route("GET", "doctors/{id}", Access.APP) { call -> details(doctor(call.pathLong("id")), call.user) }
@@ -101,20 +92,7 @@ class Doctors(private val server: BackendServer) {
             null
         }
         server.route("POST", "doctors/{doctorId}/reception-types", Access.APP) { call ->
-            val doctor = doctor(call.pathLong("doctorId"))
-            val type = call.optString("reception_type_id")?.toLong()
-            val clinic = call.optString("clinic_id")?.toLong()
-            freeSlots(doctor.get("id").asLong).filter { (type == null || it.receptionTypeId == type) && (clinic == null || it.clinicId == clinic) }
-                .groupBy { it.receptionTypeId to it.clinicId }.values.map { it.first() }.map { slot ->
-                    val place = slot.clinicId?.let { catalogue.byId("clinics", it) }
-                    mapOf(
-                        "id" to (slot.clinicId ?: 0L), "receptionTypeId" to slot.receptionTypeId,
-                        "nearestSlot" to "${slot.date.format(DATE)} ${slot.from}:00",
-                        "name" to (place?.get("name")?.asString ?: receptionTypeName(slot.receptionTypeId)),
-                        "icon" to place?.get("icon"), "address" to (place?.get("address")?.asString ?: ""),
-                        "rating" to (place?.get("rating")?.asFloat ?: 0f), "price" to price(slot.price), "metro" to place?.get("metro"),
-                    )
-                }
+            receptionTypes(doctor(call.pathLong("doctorId")), call.optString("reception_type_id")?.toLong(), call.optString("clinic_id")?.toLong())
         }
         server.route("GET", "doctors/{id}/calendar", Access.APP) { call ->
             offered(call).map { it.date.toString() }.distinct()
@@ -160,14 +138,14 @@ class Doctors(private val server: BackendServer) {
 
     private fun doctors() = catalogue.list("doctors").map { it.asJsonObject }
 
-    private fun doctor(id: Long?): JsonObject = id?.let { catalogue.byId("doctors", it) } ?: throw ApiError(404, 404, "No such doctor")
+    fun doctor(id: Long?): JsonObject = id?.let { catalogue.byId("doctors", it) } ?: throw ApiError(404, 404, "No such doctor")
 
-    private fun specialization(id: Long?): JsonObject = id?.let { catalogue.byId("specializations", it) }
+    fun specialization(id: Long?): JsonObject = id?.let { catalogue.byId("specializations", it) }
         ?: throw ApiError(404, 404, "No such specialization")
 
     private fun receptionTypeName(id: Long) = catalogue.settings.getAsJsonObject("receptionTypeNames").get(id.toString()).asString
 
-    private fun fullName(doctor: JsonObject) = listOf("lastName", "firstName", "middleName").joinToString(" ") { doctor.get(it).asString }
+    fun fullName(doctor: JsonObject) = listOf("lastName", "firstName", "middleName").joinToString(" ") { doctor.get(it).asString }
 
     private fun experience(doctor: JsonObject) = doctor.get("experience").asInt.let { "Стаж $it лет" }
 
@@ -223,6 +201,29 @@ class Doctors(private val server: BackendServer) {
         }
     }
 
+    /** A doctor of [specializationId] as the search lists read it (DoctorSearchItem), with its next free [slot]. */
+    fun searchItem(doctor: JsonObject, specializationId: Long, slot: Slot?, user: User?) = mapOf(
+        "doctorId" to doctor.get("id"), "photo" to doctor.get("photo"), "fullName" to fullName(doctor),
+        "estimation" to doctor.get("estimation"), "isFavorite" to isFavorite(user, doctor),
+        "specializationId" to specializationId, "specializationName" to specialization(specializationId).get("name"),
+        "nextSlot" to slot?.let(::slotJson), "experience" to experience(doctor),
+        "receptionTypes" to doctor.getAsJsonObject("prices").keySet().joinToString(", ") { receptionTypeName(it.toLong()) },
+    )
+
+    /** The doctor's reception types (of [type], at [clinic] if named) with their nearest free slot (DoctorAppointmentInfo). */
+    fun receptionTypes(doctor: JsonObject, type: Long?, clinic: Long?) =
+        freeSlots(doctor.get("id").asLong).filter { (type == null || it.receptionTypeId == type) && (clinic == null || it.clinicId == clinic) }
+            .groupBy { it.receptionTypeId to it.clinicId }.values.map { it.first() }.map { slot ->
+                val place = slot.clinicId?.let { catalogue.byId("clinics", it) }
+                mapOf(
+                    "id" to (slot.clinicId ?: 0L), "receptionTypeId" to slot.receptionTypeId,
+                    "nearestSlot" to "${slot.date.format(DATE)} ${slot.from}:00",
+                    "name" to (place?.get("name")?.asString ?: receptionTypeName(slot.receptionTypeId)),
+                    "icon" to place?.get("icon"), "address" to (place?.get("address")?.asString ?: ""),
+                    "rating" to (place?.get("rating")?.asFloat ?: 0f), "price" to price(slot.price), "metro" to place?.get("metro"),
+                )
+            }
+
     private fun slotJson(slot: Slot) = mapOf(
         "id" to slot.id, "slotDate" to slot.date.toString(), "slotTimeFrom" to slot.from.toString(),
         "slotTimeTo" to slot.from.plusMinutes(slot.length.toLong()).toString(), "slotLength" to slot.length,
@@ -269,7 +270,7 @@ class Doctors(private val server: BackendServer) {
         "priceExpert" to doctor.getAsJsonObject("expert")?.get("priceExpert"),
     )
 
-    private fun currentMedcard(user: User): JsonObject = user.medcards.values.firstOrNull { it.get("current")?.asBoolean == true }
+    fun currentMedcard(user: User): JsonObject = user.medcards.values.firstOrNull { it.get("current")?.asBoolean == true }
         ?: throw ApiError(400, 1038, "Выберите медкарту")
 
     /** An adult's doctor takes an adult's medcard, a children's doctor a child's. */
@@ -288,8 +289,8 @@ class Doctors(private val server: BackendServer) {
 
     private fun userBasket(user: User) = baskets[user.id] ?: throw ApiError(400, 150, "The basket is empty")
 
-    private fun confirmInfo(user: User): Map<String, Any?> {
-        val basket = userBasket(user)
+    /** What the order of [basket] (the user's basket unless another is named) will be. */
+    fun confirmInfo(user: User, basket: Basket = userBasket(user)): Map<String, Any?> {
         val medcard = user.medcards[basket.medcardId] ?: throw ApiError(404, 404, "No such medcard")
         val slot = basket.slot
         val doctor = slot?.let { doctor(it.doctorId) }
@@ -315,9 +316,8 @@ class Doctors(private val server: BackendServer) {
         )
     }
 
-    /** Books the basket once paid: a price is charged to the user's current card (Payments.kt); unpaid, it stays in the basket. */
-    private fun autoPay(user: User): Map<String, Any?> {
-        val basket = userBasket(user)
+    /** Books the basket (the user's unless another is named) once paid: a price is charged to the user's current card (Payments.kt); unpaid, it stays in the basket. */
+    fun autoPay(user: User, basket: Basket = userBasket(user)): Map<String, Any?> {
         val slot = basket.slot
         if (slot != null && slot.id in takenSlots()) throw ApiError(400, 2000, "Это время уже занято")
         if (basket.priceDiscount > 0 && !server.payments.charge(user.id, basket.priceDiscount)) throw ApiError(402, 160, "Заказ не оплачен")
@@ -334,7 +334,7 @@ class Doctors(private val server: BackendServer) {
             addProperty("price", basket.priceDiscount)
         }
         orders.computeIfAbsent(user.id) { mutableListOf() } += order
-        baskets.remove(user.id)
+        baskets.remove(user.id, basket)
         val start = slot ?: Slot(0, 0, 1, null, LocalDate.now(), LocalTime.now().withSecond(0).withNano(0), 15, 0)
         return mapOf(
             "documentPublicId" to catalogue.settings.get("orderDocumentId").asString, "orderId" to order.get("id").asLong,

@@ -70,8 +70,8 @@ class Shop(private val server: BackendServer) {
             val product = product(call.long("productId"))
             val emc = medcardsFor(user, product, call.body.getAsJsonArray("emcIdList")?.map { it.asLong }.orEmpty())
             val price = discounted(product.get("priceRetail").asInt, call.optString("promoCode"))
-            // The gateway's stand-in answers unpaid unless test code marked the user paid.
-            if (price > 0 && !server.payments.charge(user.id, price)) throw ApiError(402, 180, NOT_PAID)
+            // Charged to the card chosen (the current one if none); the gateway's stand-in answers unpaid unless test code marked the user paid.
+            if (price > 0 && !server.payments.charge(user.id, price, call.optString("bankCardId")?.toLong())) throw ApiError(402, 180, NOT_PAID)
             val order = Owned(orderIds.incrementAndGet(), product.get("id").asLong, LocalDate.now(), emc.toMutableList())
             ownedBy(user) += order
             details(product, order, user)

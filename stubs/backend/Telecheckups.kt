@@ -3,7 +3,8 @@
  * user holds (Shop.kt; a product with "steps") is a telecheckup whose id is the product's order id;
  * its steps follow the product's "steps" in data.json, one at a time: a questionnaire whose
  * answers are checked against its questions, a research step done at a laboratory of the
- * catalogue (Clinics.kt's "laboratories") that does all its analyses, and a consultation.
+ * catalogue (Clinics.kt's "laboratories") that does all its analyses, and a consultation ordered
+ * with a doctor of the step's specialization, in a free slot of Doctors.kt, which the order takes.
  */
 package backend
 
@@ -16,6 +17,7 @@ class Telecheckups(private val server: BackendServer) {
     class Step(val id: Long, val telecheckupId: Long, val template: JsonObject, var status: String) {
         var answers: List<JsonObject> = emptyList()
         var laboratoryId: Long? = null
+        var orderId: Long? = null
         val type: String get() = template.get("type").asString
     }
 
@@ -77,10 +79,41 @@ class Telecheckups(private val server: BackendServer) {
             complete(call.requireUser(), step)
             null
         }
-        // The consultation step: none ordered yet, so the user chooses a doctor.
+        // The consultation step: the user chooses a doctor of the step's specialization and one of
+        // the doctor's free slots (Doctors.kt) of the step's reception type; the product pays for it.
         server.route("GET", "telecheckups/steps/{id}/consultation/order/list", Access.USER) { call ->
             val step = step(call, "consultation")
-            mapOf("description" to step.template.get("description").asString, "consultation" to JsonArray(), "isCanChooseDoctor" to true)
+            val user = call.requireUser()
+            val order = step.orderId?.let { id -> server.doctors.orders[user.id]?.firstOrNull { it.get("id").asLong == id } }
+            mapOf("description" to step.template.get("description").asString, "consultation" to listOfNotNull(order?.let { consultation(user, it) }), "isCanChooseDoctor" to true)
+        }
+        server.route("GET", "telecheckups/steps/{id}/consultation/doctor-list", Access.USER) { call ->
+            val step = step(call, "consultation")
+            val specializationId = step.template.get("specializationId").asLong
+            catalogue.list("doctors").map { it.asJsonObject }
+                .filter { doctor -> doctor.getAsJsonArray("specializations").any { it.asLong == specializationId } }
+                .mapNotNull { doctor ->
+                    val slot = server.doctors.freeSlots(doctor.get("id").asLong).firstOrNull { it.receptionTypeId == receptionTypeId(step) }
+                    slot?.let { server.doctors.searchItem(doctor, specializationId, it, call.user) }
+                }
+        }
+        server.route("POST", "telecheckups/steps/{id}/consultation/doctor/{doctorId}", Access.USER) { call ->
+            val step = step(call, "consultation")
+            val doctor = server.doctors.doctor(call.pathLong("doctorId"))
+            checkSpecialization(step, call.long("specialization_id"), doctor)
+            server.doctors.receptionTypes(doctor, receptionTypeId(step), null)
+        }
+        server.route("POST", "telecheckups/steps/{id}/consultation/order/confirm", Access.USER) { call ->
+            val step = step(call, "consultation")
+            server.doctors.confirmInfo(call.requireUser(), basket(call, step))
+        }
+        server.route("POST", "telecheckups/steps/{id}/consultation/order", Access.USER) { call ->
+            val step = current(step(call, "consultation"))
+            val user = call.requireUser()
+            val booked = server.doctors.autoPay(user, basket(call, step))
+            step.orderId = booked["orderId"] as Long
+            complete(user, step)
+            booked
         }
     }
 
@@ -118,6 +151,44 @@ class Telecheckups(private val server: BackendServer) {
             val answer = step.answers.firstOrNull { it.get("id").asLong == question.get("id").asLong }
             add("answerList", answer?.getAsJsonArray("answerList") ?: JsonArray())
         }
+    }
+
+    private fun receptionTypeId(step: Step) = step.template.get("receptionTypeId").asLong
+
+    private fun checkSpecialization(step: Step, specializationId: Long, doctor: JsonObject) {
+        if (specializationId != step.template.get("specializationId").asLong || doctor.getAsJsonArray("specializations").none { it.asLong == specializationId }) {
+            throw ApiError(400, 100, "Врач не ведёт этот шаг")
+        }
+    }
+
+    /** The consultation the request names: a free slot of the step's doctor, paid for by the product. */
+    private fun basket(call: Call, step: Step): Doctors.Basket {
+        val slot = server.doctors.slots.firstOrNull { it.id == call.long("slot_id") } ?: throw ApiError(404, 404, "No such slot")
+        if (slot.receptionTypeId != receptionTypeId(step) || call.long("reception_type_id") != slot.receptionTypeId) throw ApiError(400, 100, "Другой вид приёма")
+        checkSpecialization(step, call.long("specialization_id"), server.doctors.doctor(slot.doctorId))
+        if (server.doctors.freeSlots(slot.doctorId).none { it.id == slot.id }) throw ApiError(400, 2000, "Это время уже занято")
+        val medcard = server.doctors.currentMedcard(call.requireUser())
+        return Doctors.Basket(slot, call.long("specialization_id"), medcard.get("id").asLong, 0)
+    }
+
+    /** The step's ordered consultation as the step's list reads it (Consultation). */
+    private fun consultation(user: User, order: JsonObject): Map<String, Any?> {
+        val slot = server.doctors.slots.first { it.id == order.get("slotId").asLong }
+        val doctor = server.doctors.doctor(slot.doctorId)
+        val specialization = server.doctors.specialization(order.get("specializationId").asLong)
+        val medcard = user.medcards[order.get("medcardId").asLong]
+        return mapOf(
+            "id" to order.get("id").asLong, "slotDate" to slot.date.toString(), "slotTimeFrom" to slot.from.toString(),
+            "slotTimeTo" to slot.from.plusMinutes(slot.length.toLong()).toString(), "slotLength" to slot.length,
+            "slotSpecialization" to mapOf("id" to specialization.get("id").asLong, "name" to specialization.get("name").asString, "photo" to specialization.get("photo")),
+            "doctor" to mapOf("id" to slot.doctorId, "fullName" to server.doctors.fullName(doctor), "photo" to doctor.get("photo"),
+                "specializations" to listOf(specialization.get("name").asString)),
+            "orderId" to order.get("id").asLong, "documentPublicId" to catalogue.settings.get("orderDocumentId").asString,
+            "userIdsAccepted" to true, "roomId" to "room-${order.get("id").asLong}", "chatId" to order.get("id").asLong, "status" to "new",
+            "emc" to mapOf("id" to medcard?.get("id"), "name" to medcard?.get("name"), "middleName" to medcard?.get("middleName"),
+                "lastName" to medcard?.get("lastName"), "photo" to medcard?.get("photo")),
+            "type" to "consultation", "color" to null, "isAssistant" to false, "doctorFake" to false, "canNotClosed" to false,
+        )
     }
 
     private fun analyses(step: Step) = step.template.getAsJsonArray("analysisIds").map { catalogue.byId("analyses", it.asLong)!! }

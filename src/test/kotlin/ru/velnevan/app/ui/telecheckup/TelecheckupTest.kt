@@ -6,24 +6,33 @@ import backend.Shop
 import java.time.LocalDate
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
+import ru.velnevan.app.ui.confirm_create_order.ConfirmCreateOrderPopup
 import ru.velnevan.app.ui.dialogs.basic.BasicDialogFragment
+import ru.velnevan.app.ui.doctor.DoctorScreen
 import ru.velnevan.app.ui.labaratory.LaboratoryScreen
 import ru.velnevan.app.ui.labaratory.details.LaboratoryDetailsPopup
+import ru.velnevan.app.ui.main.MainScreen
+import ru.velnevan.app.ui.main.my_notes.complete_screen.CompleteConsultationScreen
+import ru.velnevan.app.ui.search_doctors.SearchDoctorsByNameScreen
+import ru.velnevan.app.ui.select_appointment_time.SelectAppointmentTimeScreen
 import ru.velnevan.app.ui.telecheckup.steps.questionnaire.form.TelecheckupFormScreen
 import ru.velnevan.app.views.telecheckup.TextInputFormItemView
 
 /**
  * A telecheckup's steps. Against the backend replacement: the demo user holds "Check-up online"
- * (order 502): a questionnaire, analyses 11 and 21 (only Хеликс does both) and a consultation.
+ * (order 502): a questionnaire, analyses 11 and 21 (only Хеликс does both) and a consultation with
+ * a therapist online (Соколов or Орлов).
  */
 @RunWith(RobolectricTestRunner::class)
 class TelecheckupTest {
@@ -108,4 +117,42 @@ class TelecheckupTest {
         find(host.screen!!.requireView(), TextInputFormItemView::class.java)!!.getInput()!!.setText("")
         assertFalse(host.view<View>(R.id.bSend).isEnabled)
     }
+
+    @Test
+    fun theConsultationIsOrderedWithADoctorAndTheTelecheckupIsCompleted() {
+        // The questionnaire and the analyses are done.
+        steps.forEachIndexed { index, step -> step.status = if (index < 2) "complete" else "current" }
+        host.view<View>(R.id.tMyNotes).performClick()
+        clickListed("Check-up online")
+        host.runUntil { host.screen is TelecheckupScreen && action()?.isShown == true && "Choose a doctor" in host.texts() }
+        action()!!.performClick()
+        host.runUntil { host.screen is SearchDoctorsByNameScreen && "Орлов Алексей Игоревич" in host.texts() }
+        clickListed("Соколов Иван Петрович")
+        host.runUntil { host.screen is DoctorScreen && host.view<View>(R.id.bSelectOnlineTime).isShown }
+        host.view<View>(R.id.bSelectOnlineTime).performClick()
+        host.runUntil { host.screen is SelectAppointmentTimeScreen && host.clickRow("10:30") }
+        host.view<View>(R.id.bSelectTime).performClick()
+        host.runUntil { host.screen is ConfirmCreateOrderPopup && "Терапевт, Соколов Иван Петрович" in host.texts() }
+        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.view<View>(R.id.vgBookResults).isShown }
+        // The slot is taken; the step, the last, is done.
+        val order = host.server.doctors.orders.getValue(user.id).single()
+        assertEquals(1L, order.get("doctorId").asLong)
+        assertTrue(host.server.doctors.freeSlots(1).none { it.id == order.get("slotId").asLong })
+        assertEquals(listOf("complete", "complete", "complete"), steps.map { it.status })
+
+        host.view<View>(R.id.bBookResultsOk).performClick()
+        host.runUntil { host.screen is MainScreen }
+        // My notes, opened again, loads its lists anew.
+        host.view<View>(R.id.tShop).performClick()
+        host.view<View>(R.id.tMyNotes).performClick()
+        host.runUntil { host.activity.findViewById<TabLayout>(R.id.tabLayout)?.isShown == true }
+        host.view<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        host.runUntil { completedList()?.let { "Check-up online" in host.texts(it) } == true }
+    }
+
+    /** My notes' completed list. */
+    private fun completedList(): View? = generateSequence(host.activity.supportFragmentManager.fragments) { level ->
+        level.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() }
+    }.flatten().filterIsInstance<CompleteConsultationScreen>().firstOrNull()?.view
 }

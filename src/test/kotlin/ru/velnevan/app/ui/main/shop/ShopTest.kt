@@ -3,6 +3,10 @@ package ru.velnevan.app.ui.main.shop
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import backend.Shop
+import com.suke.widget.SwitchButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,23 +17,31 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
+import ru.velnevan.app.base.dialogs.items_popup.ItemsPopup
 import ru.velnevan.app.ui.activate_product.ActivateProductScreen
+import ru.velnevan.app.ui.enter_promo_code.EnterPromoCodeScreen
 import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.main.shop.product_specialists.ProductSpecialistsScreen
 import ru.velnevan.app.ui.main.shop.productcard.ProductCardScreen
 import ru.velnevan.app.ui.product.ProductScreen
+import ru.velnevan.app.ui.product_bought_popup.ProductBoughtPopup
 import ru.velnevan.app.ui.product_document.ProductDocumentsScreen
+import ru.velnevan.app.ui.select_bank_card.SelectBankCardScreen
+import ru.velnevan.app.ui.select_medcards_for_product.SelectMedcardsForProductScreen
 import ru.velnevan.app.views.EditTextWithTitleDrView
 
 /**
  * The shop and the user's products. Against the backend replacement: the demo user holds "Doctor
- * online 24/7"; the promo code KIDS-7F3K activates "Pediatrician online".
+ * online 24/7" (9 600 ₽, for one adult and one child) and has one medcard, their own; the promo
+ * code KIDS-7F3K activates "Pediatrician online"; the coupon HEALTH50 takes half off; the payment
+ * gateway's stand-in answers unpaid unless the test marks the user paid.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
 
     private val host = AppHost.loggedIn()
     private val user get() = host.server.accounts.user("79000000001")
+    private val payments get() = host.server.payments
 
     @After
     fun tearDown() {
@@ -93,5 +105,67 @@ class ShopTest {
         host.clickRow("Программа обслуживания")
         val opened = generateSequence { shadowOf(host.activity).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
         assertEquals("https://${host.server.host}/files/program-doctor-online.pdf", opened.dataString)
+    }
+
+    /** Ticks the user's medcard, as a tap on its switch does, and goes on. */
+    private fun chooseTheMedcard() {
+        host.runUntil { host.screen is SelectMedcardsForProductScreen && host.screen!!.requireView().findViewById<View>(R.id.sbSelected) != null }
+        host.view<SwitchButton>(R.id.sbSelected).toggle(false)
+        host.runUntil { host.view<View>(R.id.bNext).isEnabled }
+        host.view<View>(R.id.bNext).performClick()
+    }
+
+    /** Shop → the first product's Buy (Doctor online 24/7) → the medcard → the bank card step, priced. */
+    private fun buyUpToTheCard() {
+        host.view<View>(R.id.tShop).performClick()
+        host.runUntil { "Doctor online 24/7" in host.texts() }
+        host.view<View>(R.id.bBuy).performClick()
+        chooseTheMedcard()
+        host.runUntil { host.screen is SelectBankCardScreen && "9 600 ₽" in host.texts() && host.view<View>(R.id.bNext).isEnabled }
+    }
+
+    private fun errorShown(): String? = host.activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+        .lastOrNull()?.dialog?.window?.decorView?.let { host.texts(it).joinToString() }
+
+    @Test
+    fun aProductIsBoughtForTheChosenMedcardWithACouponOnlyWhenPaid() {
+        val card = payments.bind(user.id)
+        val medcard = user.medcards.keys.single()
+        buyUpToTheCard()
+        // The gateway answers unpaid: the app shows the backend's answer, nothing is bought.
+        host.view<View>(R.id.bNext).performClick()
+        host.runUntil { errorShown()?.contains(Shop.NOT_PAID) == true }
+        assertEquals(listOf(1L), host.server.shop.ownedBy(user).map { it.productId })
+
+        payments.paidUsers += user.id
+        buyUpToTheCard()
+        host.view<View>(R.id.bEnterPromoCode).performClick()
+        host.runUntil { host.screen is EnterPromoCodeScreen }
+        val code = host.view<EditTextWithTitleDrView>(R.id.etPromoCode).input
+        code.setText("WRONG")
+        host.runUntil { host.view<TextView>(R.id.tvError).run { isShown && text.toString() == "Промокод не найден" } }
+        assertFalse(host.view<View>(R.id.bAccept).isEnabled)
+        code.setText("HEALTH50")
+        host.runUntil { host.view<View>(R.id.bAccept).isEnabled }
+        host.view<View>(R.id.bAccept).performClick()
+        host.runUntil { host.screen is SelectBankCardScreen && "4 800 ₽" in host.texts() }
+        host.view<View>(R.id.bNext).performClick()
+        host.runUntil { host.screen is ProductBoughtPopup && "Doctor online 24/7" in host.texts() }
+        val bought = host.server.shop.ownedBy(user).last()
+        assertEquals(1L to listOf(medcard), bought.productId to bought.emc)
+        val paid = payments.payments.values.single { it.paid }
+        assertEquals(4800 to card.id, paid.amount to paid.cardId)
+    }
+
+    @Test
+    fun aMedcardIsAttachedToTheUsersProduct() {
+        val medcard = user.medcards.keys.single()
+        openProfile("Doctor online 24/7")
+        host.clickRow("Doctor online 24/7")
+        host.runUntil { host.screen is ProductScreen && "Консультации терапевта онлайн круглосуточно" in host.texts() }
+        host.view<View>(R.id.bShare).performClick()
+        host.runUntil { host.screen is ItemsPopup && host.clickRow("Share the service") }
+        chooseTheMedcard()
+        host.runUntil { host.server.shop.ownedBy(user).single().emc == listOf(medcard) }
     }
 }
