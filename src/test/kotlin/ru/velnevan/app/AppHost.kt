@@ -67,15 +67,16 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
 
     /**
      * Runs the main looper's tasks due in the next 100 ms, then moves its clock there. A screen
-     * that keeps posting work for the same moment (the expert's collapsing app bar) would hold
-     * the clock for ever: after 1000 tasks at one moment, the clock moves on all the same.
+     * that lays itself out again on every frame (the expert's collapsing app bar) keeps tasks due
+     * for ever: the step ends when the clock has passed its 100 ms, or after 1000 tasks at one
+     * moment.
      */
     private fun step() {
         val looper = shadowOf(Looper.getMainLooper())
         val end = SystemClock.uptimeMillis() + 100
         var moment = SystemClock.uptimeMillis()
         var tasksAtMoment = 0
-        while (tasksAtMoment < 1000) {
+        while (SystemClock.uptimeMillis() < end && tasksAtMoment < 1000) {
             if (looper.isIdle) {
                 val next = looper.nextScheduledTaskTime.toMillis()
                 if (next == 0L || next > end) break
