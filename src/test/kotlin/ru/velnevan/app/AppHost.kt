@@ -66,25 +66,16 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
     }
 
     /**
-     * Runs the main looper's tasks due in the next 100 ms, then moves its clock there. A screen
-     * that lays itself out again on every frame (the expert's collapsing app bar) keeps tasks due
-     * for ever: the step ends when the clock has passed its 100 ms, or after 1000 tasks at one
-     * moment.
+     * Moves the main looper's clock 100 ms on and runs the tasks then due, as idleFor does. Frames
+     * move the clock themselves, so a screen that lays itself out again on every frame (the
+     * expert's collapsing app bar) keeps tasks due for ever: the step stops once its frames have
+     * moved the clock another 3 s, time enough for any animation that ends.
      */
     private fun step() {
         val looper = shadowOf(Looper.getMainLooper())
-        val end = SystemClock.uptimeMillis() + 100
-        var moment = SystemClock.uptimeMillis()
-        var tasksAtMoment = 0
-        while (SystemClock.uptimeMillis() < end && tasksAtMoment < 1000) {
-            if (looper.isIdle) {
-                val next = looper.nextScheduledTaskTime.toMillis()
-                if (next == 0L || next > end) break
-            }
-            looper.runOneTask()
-            if (SystemClock.uptimeMillis() == moment) tasksAtMoment++ else moment = SystemClock.uptimeMillis().also { tasksAtMoment = 0 }
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(0, end - SystemClock.uptimeMillis())))
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100))
+        val end = SystemClock.uptimeMillis() + 3000
+        while (!looper.isIdle && SystemClock.uptimeMillis() < end) looper.runOneTask()
     }
 
     /** The texts shown on screen, top to bottom. */
