@@ -72,18 +72,24 @@ class BackendServer(
     val payments = Payments(this)
     val clinics = Clinics(this)
 
+    val files: Files
+
     init {
         catalogue.install(this)
         Profiles(this)
         Esia(this)
         Home(this)
         Medcards(this)
-        Files(this)
+        files = Files(this)
     }
 
     val doctors = Doctors(this)
 
     val appointments = Appointments(this)
+
+    val chat = Chat(this)
+
+    val calls = Calls(this)
 
     val port: Int get() = server.port
 

@@ -37,8 +37,8 @@ class Catalogue(private val data: JsonObject, val filesDir: File) {
         }
         server.route("GET", "timezone", Access.APP) { list("timezones") }
         server.route("GET", "shop/check", Access.APP) { mapOf("shopIsShow" to settings.get("shopIsShow").asBoolean) }
-        server.route("GET", "assistant/chatAllowed", Access.USER) {
-            mapOf("allowed" to settings.get("chatAssistantAllowed").asBoolean)
+        server.route("GET", "assistant/chatAllowed", Access.USER) { call ->
+            mapOf("allowed" to (settings.get("chatAssistantAllowed").asBoolean && server.chat.hasAssistant(call.requireUser())))
         }
         server.route("POST", "update-check", Access.APP) { call ->
             val version = call.string("version")

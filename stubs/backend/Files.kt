@@ -77,6 +77,12 @@ class Files(private val server: BackendServer) {
         }
     }
 
+    /** The user's file [id] as a chat message carries it (ChatFile); null when the user has no such file. */
+    fun attachment(user: User, id: Long): Map<String, String>? = files(user)[id]?.let {
+        val url = "https://${server.host}$CONTENT?id=${it.id}"
+        mapOf("name" to it.title, "path" to url, "fileType" to it.mime, "thumbnail" to url)
+    }
+
     private fun files(user: User): MutableMap<Long, Stored> = byUser.computeIfAbsent(user.id) { ConcurrentHashMap() }
 
     /** The calling user's file of the path's id; another user's file is not found. */

@@ -1,6 +1,7 @@
 package ru.velnevan.app
 
 import android.app.Application
+import androidx.lifecycle.ProcessLifecycleOwner
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
@@ -14,10 +15,12 @@ import ru.velnevan.app.models.data.dataModule
 import ru.velnevan.app.models.services.servicesModule
 import ru.velnevan.app.ui.screenModule
 import ru.velnevan.app.ui.uiModule
+import ru.velnevan.app.utils.AppLifecycleListener
 
 /**
- * The app's start: Koin with every module the sources declare, the notification channels, and the
- * analytics set-up that the trackers expect done before their first call.
+ * The app's start: Koin with every module the sources declare, the notification channels, the
+ * analytics set-up that the trackers expect done before their first call, and the app's visibility
+ * that push messages read.
  */
 class VelnevanApplication : Application() {
 
@@ -31,5 +34,6 @@ class VelnevanApplication : Application() {
         GlobalContext.get().get<AndroidNotificationChannelsManager>().initChannels(this)
         FirebaseService.install(this)
         AnalyticalService.init(AppMetricaYandex(this), MixpanelTracker(this))
+        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleListener().lifecycleAppObserver)
     }
 }

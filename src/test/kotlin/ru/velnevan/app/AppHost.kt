@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import backend.BackendServer
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
@@ -44,6 +45,7 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         GlobalContext.get().get<HostsRepository>().changeCurrentHost(server.host)
     }
 

@@ -1,5 +1,6 @@
 package ru.velnevan.app.android.services
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -11,7 +12,9 @@ import ru.velnevan.app.models.services.auth.UserAuthorizationService
 import ru.velnevan.app.models.services.notifications_service.NotificationsService
 import ru.velnevan.app.models.services.push_messages.PushMessagesResolver
 import ru.velnevan.app.models.services.push_token.DeliverPushTokenService
+import ru.velnevan.app.ui.MainActivity
 import ru.velnevan.app.utils.getNotificationsManager
+import ru.velnevan.app.utils.getPendingIntentActivity
 
 class AppFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -57,7 +60,8 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
     private fun sendNotification(message: RemoteMessage) {
         getNotificationsManager(applicationContext).apply {
             // The fixed id 3003 means each new notification replaces the one shown before. If the
-            // message has no notification part, the title and text stay empty.
+            // message has no notification part, the title and text stay empty. Tapping it opens
+            // MainActivity with the notification's link, which DeepLinkResolver routes.
             NotificationCompat.Builder(applicationContext, AndroidNotificationChannelsManager.CHANNEL_NOTIFICATIONS)
                 .setSmallIcon(R.drawable.ic_notification_small)
                 .setContentTitle(
@@ -68,6 +72,12 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
                 )
                 .setShowWhen(true)
                 .setAutoCancel(true)
+                .setContentIntent(
+                    getPendingIntentActivity(
+                        applicationContext,
+                        Intent(applicationContext, MainActivity::class.java).setData(message.notification?.link)
+                    )
+                )
                 .build()
                 .let { notification ->
                     notify(3003, notification)

@@ -20,12 +20,15 @@ class CompleteConsultationReviewPopup : MvvmBottomSheetFragment<ViewModel>() {
     override val contentLayoutId = R.layout.p_complete_consultation_review
 
     /**
-     * Stored in the view model, so the callback outlives view recreation along with it.
+     * Stored in the view model, so the callback outlives view recreation along with it. Set before
+     * the popup is shown, it waits here until the view model can be reached.
      */
+    private var pendingOnMessageSaved: ((String) -> Unit)? = null
+
     var onMessageSaved: (String) -> Unit
-        get() = viewModel.onMessageSaved
+        get() = pendingOnMessageSaved ?: viewModel.onMessageSaved
         set(value) {
-            viewModel.onMessageSaved = value
+            if (isAdded) viewModel.onMessageSaved = value else pendingOnMessageSaved = value
         }
 
     /**
@@ -36,6 +39,8 @@ class CompleteConsultationReviewPopup : MvvmBottomSheetFragment<ViewModel>() {
     private var etMessages: EditText? = null
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
+        pendingOnMessageSaved?.let { viewModel.onMessageSaved = it }
+        pendingOnMessageSaved = null
         bClose = view.findViewById(R.id.bClose)
         etMessages = view.findViewById(R.id.etMessages)
         bAnswer = view.findViewById(R.id.bAnswer)

@@ -1,0 +1,198 @@
+package ru.velnevan.app.ui.call
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import ru.velnevan.app.AppHost
+import ru.velnevan.app.R
+import ru.velnevan.app.android.channels.AndroidNotificationChannelsManager
+import ru.velnevan.app.android.services.AppFirebaseMessagingService
+import ru.velnevan.app.ui.MainActivity
+import ru.velnevan.app.ui.chat.ChatScreen
+import ru.velnevan.app.ui.incoming_call.IncomingCallScreen
+import ru.velnevan.app.ui.lock_screen_incoming_call.LockScreenIncomingCallActivity
+import ru.velnevan.app.utils.AppLifecycleListener
+import ru.velnevan.app.views.call.AcceptCallDrView
+import ru.velnevan.app.views.call.RejectCallDrView
+
+/**
+ * The doctor calls the demo user for consultation 101 (Соколова, today). With the app in front the
+ * push opens the incoming call screen in MainActivity; with the app in the background it rings on
+ * the lock screen through its full-screen notification. Rejecting ends the call; accepting opens the
+ * call screen over the chat, whose signaling with the backend's doctor connects, and whose controls
+ * work until either side hangs up.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CallTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val host = AppHost.loggedIn()
+    private val calls get() = host.server.calls
+    private val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+    private var lockScreenController: ActivityController<LockScreenIncomingCallActivity>? = null
+
+    /**
+     * Every activity ends as on a device, so the process lifecycle's counts stay even for the next
+     * test: a stopped MainActivity comes back first, as AppHost.close() pauses and stops it again.
+     */
+    @After
+    fun tearDown() {
+        lockScreenController?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
+        if (!host.activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) host.controller.restart().resume()
+        host.close()
+    }
+
+    private fun push(vararg data: Pair<String, String>) = Robolectric.setupService(AppFirebaseMessagingService::class.java)
+        .onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { (key, value) -> putString(key, value) } }))
+
+    private fun pushCall() = push("type" to "incoming_call_2", "orderId" to "101", "chatId" to "101")
+
+    /** The user leaves the app: MainActivity stops, and after the process lifecycle's delay the app counts as hidden. */
+    private fun leaveApp() {
+        host.controller.pause().stop()
+        val delay = SystemClock.uptimeMillis() + 700
+        host.runUntil { SystemClock.uptimeMillis() > delay && !AppLifecycleListener.isVisible() }
+    }
+
+    private fun comeBack() {
+        host.controller.restart().resume()
+        host.runUntil { AppLifecycleListener.isVisible() }
+    }
+
+    /**
+     * The push with the app in front: MainActivity gets the call and shows the incoming call screen.
+     * The process's lifecycle outlives a test in Robolectric's sandbox, so the user first leaves and
+     * comes back, which sets it.
+     */
+    private fun ringInApp(): IncomingCallScreen {
+        leaveApp()
+        comeBack()
+        pushCall()
+        var call: Intent? = null
+        host.runUntil { call = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.hasExtra(MainActivity.CALL_SETTINGS) }; call != null }
+        host.controller.newIntent(call)
+        host.runUntil { incomingCallScreen()?.view?.findViewById<TextView>(R.id.tvFullName)?.text == "Ирина Олеговна\nСоколова" }
+        return incomingCallScreen()!!
+    }
+
+    /** The push with the app in the background; the notification's full-screen intent starts the lock-screen activity. */
+    private fun ringOnLockScreen(): LockScreenIncomingCallActivity {
+        leaveApp()
+        pushCall()
+        val notification = notifications.getNotification(1001)
+        assertEquals(AndroidNotificationChannelsManager.CHANNEL_ID_INCOMING_CALLS, notification.channelId)
+        val intent = shadowOf(notification.fullScreenIntent).savedIntent
+        lockScreenController = Robolectric.buildActivity(LockScreenIncomingCallActivity::class.java, intent).setup()
+        host.runUntil { lockScreenController!!.get().findViewById<TextView>(R.id.tvFullName).text == "Ирина Олеговна Соколова" }
+        return lockScreenController!!.get()
+    }
+
+    private fun grantCallDevices() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS)
+        val cameras = shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager)
+        cameras.addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics().also {
+            shadowOf(it).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+        })
+    }
+
+    /** Rings in the app, and the user accepts: the call screen opens over the chat. */
+    private fun acceptInApp(): CallScreen {
+        grantCallDevices()
+        ringInApp().requireView().findViewById<AcceptCallDrView>(R.id.vAcceptCall).onAccepted()
+        host.runUntil { callScreen() != null && host.screen is ChatScreen }
+        return callScreen()!!
+    }
+
+    /** Rings on the lock screen, and the user accepts: MainActivity comes back with the call. */
+    private fun acceptOnLockScreen(): CallScreen {
+        grantCallDevices()
+        val lockScreen = ringOnLockScreen()
+        lockScreen.findViewById<AcceptCallDrView>(R.id.vAcceptCall).onAccepted()
+        host.runUntil { lockScreen.isFinishing }
+        host.controller.restart().newIntent(shadowOf(lockScreen).nextStartedActivity).resume()
+        host.runUntil { callScreen() != null && host.screen is ChatScreen }
+        return callScreen()!!
+    }
+
+    /** The incoming call screen while it is shown (its back-stack entry keeps it after it is removed). */
+    private fun incomingCallScreen() = (host.activity.supportFragmentManager.findFragmentById(R.id.vgIncomingCallContainer) as? IncomingCallScreen)?.takeIf { it.isAdded }
+
+    private fun callScreen() = host.activity.supportFragmentManager.findFragmentById(R.id.vgIncomingCallContainer) as? CallScreen
+
+    private fun room() = calls.rooms["room-101"]
+
+    @Test
+    fun anIncomingCallShowsInTheAppAndTheUserRejectsIt() {
+        val incoming = ringInApp()
+        assertEquals("Video call", incoming.requireView().findViewById<TextView>(R.id.tvCallType).text)
+        incoming.requireView().findViewById<RejectCallDrView>(R.id.vRejectCall).onReject()
+        host.runUntil { room()?.outcome == "rejected" && incomingCallScreen() == null }
+    }
+
+    @Test
+    fun anIncomingCallRingsOnTheLockScreenAndTheUserRejectsIt() {
+        val lockScreen = ringOnLockScreen()
+        assertEquals("Video call", lockScreen.findViewById<TextView>(R.id.tvCallType).text)
+        lockScreen.findViewById<RejectCallDrView>(R.id.vRejectCall).onReject()
+        lockScreenController!!.pause().stop().destroy()
+        host.runUntil { room()?.outcome == "rejected" }
+    }
+
+    @Test
+    fun theDoctorCancelsTheCallBeforeItIsAnswered() {
+        val lockScreen = ringOnLockScreen()
+        push("type" to "cancel_incoming_call")
+        host.runUntil { lockScreen.isFinishing }
+    }
+
+    @Test
+    fun anAcceptedVideoCallConnectsWithTheDoctorAndTheUserHangsUp() {
+        val call = acceptInApp()
+        host.runUntil { room()?.answer != null && room()!!.appCandidates.isNotEmpty() }
+        assertTrue("m=audio" in room()!!.offer!! && "m=video" in room()!!.offer!!)
+
+        val mic = call.requireView().findViewById<ImageView>(R.id.bToggleMicrophone)
+        mic.performClick()
+        host.runUntil { shadowOf(mic.drawable).createdFromResId == R.drawable.ic_mic_off }
+        val video = call.requireView().findViewById<ImageView>(R.id.bToggleVideo)
+        video.performClick()
+        host.runUntil { shadowOf(video.drawable).createdFromResId == R.drawable.ic_video_off }
+        assertEquals(View.GONE, call.requireView().findViewById<View>(R.id.bSwitchCamera).visibility)
+
+        call.requireView().findViewById<View>(R.id.bMinimize).performClick()
+        host.runUntil { call.requireView().findViewById<View>(R.id.vgControlPanel).visibility == View.GONE }
+
+        call.requireView().findViewById<View>(R.id.bEndCall).performClick()
+        host.runUntil { room()?.outcome == "ended" }
+    }
+
+    @Test
+    fun aCallAcceptedOnTheLockScreenClosesWhenTheDoctorHangsUp() {
+        acceptOnLockScreen()
+        host.runUntil { room()?.answer != null }
+        calls.hangUp(101)
+        host.runUntil { callScreen() == null }
+        assertEquals("ended", room()?.outcome)
+    }
+}

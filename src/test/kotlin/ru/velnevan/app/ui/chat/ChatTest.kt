@@ -1,0 +1,196 @@
+package ru.velnevan.app.ui.chat
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import ru.velnevan.app.AppHost
+import ru.velnevan.app.R
+import ru.velnevan.app.models.data.chat_assistant.repository.cache.ChatAssistantCacheDataSource
+import ru.velnevan.app.ui.chat.smart.SmartChatAnswersPopup
+import ru.velnevan.app.ui.consultation_details.ConsultationDetailsScreen
+import ru.velnevan.app.ui.dialogs.basic.BasicDialogFragment
+import ru.velnevan.app.ui.main.MainScreen
+import ru.velnevan.app.ui.main.chat_assistant.ChatMainFragment
+import ru.velnevan.app.ui.order_document.ConsultationDocumentScreen
+import ru.velnevan.app.ui.clinic.ClinicsScreen
+import ru.velnevan.app.ui.doctors.DoctorsScreenWidgets
+import ru.velnevan.app.ui.confirm_create_appeal.ConfirmCreateAppealPopup
+import ru.velnevan.app.ui.create_appeal.CreateAppealScreen
+import java.io.File
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+
+/**
+ * The chats, against the backend replacement: the demo user's consultation 101 with Соколова is
+ * today; its chat opens with the catalogue's questionnaire; the server answers as the doctor and as
+ * the assistant.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+
+    private val host = AppHost.loggedIn()
+    /** The host, where a fragment's own `host` would hide it. */
+    private val app get() = host
+    private val room get() = host.server.chat.rooms.getValue(101L)
+
+    @After
+    fun tearDown() {
+        host.close()
+        stopKoin()
+    }
+
+    /** My notes → the consultation with Соколова → its chat, after accepting its document. */
+    private fun openChat() {
+        host.view<View>(R.id.tMyNotes).performClick()
+        host.runUntil { scrollTo("Соколова Ирина Олеговна") }
+        host.runUntil { host.screen is ConsultationDetailsScreen && host.view<View>(R.id.bOpenChat).isShown }
+        host.view<View>(R.id.bOpenChat).performClick()
+        host.runUntil { host.screen is ConsultationDocumentScreen && host.view<View>(R.id.bAccept).isShown }
+        host.view<View>(R.id.bAccept).performClick()
+        host.runUntil { fragments().any { it is ChatScreen } }
+    }
+
+    private fun chat(): View = fragments().first { it is ChatScreen || it is ChatMainFragment }.requireView()
+
+    private fun popup(): SmartChatAnswersPopup? = fragments().filterIsInstance<SmartChatAnswersPopup>().firstOrNull { it.isResumed }
+
+    private fun fragments(manager: FragmentManager = host.activity.supportFragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private fun lists(view: View): List<RecyclerView> = when (view) {
+        is RecyclerView -> listOf(view).filter { it.isShown }
+        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shown(text: String) = text in host.texts(chat())
+
+    private fun send(text: String) {
+        host.runUntil { chat().findViewById<View>(R.id.etInput)?.isShown == true }
+        chat().findViewById<EditText>(R.id.etInput).setText(text)
+        chat().findViewById<View>(R.id.ivSend).performClick()
+    }
+
+    /** Attach → [item] of the menu; the system's picker hands back [file]. */
+    private fun attach(item: String, file: File) {
+        chat().findViewById<View>(R.id.ivAttach).performClick()
+        host.runUntil { host.clickRow(item) }
+        var picker: ShadowActivity.IntentForResult? = null
+        host.runUntil {
+            picker = generateSequence { shadowOf(host.activity).nextStartedActivityForResult }
+                .firstOrNull { it.intent.action in listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT) }
+            picker != null
+        }
+        shadowOf(host.activity).receiveResult(picker!!.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    private fun answerPopup(title: String, answer: SmartChatAnswersPopup.() -> Unit) {
+        host.runUntil { popup()?.view?.findViewById<android.widget.TextView>(R.id.tvNoBackQuestionTitle)?.text?.toString() == title ||
+            popup()?.view?.findViewById<android.widget.TextView>(R.id.tvQuestionTitle)?.text?.toString() == title }
+        host.runUntil { popup()!!.childFragmentManager.findFragmentById(R.id.vgAnswersContainer)?.isResumed == true }
+        popup()!!.answer()
+    }
+
+    private fun SmartChatAnswersPopup.next() = requireView().findViewById<View>(R.id.bNext).performClick()
+
+    @Test
+    fun theDoctorAnswersTextsAndTheChatTakesAPhotoAndAFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        openChat()
+        // The chat opens with the questionnaire: the user closes it and declines it.
+        host.runUntil { popup() != null }
+        popup()!!.requireView().findViewById<View>(R.id.vShadow).performClick()
+        host.runUntil { popup() == null }
+        chat().findViewById<View>(R.id.bRefuseSmartChat).performClick()
+
+        send("Болит горло")
+        host.runUntil { shown("Болит горло") && shown("Здравствуйте! Опишите, пожалуйста, как давно это началось.") }
+        // The doctor read it: the message shows the read mark.
+        host.runUntil { chat().findViewById<View>(R.id.ivStatusReceived)?.isShown == true }
+
+        val dir = File(RuntimeEnvironment.getApplication().cacheDir, "picked").apply { mkdirs() }
+        attach("Choose from the gallery", File(dir, "throat.png").apply { writeBytes(File("stubs/backend/files/card-doctors.png").readBytes()) })
+        attach("Choose a document", File(dir, "analysis.pdf").apply { writeText("%PDF-1.4 analysis") })
+        host.runUntil { room.messages.count { !it.get("file").isJsonNull } == 2 && shown("analysis.pdf") }
+        assertEquals(listOf("throat.png", "analysis.pdf"),
+            room.messages.filter { !it.get("file").isJsonNull }.map { it.getAsJsonObject("file").get("name").asString })
+    }
+
+    @Test
+    fun theSmartChatAsksEachKindOfQuestionInTurn() {
+        openChat()
+        answerPopup("Что вас беспокоит?") {
+            requireView().findViewById<EditText>(R.id.etText).setText("Кашель и температура")
+            next()
+        }
+        answerPopup("Как давно?") { app.clickRow("Больше недели", requireView()) }
+        answerPopup("Какая температура?") { next() }
+        answerPopup("Какое давление?") { next() }
+        answerPopup("Что ещё есть?") {
+            app.runUntil { app.clickRow("Кашель", requireView()) }
+            app.runUntil { app.clickRow("Насморк", requireView()) }
+            next()
+        }
+        host.runUntil { popup() == null && room.question == null }
+        assertEquals(mapOf(1L to "Кашель и температура", 2L to "Больше недели", 3L to "36,6", 4L to "120/80", 5L to "Кашель, Насморк"), room.answers)
+        host.runUntil { shown("Кашель, Насморк") }
+
+        // The questionnaire is over: declining it now gets the server's refusal.
+        chat().findViewById<View>(R.id.bRefuseSmartChat).performClick()
+        host.runUntil {
+            fragments().filterIsInstance<BasicDialogFragment>().any { it.view != null && "The questionnaire is over" in host.texts(it.requireView()) }
+        }
+    }
+
+    @Test
+    fun theAssistantTabConfirmsARequestForADoctorAndChats() {
+        // The main screen loads the user's assistant chat (assistant/chatData) once signed in.
+        host.runUntil { GlobalContext.get().get<ChatAssistantCacheDataSource>().getChatAssistant() != null }
+        // Home's clinics card (its dr:// link comes back to MainActivity) → a clinic → its doctors,
+        // whose help card takes a request for a doctor.
+        host.runUntil { host.clickRow("Клиники") || false.also { host.view<View>(R.id.rwWidget).findViewById<RecyclerView>(R.id.items).scrollBy(0, 300) } }
+        var link: Intent? = null
+        host.runUntil {
+            link = generateSequence { shadowOf(host.activity).nextStartedActivity }.firstOrNull { it.data?.scheme == "velnevan" }
+            link != null
+        }
+        host.controller.newIntent(link)
+        host.runUntil { host.clickRow("Анна Демидова") }
+        host.runUntil { host.screen is ClinicsScreen }
+        host.view<View>(R.id.bList).performClick()
+        host.runUntil { host.clickRow("Клиника на Арбате") }
+        host.runUntil { host.screen is DoctorsScreenWidgets && scrollTo("Поможем найти врача") }
+        host.runUntil { host.screen is CreateAppealScreen && host.clickRow("11:00 - 14:00") }
+        host.view<View>(R.id.bApprove).performClick()
+        host.runUntil { host.screen is ConfirmCreateAppealPopup && "Клиника на Арбате" in host.texts() }
+        host.view<View>(R.id.bCreateOrderYes).performClick()
+        val today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
+        host.runUntil { host.screen is MainScreen && fragments().any { it is ChatMainFragment } && shown("Заявка принята: $today, 11:00-14:00") }
+        assertEquals("1", host.server.chat.doctorRequests.single().get("clinicId").asString)
+
+        send("Нужен терапевт")
+        host.runUntil { shown("Нужен терапевт") && shown("Сейчас подберу врача и время.") }
+    }
+
+    /** Clicks the row showing [text], scrolling the lists on screen to it. */
+    private fun scrollTo(text: String) = host.clickRow(text) || lists(host.screen!!.requireView()).any { list ->
+        (0 until (list.adapter?.itemCount ?: 0)).any { list.scrollToPosition(it); host.runUntil { true }; host.clickRow(text) }
+    }
+}
