@@ -72,13 +72,15 @@ class BackendServer(
     val payments = Payments(this)
     val clinics = Clinics(this)
 
+    val files: Files
+
     init {
         catalogue.install(this)
         Profiles(this)
         Esia(this)
         Home(this)
         Medcards(this)
-        Files(this)
+        files = Files(this)
     }
 
     val doctors = Doctors(this)
@@ -88,6 +90,10 @@ class BackendServer(
     val shop = Shop(this)
 
     val telecheckups = Telecheckups(this)
+
+    val chat = Chat(this)
+
+    val calls = Calls(this)
 
     val port: Int get() = server.port
 
