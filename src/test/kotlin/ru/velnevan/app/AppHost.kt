@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import backend.BackendServer
 import org.koin.core.context.GlobalContext
@@ -44,6 +46,12 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         // Robolectric starts none. Firebase's instances outlive a test's Application.
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        }
+        // Robolectric's sandbox keeps ProcessLifecycleOwner, with the counts of earlier tests'
+        // activities; a new process starts with none started and its pause and stop sent.
+        val process = ProcessLifecycleOwner.get()
+        listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(process, value)
         }
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         GlobalContext.get().get<HostsRepository>().changeCurrentHost(server.host)
@@ -105,7 +113,10 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
      */
     fun close() {
         try {
-            if (!activity.isDestroyed) controller.pause().stop().destroy()
+            // Only the steps it hasn't taken: the process lifecycle counts each pause and stop.
+            if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) controller.pause()
+            if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) controller.stop()
+            if (!activity.isDestroyed) controller.destroy()
             runCatching { server.shutdown() }
             uncaught.firstOrNull()?.let { throw AssertionError("Uncaught error", it) }
         } finally {
