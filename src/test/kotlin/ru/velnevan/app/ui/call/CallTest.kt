@@ -120,7 +120,8 @@ class CallTest {
     private fun acceptInApp(): CallScreen {
         grantCallDevices()
         ringInApp().requireView().findViewById<AcceptCallDrView>(R.id.vAcceptCall).onAccepted()
-        host.runUntil { callScreen() != null && host.screen is ChatScreen }
+        // The chat opens under the call; its questionnaire may pop up over it.
+        host.runUntil { callScreen() != null && host.activity.supportFragmentManager.fragments.any { it is ChatScreen } }
         return callScreen()!!
     }
 
