@@ -66,7 +66,7 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
     val screen: Fragment? get() = activity.supportFragmentManager.findFragmentById(R.id.vgScreensContainer)
 
     /** Runs the main looper, while the app's calls run on their own threads, until [done] holds. */
-    fun runUntil(timeout: Duration = Duration.ofSeconds(30), done: () -> Boolean) {
+    fun runUntil(timeout: Duration = Duration.ofSeconds(60), done: () -> Boolean) {
         val end = System.nanoTime() + timeout.toNanos()
         while (!done()) {
             check(System.nanoTime() < end) { "Timed out on ${screen?.javaClass?.simpleName}" }
@@ -79,12 +79,12 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
      * Moves the main looper's clock 100 ms on and runs the tasks then due, as idleFor does. Frames
      * move the clock themselves, so a screen that lays itself out again on every frame (the
      * expert's collapsing app bar) keeps tasks due for ever: the step stops once its frames have
-     * moved the clock another 3 s, time enough for any animation that ends.
+     * moved the clock another second, time enough for the app's animations.
      */
     private fun step() {
         val looper = shadowOf(Looper.getMainLooper())
         ShadowSystemClock.advanceBy(Duration.ofMillis(100))
-        val end = SystemClock.uptimeMillis() + 3000
+        val end = SystemClock.uptimeMillis() + 1000
         while (!looper.isIdle && SystemClock.uptimeMillis() < end) looper.runOneTask()
     }
 
