@@ -1,5 +1,6 @@
 package ru.velnevan.app
 
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -7,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
@@ -86,6 +88,25 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(100))
         val end = SystemClock.uptimeMillis() + 1000
         while (!looper.isIdle && SystemClock.uptimeMillis() < end) looper.runOneTask()
+    }
+
+    /**
+     * The app opens its own velnevan:// links (a home card's dr:// link) as a browser tab; this hands
+     * the link back to MainActivity, as the browser does.
+     */
+    fun followLink() {
+        var link: Intent? = null
+        runUntil {
+            link = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.data?.scheme == "velnevan" }
+            link != null
+        }
+        controller.newIntent(link)
+    }
+
+    /** Clicks the home card titled [title], scrolling the home list down to it (it lays out only the rows on screen), and follows its link. */
+    fun openHomeCard(title: String) {
+        runUntil { clickRow(title) || false.also { view<View>(R.id.rwWidget).findViewById<RecyclerView>(R.id.items).scrollBy(0, 300) } }
+        followLink()
     }
 
     /** The texts shown on screen, top to bottom. */

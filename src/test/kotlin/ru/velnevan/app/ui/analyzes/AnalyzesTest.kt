@@ -1,11 +1,9 @@
 package ru.velnevan.app.ui.analyzes
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.ui.analyses_details.AnalysisDetailsScreen
@@ -41,15 +38,7 @@ class AnalyzesTest {
     /** The main screen's analyses card, for the demo user's own medcard, opens the groups of analyses. */
     private fun openGroups() {
         host = AppHost.loggedIn()
-        // The card's dr:// link opens as a browser tab, which comes back to MainActivity; the home list
-        // lays out only the rows on screen, so it scrolls down to the card.
-        host.runUntil { host.clickRow("Анализы") || false.also { host.view<View>(R.id.rwWidget).findViewById<RecyclerView>(R.id.items).scrollBy(0, 300) } }
-        var link: Intent? = null
-        host.runUntil {
-            link = generateSequence { shadowOf(host.activity).nextStartedActivity }.firstOrNull { it.data?.scheme == "velnevan" }
-            link != null
-        }
-        host.controller.newIntent(link)
+        host.openHomeCard("Анализы")
         host.runUntil { host.clickRow("Анна Демидова") }
         host.runUntil { host.screen is GroupsAnalyzesScreen && "Гормоны" in host.texts() }
     }

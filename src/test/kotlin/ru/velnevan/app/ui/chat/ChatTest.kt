@@ -165,13 +165,7 @@ class ChatTest {
         host.runUntil { GlobalContext.get().get<ChatAssistantCacheDataSource>().getChatAssistant() != null }
         // Home's clinics card (its dr:// link comes back to MainActivity) → a clinic → its doctors,
         // whose help card takes a request for a doctor.
-        host.runUntil { host.clickRow("Клиники") || false.also { host.view<View>(R.id.rwWidget).findViewById<RecyclerView>(R.id.items).scrollBy(0, 300) } }
-        var link: Intent? = null
-        host.runUntil {
-            link = generateSequence { shadowOf(host.activity).nextStartedActivity }.firstOrNull { it.data?.scheme == "velnevan" }
-            link != null
-        }
-        host.controller.newIntent(link)
+        host.openHomeCard("Клиники")
         host.runUntil { host.clickRow("Анна Демидова") }
         host.runUntil { host.screen is ClinicsScreen }
         host.view<View>(R.id.bList).performClick()

@@ -1,9 +1,7 @@
 package ru.velnevan.app.ui.clinic
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.base.screens_manager.ScreensManager
@@ -31,15 +28,7 @@ class ClinicsTest {
     /** The main screen's clinics card, for the demo user's own medcard, opens the clinics of its specialization. */
     private fun openClinicsList() {
         host = AppHost.loggedIn()
-        // The card's dr:// link opens as a browser tab, which comes back to MainActivity; the home list
-        // lays out only the rows on screen, so it scrolls down to the card.
-        host.runUntil { host.clickRow("Клиники") || false.also { host.view<View>(R.id.rwWidget).findViewById<RecyclerView>(R.id.items).scrollBy(0, 300) } }
-        var link: Intent? = null
-        host.runUntil {
-            link = generateSequence { shadowOf(host.activity).nextStartedActivity }.firstOrNull { it.data?.scheme == "velnevan" }
-            link != null
-        }
-        host.controller.newIntent(link)
+        host.openHomeCard("Клиники")
         host.runUntil { host.clickRow("Анна Демидова") }
         host.runUntil { host.screen is ClinicsScreen }
         host.view<View>(R.id.bList).performClick()

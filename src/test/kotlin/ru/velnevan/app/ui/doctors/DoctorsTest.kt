@@ -8,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.ui.all_specializations.AllSpecializationsScreen
@@ -38,12 +37,7 @@ class DoctorsTest {
     /** Clicks a card of the sign-up tab; its dr:// link opens as a browser tab, which comes back to MainActivity. */
     private fun openCard(title: String) {
         host.runUntil { host.clickRow(title) }
-        var link: android.content.Intent? = null
-        host.runUntil {
-            link = generateSequence { shadowOf(host.activity).nextStartedActivity }.firstOrNull { it.data?.scheme == "velnevan" }
-            link != null
-        }
-        host.controller.newIntent(link)
+        host.followLink()
     }
 
     private fun clickWhenShown(text: String) = host.runUntil { host.clickRow(text) }

@@ -1,6 +1,5 @@
 package ru.velnevan.app.ui.pay
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.ui.all_specializations.AllSpecializationsScreen
@@ -50,12 +48,7 @@ class PayTest {
     /** Main tab → specialists card (its dr:// link comes back to MainActivity) → Терапевт → online → Орлов → 15:00. */
     private fun bookOrlov() {
         clickWhenShown("Узкие специалисты")
-        var link: Intent? = null
-        host.runUntil {
-            link = generateSequence { shadowOf(host.activity).nextStartedActivity }.firstOrNull { it.data?.scheme == "velnevan" }
-            link != null
-        }
-        host.controller.newIntent(link)
+        host.followLink()
         host.runUntil { host.screen is AllSpecializationsScreen }
         clickWhenShown("Терапевт")
         host.runUntil { host.screen is SpecializationDetailsScreen }
