@@ -125,6 +125,17 @@ class CallTest {
         return callScreen()!!
     }
 
+    /** Rings on the lock screen, and the user accepts: MainActivity comes back with the call. */
+    private fun acceptOnLockScreen(): CallScreen {
+        grantCallDevices()
+        val lockScreen = ringOnLockScreen()
+        lockScreen.findViewById<AcceptCallDrView>(R.id.vAcceptCall).onAccepted()
+        host.runUntil { lockScreen.isFinishing }
+        host.controller.restart().newIntent(shadowOf(lockScreen).nextStartedActivity).resume()
+        host.runUntil { callScreen() != null && host.screen is ChatScreen }
+        return callScreen()!!
+    }
+
     /** The incoming call screen while it is shown (its back-stack entry keeps it after it is removed). */
     private fun incomingCallScreen() = (host.activity.supportFragmentManager.findFragmentById(R.id.vgIncomingCallContainer) as? IncomingCallScreen)?.takeIf { it.isAdded }
 
@@ -175,5 +186,14 @@ class CallTest {
 
         call.requireView().findViewById<View>(R.id.bEndCall).performClick()
         host.runUntil { room()?.outcome == "ended" }
+    }
+
+    @Test
+    fun aCallAcceptedOnTheLockScreenClosesWhenTheDoctorHangsUp() {
+        acceptOnLockScreen()
+        host.runUntil { room()?.answer != null }
+        calls.hangUp(101)
+        host.runUntil { callScreen() == null }
+        assertEquals("ended", room()?.outcome)
     }
 }
