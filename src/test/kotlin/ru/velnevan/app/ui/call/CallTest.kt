@@ -8,6 +8,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Bundle
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -183,6 +184,11 @@ class CallTest {
 
         call.requireView().findViewById<View>(R.id.bMinimize).performClick()
         host.runUntil { call.requireView().findViewById<View>(R.id.vgControlPanel).visibility == View.GONE }
+        // A tap on the minimised window brings the call back full size.
+        val window = call.requireView().findViewById<View>(R.id.vgRootContainer)
+        val now = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { window.dispatchTouchEvent(MotionEvent.obtain(now, now, it, 10f, 10f, 0)) }
+        host.runUntil { call.requireView().findViewById<View>(R.id.vgControlPanel).visibility == View.VISIBLE }
 
         call.requireView().findViewById<View>(R.id.bEndCall).performClick()
         host.runUntil { room()?.outcome == "ended" }
