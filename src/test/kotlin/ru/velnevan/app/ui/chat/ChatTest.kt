@@ -24,6 +24,7 @@ import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.models.data.chat_assistant.repository.cache.ChatAssistantCacheDataSource
 import ru.velnevan.app.ui.chat.smart.SmartChatAnswersPopup
+import ru.velnevan.app.ui.pick_my_files.PickMyFilesScreen
 import ru.velnevan.app.ui.consultation_details.ConsultationDetailsScreen
 import ru.velnevan.app.ui.dialogs.basic.BasicDialogFragment
 import ru.velnevan.app.ui.main.MainScreen
@@ -65,6 +66,15 @@ class ChatTest {
         host.runUntil { host.screen is ConsultationDocumentScreen && host.view<View>(R.id.bAccept).isShown }
         host.view<View>(R.id.bAccept).performClick()
         host.runUntil { fragments().any { it is ChatScreen } }
+    }
+
+    /** The chat opens with the questionnaire: the user closes it and declines it. */
+    private fun openChatAndDeclineTheQuestionnaire() {
+        openChat()
+        host.runUntil { popup() != null }
+        popup()!!.requireView().findViewById<View>(R.id.vShadow).performClick()
+        host.runUntil { popup() == null }
+        chat().findViewById<View>(R.id.bRefuseSmartChat).performClick()
     }
 
     private fun chat(): View = fragments().first { it is ChatScreen || it is ChatMainFragment }.requireView()
@@ -113,13 +123,7 @@ class ChatTest {
     @Test
     fun theDoctorAnswersTextsAndTheChatTakesAPhotoAndAFile() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        openChat()
-        // The chat opens with the questionnaire: the user closes it and declines it.
-        host.runUntil { popup() != null }
-        popup()!!.requireView().findViewById<View>(R.id.vShadow).performClick()
-        host.runUntil { popup() == null }
-        chat().findViewById<View>(R.id.bRefuseSmartChat).performClick()
-
+        openChatAndDeclineTheQuestionnaire()
         send("Болит горло")
         host.runUntil { shown("Болит горло") && shown("Здравствуйте! Опишите, пожалуйста, как давно это началось.") }
         // The doctor read it: the message shows the read mark.
@@ -131,6 +135,18 @@ class ChatTest {
         host.runUntil { room.messages.count { !it.get("file").isJsonNull } == 2 && shown("analysis.pdf") }
         assertEquals(listOf("throat.png", "analysis.pdf"),
             room.messages.filter { !it.get("file").isJsonNull }.map { it.getAsJsonObject("file").get("name").asString })
+    }
+
+    @Test
+    fun aFileFromMyFilesIsAttachedToTheChat() {
+        openChatAndDeclineTheQuestionnaire()
+        host.runUntil { chat().findViewById<View>(R.id.ivAttach)?.isShown == true }
+        chat().findViewById<View>(R.id.ivAttach).performClick()
+        host.runUntil { host.clickRow("My files") }
+        host.runUntil { host.screen is PickMyFilesScreen && host.clickRow("Therapist's conclusion.png") }
+        host.view<View>(R.id.bSend).performClick()
+        host.runUntil { host.screen is ChatScreen && room.messages.any { !it.get("file").isJsonNull } }
+        assertEquals("Therapist's conclusion", room.messages.single { !it.get("file").isJsonNull }.getAsJsonObject("file").get("name").asString)
     }
 
     @Test
