@@ -12,7 +12,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.Lifecycle
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,14 +52,9 @@ class CallTest {
     private val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
     private var lockScreenController: ActivityController<LockScreenIncomingCallActivity>? = null
 
-    /**
-     * Every activity ends as on a device, so the process lifecycle's counts stay even for the next
-     * test: a stopped MainActivity comes back first, as AppHost.close() pauses and stops it again.
-     */
     @After
     fun tearDown() {
         lockScreenController?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
-        if (!host.activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) host.controller.restart().resume()
         host.close()
     }
 
@@ -76,19 +70,8 @@ class CallTest {
         host.runUntil { SystemClock.uptimeMillis() > delay && !AppLifecycleListener.isVisible() }
     }
 
-    private fun comeBack() {
-        host.controller.restart().resume()
-        host.runUntil { AppLifecycleListener.isVisible() }
-    }
-
-    /**
-     * The push with the app in front: MainActivity gets the call and shows the incoming call screen.
-     * The process's lifecycle outlives a test in Robolectric's sandbox, so the user first leaves and
-     * comes back, which sets it.
-     */
+    /** The push with the app in front: MainActivity gets the call and shows the incoming call screen. */
     private fun ringInApp(): IncomingCallScreen {
-        leaveApp()
-        comeBack()
         pushCall()
         var call: Intent? = null
         host.runUntil { call = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.hasExtra(MainActivity.CALL_SETTINGS) }; call != null }
