@@ -7,9 +7,11 @@ import ru.velnevan.app.models.data.labaratory.Laboratory
 class LaboratoryRepositoryImpl(private val docApi: DocApi) : LaboratoryRepository {
 
     /**
-     * Holds only the list from the latest successful fetch. A failed fetch leaves it unchanged.
+     * Holds only the list from the latest successful fetch. A failed fetch leaves it unchanged. The
+     * fetch replaces it whole, on its own thread, while the screens read it.
      */
-    private val cachedLaboratories = mutableListOf<Laboratory>()
+    @Volatile
+    private var cachedLaboratories: List<Laboratory> = emptyList()
 
     override fun getLaboratoriesForTelecheckup(stepId: Long): Single<List<Laboratory>> {
         return docApi.postTelecheckupsStepsResearchLaboratoryList(stepId)
@@ -17,8 +19,7 @@ class LaboratoryRepositoryImpl(private val docApi: DocApi) : LaboratoryRepositor
                 if (response.success && response.data != null) {
                     // Replaces rather than merges, so labs from an earlier step are no longer
                     // found by id.
-                    cachedLaboratories.clear()
-                    cachedLaboratories.addAll(response.data)
+                    cachedLaboratories = response.data
                     Single.just(response.data)
                 } else {
                     Single.error(Throwable("Request failed"))
