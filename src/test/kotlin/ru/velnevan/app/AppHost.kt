@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -23,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 import ru.velnevan.app.models.data.hosts.repository.HostsRepository
+import ru.velnevan.app.ui.enter_promo_code.EnterPromoCodeScreen
+import ru.velnevan.app.views.EditTextWithTitleDrView
 import ru.velnevan.app.models.services.login.LoginByPhoneService
 import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
 import ru.velnevan.app.ui.MainActivity
@@ -83,7 +87,7 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
      * expert's collapsing app bar) keeps tasks due for ever: the step stops once its frames have
      * moved the clock another second, time enough for the app's animations.
      */
-    private fun step() {
+    fun step() {
         val looper = shadowOf(Looper.getMainLooper())
         ShadowSystemClock.advanceBy(Duration.ofMillis(100))
         val end = SystemClock.uptimeMillis() + 1000
@@ -103,10 +107,47 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         controller.newIntent(link)
     }
 
-    /** Clicks the home card titled [title], scrolling the home list down to it (it lays out only the rows on screen), and follows its link. */
+    /** Clicks the home card titled [title], scrolling the home list down to it, and follows its link. */
     fun openHomeCard(title: String) {
-        runUntil { clickRow(title) || false.also { view<View>(R.id.rwWidget).findViewById<RecyclerView>(R.id.items).scrollBy(0, 300) } }
+        runUntil { clickListed(title) }
         followLink()
+    }
+
+    /**
+     * Clicks the row showing [text] on the screen on top; while none shows it, scrolls the lists on
+     * screen down a little (they lay out only the rows on screen) and gives false.
+     */
+    fun clickListed(text: String): Boolean = clickRow(text) || false.also { lists().forEach { it.scrollBy(0, 300) } }
+
+    /** The lists shown in [view]. */
+    fun lists(view: View = screen!!.requireView()): List<RecyclerView> = when (view) {
+        is RecyclerView -> listOf(view).filter { it.isShown }
+        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** [manager]'s fragments, each followed by its children's. */
+    fun fragments(manager: FragmentManager = activity.supportFragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    /** The texts of the last dialog shown, joined; null while there is none. */
+    fun errorShown(): String? = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+        .lastOrNull()?.dialog?.window?.decorView?.let { texts(it).joinToString() }
+
+    /**
+     * On the bank card screen, Enter a promo code: a wrong code gets the backend's "Промокод не
+     * найден" and can't be accepted; HEALTH50 (half off) is accepted, back to the card screen.
+     */
+    fun applyHalfOffCoupon() {
+        view<View>(R.id.bEnterPromoCode).performClick()
+        runUntil { screen is EnterPromoCodeScreen }
+        val code = view<EditTextWithTitleDrView>(R.id.etPromoCode).input
+        code.setText("WRONG")
+        runUntil { view<TextView>(R.id.tvError).run { isShown && text.toString() == "Промокод не найден" } }
+        check(!view<View>(R.id.bAccept).isEnabled) { "A wrong promo code can be accepted" }
+        code.setText("HEALTH50")
+        runUntil { view<View>(R.id.bAccept).isEnabled }
+        view<View>(R.id.bAccept).performClick()
     }
 
     /** The texts shown on screen, top to bottom. */
@@ -117,10 +158,10 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         else -> emptyList()
     }
 
-    /** Clicks the row of a list on the screen on top that shows [text]; false while none shows it. */
+    /** Clicks the row of a list on the screen on top that shows [text]; false while no clickable row shows it. */
     fun clickRow(text: String, view: View = screen!!.requireView()): Boolean = when {
         view is TextView && view.text.toString() == text ->
-            generateSequence(view as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            generateSequence(view as View) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }?.performClick() == true
         view is ViewGroup -> (0 until view.childCount).any { clickRow(text, view.getChildAt(it)) }
         else -> false
     }

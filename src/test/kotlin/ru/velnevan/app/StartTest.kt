@@ -4,7 +4,6 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import ru.velnevan.app.ui.on_boarding.OnBoardingScreen
 import ru.velnevan.app.ui.splash.SplashScreen
@@ -15,10 +14,7 @@ class StartTest {
     private lateinit var host: AppHost
 
     @After
-    fun tearDown() {
-        host.close()
-        stopKoin()
-    }
+    fun tearDown() = host.close()
 
     @Test
     fun theAppStartsOnTheSplashScreenWhichHandsANewUserToOnBoarding() {

@@ -22,10 +22,7 @@ import ru.velnevan.app.ui.confirm_create_order.ConfirmCreateOrderPopup
 import ru.velnevan.app.ui.lab_analyses.laboratories_popup.LaboratoryInfoPopup
 import ru.velnevan.app.base.screens_manager.ScreensManager
 import org.koin.core.context.GlobalContext
-import androidx.fragment.app.DialogFragment
 import ru.velnevan.app.views.SearchInputDrView
-import ru.velnevan.app.views.EditTextWithTitleDrView
-import ru.velnevan.app.ui.enter_promo_code.EnterPromoCodeScreen
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyzesTest {
@@ -74,9 +71,6 @@ class AnalyzesTest {
         host.runUntil { "Лаборатория Хеликс" in host.texts() }
     }
 
-    private fun errorShown(): String? = host.activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
-        .lastOrNull()?.dialog?.window?.decorView?.let { host.texts(it).joinToString() }
-
     @Test
     fun groupsAnalysesOfAGroupDetailsAndSearch() {
         openGroups()
@@ -111,14 +105,7 @@ class AnalyzesTest {
         host.runUntil { host.screen is SelectBankCardScreen && price() == "1 050 ₽" }
 
         // A promo code is checked by the backend as it is typed; only a valid one can be accepted.
-        host.view<View>(R.id.bEnterPromoCode).performClick()
-        host.runUntil { host.screen is EnterPromoCodeScreen }
-        host.view<EditTextWithTitleDrView>(R.id.etPromoCode).input.setText("NOPE")
-        host.runUntil { host.view<TextView>(R.id.tvError).text.toString() == "Промокод не найден" }
-        assertFalse(host.view<View>(R.id.bAccept).isEnabled)
-        host.view<EditTextWithTitleDrView>(R.id.etPromoCode).input.setText("HEALTH50")
-        host.runUntil { host.view<View>(R.id.bAccept).isEnabled }
-        host.view<View>(R.id.bAccept).performClick()
+        host.applyHalfOffCoupon()
         host.runUntil { host.screen is SelectBankCardScreen && price() == "1 050 ₽" }
     }
 
@@ -155,7 +142,7 @@ class AnalyzesTest {
 
         // The gateway answers unpaid: the app shows the backend's answer, no order is made.
         host.view<View>(R.id.bCreateOrderYes).performClick()
-        host.runUntil { errorShown()?.contains("Заказ не оплачен") == true }
+        host.runUntil { host.errorShown()?.contains("Заказ не оплачен") == true }
         assertTrue(host.server.clinics.orders.isEmpty())
 
         host.server.payments.paidUsers += user.id

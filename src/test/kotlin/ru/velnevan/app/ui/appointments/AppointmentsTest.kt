@@ -6,8 +6,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Environment
 import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import android.widget.EditText
 import org.junit.After
@@ -17,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,10 +44,7 @@ class AppointmentsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() {
-        host.close()
-        stopKoin()
-    }
+    fun tearDown() = host.close()
 
     /** My notes → the planned consultation with [doctor], scrolled to → its details. */
     private fun openConsultation(doctor: String, shown: String) {
@@ -59,22 +53,11 @@ class AppointmentsTest {
         host.runUntil { host.screen is ConsultationDetailsScreen && shown in host.texts() }
     }
 
-    /** Clicks the row that shows [text], scrolling the lists on screen to it. */
-    private fun clickListed(text: String) = host.runUntil {
-        host.clickRow(text) || lists(host.screen!!.requireView()).any { list ->
-            (0 until (list.adapter?.itemCount ?: 0)).any { list.scrollToPosition(it); host.runUntil { true }; host.clickRow(text) }
-        }
-    }
+    private fun clickListed(text: String) = host.runUntil { host.clickListed(text) }
 
     /** The texts of the lists on screen, each scrolled through from top to bottom. */
-    private fun listed(): List<String> = lists(host.screen!!.requireView()).flatMap { list ->
-        (0 until (list.adapter?.itemCount ?: 0)).flatMap { list.scrollToPosition(it); host.runUntil { true }; host.texts(list) }
-    }
-
-    private fun lists(view: View): List<RecyclerView> = when (view) {
-        is RecyclerView -> listOf(view).filter { it.isShown }
-        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
-        else -> emptyList()
+    private fun listed(): List<String> = host.lists().flatMap { list ->
+        (0 until (list.adapter?.itemCount ?: 0)).flatMap { list.scrollToPosition(it); host.step(); host.texts(list) }
     }
 
     /** Cancels consultation 101 and waits for the reasons. */
@@ -92,8 +75,8 @@ class AppointmentsTest {
         cancelPlanned()
         host.clickRow("Изменились планы")
         host.runUntil { host.screen is MainScreen && host.server.appointments.cancelled[user.id]?.get(101L) == "Изменились планы" }
-        // The planned consultations no longer list it.
-        host.runUntil { "Соколова Ирина Олеговна" !in listed() }
+        // The planned consultations show it cancelled.
+        host.runUntil { listed().containsAll(listOf("The consultation is cancelled", "Соколова Ирина Олеговна")) }
     }
 
     @Test

@@ -10,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
@@ -40,10 +39,7 @@ class AnonymousUseTest {
     private val auth get() = koin.get<UserAuthorizationService>()
 
     @After
-    fun tearDown() {
-        host.close()
-        stopKoin()
-    }
+    fun tearDown() = host.close()
 
     private fun startAnonymously() {
         koin.get<WatchOnBoardingService>().markOnBoardingAsWatched()

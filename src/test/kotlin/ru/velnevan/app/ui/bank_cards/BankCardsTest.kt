@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
@@ -31,10 +30,7 @@ class BankCardsTest {
     private val cards get() = host.server.payments.cardsOf(user.id)
 
     @After
-    fun tearDown() {
-        host.close()
-        stopKoin()
-    }
+    fun tearDown() = host.close()
 
     /** Add → the gateway's page → back to the list. */
     private fun bindACard() {

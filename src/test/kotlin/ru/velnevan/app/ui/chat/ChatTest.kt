@@ -5,17 +5,12 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,20 +47,17 @@ class ChatTest {
     private val room get() = host.server.chat.rooms.getValue(101L)
 
     @After
-    fun tearDown() {
-        host.close()
-        stopKoin()
-    }
+    fun tearDown() = host.close()
 
     /** My notes → the consultation with Соколова → its chat, after accepting its document. */
     private fun openChat() {
         host.view<View>(R.id.tMyNotes).performClick()
-        host.runUntil { scrollTo("Соколова Ирина Олеговна") }
+        host.runUntil { host.clickListed("Соколова Ирина Олеговна") }
         host.runUntil { host.screen is ConsultationDetailsScreen && host.view<View>(R.id.bOpenChat).isShown }
         host.view<View>(R.id.bOpenChat).performClick()
         host.runUntil { host.screen is ConsultationDocumentScreen && host.view<View>(R.id.bAccept).isShown }
         host.view<View>(R.id.bAccept).performClick()
-        host.runUntil { fragments().any { it is ChatScreen } }
+        host.runUntil { host.fragments().any { it is ChatScreen } }
     }
 
     /** The chat opens with the questionnaire: the user closes it and declines it. */
@@ -77,18 +69,9 @@ class ChatTest {
         chat().findViewById<View>(R.id.bRefuseSmartChat).performClick()
     }
 
-    private fun chat(): View = fragments().first { it is ChatScreen || it is ChatMainFragment }.requireView()
+    private fun chat(): View = host.fragments().first { it is ChatScreen || it is ChatMainFragment }.requireView()
 
-    private fun popup(): SmartChatAnswersPopup? = fragments().filterIsInstance<SmartChatAnswersPopup>().firstOrNull { it.isResumed }
-
-    private fun fragments(manager: FragmentManager = host.activity.supportFragmentManager): List<Fragment> =
-        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
-    private fun lists(view: View): List<RecyclerView> = when (view) {
-        is RecyclerView -> listOf(view).filter { it.isShown }
-        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun popup(): SmartChatAnswersPopup? = host.fragments().filterIsInstance<SmartChatAnswersPopup>().firstOrNull { it.isResumed }
 
     private fun shown(text: String) = text in host.texts(chat())
 
@@ -171,7 +154,7 @@ class ChatTest {
         // The questionnaire is over: declining it now gets the server's refusal.
         chat().findViewById<View>(R.id.bRefuseSmartChat).performClick()
         host.runUntil {
-            fragments().filterIsInstance<BasicDialogFragment>().any { it.view != null && "The questionnaire is over" in host.texts(it.requireView()) }
+            host.fragments().filterIsInstance<BasicDialogFragment>().any { it.view != null && "The questionnaire is over" in host.texts(it.requireView()) }
         }
     }
 
@@ -186,21 +169,16 @@ class ChatTest {
         host.runUntil { host.screen is ClinicsScreen }
         host.view<View>(R.id.bList).performClick()
         host.runUntil { host.clickRow("Клиника на Арбате") }
-        host.runUntil { host.screen is DoctorsScreenWidgets && scrollTo("Поможем найти врача") }
+        host.runUntil { host.screen is DoctorsScreenWidgets && host.clickListed("Поможем найти врача") }
         host.runUntil { host.screen is CreateAppealScreen && host.clickRow("11:00 - 14:00") }
         host.view<View>(R.id.bApprove).performClick()
         host.runUntil { host.screen is ConfirmCreateAppealPopup && "Клиника на Арбате" in host.texts() }
         host.view<View>(R.id.bCreateOrderYes).performClick()
         val today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
-        host.runUntil { host.screen is MainScreen && fragments().any { it is ChatMainFragment } && shown("Заявка принята: $today, 11:00-14:00") }
+        host.runUntil { host.screen is MainScreen && host.fragments().any { it is ChatMainFragment } && shown("Заявка принята: $today, 11:00-14:00") }
         assertEquals("1", host.server.chat.doctorRequests.single().get("clinicId").asString)
 
         send("Нужен терапевт")
         host.runUntil { shown("Нужен терапевт") && shown("Сейчас подберу врача и время.") }
-    }
-
-    /** Clicks the row showing [text], scrolling the lists on screen to it. */
-    private fun scrollTo(text: String) = host.clickRow(text) || lists(host.screen!!.requireView()).any { list ->
-        (0 until (list.adapter?.itemCount ?: 0)).any { list.scrollToPosition(it); host.runUntil { true }; host.clickRow(text) }
     }
 }

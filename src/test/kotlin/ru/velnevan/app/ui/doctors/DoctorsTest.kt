@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
@@ -27,10 +26,7 @@ class DoctorsTest {
     private val user get() = host.server.accounts.user("79000000001")
 
     @After
-    fun tearDown() {
-        host.close()
-        stopKoin()
-    }
+    fun tearDown() = host.close()
 
     private fun texts() = host.texts()
 

@@ -6,7 +6,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
@@ -18,10 +17,7 @@ class UpdateCheckTest {
     private lateinit var host: AppHost
 
     @After
-    fun tearDown() {
-        host.close()
-        stopKoin()
-    }
+    fun tearDown() = host.close()
 
     private fun dialog() = host.activity.supportFragmentManager.fragments.filterIsInstance<BasicDialogFragment>()
         .firstOrNull { it.view?.let { view -> "Update" in host.texts(view) } == true }

@@ -3,9 +3,7 @@ package ru.velnevan.app.ui.my_notes
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.core.view.children
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
@@ -48,11 +46,8 @@ class MyNotesTest {
         host.runUntil { true }
     }
 
-    private fun find(text: String): View? = fragments(host.activity.supportFragmentManager)
+    private fun find(text: String): View? = host.fragments()
         .firstNotNullOfOrNull { it.view?.let { view -> findText(view, text) } }
-
-    private fun fragments(manager: FragmentManager): List<Fragment> =
-        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     private fun findText(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text && view.isShown -> view
@@ -67,7 +62,7 @@ class MyNotesTest {
 
     /** The user scrolls the completed consultations down to the oldest. */
     private fun scrollCompletedToTheEnd() {
-        val page = fragments(host.activity.supportFragmentManager).filterIsInstance<CompleteConsultationScreen>().single()
+        val page = host.fragments().filterIsInstance<CompleteConsultationScreen>().single()
         val list = descendants(page.requireView()).filterIsInstance<RecyclerView>().first()
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         host.runUntil { true }

@@ -1,17 +1,12 @@
 package ru.velnevan.app.ui.pay
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
@@ -19,11 +14,9 @@ import ru.velnevan.app.ui.all_specializations.AllSpecializationsScreen
 import ru.velnevan.app.ui.confirm_create_order.ConfirmCreateOrderPopup
 import ru.velnevan.app.ui.doctor.DoctorScreen
 import ru.velnevan.app.ui.doctors.DoctorsScreenWidgets
-import ru.velnevan.app.ui.enter_promo_code.EnterPromoCodeScreen
 import ru.velnevan.app.ui.select_appointment_time.SelectAppointmentTimeScreen
 import ru.velnevan.app.ui.select_bank_card.SelectBankCardScreen
 import ru.velnevan.app.ui.specialization_details.SpecializationDetailsScreen
-import ru.velnevan.app.views.EditTextWithTitleDrView
 
 /**
  * Paying the basket with a chosen bank card, against the backend replacement, whose payment
@@ -38,10 +31,7 @@ class PayTest {
     private val payments get() = host.server.payments
 
     @After
-    fun tearDown() {
-        host.close()
-        stopKoin()
-    }
+    fun tearDown() = host.close()
 
     private fun clickWhenShown(text: String) = host.runUntil { host.clickRow(text) }
 
@@ -54,24 +44,14 @@ class PayTest {
         host.runUntil { host.screen is SpecializationDetailsScreen }
         clickWhenShown("Онлайн")
         host.runUntil { host.screen is DoctorsScreenWidgets }
-        host.runUntil { clickClickable("Орлов \nАлексей Игоревич", host.screen!!.requireView()) }
+        // The experts' strip above the list shows Орлов too, not as a clickable row.
+        clickWhenShown("Орлов \nАлексей Игоревич")
         host.runUntil { host.screen is DoctorScreen && host.view<View>(R.id.bSelectOnlineTime).isShown }
         host.view<View>(R.id.bSelectOnlineTime).performClick()
         host.runUntil { host.screen is SelectAppointmentTimeScreen }
         clickWhenShown("15:00")
         host.view<View>(R.id.bSelectTime).performClick()
     }
-
-    /** Clicks a clickable row that shows [text]: the experts' strip above the list shows Орлов too, not as a row. */
-    private fun clickClickable(text: String, view: View): Boolean = when {
-        view is TextView && view.text.toString() == text ->
-            generateSequence(view as View) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }?.performClick() == true
-        view is ViewGroup -> (0 until view.childCount).any { clickClickable(text, view.getChildAt(it)) }
-        else -> false
-    }
-
-    private fun errorShown(): String? = host.activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
-        .lastOrNull()?.dialog?.window?.decorView?.let { host.texts(it).joinToString() }
 
     @Test
     fun theBasketIsPaidWithTheChosenCardOnlyWhenTheGatewayTakesThePayment() {
@@ -86,7 +66,7 @@ class PayTest {
 
         // The gateway answers unpaid: the app shows the backend's answer, nothing is booked.
         host.view<View>(R.id.bCreateOrderYes).performClick()
-        host.runUntil { errorShown()?.contains("Заказ не оплачен") == true }
+        host.runUntil { host.errorShown()?.contains("Заказ не оплачен") == true }
         assertNull(host.server.doctors.orders[user.id])
         assertTrue(payments.payments.values.none { it.paid })
 
@@ -105,15 +85,7 @@ class PayTest {
     fun aWrongPromoCodeIsRefusedAndARightOneLowersThePrice() {
         bookOrlov()
         host.runUntil { host.screen is SelectBankCardScreen && "1500 ₽" in host.texts() }
-        host.view<View>(R.id.bEnterPromoCode).performClick()
-        host.runUntil { host.screen is EnterPromoCodeScreen }
-        val code = host.view<EditTextWithTitleDrView>(R.id.etPromoCode).input
-        code.setText("WRONG")
-        host.runUntil { host.view<TextView>(R.id.tvError).run { isShown && text.toString() == "Промокод не найден" } }
-        assertFalse(host.view<View>(R.id.bAccept).isEnabled)
-        code.setText("HEALTH50")
-        host.runUntil { host.view<View>(R.id.bAccept).isEnabled }
-        host.view<View>(R.id.bAccept).performClick()
+        host.applyHalfOffCoupon()
         host.runUntil { host.screen is SelectBankCardScreen && "750 ₽" in host.texts() && "1500 ₽" in host.texts() }
     }
 }

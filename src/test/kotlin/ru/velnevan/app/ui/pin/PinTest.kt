@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -44,7 +43,6 @@ class PinTest {
     fun tearDown() {
         DateTimeUtils.setCurrentMillisSystem()
         host.close()
-        stopKoin()
     }
 
     private val wall: Fragment? get() = host.activity.supportFragmentManager.findFragmentById(R.id.vgPinCodeWallContainer)

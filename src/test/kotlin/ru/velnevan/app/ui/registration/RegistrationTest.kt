@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -17,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
@@ -50,7 +48,6 @@ class RegistrationTest {
     @After
     fun tearDown() {
         host.close()
-        stopKoin()
         RxJavaPlugins.reset()
     }
 
@@ -104,9 +101,6 @@ class RegistrationTest {
         pick("Пол")
     }
 
-    private fun errorShown(): String? = host.activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
-        .lastOrNull()?.dialog?.window?.decorView?.let { host.texts(it).joinToString() }
-
     private fun user(phone: String) = host.server.accounts.user(phone)
 
     @Test
@@ -147,7 +141,7 @@ class RegistrationTest {
         val first = sms.remove("79005556677")!!
 
         host.view<EditText>(R.id.etCode).setText(((first.toInt() + 1) % 10000).toString().padStart(4, '0'))
-        host.runUntil { errorShown().orEmpty().contains("Wrong code") }
+        host.runUntil { host.errorShown().orEmpty().contains("Wrong code") }
         assertTrue(host.screen is ConfirmPhoneRegistrationScreen)
 
         assertFalse(host.view<View>(R.id.bResendCode).isShown)

@@ -7,7 +7,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
@@ -22,10 +21,7 @@ class LogOutTest {
     private lateinit var host: AppHost
 
     @After
-    fun tearDown() {
-        host.close()
-        stopKoin()
-    }
+    fun tearDown() = host.close()
 
     /** Taps the button that shows [text] on the open dialog that has it. */
     private fun answer(text: String) {

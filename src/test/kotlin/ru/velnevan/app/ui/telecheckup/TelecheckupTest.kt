@@ -5,7 +5,6 @@ import backend.BackendServer
 import backend.Shop
 import java.time.LocalDate
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,7 +12,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
@@ -45,10 +43,7 @@ class TelecheckupTest {
     private val steps get() = host.server.telecheckups.of(user).getValue(502L)
 
     @After
-    fun tearDown() {
-        host.close()
-        stopKoin()
-    }
+    fun tearDown() = host.close()
 
     /** My notes → the telecheckup → its questionnaire step → the form. */
     private fun openForm() {
@@ -62,17 +57,7 @@ class TelecheckupTest {
     /** The step's action button, once its step is shown. */
     private fun action(): View? = host.screen?.view?.findViewById(R.id.bAction)
 
-    private fun clickListed(text: String) = host.runUntil {
-        host.clickRow(text) || lists(host.screen!!.requireView()).any { list ->
-            (0 until (list.adapter?.itemCount ?: 0)).any { list.scrollToPosition(it); host.runUntil { true }; host.clickRow(text) }
-        }
-    }
-
-    private fun lists(view: View): List<RecyclerView> = when (view) {
-        is RecyclerView -> listOf(view).filter { it.isShown }
-        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun clickListed(text: String) = host.runUntil { host.clickListed(text) }
 
     private fun <T : View> find(view: View, type: Class<T>): T? = when {
         type.isInstance(view) -> type.cast(view)
@@ -152,7 +137,5 @@ class TelecheckupTest {
     }
 
     /** My notes' completed list. */
-    private fun completedList(): View? = generateSequence(host.activity.supportFragmentManager.fragments) { level ->
-        level.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() }
-    }.flatten().filterIsInstance<CompleteConsultationScreen>().firstOrNull()?.view
+    private fun completedList(): View? = host.fragments().filterIsInstance<CompleteConsultationScreen>().firstOrNull()?.view
 }

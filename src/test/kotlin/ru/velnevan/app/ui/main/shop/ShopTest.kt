@@ -3,8 +3,6 @@ package ru.velnevan.app.ui.main.shop
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import backend.Shop
 import com.suke.widget.SwitchButton
 import org.junit.After
@@ -12,14 +10,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.base.dialogs.items_popup.ItemsPopup
 import ru.velnevan.app.ui.activate_product.ActivateProductScreen
-import ru.velnevan.app.ui.enter_promo_code.EnterPromoCodeScreen
 import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.main.shop.product_specialists.ProductSpecialistsScreen
 import ru.velnevan.app.ui.main.shop.productcard.ProductCardScreen
@@ -44,10 +40,7 @@ class ShopTest {
     private val payments get() = host.server.payments
 
     @After
-    fun tearDown() {
-        host.close()
-        stopKoin()
-    }
+    fun tearDown() = host.close()
 
     private fun openProfile(shown: String) {
         host.view<View>(R.id.tProfile).performClick()
@@ -124,9 +117,6 @@ class ShopTest {
         host.runUntil { host.screen is SelectBankCardScreen && "9 600 ₽" in host.texts() && host.view<View>(R.id.bNext).isEnabled }
     }
 
-    private fun errorShown(): String? = host.activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
-        .lastOrNull()?.dialog?.window?.decorView?.let { host.texts(it).joinToString() }
-
     @Test
     fun aProductIsBoughtForTheChosenMedcardWithACouponOnlyWhenPaid() {
         val card = payments.bind(user.id)
@@ -134,20 +124,12 @@ class ShopTest {
         buyUpToTheCard()
         // The gateway answers unpaid: the app shows the backend's answer, nothing is bought.
         host.view<View>(R.id.bNext).performClick()
-        host.runUntil { errorShown()?.contains(Shop.NOT_PAID) == true }
+        host.runUntil { host.errorShown()?.contains(Shop.NOT_PAID) == true }
         assertEquals(listOf(1L), host.server.shop.ownedBy(user).map { it.productId })
 
         payments.paidUsers += user.id
         buyUpToTheCard()
-        host.view<View>(R.id.bEnterPromoCode).performClick()
-        host.runUntil { host.screen is EnterPromoCodeScreen }
-        val code = host.view<EditTextWithTitleDrView>(R.id.etPromoCode).input
-        code.setText("WRONG")
-        host.runUntil { host.view<TextView>(R.id.tvError).run { isShown && text.toString() == "Промокод не найден" } }
-        assertFalse(host.view<View>(R.id.bAccept).isEnabled)
-        code.setText("HEALTH50")
-        host.runUntil { host.view<View>(R.id.bAccept).isEnabled }
-        host.view<View>(R.id.bAccept).performClick()
+        host.applyHalfOffCoupon()
         host.runUntil { host.screen is SelectBankCardScreen && "4 800 ₽" in host.texts() }
         host.view<View>(R.id.bNext).performClick()
         host.runUntil { host.screen is ProductBoughtPopup && "Doctor online 24/7" in host.texts() }
