@@ -105,7 +105,7 @@ class CallTest {
         grantCallDevices()
         ringInApp().requireView().findViewById<AcceptCallDrView>(R.id.vAcceptCall).onAccepted()
         // The chat opens under the call; its questionnaire may pop up over it.
-        host.runUntil { callScreen() != null && host.activity.supportFragmentManager.fragments.any { it is ChatScreen } }
+        host.runUntil { callScreen() != null && host.fragments().any { it is ChatScreen } }
         return callScreen()!!
     }
 
@@ -116,7 +116,7 @@ class CallTest {
         lockScreen.findViewById<AcceptCallDrView>(R.id.vAcceptCall).onAccepted()
         host.runUntil { lockScreen.isFinishing }
         host.controller.restart().newIntent(shadowOf(lockScreen).nextStartedActivity).resume()
-        host.runUntil { callScreen() != null && host.screen is ChatScreen }
+        host.runUntil { callScreen() != null && host.fragments().any { it is ChatScreen } }
         return callScreen()!!
     }
 

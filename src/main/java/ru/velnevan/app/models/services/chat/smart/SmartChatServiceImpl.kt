@@ -22,6 +22,10 @@ class SmartChatServiceImpl(
     override val onNewSessionInitedSubject: PublishSubject<Unit> = PublishSubject.create()
 
     override fun init(chatId: Long, questionId: Long) {
+        // The chat screen and the call screen each init the same chat. The second init must not
+        // put the placeholder back over the question the first one loaded, which a popup may be
+        // about to show.
+        if (chatId == this.chatId && questionId == curQuestion?.id && sessionStatus != null) return
         // Clearing the status makes sendAnswerForCurrentQuestion leave state untouched until
         // requestNextQuestion stores a status from the server.
         this.sessionStatus = null
