@@ -70,6 +70,7 @@ class DoctorsTest {
     fun searchByNameKeepsOnlyTheMatchingDoctors() {
         openTherapists()
         host.runUntil { "Соколов \nИван Петрович" in texts() }
+        assertEquals("Search doctors by name", host.view<SearchInputDrView>(R.id.etSearch).input.hint.toString())
         host.view<SearchInputDrView>(R.id.etSearch).input.setText("орл")
         host.runUntil { "Соколов \nИван Петрович" !in texts() }
         assertTrue("Орлов \nАлексей Игоревич" in texts())
