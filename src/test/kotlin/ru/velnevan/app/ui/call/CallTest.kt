@@ -100,10 +100,18 @@ class CallTest {
         })
     }
 
+    /** A finger's swipe to the left across the answer control, from its right end to its middle. */
+    private fun swipeToAccept(accept: AcceptCallDrView) {
+        val y = accept.height / 2f
+        val now = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to accept.width - 1f, MotionEvent.ACTION_MOVE to accept.width / 2f, MotionEvent.ACTION_UP to accept.width / 2f)
+            .forEachIndexed { i, (action, x) -> accept.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, action, x, y, 0)) }
+    }
+
     /** Rings in the app, and the user accepts: the call screen opens over the chat. */
     private fun acceptInApp(): CallScreen {
         grantCallDevices()
-        ringInApp().requireView().findViewById<AcceptCallDrView>(R.id.vAcceptCall).onAccepted()
+        swipeToAccept(ringInApp().requireView().findViewById(R.id.vAcceptCall))
         // The chat opens under the call; its questionnaire may pop up over it.
         host.runUntil { callScreen() != null && host.fragments().any { it is ChatScreen } }
         return callScreen()!!
@@ -113,7 +121,7 @@ class CallTest {
     private fun acceptOnLockScreen(): CallScreen {
         grantCallDevices()
         val lockScreen = ringOnLockScreen()
-        lockScreen.findViewById<AcceptCallDrView>(R.id.vAcceptCall).onAccepted()
+        swipeToAccept(lockScreen.findViewById(R.id.vAcceptCall))
         host.runUntil { lockScreen.isFinishing }
         host.controller.restart().newIntent(shadowOf(lockScreen).nextStartedActivity).resume()
         host.runUntil { callScreen() != null && host.fragments().any { it is ChatScreen } }
