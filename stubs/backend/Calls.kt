@@ -90,8 +90,9 @@ class Calls(private val server: BackendServer) {
     fun reviewsOf(user: User): MutableMap<Long, Pair<Int, String>> = reviews.computeIfAbsent(user.id) { ConcurrentHashMap() }
 
     /** The doctor hangs up: bye goes to the app, and the call ends. */
-    fun hangUp(consultationId: Long) {
-        val room = rooms.values.first { it.consultationId == consultationId && it.outcome == null }
+    fun hangUp(consultationId: Long) = leave(rooms.values.first { it.consultationId == consultationId && it.outcome == null })
+
+    private fun leave(room: Room) {
         room.socket?.send(message(JsonObject().apply { addProperty("type", "bye") }))
         end(room)
     }
@@ -141,7 +142,8 @@ class Calls(private val server: BackendServer) {
             when (msg.get("type")?.asString) {
                 "offer" -> answer(webSocket, room, msg.get("sdp").asString)
                 "candidate" -> room.appCandidates += msg.get("candidate").asString
-                "bye" -> end(room)
+                // The room ends the call for both sides: the doctor leaves, and the app gets bye.
+                "bye" -> leave(room)
             }
         }
 

@@ -181,8 +181,9 @@ class CallTest {
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { window.dispatchTouchEvent(MotionEvent.obtain(now, now, it, 10f, 10f, 0)) }
         host.runUntil { call.requireView().findViewById<View>(R.id.vgControlPanel).visibility == View.VISIBLE }
 
+        // The doctor's side leaves on the user's bye, and its bye closes the call screen.
         call.requireView().findViewById<View>(R.id.bEndCall).performClick()
-        host.runUntil { room()?.outcome == "ended" }
+        host.runUntil { room()?.outcome == "ended" && callScreen() == null }
     }
 
     @Test
