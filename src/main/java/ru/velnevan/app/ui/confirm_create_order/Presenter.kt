@@ -131,6 +131,8 @@ class Presenter(
                             translationsRepository
                                     .findTranslationInCache("recorded.title"))
                     view?.showLabBookingInfo(order)
+                    view?.setBookResultsViewVisibility(true)
+                    view?.setBookingInfoViewVisibility(false)
                 }, {
                     // Restores the pre-booking title that doOnSubscribe replaced, so a failed
                     // attempt can be retried from the same screen.

@@ -54,8 +54,8 @@ class TelecheckupTest {
         host.runUntil { host.screen is TelecheckupFormScreen && "Хорошо" in host.texts() }
     }
 
-    /** The step's action button, once its step is shown. */
-    private fun action(): View? = host.screen?.view?.findViewById(R.id.bAction)
+    /** The step's action button, once its step is shown (the analyses' list has buttons of that id too). */
+    private fun action(): View? = host.screen?.view?.run { findViewById<View>(R.id.vgActionButtonWrapper) ?: this }?.findViewById(R.id.bAction)
 
     private fun clickListed(text: String) = host.runUntil { host.clickListed(text) }
 
