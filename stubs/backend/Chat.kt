@@ -8,10 +8,11 @@
  * Photos and files come over HTTP as Base64 and are served under /uploads/; files the user keeps
  * on the server (Files.kt) are attached by their ids. A new consultation's
  * chat starts with the smart chat: the questionnaire of the catalogue ("chat": questionnaire), one
- * question after another, each answer checked against its question and shown in the chat; the
+ * question after another (those of type tsar answered in the chat itself, the others in the app's
+ * popup), each answer checked against its question and shown in the chat; the
  * user may skip a question, step back, or refuse the whole questionnaire. Through the assistant the
  * user asks for a doctor: the server sums the request up for confirmation, then keeps it and
- * reports it in the assistant chat.
+ * reports it in the assistant chat, and offers the order of a free slot that fits it for payment.
  */
 package backend
 
@@ -111,6 +112,7 @@ class Chat(private val server: BackendServer) {
                 val to = summary["to"] as Map<*, *>
                 val text = "Заявка принята: ${to["additionalInfo"]}"
                 post(room, message(room, client = false, text = text))
+                server.doctors.offer(room.owner, request)?.let { post(room, message(room, client = false, text = it.toString(), service = "buttonPayOrder")) }
             }
             null
         }
@@ -306,14 +308,25 @@ class Chat(private val server: BackendServer) {
                 if (call.optString("type") != question.get("type").asString) throw ApiError(400, 153, "The answer does not fit the question")
                 val answer = answerText(question, call.body.get("answers"))
                 room.answers[question.get("id").asLong] = answer
-                post(room, message(room, client = false, text = question.get("title").asString, userType = "anamnesisBot"))
+                if (question.get("type").asString != "tsar") post(room, message(room, client = false, text = question.get("title").asString, userType = "anamnesisBot"))
                 post(room, message(room, client = true, text = answer))
                 index + 1
             }
             else -> index
         }
         room.question = next.takeIf { it < questions.size }
-        return if (room.question == null) mapOf("status" to 3, "question" to null) else mapOf("status" to 1, "question" to questions[next])
+        val following = room.question?.let { questions[it] }
+        // A question of the chat's own (tsar) is asked in the chat; after one of the popup, the popup
+        // closes (status 2) and the chat's socket starts that question.
+        if (following?.get("type")?.asString == "tsar" && following !== question) {
+            post(room, message(room, client = false, text = following.get("title").asString, userType = "anamnesisBot"))
+            if (question.get("type").asString != "tsar") {
+                val start = message(room, client = false, text = null, service = "smart-chat-question", userType = "anamnesisBot")
+                send(room, frame("service", start.apply { addProperty("questionId", following.get("id").asLong) }))
+                return mapOf("status" to 2, "question" to null)
+            }
+        }
+        return if (following == null) mapOf("status" to 3, "question" to null) else mapOf("status" to 1, "question" to following)
     }
 
     /** The text of an answer to [question], checked against its choices. */
@@ -326,7 +339,7 @@ class Chat(private val server: BackendServer) {
         }
         return when (question.get("type").asString) {
             "text" -> answers.asJsonObject.get("value")?.takeUnless { it.isJsonNull }?.asString?.trim()?.ifEmpty { null } ?: wrong()
-            "singleSimple", "singlePicker" -> chosen(answers, question.getAsJsonArray("answers")).singleOrNull()?.get("title")?.asString ?: wrong()
+            "singleSimple", "singlePicker", "tsar" -> chosen(answers, question.getAsJsonArray("answers")).singleOrNull()?.get("title")?.asString ?: wrong()
             "multi" -> {
                 val picked = chosen(answers, question.getAsJsonArray("answers")).ifEmpty { wrong() }
                 val ids = picked.map { it.get("id").asLong }

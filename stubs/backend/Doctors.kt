@@ -1,8 +1,8 @@
 /*
  * Part of the backend replacement (see BackendServer.kt): the catalogue's specializations,
  * clinics, doctors (experts among them) and their reviews; each user's liked doctors, expert
- * requests, basket and orders. A doctor's slots are made from the catalogue's times for the next
- * days; a slot an order holds is taken and no longer offered.
+ * requests, basket, orders and the orders the assistant offers them. A doctor's slots are made
+ * from the catalogue's times for the next days; a slot an order holds is taken and no longer offered.
  */
 package backend
 
@@ -28,6 +28,9 @@ class Doctors(private val server: BackendServer) {
     private val orderIds = AtomicLong()
     private val favorites = ConcurrentHashMap<Long, MutableSet<Long>>()
     private val baskets = ConcurrentHashMap<Long, Basket>()
+
+    /** Orders the assistant offered to pay (offer()), by id, with the user's id: basket/pay books them once paid. */
+    private val offers = ConcurrentHashMap<Long, Pair<Long, Basket>>()
 
     /** Each user's orders, newest last: id, status, slotId, doctorId, specializationId, receptionTypeId, medcardId, price. */
     val orders = ConcurrentHashMap<Long, MutableList<JsonObject>>()
@@ -132,8 +135,14 @@ class Doctors(private val server: BackendServer) {
             basket.percent = (coupon(call.string("code")) ?: throw ApiError(400, 151, WRONG_COUPON)).get("percent").asInt
             null
         }
-        server.route("GET", "orders/confirm-info", Access.USER) { call -> confirmInfo(call.requireUser()) }
+        server.route("GET", "orders/confirm-info", Access.USER) { call ->
+            if (call.query("orderId") == null) confirmInfo(call.requireUser()) else confirmInfo(call.requireUser(), offeredOrder(call).second)
+        }
         server.route("GET", "basket/auto-pay", Access.USER) { call -> autoPay(call.requireUser()) }
+        server.route("GET", "basket/pay", Access.USER) { call ->
+            val (id, basket) = offeredOrder(call)
+            autoPay(call.requireUser(), basket, id).also { offers.remove(id) }
+        }
     }
 
     private fun doctors() = catalogue.list("doctors").map { it.asJsonObject }
@@ -316,13 +325,46 @@ class Doctors(private val server: BackendServer) {
         )
     }
 
-    /** Books the basket (the user's unless another is named) once paid: a price is charged to the user's current card (Payments.kt); unpaid, it stays in the basket. */
-    fun autoPay(user: User, basket: Basket = userBasket(user)): Map<String, Any?> {
+    /** The calling user's order offered to pay (orderId), with its id. */
+    private fun offeredOrder(call: Call): Pair<Long, Basket> {
+        val id = call.query("orderId")?.toLongOrNull() ?: throw ApiError(400, 100, "orderId is required")
+        val offer = offers[id]?.takeIf { it.first == call.requireUser().id } ?: throw ApiError(404, 404, "No such order")
+        return id to offer.second
+    }
+
+    /**
+     * The assistant's answer to the user's [request] for a doctor (Chat.kt): the first free slot in a clinic that fits it
+     * (its specialization, clinic and doctor if named, its day and hours), for the user's current medcard, offered as an
+     * order to pay; the order's id, or null when no slot fits.
+     */
+    fun offer(user: User, request: JsonObject): Long? {
+        val specializationId = request.get("specializationId").asLong
+        val clinicId = request.get("clinicId").asString.toLongOrNull()?.takeIf { it != 0L }
+        val name = request.get("doctor")?.asString?.trim().orEmpty()
+        val date = LocalDate.parse(request.get("date").asString)
+        val (from, to) = runCatching { LocalTime.parse(request.get("timeFrom").asString) to LocalTime.parse(request.get("timeTo").asString) }
+            .getOrNull() ?: return null
+        val taken = takenSlots()
+        val slot = slots.firstOrNull { slot ->
+            val specializations = doctor(slot.doctorId).getAsJsonArray("specializations").map { it.asLong }
+            slot.clinicId != null && (clinicId == null || slot.clinicId == clinicId) && slot.id !in taken && slot.date == date &&
+                slot.from >= from && slot.from < to && fullName(doctor(slot.doctorId)).contains(name, ignoreCase = true) &&
+                specializations.isNotEmpty() && (specializationId == 0L || specializationId in specializations)
+        } ?: return null
+        val specialization = specializationId.takeIf { it != 0L } ?: doctor(slot.doctorId).getAsJsonArray("specializations").first().asLong
+        return orderIds.incrementAndGet().also { offers[it] = user.id to Basket(slot, specialization, currentMedcard(user).get("id").asLong, slot.price) }
+    }
+
+    /**
+     * Books the basket (the user's unless another is named; as order [id] if offered) once paid: a price is charged to the
+     * user's current card (Payments.kt); unpaid, it stays in the basket.
+     */
+    fun autoPay(user: User, basket: Basket = userBasket(user), id: Long? = null): Map<String, Any?> {
         val slot = basket.slot
         if (slot != null && slot.id in takenSlots()) throw ApiError(400, 2000, "Это время уже занято")
         if (basket.priceDiscount > 0 && !server.payments.charge(user.id, basket.priceDiscount)) throw ApiError(402, 160, "Заказ не оплачен")
         val order = JsonObject().apply {
-            addProperty("id", orderIds.incrementAndGet())
+            addProperty("id", id ?: orderIds.incrementAndGet())
             addProperty("status", "booked")
             addProperty("slotId", slot?.id)
             addProperty("doctorId", slot?.doctorId)

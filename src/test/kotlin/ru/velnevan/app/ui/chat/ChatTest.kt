@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.EditText
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -21,7 +23,6 @@ import ru.velnevan.app.models.data.chat_assistant.repository.cache.ChatAssistant
 import ru.velnevan.app.ui.chat.smart.SmartChatAnswersPopup
 import ru.velnevan.app.ui.pick_my_files.PickMyFilesScreen
 import ru.velnevan.app.ui.consultation_details.ConsultationDetailsScreen
-import ru.velnevan.app.ui.dialogs.basic.BasicDialogFragment
 import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.main.chat_assistant.ChatMainFragment
 import ru.velnevan.app.ui.order_document.ConsultationDocumentScreen
@@ -29,6 +30,8 @@ import ru.velnevan.app.ui.clinic.ClinicsScreen
 import ru.velnevan.app.ui.doctors.DoctorsScreenWidgets
 import ru.velnevan.app.ui.confirm_create_appeal.ConfirmCreateAppealPopup
 import ru.velnevan.app.ui.create_appeal.CreateAppealScreen
+import ru.velnevan.app.ui.confirm_create_order.ConfirmCreateOrderPopup
+import ru.velnevan.app.ui.select_bank_card.SelectBankCardScreen
 import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -147,15 +150,17 @@ class ChatTest {
             app.runUntil { app.clickRow("Насморк", requireView()) }
             next()
         }
-        host.runUntil { popup() == null && room.question == null }
-        assertEquals(mapOf(1L to "Кашель и температура", 2L to "Больше недели", 3L to "36,6", 4L to "120/80", 5L to "Кашель, Насморк"), room.answers)
-        host.runUntil { shown("Кашель, Насморк") }
+        // The popup closes; the last question is asked in the chat, its answers in place of the input.
+        host.runUntil { popup() == null && shown("Кашель, Насморк") && shown("Принимаете ли вы сейчас лекарства?") }
+        host.runUntil { host.clickRow("Нет", chat()) }
+        host.runUntil { room.question == null }
+        assertEquals(mapOf(1L to "Кашель и температура", 2L to "Больше недели", 3L to "36,6", 4L to "120/80", 5L to "Кашель, Насморк", 6L to "Нет"),
+            room.answers)
 
-        // The questionnaire is over: declining it now gets the server's refusal.
-        chat().findViewById<View>(R.id.bRefuseSmartChat).performClick()
-        host.runUntil {
-            host.fragments().filterIsInstance<BasicDialogFragment>().any { it.view != null && "The questionnaire is over" in host.texts(it.requireView()) }
-        }
+        // The questionnaire is over: the chat takes text again, and no longer offers to decline it.
+        send("Кашель сухой")
+        host.runUntil { shown("Кашель сухой") && shown("Здравствуйте! Опишите, пожалуйста, как давно это началось.") }
+        assertFalse(chat().findViewById<View>(R.id.vgRefuseSmartChatContainer).isShown)
     }
 
     @Test
@@ -180,5 +185,23 @@ class ChatTest {
 
         send("Нужен терапевт")
         host.runUntil { shown("Нужен терапевт") && shown("Сейчас подберу врача и время.") }
+
+        // The assistant offers the order of a slot that fits the request (Соколов, 11:00 at the
+        // clinic, 2000 ₽) for payment; the gateway takes it only once the user is marked paid.
+        val user = host.server.accounts.user("79000000001")
+        host.server.payments.bind(user.id)
+        host.runUntil { host.clickRow("Оплатить", chat()) || false.also { host.lists(chat()).forEach { it.scrollBy(0, -300) } } }
+        host.runUntil { host.screen is SelectBankCardScreen && "2000 ₽" in host.texts() && host.view<View>(R.id.bNext).isEnabled }
+        host.view<View>(R.id.bNext).performClick()
+        host.runUntil { host.screen is ConfirmCreateOrderPopup && "Соколов Иван Петрович" in host.texts().joinToString() }
+        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.errorShown()?.contains("Заказ не оплачен") == true }
+        assertNull(host.server.doctors.orders[user.id])
+        host.server.payments.paidUsers += user.id
+        host.runUntil { host.view<View>(R.id.vgOrderInfoContainer).isShown }
+        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.view<View>(R.id.vgBookResults).isShown }
+        val order = host.server.doctors.orders.getValue(user.id).single()
+        assertEquals(listOf(1L, 1L, 2000L), listOf("doctorId", "clinicId", "price").map { order.get(it).asLong })
     }
 }
