@@ -57,6 +57,11 @@ class Catalogue(private val data: JsonObject, val filesDir: File) {
                     .forEach { document -> result.add(document.deepCopy().apply { remove("html") }) }
             }
         }
+        // The agreements a consultation is booked under, whichever its slot: the catalogue's documents of type consultation.
+        server.route("POST", "document-consultation-agreements", Access.USER) {
+            list("documents").map { it.asJsonObject }.filter { it.get("type").asString == "consultation" }
+                .map { document -> document.deepCopy().apply { remove("html") } }
+        }
         server.route("GET", "document-agreements/{publicId}/html", Access.APP) { call ->
             val document = list("documents").map { it.asJsonObject }.firstOrNull { it.get("publicId").asString == call.path("publicId") }
                 ?: throw ApiError(404, 404, "No such document")

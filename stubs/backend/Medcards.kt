@@ -67,6 +67,17 @@ class Medcards(private val server: BackendServer) {
                 .map { consultation(call, it, own) }
         }
         server.route("GET", "user/order/{id}", Access.USER) { call -> details(call, consultation(call)) }
+        // The results as a document: the doctor's conclusion among the consultation's files.
+        server.route("GET", "user/orders/{id}/pdf", Access.USER) { call ->
+            val consultation = consultation(call)
+            val file = consultation.getAsJsonArray("files")?.map { it.asJsonObject }?.firstOrNull { it.get("mime").asString == "application/pdf" }
+                ?: throw ApiError(404, 404, "The consultation has no results document")
+            mapOf(
+                "fileName" to file.get("title").asString, "pdfBase64" to catalogue.base64(file.get("url").asString.removePrefix("/files/")),
+                "html" to consultation.getAsJsonArray("results")?.joinToString("") { "<p>${it.asJsonObject.get("value").asString}</p>" }.orEmpty(),
+                "attachment" to null,
+            )
+        }
         server.route("GET", "user/orders/{id}/result", Access.USER) { call ->
             val consultation = consultation(call)
             if (consultation.get("status").asString != "filled") throw ApiError(404, 404, "The consultation has no results yet")

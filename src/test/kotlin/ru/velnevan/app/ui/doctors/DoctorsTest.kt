@@ -14,6 +14,7 @@ import ru.velnevan.app.ui.confirm_create_order.ConfirmCreateOrderPopup
 import ru.velnevan.app.ui.doctor.DoctorScreen
 import ru.velnevan.app.ui.doctor_expert.DoctorExpertScreen
 import ru.velnevan.app.ui.doctor_reviews.DoctorReviewsScreen
+import ru.velnevan.app.ui.documents.DocumentsScreen
 import ru.velnevan.app.ui.select_medcard.single_medcard_adult.SelectAdultMedcardPopup
 import ru.velnevan.app.ui.select_appointment_time.SelectAppointmentTimeScreen
 import ru.velnevan.app.ui.specialization_details.SpecializationDetailsScreen
@@ -43,7 +44,7 @@ class DoctorsTest {
         openCard("Узкие специалисты")
         host.runUntil { host.screen is AllSpecializationsScreen }
         clickWhenShown("Терапевт")
-        host.runUntil { host.screen is SpecializationDetailsScreen }
+        host.runUntil { host.screen is SpecializationDetailsScreen && "Онлайн" in texts() }
         clickWhenShown("Онлайн")
         host.runUntil { host.screen is DoctorsScreenWidgets }
     }
@@ -83,6 +84,12 @@ class DoctorsTest {
         clickWhenShown("10:00")
         host.view<View>(R.id.bSelectTime).performClick()
         host.runUntil { host.screen is ConfirmCreateOrderPopup && "Терапевт, Соколов Иван Петрович" in texts() }
+        // The booking's agreements, read before confirming.
+        host.runUntil { host.screen!!.requireView().findViewById<View>(R.id.tvConfirm) != null || false.also { host.lists().forEach { it.scrollBy(0, 300) } } }
+        generateSequence(host.view<View>(R.id.tvConfirm)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        host.runUntil { host.screen is DocumentsScreen && "Информированное согласие на телемедицинскую консультацию" in texts() }
+        host.view<View>(R.id.bBack).performClick()
+        host.runUntil { host.screen is ConfirmCreateOrderPopup }
         host.view<View>(R.id.bCreateOrderYes).performClick()
         host.runUntil { host.server.doctors.orders[user.id] != null }
         host.runUntil { host.view<View>(R.id.vgBookResults).isShown && "Соколов Иван Петрович" in texts() }

@@ -1,5 +1,7 @@
 package ru.velnevan.app.ui.my_notes
 
+import android.Manifest
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -7,16 +9,20 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.ui.consultation_details.ConsultationDetailsScreen
 import ru.velnevan.app.ui.consultation_results.ConsultationResultsScreen
 import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.main.my_notes.complete_screen.CompleteConsultationScreen
+import java.io.File
 
 /**
  * My notes, against the backend replacement: the catalogue's demo user has a consultation planned
@@ -86,5 +92,11 @@ class MyNotesTest {
         scrollCompletedToTheEnd()
         click("Лебедев Павел Андреевич")
         host.runUntil { host.screen is ConsultationResultsScreen && find("Острый ринофарингит") != null }
+        // The results as a PDF, saved to Downloads.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        host.view<View>(R.id.bDownload).performClick()
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MyService/Заключение врача.pdf")
+        host.runUntil { saved.isFile }
+        assertArrayEquals(File("stubs/backend/files/conclusion-102.pdf").readBytes(), saved.readBytes())
     }
 }
