@@ -8,6 +8,7 @@
 package backend
 
 import com.google.gson.JsonObject
+import java.time.LocalDate
 
 class Clinics(private val server: BackendServer) {
     private val catalogue = server.catalogue
@@ -18,7 +19,7 @@ class Clinics(private val server: BackendServer) {
     /** The analyses orders made and paid, in order; test code reads them as the backend's state. */
     val orders = mutableListOf<Order>()
 
-    class Order(val id: Int, val userId: Long, val medcardId: Long, val laboratoryId: Long, val analyses: List<Long>, val price: Int)
+    class Order(val id: Int, val userId: Long, val medcardId: Long, val laboratoryId: Long, val analyses: List<Long>, val price: Int, val date: LocalDate = LocalDate.now())
 
     init {
         server.route("POST", "clinics", Access.APP) { call ->
@@ -41,7 +42,8 @@ class Clinics(private val server: BackendServer) {
             val box = listOf("topLeftLatitude", "topLeftLongitude", "bottomRightLatitude", "bottomRightLongitude")
                 .map { call.query(it)?.toDouble() }
             val basket = basket(call)
-            laboratories().filter { inBox(it, box[0], box[1], box[2], box[3]) }
+            // Only the laboratories that do every analysis in the basket.
+            laboratories().filter { inBox(it, box[0], box[1], box[2], box[3]) && basket.all { id -> prices(analysis(id)).containsKey(it.get("id").asLong) } }
                 .map { laboratory(it, if (basket.isEmpty()) null else total(basket, it.get("id").asLong)) }
         }
 

@@ -147,8 +147,6 @@ class Doctors(private val server: BackendServer) {
 
     fun fullName(doctor: JsonObject) = listOf("lastName", "firstName", "middleName").joinToString(" ") { doctor.get(it).asString }
 
-    private fun experience(doctor: JsonObject) = doctor.get("experience").asInt.let { "Стаж $it лет" }
-
     private fun price(value: Int) = "$value ₽"
 
     fun favoritesOf(user: User) = favorites.computeIfAbsent(user.id) { ConcurrentHashMap.newKeySet() }
@@ -206,7 +204,7 @@ class Doctors(private val server: BackendServer) {
         "doctorId" to doctor.get("id"), "photo" to doctor.get("photo"), "fullName" to fullName(doctor),
         "estimation" to doctor.get("estimation"), "isFavorite" to isFavorite(user, doctor),
         "specializationId" to specializationId, "specializationName" to specialization(specializationId).get("name"),
-        "nextSlot" to slot?.let(::slotJson), "experience" to experience(doctor),
+        "nextSlot" to slot?.let(::slotJson), "experience" to doctor.get("experience"),
         "receptionTypes" to doctor.getAsJsonObject("prices").keySet().joinToString(", ") { receptionTypeName(it.toLong()) },
     )
 

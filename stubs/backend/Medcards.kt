@@ -4,7 +4,7 @@
  * medcards of relatives, changes their photos (kept in memory and served under /uploads/), picks
  * the current one and deletes them. Consultations (user/orders) are the catalogue's "consultations"
  * of each account, on its own medcard, dated in days from today, newest first, with their details
- * and results.
+ * and results, and the user's analyses orders (Clinics.kt).
  */
 package backend
 
@@ -52,19 +52,22 @@ class Medcards(private val server: BackendServer) {
             val user = call.requireUser()
             val today = LocalDate.now()
             val emcId = call.query("emc_id")?.let { it.toLongOrNull() ?: throw ApiError(400, 100, "emc_id is not a number") }
-            val show: (JsonObject) -> Boolean = when (call.query("show")) {
-                null, "all" -> { _ -> true }
-                "current" -> { c -> date(c) == today }
-                "future" -> { c -> date(c).isAfter(today) }
-                "futureAndCurrent" -> { c -> !date(c).isBefore(today) }
-                "history" -> { c -> date(c).isBefore(today) }
-                "filled" -> { c -> c.get("status").asString == "filled" }
+            val show: (LocalDate, String) -> Boolean = when (call.query("show")) {
+                null, "all" -> { _, _ -> true }
+                "current" -> { d, _ -> d == today }
+                "future" -> { d, _ -> d.isAfter(today) }
+                "futureAndCurrent" -> { d, _ -> !d.isBefore(today) }
+                "history" -> { d, _ -> d.isBefore(today) }
+                "filled" -> { _, status -> status == "filled" }
                 else -> throw ApiError(400, 100, "Unknown show filter")
             }
             val own = ownMedcard(user)
-            consultations(user).filter(show).filter { emcId == null || emcId == own?.get("id")?.asLong }
-                .sortedWith(compareByDescending<JsonObject> { date(it) }.thenByDescending { it.get("timeFrom").asString })
-                .map { consultation(call, it, own) }
+            // The user's analyses orders (Clinics.kt) are listed with the consultations, awaiting the user at the laboratory.
+            (consultations(user).filter { show(date(it), it.get("status").asString) }.filter { emcId == null || emcId == own?.get("id")?.asLong }
+                .map { consultation(call, it, own) } +
+                server.clinics.orders.filter { it.userId == user.id && show(it.date, ANALYSES_STATUS) && (emcId == null || emcId == it.medcardId) }
+                    .map { analysesOrder(call, it) })
+                .sortedWith(compareByDescending<Map<String, Any?>> { it["slotDate"] as String }.thenByDescending { it["slotTimeFrom"] as String })
         }
         server.route("GET", "user/order/{id}", Access.USER) { call -> details(call, consultation(call)) }
         // The results as a document: the doctor's conclusion among the consultation's files.
@@ -184,20 +187,34 @@ class Medcards(private val server: BackendServer) {
             "roomId" to "room-${consultation.get("id").asLong}",
             "chatId" to consultation.get("id").asLong,
             "status" to consultation.get("status").asString,
-            "emc" to mapOf(
-                "id" to emc?.get("id")?.asLong,
-                "name" to emc?.get("name"),
-                "middleName" to emc?.get("middleName"),
-                "lastName" to emc?.get("lastName"),
-                "photo" to emc?.get("photo"),
-            ),
+            "emc" to patient(emc),
             "type" to consultation.get("type").asString,
-            "color" to null,
+            "color" to COLORS[consultation.get("type").asString],
             "isAssistant" to false,
             "doctorFake" to false,
             "canNotClosed" to false,
         )
     }
+
+    /** A medcard as a consultation names its patient. */
+    private fun patient(emc: JsonObject?) = mapOf(
+        "id" to emc?.get("id")?.asLong,
+        "name" to emc?.get("name"),
+        "middleName" to emc?.get("middleName"),
+        "lastName" to emc?.get("lastName"),
+        "photo" to emc?.get("photo"),
+    )
+
+    /** An analyses order (Clinics.kt) as the lists read a consultation: of type laboratory, with no doctor nor slot. */
+    private fun analysesOrder(call: Call, order: Clinics.Order): Map<String, Any?> = mapOf(
+        "id" to order.id.toLong(), "slotDate" to order.date.toString(), "slotTimeFrom" to "00:00", "slotTimeTo" to "00:00", "slotLength" to 0,
+        "slotSpecialization" to mapOf("id" to 0L, "name" to "", "photo" to null),
+        "doctor" to mapOf("id" to 0L, "fullName" to "", "photo" to null, "specializations" to emptyList<String>()),
+        "orderId" to order.id.toLong(), "documentPublicId" to "", "userIdsAccepted" to true, "roomId" to "", "chatId" to 0L,
+        "status" to ANALYSES_STATUS, "emc" to patient(call.requireUser().medcards[order.medcardId]?.let { view(call, it) }),
+        "type" to "laboratory", "color" to COLORS["laboratory"], "isAssistant" to false, "doctorFake" to false, "canNotClosed" to false,
+        "laboratory" to catalogue.byId("laboratories", order.laboratoryId),
+    )
 
     /** A consultation's details (ConsultationDetails). */
     private fun details(call: Call, consultation: JsonObject): Map<String, Any?> {
@@ -283,6 +300,10 @@ class Medcards(private val server: BackendServer) {
         private const val OWN = 1L
         private const val ADULT_AGE = 18
         private val DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy")
+        private const val ANALYSES_STATUS = "analyzes_awaiting"
+
+        /** The colour of each type of order, which the calendar marks its days with. */
+        private val COLORS = mapOf("consultation" to "#1E88E5", "duty" to "#1E88E5", "clinic" to "#43A047", "laboratory" to "#FB8C00")
         private val ids = AtomicLong()
         private val photoIds = AtomicLong()
 

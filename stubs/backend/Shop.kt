@@ -91,7 +91,8 @@ class Shop(private val server: BackendServer) {
             val user = call.requireUser()
             val order = order(user, call.pathLong("id"))
             val product = product(order.productId)
-            val emc = medcardsFor(user, product, call.body.getAsJsonArray("emcIdList")?.map { it.asLong } ?: throw ApiError(400, 100, "emcIdList is required"))
+            // The medcards sent are added to those attached already.
+            val emc = medcardsFor(user, product, order.emc + (call.body.getAsJsonArray("emcIdList")?.map { it.asLong } ?: throw ApiError(400, 100, "emcIdList is required")))
             order.emc.clear()
             order.emc += emc
             details(product, order, user)

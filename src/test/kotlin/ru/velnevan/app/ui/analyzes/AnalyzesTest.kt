@@ -62,9 +62,9 @@ class AnalyzesTest {
     }
 
     /** From the analyses of a group: the basket, then the list of laboratories to choose from. */
-    private fun openLaboratories() {
+    private fun openLaboratories(analysis: String = "Общий анализ крови") {
         host.view<View>(R.id.bBasket).performClick()
-        host.runUntil { host.screen is AnalyzesBasketScreen && "Общий анализ крови" in host.texts() }
+        host.runUntil { host.screen is AnalyzesBasketScreen && analysis in host.texts() }
         host.view<View>(R.id.tvSelectLab).performClick()
         host.runUntil { host.screen is LaboratoriesAnalysesScreen }
         host.view<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
@@ -131,9 +131,12 @@ class AnalyzesTest {
         openGroups()
         val user = host.server.accounts.user("79000000001")
         val card = host.server.payments.bind(user.id)
-        openGroup("Общие анализы крови")
-        add("Общий анализ крови", "700")
-        openLaboratories()
+        // An analysis that only Хеликс does: 700 and 250 for the blood.
+        host.clickRow("Гормоны")
+        host.runUntil { host.screen is AnalyzesScreen && "Тиреотропный гормон (ТТГ)" in host.texts() }
+        add("Тиреотропный гормон (ТТГ)", "950")
+        openLaboratories("Тиреотропный гормон (ТТГ)")
+        assertFalse("Лаборатория Гемотест" in host.texts())
         host.clickRow("Лаборатория Хеликс")
         host.runUntil { host.screen is SelectBankCardScreen && host.view<View>(R.id.bNext).isEnabled }
         host.view<View>(R.id.bNext).performClick()
@@ -150,7 +153,7 @@ class AnalyzesTest {
         host.runUntil { host.view<View>(R.id.vgLabResults).isShown }
         assertEquals("Лаборатория Хеликс", host.view<TextView>(R.id.tvLabName).text.toString())
         val order = host.server.clinics.orders.single()
-        assertEquals(1L to 750, order.laboratoryId to order.price)
+        assertEquals(1L to 950, order.laboratoryId to order.price)
         assertEquals(card.id, host.server.payments.payments.values.single { it.paid }.cardId)
     }
 }

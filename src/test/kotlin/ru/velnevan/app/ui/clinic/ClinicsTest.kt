@@ -15,6 +15,7 @@ import ru.velnevan.app.R
 import ru.velnevan.app.base.screens_manager.ScreensManager
 import ru.velnevan.app.ui.clinic_filter.ClinicFilterScreen
 import ru.velnevan.app.ui.clinic_info.ClinicInfoPopup
+import ru.velnevan.app.ui.create_appeal.CreateAppealScreen
 import ru.velnevan.app.views.SearchInputClinicView
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +52,9 @@ class ClinicsTest {
         GlobalContext.get().get<ScreensManager>().showScreen(ClinicInfoPopup.newInstance(2))
         host.runUntil { host.screen is ClinicInfoPopup && "Москва, Ленинградский пр., 74" in host.texts() }
         assertTrue("Семейная клиника Сокол" in host.texts())
+        // No doctor works there: the user is offered an appeal instead.
+        host.view<View>(R.id.bAvailabilityDoctors).performClick()
+        host.runUntil { host.screen is CreateAppealScreen }
     }
 
     @Test

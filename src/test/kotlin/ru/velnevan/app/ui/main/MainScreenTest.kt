@@ -177,11 +177,13 @@ class MainScreenTest {
 
         // The consultations the backend holds for the user; some fall in the month shown.
         val events = koin.get<ConsultationsRepository>().loadAllConsultations().blockingGet()
+        // It opens on today, listing today's.
+        host.runUntil { listed().any { events.first { it.isToday() }.doctor.fullName in it } }
         val thisMonth = events.filter { it.slotDate.monthOfYear == LocalDate.now().monthOfYear && it.slotDate.year == LocalDate.now().year }
         val event = thisMonth.first()
         host.runUntil { day(event.slotDate.dayOfMonth)?.findViewById<View>(R.id.vgEventsIndicatorsContainer)?.visibility == View.VISIBLE }
         (1..LocalDate.now().dayOfMonth().maximumValue).forEach { date ->
-            val marked = day(date)!!.findViewById<View>(R.id.vgEventsIndicatorsContainer).visibility == View.VISIBLE
+            val marked = day(date)!!.findViewById<ViewGroup>(R.id.vgEventsIndicatorsContainer).run { visibility == View.VISIBLE && childCount > 0 }
             assertEquals("day $date", thisMonth.any { it.slotDate.dayOfMonth == date }, marked)
         }
 

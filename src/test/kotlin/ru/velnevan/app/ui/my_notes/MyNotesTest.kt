@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import backend.Clinics
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Test
@@ -18,11 +19,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
+import ru.velnevan.app.ui.analyzes_order.AnalyzesOrderScreen
 import ru.velnevan.app.ui.consultation_details.ConsultationDetailsScreen
 import ru.velnevan.app.ui.consultation_results.ConsultationResultsScreen
 import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.main.my_notes.complete_screen.CompleteConsultationScreen
 import java.io.File
+import java.time.LocalDate
 
 /**
  * My notes, against the backend replacement: the catalogue's demo user has a consultation planned
@@ -41,6 +44,9 @@ class MyNotesTest {
 
     private fun openMyNotes() {
         host = AppHost.loggedIn()
+        // An analyses order the user made at Хеликс yesterday.
+        val user = host.server.accounts.user("79000000001")
+        host.server.clinics.orders += Clinics.Order(1, user.id, user.medcards.keys.single(), 1, listOf(11L), 750, LocalDate.now().minusDays(1))
         host.view<View>(R.id.tMyNotes).performClick()
         host.runUntil { find("Соколова Ирина Олеговна") != null }
     }
@@ -82,6 +88,9 @@ class MyNotesTest {
         openMyNotes()
         click("Соколова Ирина Олеговна")
         host.runUntil { host.screen is ConsultationDetailsScreen && find("Соколова Ирина\nОлеговна") != null }
+        back()
+        host.runUntil { host.clickListed("Москва, ул. Тверская, 12") }
+        host.runUntil { host.screen is AnalyzesOrderScreen && find("Общий анализ крови") != null }
         back()
 
         host.view<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()

@@ -112,6 +112,7 @@ class TelecheckupTest {
         host.runUntil { host.screen is TelecheckupScreen && action()?.isShown == true && "Choose a doctor" in host.texts() }
         action()!!.performClick()
         host.runUntil { host.screen is SearchDoctorsByNameScreen && "Орлов Алексей Игоревич" in host.texts() }
+        assertTrue(host.texts().any { it.startsWith("Стаж 20 ") }) // Орлов's years of experience
         clickListed("Соколов Иван Петрович")
         host.runUntil { host.screen is DoctorScreen && host.view<View>(R.id.bSelectOnlineTime).isShown }
         host.view<View>(R.id.bSelectOnlineTime).performClick()

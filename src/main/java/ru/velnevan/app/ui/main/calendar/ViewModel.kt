@@ -73,11 +73,12 @@ class ViewModel(
                 val dataForCalendar =
                     consultationsToDayWithEventPresModelMapper.map(consultations)
 
-                // Set synchronously, unlike the posted values that follow.
+                // Calendar and Loading are set synchronously: LiveData delivers only the last of
+                // the values posted before the main thread runs, and the day's Content is posted.
                 _screenState.value = Calendar(dataForCalendar)
                 refreshConsultationsView()
 
-                _screenState.postValue(Loading(false))
+                _screenState.value = Loading(false)
 
             },{ e ->
                 dialogsManager.showMessageError(e, StringCodes.ERROR_REQUEST)

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.LocalDate
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.base.dialogs.items_popup.ItemsPopup
@@ -100,10 +101,11 @@ class ShopTest {
         assertEquals("https://${host.server.host}/files/program-doctor-online.pdf", opened.dataString)
     }
 
-    /** Ticks the user's medcard, as a tap on its switch does, and goes on. */
-    private fun chooseTheMedcard() {
-        host.runUntil { host.screen is SelectMedcardsForProductScreen && host.screen!!.requireView().findViewById<View>(R.id.sbSelected) != null }
-        host.view<SwitchButton>(R.id.sbSelected).toggle(false)
+    /** Ticks the medcard titled [title] (the first listed if none), as a tap on its switch does, and goes on. */
+    private fun chooseTheMedcard(title: String? = null) {
+        host.runUntil { host.screen is SelectMedcardsForProductScreen && host.screen!!.requireView().findViewById<View>(R.id.sbSelected) != null && (title == null || title in host.texts()) }
+        val row = title?.let { host.lists().flatMap { list -> (0 until list.childCount).map(list::getChildAt) }.first { title in host.texts(it) } }
+        (row ?: host.screen!!.requireView()).findViewById<SwitchButton>(R.id.sbSelected).toggle(false)
         host.runUntil { host.view<View>(R.id.bNext).isEnabled }
         host.view<View>(R.id.bNext).performClick()
     }
@@ -142,12 +144,18 @@ class ShopTest {
     @Test
     fun aMedcardIsAttachedToTheUsersProduct() {
         val medcard = user.medcards.keys.single()
+        // The own medcard is attached already; the user adds a son's.
+        host.server.shop.ownedBy(user).single().emc += medcard
+        user.medcards[900L] = user.medcards.getValue(medcard).deepCopy().apply {
+            addProperty("id", 900L); addProperty("name", "Иван"); addProperty("lastName", "Демидов"); addProperty("birthday", LocalDate.now().toString()); addProperty("current", false)
+            add("relationship", host.server.catalogue.byId("relationships", 2))
+        }
         openProfile("Doctor online 24/7")
         host.clickRow("Doctor online 24/7")
         host.runUntil { host.screen is ProductScreen && "Консультации терапевта онлайн круглосуточно" in host.texts() }
         host.view<View>(R.id.bShare).performClick()
         host.runUntil { host.screen is ItemsPopup && host.clickRow("Share the service") }
-        chooseTheMedcard()
-        host.runUntil { host.server.shop.ownedBy(user).single().emc == listOf(medcard) }
+        chooseTheMedcard("Иван Демидов")
+        host.runUntil { host.server.shop.ownedBy(user).single().emc == listOf(medcard, 900L) }
     }
 }
