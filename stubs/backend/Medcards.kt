@@ -114,7 +114,7 @@ class Medcards(private val server: BackendServer) {
             addProperty("id", ids.incrementAndGet())
             add("photo", JsonNull.INSTANCE)
             addProperty("name", name)
-            addProperty("middleName", call.optString("patronymic")?.trim())
+            addProperty("middleName", call.optString("patronymic")?.trim().orEmpty())
             addProperty("lastName", surname)
             addProperty("isLockConsultations", false)
             add("relationship", relationship)
@@ -324,7 +324,7 @@ class Medcards(private val server: BackendServer) {
                 addProperty("current", user.medcards.isEmpty())
             }
             medcard.addProperty("name", user.fields["name"])
-            medcard.addProperty("middleName", user.fields["middleName"])
+            medcard.addProperty("middleName", user.fields["middleName"].orEmpty())
             medcard.addProperty("lastName", user.fields["secondName"])
             medcard.addProperty("birthday", user.fields["birthday"]?.let { runCatching { LocalDate.parse(it, DAY).toString() }.getOrNull() })
             medcard.addProperty("genderId", user.fields["gender"]?.toLongOrNull())

@@ -81,57 +81,64 @@ class MedcardsTest {
 
     private fun type(id: Int, text: String) = host.view<EditTextWithTitleDrView>(id).input.append(text)
 
-    /** Opens a field's picker and saves what it offers first, once it has loaded its items. */
-    private fun pick(id: Int) {
+    /** Opens a field's picker and saves [item] (what it offers first if none), turned to as a finger turns its drum. */
+    private fun pick(id: Int, item: String? = null) {
         click(id)
         host.runUntil { host.screen !is CreateMedcardScreen }
-        host.runUntil { host.screen!!.view?.findViewById<RecyclerView>(R.id.rvItems)?.let { it.childCount > 0 } ?: true }
+        host.runUntil { host.screen!!.view?.findViewById<RecyclerView>(R.id.rvItems)?.let { it.childCount > 0 && (item == null || item in host.texts(it)) } ?: true }
+        if (item != null) {
+            host.runUntil { true }
+            val drum = host.view<RecyclerView>(R.id.rvItems)
+            val row = (0 until drum.childCount).map(drum::getChildAt).first { (it as? TextView)?.text?.toString() == item }
+            drum.scrollBy(0, (row.top + row.bottom - drum.height) / 2)
+            host.runUntil { true }
+        }
         click(R.id.bSave)
         host.runUntil { host.screen is CreateMedcardScreen }
     }
 
-    /** Creates the medcard of a son, Иван Петров, born today, from the medcards list. */
-    private fun createSon() {
+    /** Creates the medcard of a relative born today, from the medcards list, choosing their sex and relationship from the drums. */
+    private fun createRelative(name: String, patronymic: String, surname: String, sex: String, relationship: String) {
         click(R.id.ivAddMedcard)
         host.runUntil { host.screen is CreateMedcardScreen }
-        type(R.id.etName, "Иван")
-        type(R.id.etLastName, "Петрович")
+        type(R.id.etName, name)
+        type(R.id.etLastName, patronymic)
         pick(R.id.tvBirthday)
-        pick(R.id.tvGender)
-        pick(R.id.tvRelationship)
+        pick(R.id.tvGender, sex)
+        pick(R.id.tvRelationship, relationship)
         type(R.id.etAddress, "Москва")
         assertFalse(host.view<View>(R.id.bReady).isEnabled) // the surname is still empty
-        type(R.id.etSurname, "Петров")
+        type(R.id.etSurname, surname)
         assertTrue(host.view<View>(R.id.bReady).isEnabled)
         click(R.id.bReady)
         click("Create the medcard")
-        host.runUntil { host.screen is MedcardsScreen && find("Иван Петров") != null }
+        host.runUntil { host.screen is MedcardsScreen && find("$name $surname") != null }
     }
 
     @Test
     fun aMedcardIsCreatedGetsAPhotoFromTheGalleryAndIsDeleted() {
         openMedcards()
-        createSon()
-        val son = medcards.single { it.get("name").asString == "Иван" }
-        assertEquals(listOf("Петров", "Петрович", LocalDate.now().toString(), "Сын", "1"),
-            listOf("lastName", "middleName", "birthday").map { son.get(it).asString } +
-                son.getAsJsonObject("relationship").get("name").asString + son.get("genderId").asString)
+        createRelative("Мария", "Ивановна", "Петрова", "Женский", "Дочь")
+        val daughter = medcards.single { it.get("name").asString == "Мария" }
+        assertEquals(listOf("Петрова", "Ивановна", LocalDate.now().toString(), "Дочь", "2"),
+            listOf("lastName", "middleName", "birthday").map { daughter.get(it).asString } +
+                daughter.getAsJsonObject("relationship").get("name").asString + daughter.get("genderId").asString)
 
-        click("Иван Петров")
-        host.runUntil { host.screen is MedcardScreen && find("Петров Иван\nПетрович") != null }
+        click("Мария Петрова")
+        host.runUntil { host.screen is MedcardScreen && find("Петрова Мария\nИвановна") != null }
         shadowOf(host.activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         click(R.id.ivAvatar)
         click("Choose from the gallery")
-        val picture = File.createTempFile("son", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val picture = File.createTempFile("daughter", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val gallery = shadowOf(host.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.action)
         shadowOf(host.activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        host.runUntil { son.get("photo")?.isJsonNull == false }
-        assertTrue(son.get("photo").asString.endsWith(".png"))
+        host.runUntil { daughter.get("photo")?.isJsonNull == false }
+        assertTrue(daughter.get("photo").asString.endsWith(".png"))
 
         click(R.id.bEdit)
         click("Delete the medcard")
-        host.runUntil { host.screen is MedcardsScreen && find("Иван Петров") == null }
+        host.runUntil { host.screen is MedcardsScreen && find("Мария Петрова") == null }
         assertEquals(listOf("Анна"), medcards.map { it.get("name").asString })
     }
 
@@ -140,13 +147,14 @@ class MedcardsTest {
         openMedcards()
         click("Анна Демидова")
         host.runUntil { host.screen is MedcardScreen && find("Педиатр, Лебедев Павел Андреевич") != null }
+        assertTrue(host.texts().none { "null" in it }) // the own medcard's name
         assertFalse(host.view<View>(R.id.bEdit).isShown)
     }
 
     @Test
     fun theMedcardChosenForTheSymptomCheckerBecomesCurrent() {
         openMedcards()
-        createSon()
+        createRelative("Иван", "Петрович", "Петров", "Мужской", "Отец")
         click(R.id.bBack)
         host.runUntil { host.screen is MainScreen }
         click(R.id.tSignUp)
@@ -154,9 +162,10 @@ class MedcardsTest {
         click("Иван Петров")
         host.runUntil { host.screen is SymptomScreen }
 
-        val son = medcards.single { it.get("name").asString == "Иван" }
+        val father = medcards.single { it.get("name").asString == "Иван" }
+        assertEquals("Отец", father.getAsJsonObject("relationship").get("name").asString)
         assertEquals(listOf("Иван"), medcards.filter { it.get("current").asBoolean }.map { it.get("name").asString })
         val url = shadowOf(host.view<WebView>(R.id.wvSimptom)).lastLoadedUrl
-        assertTrue(url, url.contains("user_id=${son.get("id").asLong}&gender=1&age=0"))
+        assertTrue(url, url.contains("user_id=${father.get("id").asLong}&gender=1&age=0"))
     }
 }
