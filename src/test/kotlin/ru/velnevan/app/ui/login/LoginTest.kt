@@ -1,8 +1,13 @@
 package ru.velnevan.app.ui.login
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
@@ -14,6 +19,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
@@ -80,7 +87,14 @@ class LoginTest {
         openLogIn()
 
         enterPhone("9000000001") // the catalogue's account with a filled profile
-        enterCode(login.serverReceivedCode!!)
+        // Play services (which holds the sending permission) hands over the SMS through the user-consent prompt.
+        shadowOf(host.activity.application).grantPermissions(SmsRetriever.SEND_PERMISSION)
+        host.activity.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, Intent("consent")))
+        var prompt: ShadowActivity.IntentForResult? = null
+        host.runUntil { prompt = shadowOf(host.activity).nextStartedActivityForResult; prompt != null }
+        shadowOf(host.activity).receiveResult(prompt!!.intent, Activity.RESULT_OK,
+            Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Ваш код ${login.serverReceivedCode} для входа"))
 
         host.runUntil { host.screen is CreatePinCodeScreen }
     }

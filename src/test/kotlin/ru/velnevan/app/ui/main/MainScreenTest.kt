@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +95,7 @@ class MainScreenTest {
         logIn()
         host.runUntil { content is SignUpMainFragment }
         assertTrue(host.texts().containsAll(listOf("Shop", "My notes", "Home", "Profile", "Developer")))
+        assertFalse("Files" in host.texts()) // a tab with no content of its own
 
         tab(R.id.tMyNotes, MyNotesMainFragment::class.java)
         tab(R.id.tProfile, SettingsMainFragment::class.java)
