@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +95,7 @@ class MainScreenTest {
         logIn()
         host.runUntil { content is SignUpMainFragment }
         assertTrue(host.texts().containsAll(listOf("Shop", "My notes", "Home", "Profile", "Developer")))
+        assertFalse("Files" in host.texts()) // a tab with no content of its own
 
         tab(R.id.tMyNotes, MyNotesMainFragment::class.java)
         tab(R.id.tProfile, SettingsMainFragment::class.java)
@@ -177,11 +179,13 @@ class MainScreenTest {
 
         // The consultations the backend holds for the user; some fall in the month shown.
         val events = koin.get<ConsultationsRepository>().loadAllConsultations().blockingGet()
+        // It opens on today, listing today's.
+        host.runUntil { listed().any { events.first { it.isToday() }.doctor.fullName in it } }
         val thisMonth = events.filter { it.slotDate.monthOfYear == LocalDate.now().monthOfYear && it.slotDate.year == LocalDate.now().year }
         val event = thisMonth.first()
         host.runUntil { day(event.slotDate.dayOfMonth)?.findViewById<View>(R.id.vgEventsIndicatorsContainer)?.visibility == View.VISIBLE }
         (1..LocalDate.now().dayOfMonth().maximumValue).forEach { date ->
-            val marked = day(date)!!.findViewById<View>(R.id.vgEventsIndicatorsContainer).visibility == View.VISIBLE
+            val marked = day(date)!!.findViewById<ViewGroup>(R.id.vgEventsIndicatorsContainer).run { visibility == View.VISIBLE && childCount > 0 }
             assertEquals("day $date", thisMonth.any { it.slotDate.dayOfMonth == date }, marked)
         }
 
