@@ -35,6 +35,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
+import kotlin.concurrent.thread
 
 class Chat(private val server: BackendServer) {
     /** One chat: its owner, the other side (doctor or assistant), its messages and open sockets. */
@@ -322,7 +323,10 @@ class Chat(private val server: BackendServer) {
             post(room, message(room, client = false, text = following.get("title").asString, userType = "anamnesisBot"))
             if (question.get("type").asString != "tsar") {
                 val start = message(room, client = false, text = null, service = "smart-chat-question", userType = "anamnesisBot")
-                send(room, frame("service", start.apply { addProperty("questionId", following.get("id").asLong) }))
+                // The bot asks it a moment after the popup has its answer: a frame that beat the
+                // answer would restart the session under the popup, which then stays open.
+                val ask = frame("service", start.apply { addProperty("questionId", following.get("id").asLong) })
+                thread(isDaemon = true) { Thread.sleep(1000); send(room, ask) }
                 return mapOf("status" to 2, "question" to null)
             }
         }

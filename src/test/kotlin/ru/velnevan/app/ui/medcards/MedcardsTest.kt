@@ -136,6 +136,7 @@ class MedcardsTest {
         host.runUntil { daughter.get("photo")?.isJsonNull == false }
         assertTrue(daughter.get("photo").asString.endsWith(".png"))
 
+        host.runUntil { host.screen is MedcardScreen }
         click(R.id.bEdit)
         click("Delete the medcard")
         host.runUntil { host.screen is MedcardsScreen && find("Мария Петрова") == null }
