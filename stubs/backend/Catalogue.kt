@@ -50,23 +50,20 @@ class Catalogue(private val data: JsonObject, val filesDir: File) {
         }
         server.route("GET", "document-agreements", Access.APP) { call ->
             val types = call.query("type")?.split(',')
-            JsonArray().also { result ->
-                list("documents").map { it.asJsonObject }
-                    .filter { types == null || it.get("type").asString in types }
-                    .filter { matches(it, "partnerId", call.query("partnerId")) && matches(it, "productId", call.query("productId")) }
-                    .forEach { document -> result.add(document.deepCopy().apply { remove("html") }) }
-            }
+            agreements { (types == null || it.get("type").asString in types) && matches(it, "partnerId", call.query("partnerId")) && matches(it, "productId", call.query("productId")) }
         }
         // The agreements a consultation is booked under, whichever its slot: the catalogue's documents of type consultation.
-        server.route("POST", "document-consultation-agreements", Access.USER) {
-            list("documents").map { it.asJsonObject }.filter { it.get("type").asString == "consultation" }
-                .map { document -> document.deepCopy().apply { remove("html") } }
-        }
+        server.route("POST", "document-consultation-agreements", Access.USER) { agreements { it.get("type").asString == "consultation" } }
         server.route("GET", "document-agreements/{publicId}/html", Access.APP) { call ->
             val document = list("documents").map { it.asJsonObject }.firstOrNull { it.get("publicId").asString == call.path("publicId") }
                 ?: throw ApiError(404, 404, "No such document")
             mapOf("html" to document.get("html").asString)
         }
+    }
+
+    /** The catalogue's documents that [keep] keeps, as the agreements' lists carry them: without their HTML. */
+    private fun agreements(keep: (JsonObject) -> Boolean) = JsonArray().also { result ->
+        list("documents").map { it.asJsonObject }.filter(keep).forEach { document -> result.add(document.deepCopy().apply { remove("html") }) }
     }
 
     /** A file's content as the app's File fields carry it. */

@@ -343,13 +343,13 @@ class Doctors(private val server: BackendServer) {
         val (from, to) = runCatching { LocalTime.parse(request.get("timeFrom").asString) to LocalTime.parse(request.get("timeTo").asString) }
             .getOrNull() ?: return null
         val taken = takenSlots()
+        val specializations = { slot: Slot -> doctor(slot.doctorId).getAsJsonArray("specializations").map { it.asLong } }
         val slot = slots.firstOrNull { slot ->
-            val specializations = doctor(slot.doctorId).getAsJsonArray("specializations").map { it.asLong }
             slot.clinicId != null && (clinicId == null || slot.clinicId == clinicId) && slot.id !in taken && slot.date == date &&
                 slot.from >= from && slot.from < to && fullName(doctor(slot.doctorId)).contains(name, ignoreCase = true) &&
-                specializations.isNotEmpty() && (specializationId == 0L || specializationId in specializations)
+                specializations(slot).let { it.isNotEmpty() && (specializationId == 0L || specializationId in it) }
         } ?: return null
-        val specialization = specializationId.takeIf { it != 0L } ?: doctor(slot.doctorId).getAsJsonArray("specializations").first().asLong
+        val specialization = specializationId.takeIf { it != 0L } ?: specializations(slot).first()
         return orderIds.incrementAndGet().also { offers[it] = user.id to Basket(slot, specialization, currentMedcard(user).get("id").asLong, slot.price) }
     }
 

@@ -114,10 +114,12 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
     }
 
     /**
-     * Clicks the row showing [text] on the screen on top; while none shows it, scrolls the lists on
-     * screen down a little (they lay out only the rows on screen) and gives false.
+     * Clicks the row showing [text] in [view] (the screen on top unless named); while none shows it,
+     * scrolls the lists there by [dy] (down a little unless named: they lay out only the rows on
+     * screen) and gives false.
      */
-    fun clickListed(text: String): Boolean = clickRow(text) || false.also { lists().forEach { it.scrollBy(0, 300) } }
+    fun clickListed(text: String, view: View = screen!!.requireView(), dy: Int = 300): Boolean =
+        clickRow(text, view) || false.also { lists(view).forEach { it.scrollBy(0, dy) } }
 
     /** The lists shown in [view]. */
     fun lists(view: View = screen!!.requireView()): List<RecyclerView> = when (view) {

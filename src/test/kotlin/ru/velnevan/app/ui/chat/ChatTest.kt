@@ -190,7 +190,7 @@ class ChatTest {
         // clinic, 2000 ₽) for payment; the gateway takes it only once the user is marked paid.
         val user = host.server.accounts.user("79000000001")
         host.server.payments.bind(user.id)
-        host.runUntil { host.clickRow("Оплатить", chat()) || false.also { host.lists(chat()).forEach { it.scrollBy(0, -300) } } }
+        host.runUntil { host.clickListed("Оплатить", chat(), dy = -300) }
         host.runUntil { host.screen is SelectBankCardScreen && "2000 ₽" in host.texts() && host.view<View>(R.id.bNext).isEnabled }
         host.view<View>(R.id.bNext).performClick()
         host.runUntil { host.screen is ConfirmCreateOrderPopup && "Соколов Иван Петрович" in host.texts().joinToString() }
