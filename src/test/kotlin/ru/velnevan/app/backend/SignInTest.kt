@@ -64,7 +64,7 @@ class SignInTest {
 
         assertTrue(koin.get<UserAuthorizationService>().token != null)
         assertEquals("+79001234567", koin.get<ProfileRepository>().getProfileFromCache()!!.phone)
-        assertEquals(0xFF1565C0.toInt(), koin.get<ThemeRepository>().findColor(ColorCodes.LEAD1))
+        assertEquals(0xFFE3F2FD.toInt(), koin.get<ThemeRepository>().findColor(ColorCodes.LEAD1))
     }
 
     @Test

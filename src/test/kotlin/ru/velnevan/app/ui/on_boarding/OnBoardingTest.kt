@@ -54,7 +54,7 @@ class OnBoardingTest {
         host.runUntil { host.screen is OnBoardingScreen }
 
         assertNotNull(koin.get<AppAuthorizationService>().getToken())
-        assertEquals(0xFF1565C0.toInt(), koin.get<ThemeRepository>().findColor(ColorCodes.LEAD1))
+        assertEquals(0xFFE3F2FD.toInt(), koin.get<ThemeRepository>().findColor(ColorCodes.LEAD1))
         assertEquals("Next", next().text)
         pageThroughOnBoarding()
     }
