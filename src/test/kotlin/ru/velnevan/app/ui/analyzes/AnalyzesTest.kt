@@ -122,7 +122,7 @@ class AnalyzesTest {
         // What a tap on the laboratory's map marker does.
         GlobalContext.get().get<ScreensManager>().showScreen(LaboratoryInfoPopup.newInstance(1))
         host.runUntil { host.screen is LaboratoryInfoPopup && "Лаборатория Хеликс" in host.texts() }
-        host.view<View>(R.id.bSelectLaboratory).performClick()
+        host.runUntil { host.clickRow("Select") }
         host.runUntil { host.screen is SelectBankCardScreen && price() == "750 ₽" }
     }
 

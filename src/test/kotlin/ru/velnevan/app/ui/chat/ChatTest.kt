@@ -176,12 +176,13 @@ class ChatTest {
         host.runUntil { host.clickRow("Клиника на Арбате") }
         host.runUntil { host.screen is DoctorsScreenWidgets && host.clickListed("Поможем найти врача") }
         host.runUntil { host.screen is CreateAppealScreen && host.clickRow("11:00 - 14:00") }
+        host.view<EditText>(R.id.etDoctorName).setText("Соколов")
         host.view<View>(R.id.bApprove).performClick()
         host.runUntil { host.screen is ConfirmCreateAppealPopup && "Клиника на Арбате" in host.texts() }
         host.view<View>(R.id.bCreateOrderYes).performClick()
         val today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
         host.runUntil { host.screen is MainScreen && host.fragments().any { it is ChatMainFragment } && shown("Заявка принята: $today, 11:00-14:00") }
-        assertEquals("1", host.server.chat.doctorRequests.single().get("clinicId").asString)
+        assertEquals(listOf("1", "Соколов"), listOf("clinicId", "doctor").map { host.server.chat.doctorRequests.single().get(it).asString })
 
         send("Нужен терапевт")
         host.runUntil { shown("Нужен терапевт") && shown("Сейчас подберу врача и время.") }

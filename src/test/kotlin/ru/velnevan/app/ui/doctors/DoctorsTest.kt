@@ -51,7 +51,7 @@ class DoctorsTest {
 
     private fun openTherapist() {
         openTherapists()
-        clickWhenShown("Соколов \nИван Петрович")
+        host.runUntil { host.clickListed("Соколов \nИван Петрович") }
         host.runUntil { host.screen is DoctorScreen && "Внимательный врач" !in texts() && host.view<View>(R.id.vgRating).isShown }
     }
 
@@ -70,7 +70,7 @@ class DoctorsTest {
     @Test
     fun searchByNameKeepsOnlyTheMatchingDoctors() {
         openTherapists()
-        host.runUntil { "Соколов \nИван Петрович" in texts() }
+        host.runUntil { "Соколов \nИван Петрович" in texts() || false.also { host.lists().forEach { it.scrollBy(0, 100) } } }
         assertEquals("Search doctors by name", host.view<SearchInputDrView>(R.id.etSearch).input.hint.toString())
         host.view<SearchInputDrView>(R.id.etSearch).input.setText("орл")
         host.runUntil { "Соколов \nИван Петрович" !in texts() }
@@ -86,8 +86,7 @@ class DoctorsTest {
         host.view<View>(R.id.bSelectTime).performClick()
         host.runUntil { host.screen is ConfirmCreateOrderPopup && "Терапевт, Соколов Иван Петрович" in texts() }
         // The booking's agreements, read before confirming.
-        host.runUntil { host.screen!!.requireView().findViewById<View>(R.id.tvConfirm) != null || false.also { host.lists().forEach { it.scrollBy(0, 300) } } }
-        generateSequence(host.view<View>(R.id.tvConfirm)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        host.runUntil { host.clickListed("I give my informed consent to the medical consultation") }
         host.runUntil { host.screen is DocumentsScreen && "Информированное согласие на телемедицинскую консультацию" in texts() }
         host.view<View>(R.id.bBack).performClick()
         host.runUntil { host.screen is ConfirmCreateOrderPopup }
