@@ -45,7 +45,7 @@ class PayTest {
         clickWhenShown("Онлайн")
         host.runUntil { host.screen is DoctorsScreenWidgets }
         // The experts' strip above the list shows Орлов too, not as a clickable row.
-        clickWhenShown("Орлов \nАлексей Игоревич")
+        host.runUntil { host.clickListed("Орлов \nАлексей Игоревич") }
         host.runUntil { host.screen is DoctorScreen && host.view<View>(R.id.bSelectOnlineTime).isShown }
         host.view<View>(R.id.bSelectOnlineTime).performClick()
         host.runUntil { host.screen is SelectAppointmentTimeScreen }
