@@ -134,6 +134,7 @@ class ClinicsScreen : MvpFragment<Presenter>(),
             }
         }
         etSearch?.input?.apply {
+            setHint(R.string.label_search_clinics)
             addTextChangedListener(textChangedListener)
             // && binds tighter than ||, so this is true for a hardware Enter key event or for
             // IME_ACTION_DONE with no event.
