@@ -106,7 +106,7 @@ class Presenter(
             onEmcSelected(
                 (selectedAdultEmc + selectedChildEmc)
             )
-        // The screen closes straight away and does not wait for sendMedcards to complete.
+        // The screen closes straight away; sendMedcards' request finishes on its own.
         closeScreen()
     }
 
@@ -185,7 +185,7 @@ class Presenter(
     }
 
    private fun sendMedcards() {
-       compositeDisposable.add(
+       // Not among the screen's subscriptions: the screen closes at once, and the request finishes.
            attachEmcToProductService
                .addedMedcardsForProduct(orderId, selectedAdultEmc + selectedChildEmc)
                .compose(composer.completable())
@@ -193,6 +193,5 @@ class Presenter(
                }, {
 
                })
-       )
     }
 }
