@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -63,6 +64,16 @@ class MedcardsTest {
         host.runUntil { true }
     }
 
+    /** Taps the middle of [id] as a finger does: what lies there on the window gets the touch. */
+    private fun tap(id: Int) {
+        val view = host.view<View>(id)
+        val at = IntArray(2).also(view::getLocationInWindow)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            host.activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        host.runUntil { true }
+    }
+
     /** Clicks the clickable row that shows [text]. */
     private fun click(text: String) {
         host.runUntil { find(text) != null }
@@ -110,7 +121,7 @@ class MedcardsTest {
         assertFalse(host.view<View>(R.id.bReady).isEnabled) // the surname is still empty
         type(R.id.etSurname, surname)
         assertTrue(host.view<View>(R.id.bReady).isEnabled)
-        click(R.id.bReady)
+        tap(R.id.bReady)
         click("Create the medcard")
         host.runUntil { host.screen is MedcardsScreen && find("$name $surname") != null }
     }
