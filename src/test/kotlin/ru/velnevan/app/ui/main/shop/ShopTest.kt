@@ -104,6 +104,7 @@ class ShopTest {
     /** Ticks the medcard titled [title] (the first listed if none), as a tap on its switch does, and goes on. */
     private fun chooseTheMedcard(title: String? = null) {
         host.runUntil { host.screen is SelectMedcardsForProductScreen && host.screen!!.requireView().findViewById<View>(R.id.sbSelected) != null && (title == null || title in host.texts()) }
+        assertFalse(host.view<View>(R.id.bNext).isEnabled) // nothing is chosen yet
         val row = title?.let { host.lists().flatMap { list -> (0 until list.childCount).map(list::getChildAt) }.first { title in host.texts(it) } }
         (row ?: host.screen!!.requireView()).findViewById<SwitchButton>(R.id.sbSelected).toggle(false)
         host.runUntil { host.view<View>(R.id.bNext).isEnabled }
