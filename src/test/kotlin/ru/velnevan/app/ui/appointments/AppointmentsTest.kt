@@ -11,6 +11,7 @@ import android.widget.EditText
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +68,7 @@ class AppointmentsTest {
         host.runUntil { host.screen is ConfirmAppointmentCancelPopup && "Терапевт, Соколова" in host.texts() }
         host.view<View>(R.id.bConfirm).performClick()
         host.runUntil { host.screen is SelectAppointmentCancellationReasonPopup && "Изменились планы" in host.texts() }
+        assertFalse(host.view<View>(R.id.pbLoadFileTypes).isShown)
         assertEquals(mapOf(101L to null), host.server.appointments.cancelled[user.id])
     }
 

@@ -3,6 +3,7 @@ package ru.velnevan.app.ui.doctors
 import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,6 +107,7 @@ class DoctorsTest {
         host.runUntil { "Орлов \nАлексей Игоревич" in texts() }
         host.view<View>(R.id.bMore).performClick()
         host.runUntil { host.screen is DoctorExpertScreen && "Разберёт сложный случай по документам" in texts() }
+        assertFalse(host.view<View>(R.id.pbContent).isShown)
         host.view<View>(R.id.bSubmit).performClick()
         host.runUntil { host.server.doctors.expertRequests[user.id] == listOf(3L) }
     }

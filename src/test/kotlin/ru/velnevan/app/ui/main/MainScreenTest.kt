@@ -195,6 +195,8 @@ class MainScreenTest {
 
         host.view<View>(R.id.bList).performClick()
         host.runUntil { host.screen is EventsListScreen && events.all { e -> listed().any { e.doctor.fullName in it } } }
+        // The loader has stopped.
+        assertFalse(host.view<View>(R.id.pbEvents).isShown)
     }
 
     /** The texts of the top screen's list of events, scrolled through from top to bottom as the user does. */

@@ -171,6 +171,8 @@ class MedcardsTest {
         host.runUntil { host.screen is MainScreen }
         click(R.id.tSignUp)
         click("Проверка симптомов")
+        host.runUntil { find("Иван Петров") != null }
+        assertFalse(host.view<View>(R.id.pbLoader).isShown) // no medcard is being made current
         click("Иван Петров")
         host.runUntil { host.screen is SymptomScreen }
 

@@ -89,6 +89,7 @@ class SettingsTest {
         openProfile()
         click("Москва")
         host.runUntil { host.screen is SelectTimezoneRegionScreen && find("Калининград") != null }
+        assertFalse(host.view<View>(R.id.pbLoader).isShown) // no region is being set
         host.view<EditText>(R.id.etSearch).setText("сам")
         host.runUntil { find("Калининград") == null && find("Самара") != null }
         click("Самара")
