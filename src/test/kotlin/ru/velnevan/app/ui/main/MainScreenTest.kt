@@ -27,6 +27,7 @@ import org.joda.time.LocalDate
 import ru.velnevan.app.models.data.consultations.repository.ConsultationsRepository
 import ru.velnevan.app.models.data.notifications.repository.NotificationsRepository
 import ru.velnevan.app.models.data.stories.repository.StoriesRepository
+import ru.velnevan.app.models.services.formatter.DateTimeFormatter
 import ru.velnevan.app.ui.events_list.EventsListScreen
 import ru.velnevan.app.ui.main.calendar.CalendarScreen
 import ru.velnevan.app.ui.main.dev.DevMainFragment
@@ -195,8 +196,9 @@ class MainScreenTest {
 
         host.view<View>(R.id.bList).performClick()
         host.runUntil { host.screen is EventsListScreen && events.all { e -> listed().any { e.doctor.fullName in it } } }
-        // The loader has stopped.
+        // The loader has stopped, and today's date heads its events.
         assertFalse(host.view<View>(R.id.pbEvents).isShown)
+        assertTrue(koin.get<DateTimeFormatter>().toHumanReadableDays(LocalDate.now(), DateTimeFormatter.MonthForm.SECOND, true) in listed())
     }
 
     /** The texts of the top screen's list of events, scrolled through from top to bottom as the user does. */

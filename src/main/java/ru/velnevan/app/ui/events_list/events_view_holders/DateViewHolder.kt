@@ -21,7 +21,7 @@ class DateViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
     //region Properties
 
     private val tvText: TextView? = itemView.findViewById(R.id.tvText)
-    private val vDivider: View? = itemView.findViewById(R.id.tvText)
+    private val vDivider: View? = itemView.findViewById(R.id.vDivider)
 
     //endregion
 
