@@ -152,7 +152,7 @@ class Doctors(private val server: BackendServer) {
     fun specialization(id: Long?): JsonObject = id?.let { catalogue.byId("specializations", it) }
         ?: throw ApiError(404, 404, "No such specialization")
 
-    private fun receptionTypeName(id: Long) = catalogue.settings.getAsJsonObject("receptionTypeNames").get(id.toString()).asString
+    fun receptionTypeName(id: Long) = catalogue.settings.getAsJsonObject("receptionTypeNames").get(id.toString()).asString
 
     fun fullName(doctor: JsonObject) = listOf("lastName", "firstName", "middleName").joinToString(" ") { doctor.get(it).asString }
 

@@ -3,8 +3,9 @@
  * registered user's own medcard (relationship 1, "I") follows the profile fields; the user adds
  * medcards of relatives, changes their photos (kept in memory and served under /uploads/), picks
  * the current one and deletes them. Consultations (user/orders) are the catalogue's "consultations"
- * of each account, on its own medcard, dated in days from today, newest first, with their details
- * and results, and the user's analyses orders (Clinics.kt).
+ * of each account, on its own medcard, dated in days from today, and the doctors' slots the user
+ * booked (Doctors.kt), on the medcard booked for; newest first, with their details and results, and
+ * the user's analyses orders (Clinics.kt).
  */
 package backend
 
@@ -16,6 +17,7 @@ import okio.Buffer
 import java.time.LocalDate
 import java.time.Period
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import java.util.Base64
 import java.util.concurrent.atomic.AtomicLong
 
@@ -61,10 +63,9 @@ class Medcards(private val server: BackendServer) {
                 "filled" -> { _, status -> status == "filled" }
                 else -> throw ApiError(400, 100, "Unknown show filter")
             }
-            val own = ownMedcard(user)
             // The user's analyses orders (Clinics.kt) are listed with the consultations, awaiting the user at the laboratory.
-            (consultations(user).filter { show(date(it), it.get("status").asString) }.filter { emcId == null || emcId == own?.get("id")?.asLong }
-                .map { consultation(call, it, own) } +
+            (consultations(user).filter { show(date(it), it.get("status").asString) }.filter { emcId == null || emcId == medcardOf(user, it)?.get("id")?.asLong }
+                .map { consultation(call, it, medcardOf(user, it)) } +
                 server.clinics.orders.filter { it.userId == user.id && show(it.date, ANALYSES_STATUS) && (emcId == null || emcId == it.medcardId) }
                     .map { analysesOrder(call, it) })
                 .sortedWith(compareByDescending<Map<String, Any?>> { it["slotDate"] as String }.thenByDescending { it["slotTimeFrom"] as String })
@@ -144,10 +145,41 @@ class Medcards(private val server: BackendServer) {
 
     private fun ownMedcard(user: User): JsonObject? = user.medcards.values.firstOrNull { it.relationshipId() == OWN }
 
-    /** The catalogue's consultations of the user's account. */
+    /** The consultation's patient: the medcard it was booked for, else the user's own. */
+    private fun medcardOf(user: User, consultation: JsonObject): JsonObject? =
+        if (consultation.has("medcardId")) user.medcards[consultation.get("medcardId").asLong] else ownMedcard(user)
+
+    /** The catalogue's consultations of the user's account, and the doctors' slots the user booked. */
     private fun consultations(user: User): List<JsonObject> = catalogue.list("consultations").map { it.asJsonObject }
         .filter { user.phone != null && it.get("phone").asString.filter(Char::isDigit) == user.phone }
-        .map { server.appointments.stateOf(user, it) }
+        .map { server.appointments.stateOf(user, it) } +
+        server.doctors.orders[user.id].orEmpty().filterNot { it.get("slotId").isJsonNull }.map(::booked)
+
+    /** An order of a doctor's slot (Doctors.kt) as the catalogue has a consultation: paid, new until cancelled. */
+    private fun booked(order: JsonObject): JsonObject {
+        val slot = server.doctors.slots.first { it.id == order.get("slotId").asLong }
+        val clinicIds = server.doctors.doctor(slot.doctorId).getAsJsonArray("clinicIds")
+        return JsonObject().apply {
+            addProperty("id", order.get("id").asLong)
+            addProperty("status", if (order.get("status").asString == "cancelled") "canceled" else "new")
+            addProperty("type", if (slot.clinicId == null) "consultation" else "clinic")
+            addProperty("day", ChronoUnit.DAYS.between(LocalDate.now(), slot.date))
+            addProperty("timeFrom", slot.from.toString())
+            addProperty("timeTo", slot.from.plusMinutes(slot.length.toLong()).toString())
+            addProperty("length", slot.length)
+            addProperty("specializationId", order.get("specializationId").asLong)
+            addProperty("doctorId", slot.doctorId)
+            // An online consultation is held by the doctor's clinic (the catalogue's first for a doctor of none).
+            addProperty("clinicId", slot.clinicId ?: (clinicIds.firstOrNull() ?: catalogue.list("clinics").first().asJsonObject.get("id")).asLong)
+            addProperty("channel", if (slot.clinicId == null) "video" else null)
+            addProperty("isPaid", true)
+            addProperty("price", order.get("price").asInt)
+            addProperty("receptionTypeId", slot.receptionTypeId)
+            addProperty("receptionTypeName", server.doctors.receptionTypeName(slot.receptionTypeId))
+            addProperty("documentPublicId", catalogue.settings.get("orderDocumentId").asString)
+            addProperty("medcardId", order.get("medcardId").asLong)
+        }
+    }
 
     private fun consultation(call: Call): JsonObject = consultations(call.requireUser())
         .firstOrNull { it.get("id").asLong == call.pathLong("id") } ?: throw ApiError(404, 404, "No such consultation")
@@ -220,7 +252,7 @@ class Medcards(private val server: BackendServer) {
     private fun details(call: Call, consultation: JsonObject): Map<String, Any?> {
         val doctor = doctor(consultation)
         val specialization = specialization(consultation)
-        val emc = ownMedcard(call.requireUser())
+        val emc = medcardOf(call.requireUser(), consultation)
         val clinic = catalogue.byId("clinics", consultation.get("clinicId").asLong) ?: throw ApiError(500, 500, "No such clinic")
         val status = consultation.get("status").asString
         return mapOf(

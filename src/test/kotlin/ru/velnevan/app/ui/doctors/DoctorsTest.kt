@@ -11,10 +11,12 @@ import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.ui.all_specializations.AllSpecializationsScreen
 import ru.velnevan.app.ui.confirm_create_order.ConfirmCreateOrderPopup
+import ru.velnevan.app.ui.consultation_details.ConsultationDetailsScreen
 import ru.velnevan.app.ui.doctor.DoctorScreen
 import ru.velnevan.app.ui.doctor_expert.DoctorExpertScreen
 import ru.velnevan.app.ui.doctor_reviews.DoctorReviewsScreen
 import ru.velnevan.app.ui.documents.DocumentsScreen
+import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.select_medcard.single_medcard_adult.SelectAdultMedcardPopup
 import ru.velnevan.app.ui.select_appointment_time.SelectAppointmentTimeScreen
 import ru.velnevan.app.ui.specialization_details.SpecializationDetailsScreen
@@ -98,6 +100,10 @@ class DoctorsTest {
         assertEquals(1L, slot.doctorId)
         assertEquals("10:00", slot.from.toString())
         assertTrue(host.server.doctors.freeSlots(1L).none { it.id == slot.id })
+        // Go to My notes: the booking is planned there, and its details open.
+        host.view<View>(R.id.bBookResultsOk).performClick()
+        host.runUntil { host.screen is MainScreen && host.clickListed("Соколов Иван Петрович") }
+        host.runUntil { host.screen is ConsultationDetailsScreen && "Соколов Иван\nПетрович" in texts() }
     }
 
     @Test
