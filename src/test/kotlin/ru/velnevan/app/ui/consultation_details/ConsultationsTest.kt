@@ -80,7 +80,7 @@ class ConsultationsTest {
         host.runUntil { host.screen is CompleteConsultationReviewPopup }
 
         host.view<EditText>(R.id.etMessages).setText("Внимательный врач")
-        host.view<View>(R.id.bAnswer).performClick()
+        host.runUntil { host.clickRow("Rate") }
         host.runUntil { server.calls.reviewsOf(user)[101L] == (4 to "Внимательный врач") }
         host.runUntil { ShadowToast.getTextOfLatestToast() == "Thank you for your review!" }
     }
