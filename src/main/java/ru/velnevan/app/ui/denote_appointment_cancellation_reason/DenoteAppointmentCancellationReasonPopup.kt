@@ -7,6 +7,8 @@ import android.widget.TextView
 
 import ru.velnevan.app.R
 import ru.velnevan.app.base.mvp.MvpBottomSheetFragment
+import ru.velnevan.app.models.data.theme.ColorCodes
+import ru.velnevan.app.models.data.theme.setThemeBackground
 
 class DenoteAppointmentCancellationReasonPopup : MvpBottomSheetFragment<Presenter>(), View {
     override val contentLayoutId = R.layout.p_denote_appointment_cancellation_reason
@@ -55,6 +57,10 @@ class DenoteAppointmentCancellationReasonPopup : MvpBottomSheetFragment<Presente
             presenter.answer(etAnswer?.text.toString())
         }
 
+    }
+
+    override fun applyTheme() {
+        bAnswer?.setThemeBackground(themeRepository, ColorCodes.LEAD2, ColorCodes.COAL2)
     }
 
 }

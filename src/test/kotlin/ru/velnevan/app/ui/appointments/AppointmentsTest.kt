@@ -84,8 +84,9 @@ class AppointmentsTest {
         cancelPlanned()
         host.clickRow("Другая причина")
         host.runUntil { host.screen is DenoteAppointmentCancellationReasonPopup }
+        assertEquals("The reason for cancelling", host.view<EditText>(R.id.etAnswer).hint.toString())
         host.view<EditText>(R.id.etAnswer).setText("Заболел ребёнок")
-        host.view<View>(R.id.bAnswer).performClick()
+        host.runUntil { host.clickRow("Send") }
         host.runUntil { host.screen is MainScreen && host.server.appointments.cancelled[user.id]?.get(101L) == "Заболел ребёнок" }
     }
 
