@@ -17,6 +17,7 @@ import ru.velnevan.app.base.mvvm.MvvmBottomSheetFragment
 import ru.velnevan.app.base.mvvm.observe
 import ru.velnevan.app.models.data.creation_appeal.ConfirmHandling
 import ru.velnevan.app.models.data.theme.ColorCodes
+import ru.velnevan.app.models.data.theme.setThemeBackground
 import ru.velnevan.app.utils.ColorUtils
 import ru.velnevan.app.utils.dp
 import ru.velnevan.app.utils.goneAndShowAnimation
@@ -176,10 +177,12 @@ class ConfirmCreateAppealPopup : MvvmBottomSheetFragment<ViewModel>() {
     }
 
     /**
-     * Only the wrappers and placeholder icons are themed. The loaded patient and clinic photos are
-     * drawn over the placeholders without a tint.
+     * The buttons, wrappers and placeholder icons are themed. The loaded patient and clinic photos
+     * are drawn over the placeholders without a tint.
      */
     override fun applyTheme() {
+        bCreateOrderYes?.setThemeBackground(themeRepository, ColorCodes.LEAD2, ColorCodes.COAL2)
+        bCreateOrderNo?.setThemeBackground(themeRepository, ColorCodes.LEAD1, ColorCodes.COAL2)
         vgPatientWrapper?.let {
             it.background = ColorUtils.drawableOvalView(it, ColorCodes.LEAD1)
         }

@@ -179,7 +179,7 @@ class ChatTest {
         host.view<EditText>(R.id.etDoctorName).setText("Соколов")
         host.view<View>(R.id.bApprove).performClick()
         host.runUntil { host.screen is ConfirmCreateAppealPopup && "Клиника на Арбате" in host.texts() }
-        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.clickRow("Confirm") }
         val today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
         host.runUntil { host.screen is MainScreen && host.fragments().any { it is ChatMainFragment } && shown("Заявка принята: $today, 11:00-14:00") }
         assertEquals(listOf("1", "Соколов"), listOf("clinicId", "doctor").map { host.server.chat.doctorRequests.single().get(it).asString })
