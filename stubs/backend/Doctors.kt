@@ -25,7 +25,9 @@ class Doctors(private val server: BackendServer) {
     }
 
     private val catalogue get() = server.catalogue
-    private val orderIds = AtomicLong()
+    /** User/orders lists these orders, and user/order/{id} opens them, beside the catalogue's consultations (101…) and the
+     * analyses orders (1…, Clinics.kt), so their ids start apart from both. */
+    private val orderIds = AtomicLong(2000)
     private val favorites = ConcurrentHashMap<Long, MutableSet<Long>>()
     private val baskets = ConcurrentHashMap<Long, Basket>()
 
