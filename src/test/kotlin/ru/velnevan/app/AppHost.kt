@@ -48,6 +48,9 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         // An uncaught error fails the test here, instead of ending the test JVM through the crash
         // handler the analytics library installs.
         Thread.setDefaultUncaughtExceptionHandler { _, error -> uncaught.add(error) }
+        // The JDK's HttpURLConnection (Glide's default fetcher of images) keeps connections alive and drains their
+        // unread rest on a cleaner thread; a test's end closes the backend under it, and that read fails there.
+        System.setProperty("http.keepAlive", "false")
         // Android starts the content providers the manifest declares, Firebase's among them;
         // Robolectric starts none. Firebase's instances outlive a test's Application.
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
