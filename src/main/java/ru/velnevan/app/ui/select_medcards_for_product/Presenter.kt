@@ -137,6 +137,7 @@ class Presenter(
                 .subscribe({ (adultEmc, childEmc) ->
                     selectedAdultEmc.clear()
                     selectedChildEmc.clear()
+                    view?.setNextButtonEnabled(false)
                     view?.refreshContent(adultEmc, childEmc)
                     view?.refreshNote(loadedMedcardsInfo.note)
                     view?.refreshAdultCounter("${selectedAdultEmc.size}/${loadedMedcardsInfo.availableAdultEmc}")

@@ -68,6 +68,7 @@ class DoctorsTest {
 
         host.view<View>(R.id.vgRating).performClick()
         host.runUntil { host.screen is DoctorReviewsScreen && "Внимательный врач" in texts() }
+        assertFalse(host.view<View>(R.id.vgFullScreenLoader).isShown)
     }
 
     @Test

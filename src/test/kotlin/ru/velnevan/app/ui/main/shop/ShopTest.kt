@@ -1,13 +1,19 @@
 package ru.velnevan.app.ui.main.shop
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.widget.ImageViewCompat
+import androidx.recyclerview.widget.RecyclerView
 import backend.Shop
 import com.suke.widget.SwitchButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +23,7 @@ import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.base.dialogs.items_popup.ItemsPopup
 import ru.velnevan.app.ui.activate_product.ActivateProductScreen
+import ru.velnevan.app.ui.create_medcard.CreateMedcardScreen
 import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.main.shop.product_specialists.ProductSpecialistsScreen
 import ru.velnevan.app.ui.main.shop.productcard.ProductCardScreen
@@ -68,6 +75,10 @@ class ShopTest {
         host.runUntil { "Doctor online 24/7" in host.texts() }
         host.clickRow("Doctor online 24/7")
         host.runUntil { host.screen is ProductCardScreen && "Консультации терапевта онлайн круглосуточно" in host.texts() }
+        // The back arrow shows over the open header: its tint is not transparent.
+        assertNotEquals(0, Color.alpha(ImageViewCompat.getImageTintList(host.view<ImageView>(R.id.bBack))!!.defaultColor))
+        // The legal line reads in order, the offer its link.
+        assertTrue("By tapping Buy you accept the terms of the offer" in host.texts())
         host.view<View>(R.id.bSpecialists).performClick()
         host.runUntil { host.screen is ProductSpecialistsScreen && "Терапевт" in host.texts() }
     }
@@ -101,22 +112,51 @@ class ShopTest {
         assertEquals("https://${host.server.host}/files/program-doctor-online.pdf", opened.dataString)
     }
 
-    /** Ticks the medcard titled [title] (the first listed if none), as a tap on its switch does, and goes on. */
-    private fun chooseTheMedcard(title: String? = null) {
+    /**
+     * Ticks the medcard titled [title] (the first listed if none), as a tap on its switch does, and goes on; [addingASon]
+     * adds a son's medcard once it is ticked, and the list reloads with nothing ticked before it is ticked again.
+     */
+    private fun chooseTheMedcard(title: String? = null, addingASon: Boolean = false) {
         host.runUntil { host.screen is SelectMedcardsForProductScreen && host.screen!!.requireView().findViewById<View>(R.id.sbSelected) != null && (title == null || title in host.texts()) }
         assertFalse(host.view<View>(R.id.bNext).isEnabled) // nothing is chosen yet
         val row = title?.let { host.lists().flatMap { list -> (0 until list.childCount).map(list::getChildAt) }.first { title in host.texts(it) } }
         (row ?: host.screen!!.requireView()).findViewById<SwitchButton>(R.id.sbSelected).toggle(false)
         host.runUntil { host.view<View>(R.id.bNext).isEnabled }
+        if (addingASon) {
+            addASonsMedcard()
+            return chooseTheMedcard(title)
+        }
         host.view<View>(R.id.bNext).performClick()
     }
 
-    /** Shop → the first product's Buy (Doctor online 24/7) → the medcard → the bank card step, priced. */
-    private fun buyUpToTheCard() {
+    /** On the medcards step, + → the medcard of Мирон, a son born today, chosen on the pickers' drums. */
+    private fun addASonsMedcard() {
+        host.view<View>(R.id.bAdd).performClick()
+        listOf(R.id.tvBirthday to null, R.id.tvGender to "Мужской", R.id.tvRelationship to "Сын").forEach { (field, item) ->
+            host.runUntil { host.screen is CreateMedcardScreen }
+            host.view<View>(field).performClick()
+            host.runUntil { host.screen !is CreateMedcardScreen && host.screen!!.view?.findViewById<RecyclerView>(R.id.rvItems)?.let { it.childCount > 0 && (item == null || item in host.texts(it)) } ?: true }
+            if (item != null) host.view<RecyclerView>(R.id.rvItems).let { drum ->
+                host.runUntil { true }
+                val row = (0 until drum.childCount).map(drum::getChildAt).first { (it as? TextView)?.text?.toString() == item }
+                drum.scrollBy(0, (row.top + row.bottom - drum.height) / 2)
+                host.runUntil { true }
+            }
+            host.view<View>(R.id.bSave).performClick()
+        }
+        host.runUntil { host.screen is CreateMedcardScreen }
+        listOf(R.id.etName to "Мирон", R.id.etSurname to "Демидов", R.id.etAddress to "Москва").forEach { (id, text) -> host.view<EditTextWithTitleDrView>(id).input.setText(text) }
+        host.view<View>(R.id.bReady).performClick()
+        host.runUntil { host.clickRow("Create the medcard") }
+        host.runUntil { host.screen is SelectMedcardsForProductScreen && "Мирон Демидов" in host.texts() }
+    }
+
+    /** Shop → the first product's Buy (Doctor online 24/7) → the medcard (a son's added on the way if [addingASon]) → the bank card step, priced. */
+    private fun buyUpToTheCard(addingASon: Boolean = false) {
         host.view<View>(R.id.tShop).performClick()
         host.runUntil { "Doctor online 24/7" in host.texts() }
         host.view<View>(R.id.bBuy).performClick()
-        chooseTheMedcard()
+        chooseTheMedcard(addingASon = addingASon)
         host.runUntil { host.screen is SelectBankCardScreen && "9 600 ₽" in host.texts() && host.view<View>(R.id.bNext).isEnabled }
     }
 
@@ -124,7 +164,7 @@ class ShopTest {
     fun aProductIsBoughtForTheChosenMedcardWithACouponOnlyWhenPaid() {
         val card = payments.bind(user.id)
         val medcard = user.medcards.keys.single()
-        buyUpToTheCard()
+        buyUpToTheCard(addingASon = true)
         // The gateway answers unpaid: the app shows the backend's answer, nothing is bought.
         host.view<View>(R.id.bNext).performClick()
         host.runUntil { host.errorShown()?.contains(Shop.NOT_PAID) == true }

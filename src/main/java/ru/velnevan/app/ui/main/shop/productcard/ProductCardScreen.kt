@@ -146,11 +146,12 @@ class ProductCardScreen : MvvmScreen<ViewModel>(R.layout.s_product_card) {
 
     /**
      * These initializers run when the screen object is built. If context is null then and the
-     * theme has no such color, the value is 0, which is fully transparent.
+     * theme has no such color, the value is 0, which is fully transparent. White is read once
+     * the view exists, by the offset listener.
      */
     private val colorLead2 = themeRepository.findColor(ColorCodes.LEAD2) ?: context?.getColorCompat(R.color.lead_2) ?: 0
     private val colorTransparent = context?.getColorCompat(android.R.color.transparent) ?: 0
-    private val colorWhite = context?.getColorCompat(android.R.color.white) ?: 0
+    private val colorWhite by lazy { requireContext().getColorCompat(android.R.color.white) }
     private val colorCoal1 = themeRepository.findColor(ColorCodes.COAL1) ?: context?.getColorCompat(R.color.coal_1) ?: 0
     private val colorPolar6 = themeRepository.findColor(ColorCodes.POLLAR6) ?: context?.getColorCompat(R.color.polarr_6) ?: 0
 
