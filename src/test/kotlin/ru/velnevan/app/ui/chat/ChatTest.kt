@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import com.google.gson.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +20,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
+import ru.velnevan.app.api.doc.DocApi
+import ru.velnevan.app.models.services.chat.ChatService
+import ru.velnevan.app.models.services.chat.SendingMessage
+import ru.velnevan.app.models.services.chat.ws.ChatWebSocketConnectionStatus
+import ru.velnevan.app.models.services.chat.ws.ChatWebSocketService
 import ru.velnevan.app.models.data.chat_assistant.repository.cache.ChatAssistantCacheDataSource
 import ru.velnevan.app.ui.chat.smart.SmartChatAnswersPopup
 import ru.velnevan.app.ui.pick_my_files.PickMyFilesScreen
@@ -121,6 +127,20 @@ class ChatTest {
         host.runUntil { room.messages.count { !it.get("file").isJsonNull } == 2 && shown("analysis.pdf") }
         assertEquals(listOf("throat.png", "analysis.pdf"),
             room.messages.filter { !it.get("file").isJsonNull }.map { it.getAsJsonObject("file").get("name").asString })
+    }
+
+    @Test
+    fun aSocketConnectedRightAfterADisconnectCarriesTexts() {
+        // Accepting the document opens the chat twice: the first screen's close comes between the
+        // two connects, while its socket is still closing.
+        val socket = GlobalContext.get().get<ChatWebSocketService>()
+        val token = GlobalContext.get().get<DocApi>().getChatToken(101L).blockingGet().data!!.token
+        socket.connect(101L, token)
+        host.runUntil { socket.connectionStatus == ChatWebSocketConnectionStatus.CONNECTED }
+        socket.disconnect()
+        socket.connect(101L, token)
+        GlobalContext.get().get<ChatService>().sendMessage(SendingMessage.buildText("Болит горло"))
+        host.runUntil { room.messages.any { it.get("message") == JsonPrimitive("Болит горло") } }
     }
 
     @Test

@@ -11,7 +11,7 @@ interface ChatWebSocketService {
     val onIncomingMessageSubject: PublishSubject<IncomingMessage>
 
     /**
-     * Does nothing while a socket already exists.
+     * Does nothing while a socket already exists, unless disconnect is closing it.
      */
     fun connect(chatId: Long, token: String)
     fun disconnect()

@@ -64,6 +64,8 @@ class ChatWebSocketServiceImpl(private val connectionUrl: String) : ChatWebSocke
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             logD(LOG_TAG, "OnClosed: $reason")
+            // A socket replaced by a later connect leaves the current one alone.
+            if (webSocket !== this@ChatWebSocketServiceImpl.webSocket) return
             currentConnectionStatus = ChatWebSocketConnectionStatus.DISCONNECTED
             // Clearing the socket lets the next connect create a new one.
             this@ChatWebSocketServiceImpl.webSocket = null
@@ -73,6 +75,7 @@ class ChatWebSocketServiceImpl(private val connectionUrl: String) : ChatWebSocke
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             logD(LOG_TAG, "onFailure: $t")
+            if (webSocket !== this@ChatWebSocketServiceImpl.webSocket) return
             currentConnectionStatus = ChatWebSocketConnectionStatus.DISCONNECTED
             // The token is kept here so the scheduled reconnect can reuse it.
             this@ChatWebSocketServiceImpl.webSocket = null
@@ -82,8 +85,9 @@ class ChatWebSocketServiceImpl(private val connectionUrl: String) : ChatWebSocke
     }
 
     override fun connect(chatId: Long, token: String) {
-        // Blocks a second socket, including when a reconnect timer fires after a manual connect.
-        if (webSocket == null) {
+        // Blocks a second socket, including when a reconnect timer fires after a manual connect; a
+        // socket that disconnect is closing does not block.
+        if (webSocket == null || disconnectNormally) {
             this.chatId = chatId
             chatToken = token
             // Reset so failures on this new connection trigger reconnects again.
