@@ -115,7 +115,7 @@ class ShopTest {
     private fun buyUpToTheCard() {
         host.view<View>(R.id.tShop).performClick()
         host.runUntil { "Doctor online 24/7" in host.texts() }
-        host.view<View>(R.id.bBuy).performClick()
+        host.runUntil { host.clickRow("Buy") }
         chooseTheMedcard()
         host.runUntil { host.screen is SelectBankCardScreen && "9 600 ₽" in host.texts() && host.view<View>(R.id.bNext).isEnabled }
     }
