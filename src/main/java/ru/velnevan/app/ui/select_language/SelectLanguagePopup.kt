@@ -55,6 +55,8 @@ class SelectLanguagePopup : MvpBottomSheetFragment<Presenter>(), View {
                     // Converts 10 dp for the current screen density.
                     cornerRadius = 10.dp(context).toFloat()
                     setColor(pollar1Color)
+                    // The fill is the sheet's white: the outline shows the field.
+                    themeRepository.findColor(ColorCodes.COAL3)?.let { setStroke(1.dp(context), it) }
                 }
         }
     }

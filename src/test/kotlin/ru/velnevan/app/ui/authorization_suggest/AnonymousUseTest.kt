@@ -100,7 +100,9 @@ class AnonymousUseTest {
         assertEquals("EN", (host.view<View>(R.id.tvSelectedLanguageRight) as TextView).text.toString())
 
         host.view<View>(R.id.tvSelectedLanguageRight).performClick()
-        host.runUntil { host.screen is SelectLanguagePopup && host.clickRow("Русский") }
+        host.runUntil { host.screen is SelectLanguagePopup }
+        assertEquals("Search languages", host.view<EditText>(R.id.etSearch).hint.toString())
+        host.runUntil { host.clickRow("Русский") }
         host.runUntil { host.screen is LoginPhoneScreen }
 
         host.runUntil { (host.view<View>(R.id.tvSelectedLanguageRight) as TextView).text.toString() == "RU" }

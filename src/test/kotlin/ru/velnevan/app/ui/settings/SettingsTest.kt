@@ -90,6 +90,7 @@ class SettingsTest {
         click("Москва")
         host.runUntil { host.screen is SelectTimezoneRegionScreen && find("Калининград") != null }
         assertFalse(host.view<View>(R.id.pbLoader).isShown) // no region is being set
+        assertEquals("Search regions", host.view<EditText>(R.id.etSearch).hint.toString())
         host.view<EditText>(R.id.etSearch).setText("сам")
         host.runUntil { find("Калининград") == null && find("Самара") != null }
         click("Самара")
