@@ -144,12 +144,12 @@ class AnalyzesTest {
         host.runUntil { host.screen is ConfirmCreateOrderPopup && "Демидова Анна" in host.texts() }
 
         // The gateway answers unpaid: the app shows the backend's answer, no order is made.
-        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.clickRow("Confirm") }
         host.runUntil { host.errorShown()?.contains("Заказ не оплачен") == true }
         assertTrue(host.server.clinics.orders.isEmpty())
 
         host.server.payments.paidUsers += user.id
-        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.clickRow("Confirm") }
         host.runUntil { host.view<View>(R.id.vgLabResults).isShown }
         assertEquals("Лаборатория Хеликс", host.view<TextView>(R.id.tvLabName).text.toString())
         val order = host.server.clinics.orders.single()

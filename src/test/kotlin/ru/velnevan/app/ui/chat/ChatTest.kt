@@ -195,12 +195,12 @@ class ChatTest {
         host.runUntil { host.screen is SelectBankCardScreen && "2000 ₽" in host.texts() && host.view<View>(R.id.bNext).isEnabled }
         host.view<View>(R.id.bNext).performClick()
         host.runUntil { host.screen is ConfirmCreateOrderPopup && "Соколов Иван Петрович" in host.texts().joinToString() }
-        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.clickRow("Confirm") }
         host.runUntil { host.errorShown()?.contains("Заказ не оплачен") == true }
         assertNull(host.server.doctors.orders[user.id])
         host.server.payments.paidUsers += user.id
         host.runUntil { host.view<View>(R.id.vgOrderInfoContainer).isShown }
-        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.clickRow("Confirm") }
         host.runUntil { host.view<View>(R.id.vgBookResults).isShown }
         val order = host.server.doctors.orders.getValue(user.id).single()
         assertEquals(listOf(1L, 1L, 2000L), listOf("doctorId", "clinicId", "price").map { order.get(it).asLong })

@@ -93,7 +93,7 @@ class DoctorsTest {
         host.runUntil { host.screen is DocumentsScreen && "Информированное согласие на телемедицинскую консультацию" in texts() }
         host.view<View>(R.id.bBack).performClick()
         host.runUntil { host.screen is ConfirmCreateOrderPopup }
-        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.clickRow("Confirm") }
         host.runUntil { host.server.doctors.orders[user.id] != null }
         host.runUntil { host.view<View>(R.id.vgBookResults).isShown && "Соколов Иван Петрович" in texts() }
         val order = host.server.doctors.orders.getValue(user.id).single()
@@ -124,7 +124,7 @@ class DoctorsTest {
         host.runUntil { host.screen is SelectAdultMedcardPopup }
         clickWhenShown("Анна Демидова")
         host.runUntil { host.screen is ConfirmCreateOrderPopup && "Дежурный терапевт" in texts() }
-        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.clickRow("Confirm") }
         host.runUntil { host.server.doctors.orders[user.id] != null }
         val order = host.server.doctors.orders.getValue(user.id).single()
         assertTrue(order.get("duty").asBoolean)

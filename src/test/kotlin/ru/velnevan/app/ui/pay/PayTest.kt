@@ -65,14 +65,14 @@ class PayTest {
         host.runUntil { host.screen is ConfirmCreateOrderPopup && "Терапевт, Орлов Алексей Игоревич" in host.texts() }
 
         // The gateway answers unpaid: the app shows the backend's answer, nothing is booked.
-        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.clickRow("Confirm") }
         host.runUntil { host.errorShown()?.contains("Заказ не оплачен") == true }
         assertNull(host.server.doctors.orders[user.id])
         assertTrue(payments.payments.values.none { it.paid })
 
         payments.paidUsers += user.id
         host.runUntil { host.view<View>(R.id.vgOrderInfoContainer).isShown }
-        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.clickRow("Confirm") }
         host.runUntil { host.server.doctors.orders[user.id] != null }
         host.runUntil { host.view<View>(R.id.vgBookResults).isShown && "Орлов Алексей Игоревич" in host.texts() }
         val order = host.server.doctors.orders.getValue(user.id).single()

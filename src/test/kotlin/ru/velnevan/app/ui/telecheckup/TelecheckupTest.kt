@@ -119,7 +119,7 @@ class TelecheckupTest {
         host.runUntil { host.screen is SelectAppointmentTimeScreen && host.clickRow("10:30") }
         host.view<View>(R.id.bSelectTime).performClick()
         host.runUntil { host.screen is ConfirmCreateOrderPopup && "Терапевт, Соколов Иван Петрович" in host.texts() }
-        host.view<View>(R.id.bCreateOrderYes).performClick()
+        host.runUntil { host.clickRow("Confirm") }
         host.runUntil { host.view<View>(R.id.vgBookResults).isShown }
         // The slot is taken; the step, the last, is done.
         val order = host.server.doctors.orders.getValue(user.id).single()
