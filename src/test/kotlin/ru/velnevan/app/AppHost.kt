@@ -30,6 +30,7 @@ import ru.velnevan.app.views.EditTextWithTitleDrView
 import ru.velnevan.app.models.services.login.LoginByPhoneService
 import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
 import ru.velnevan.app.ui.MainActivity
+import ru.velnevan.app.ui.create_medcard.CreateMedcardScreen
 import ru.velnevan.app.ui.login.code.LoginCodeScreen
 import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
 import ru.velnevan.app.ui.main.MainScreen
@@ -153,6 +154,26 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
         code.setText("HEALTH50")
         runUntil { view<View>(R.id.bAccept).isEnabled }
         view<View>(R.id.bAccept).performClick()
+    }
+
+    /**
+     * On the medcard form, opens a field's picker and saves [item] (what it offers first if none), turned to as a finger
+     * turns its drum.
+     */
+    fun pick(field: Int, item: String? = null) {
+        view<View>(field).performClick()
+        runUntil { screen !is CreateMedcardScreen }
+        runUntil { screen!!.view?.findViewById<RecyclerView>(R.id.rvItems)?.let { it.childCount > 0 && (item == null || item in texts(it)) } ?: true }
+        if (item != null) {
+            step()
+            val drum = view<RecyclerView>(R.id.rvItems)
+            val row = (0 until drum.childCount).map(drum::getChildAt).first { (it as? TextView)?.text?.toString() == item }
+            drum.scrollBy(0, (row.top + row.bottom - drum.height) / 2)
+            step()
+        }
+        view<View>(R.id.bSave).performClick()
+        step()
+        runUntil { screen is CreateMedcardScreen }
     }
 
     /** The texts shown on screen, top to bottom. */

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -92,31 +91,15 @@ class MedcardsTest {
 
     private fun type(id: Int, text: String) = host.view<EditTextWithTitleDrView>(id).input.append(text)
 
-    /** Opens a field's picker and saves [item] (what it offers first if none), turned to as a finger turns its drum. */
-    private fun pick(id: Int, item: String? = null) {
-        click(id)
-        host.runUntil { host.screen !is CreateMedcardScreen }
-        host.runUntil { host.screen!!.view?.findViewById<RecyclerView>(R.id.rvItems)?.let { it.childCount > 0 && (item == null || item in host.texts(it)) } ?: true }
-        if (item != null) {
-            host.runUntil { true }
-            val drum = host.view<RecyclerView>(R.id.rvItems)
-            val row = (0 until drum.childCount).map(drum::getChildAt).first { (it as? TextView)?.text?.toString() == item }
-            drum.scrollBy(0, (row.top + row.bottom - drum.height) / 2)
-            host.runUntil { true }
-        }
-        click(R.id.bSave)
-        host.runUntil { host.screen is CreateMedcardScreen }
-    }
-
     /** Creates the medcard of a relative born today, from the medcards list, choosing their sex and relationship from the drums. */
     private fun createRelative(name: String, patronymic: String, surname: String, sex: String, relationship: String) {
         click(R.id.ivAddMedcard)
         host.runUntil { host.screen is CreateMedcardScreen }
         type(R.id.etName, name)
         type(R.id.etLastName, patronymic)
-        pick(R.id.tvBirthday)
-        pick(R.id.tvGender, sex)
-        pick(R.id.tvRelationship, relationship)
+        host.pick(R.id.tvBirthday)
+        host.pick(R.id.tvGender, sex)
+        host.pick(R.id.tvRelationship, relationship)
         type(R.id.etAddress, "Москва")
         assertFalse(host.view<View>(R.id.bReady).isEnabled) // the surname is still empty
         type(R.id.etSurname, surname)

@@ -4,9 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.core.widget.ImageViewCompat
-import androidx.recyclerview.widget.RecyclerView
 import backend.Shop
 import com.suke.widget.SwitchButton
 import org.junit.After
@@ -132,19 +130,10 @@ class ShopTest {
     /** On the medcards step, + → the medcard of Мирон, a son born today, chosen on the pickers' drums. */
     private fun addASonsMedcard() {
         host.view<View>(R.id.bAdd).performClick()
-        listOf(R.id.tvBirthday to null, R.id.tvGender to "Мужской", R.id.tvRelationship to "Сын").forEach { (field, item) ->
-            host.runUntil { host.screen is CreateMedcardScreen }
-            host.view<View>(field).performClick()
-            host.runUntil { host.screen !is CreateMedcardScreen && host.screen!!.view?.findViewById<RecyclerView>(R.id.rvItems)?.let { it.childCount > 0 && (item == null || item in host.texts(it)) } ?: true }
-            if (item != null) host.view<RecyclerView>(R.id.rvItems).let { drum ->
-                host.runUntil { true }
-                val row = (0 until drum.childCount).map(drum::getChildAt).first { (it as? TextView)?.text?.toString() == item }
-                drum.scrollBy(0, (row.top + row.bottom - drum.height) / 2)
-                host.runUntil { true }
-            }
-            host.view<View>(R.id.bSave).performClick()
-        }
         host.runUntil { host.screen is CreateMedcardScreen }
+        host.pick(R.id.tvBirthday)
+        host.pick(R.id.tvGender, "Мужской")
+        host.pick(R.id.tvRelationship, "Сын")
         listOf(R.id.etName to "Мирон", R.id.etSurname to "Демидов", R.id.etAddress to "Москва").forEach { (id, text) -> host.view<EditTextWithTitleDrView>(id).input.setText(text) }
         host.view<View>(R.id.bReady).performClick()
         host.runUntil { host.clickRow("Create the medcard") }
