@@ -43,6 +43,8 @@ class  ViewModel(
      * event.
      */
     fun onOrderTypeClicked(appointmentTypeId: Long) {
+        // Cleared first so filters from an earlier choice do not carry over into this one.
+        clinicFilterRepository.resetAllSettings()
         val filterSettings = clinicFilterRepository.filterSettings
         filterSettings.specializationId = specializationId
         filterSettings.appointmentTypeId = appointmentTypeId

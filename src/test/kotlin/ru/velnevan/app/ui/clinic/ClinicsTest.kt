@@ -16,6 +16,8 @@ import ru.velnevan.app.base.screens_manager.ScreensManager
 import ru.velnevan.app.ui.clinic_filter.ClinicFilterScreen
 import ru.velnevan.app.ui.clinic_info.ClinicInfoPopup
 import ru.velnevan.app.ui.create_appeal.CreateAppealScreen
+import ru.velnevan.app.ui.doctors.DoctorsScreenWidgets
+import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.views.SearchInputClinicView
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +65,18 @@ class ClinicsTest {
         host.view<View>(R.id.bFilter).performClick()
         host.runUntil { host.screen is ClinicFilterScreen && host.view<TextView>(R.id.tvFilterPrice).hint?.isNotEmpty() == true }
         assertEquals("0 ₽ - 5000 ₽", host.view<TextView>(R.id.tvFilterPrice).hint.toString())
+    }
+
+    /** A clinic's doctors, then a specialization's online doctors: those are not kept to the clinic seen before. */
+    @Test
+    fun aClinicsDoctorsThenASpecializationsOnlineDoctors() {
+        openClinicsList()
+        host.runUntil { host.clickRow("Клиника на Арбате") }
+        host.runUntil { host.screen is DoctorsScreenWidgets }
+        host.runUntil { host.screen is MainScreen || false.also { host.activity.onBackPressedDispatcher.onBackPressed() } }
+        host.openHomeCard("Узкие специалисты")
+        host.runUntil { host.clickRow("Терапевт") }
+        host.runUntil { host.clickRow("Онлайн") }
+        host.runUntil { host.screen is DoctorsScreenWidgets && "Орлов \nАлексей Игоревич" in host.texts() }
     }
 }
