@@ -1,5 +1,6 @@
 package ru.velnevan.app.ui.doctors
 
+import android.os.Looper
 import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -8,6 +9,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.ui.all_specializations.AllSpecializationsScreen
@@ -22,6 +25,7 @@ import ru.velnevan.app.ui.select_medcard.single_medcard_adult.SelectAdultMedcard
 import ru.velnevan.app.ui.select_appointment_time.SelectAppointmentTimeScreen
 import ru.velnevan.app.ui.specialization_details.SpecializationDetailsScreen
 import ru.velnevan.app.views.SearchInputDrView
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DoctorsTest {
@@ -88,7 +92,12 @@ class DoctorsTest {
         host.runUntil { host.screen is SelectAppointmentTimeScreen }
         clickWhenShown("10:00")
         host.view<View>(R.id.bSelectTime).performClick()
-        host.runUntil { host.screen is ConfirmCreateOrderPopup && "Терапевт, Соколов Иван Петрович" in texts() }
+        // Task by task, so the order confirmation is caught as it opens, while its order loads: Confirm isn't there yet.
+        val looper = shadowOf(Looper.getMainLooper())
+        while (host.screen !is ConfirmCreateOrderPopup) if (looper.isIdle) ShadowSystemClock.advanceBy(Duration.ofMillis(10)) else looper.runOneTask()
+        assertTrue(host.view<View>(R.id.pbLoader).isShown)
+        assertFalse(host.view<View>(R.id.bCreateOrderYes).isShown)
+        host.runUntil { "Терапевт, Соколов Иван Петрович" in texts() }
         // The booking's agreements, read before confirming.
         host.runUntil { host.clickListed("I give my informed consent to the medical consultation") }
         host.runUntil { host.screen is DocumentsScreen && "Информированное согласие на телемедицинскую консультацию" in texts() }
