@@ -50,7 +50,11 @@ class Catalogue(private val data: JsonObject, val filesDir: File) {
         }
         server.route("GET", "document-agreements", Access.APP) { call ->
             val types = call.query("type")?.split(',')
-            agreements { (types == null || it.get("type").asString in types) && matches(it, "partnerId", call.query("partnerId")) && matches(it, "productId", call.query("productId")) }
+            // A product's own documents (its offer, its program) are listed only when that product is asked for.
+            agreements {
+                (types == null || it.get("type").asString in types) && matches(it, "partnerId", call.query("partnerId")) &&
+                    it.get("productId")?.takeUnless { id -> id.isJsonNull }?.asString == call.query("productId")
+            }
         }
         // The agreements a consultation is booked under, whichever its slot: the catalogue's documents of type consultation.
         server.route("POST", "document-consultation-agreements", Access.USER) { agreements { it.get("type").asString == "consultation" } }

@@ -2,8 +2,11 @@ package ru.velnevan.app.ui.main.shop
 
 import android.content.Intent
 import android.graphics.Color
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.widget.ImageViewCompat
 import backend.Shop
 import com.suke.widget.SwitchButton
@@ -22,6 +25,8 @@ import ru.velnevan.app.R
 import ru.velnevan.app.base.dialogs.items_popup.ItemsPopup
 import ru.velnevan.app.ui.activate_product.ActivateProductScreen
 import ru.velnevan.app.ui.create_medcard.CreateMedcardScreen
+import ru.velnevan.app.ui.documents.DocumentsScreen
+import ru.velnevan.app.ui.documents.details.DocumentDetailsScreen
 import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.main.shop.product_specialists.ProductSpecialistsScreen
 import ru.velnevan.app.ui.main.shop.productcard.ProductCardScreen
@@ -79,6 +84,14 @@ class ShopTest {
         assertTrue("By tapping Buy you accept the terms of the offer" in host.texts())
         host.view<View>(R.id.bSpecialists).performClick()
         host.runUntil { host.screen is ProductSpecialistsScreen && "Терапевт" in host.texts() }
+        host.view<View>(R.id.bBack).performClick()
+        host.runUntil { host.screen is ProductCardScreen }
+        // The offer link lists the product's offer and program, and each opens.
+        val legal = host.view<TextView>(R.id.tvOfferAndProgram)
+        (legal.text as Spanned).getSpans(0, legal.text.length, ClickableSpan::class.java).single().onClick(legal)
+        host.runUntil { host.screen is DocumentsScreen && host.texts().containsAll(listOf("Публичная оферта", "Программа обслуживания")) }
+        host.clickRow("Программа обслуживания")
+        host.runUntil { host.screen is DocumentDetailsScreen && "Консультации терапевта в чате и по видео в любое время суток." in host.texts().joinToString("\n") }
     }
 
     @Test
