@@ -74,7 +74,10 @@ class ConsultationsTest {
     fun aCompletedConsultationIsRatedAndReviewed() {
         val rate = loggedInAfterTheCall()
         assertEquals("Rate the consultation", rate.requireView().findViewById<android.widget.TextView>(R.id.tvTitle).text)
-        rate.requireView().findViewById<RatingBar>(R.id.rbRating).rating = 4f
+        val stars = rate.requireView().findViewById<RatingBar>(R.id.rbRating)
+        // A finger lifted between the third and fourth star: the bar shows whole stars, the fourth taken.
+        stars.rating = 3.5f
+        assertEquals(4f, stars.rating)
         click(rate, "Rate")
         clickInDialog("Write")
         host.runUntil { host.screen is CompleteConsultationReviewPopup }

@@ -98,7 +98,7 @@ class RateDialogFragment : DialogFragment(), KoinComponent {
             val items = ArrayList<WidgetItem>()
             menuItems.forEach { menu ->
                 menu.onClick = {
-                    // The float rating is truncated, so 3.5 stars reports 3; a missing rating bar
+                    // The bar steps by whole stars, so the rating is whole; a missing rating bar
                     // reports 0.
                     onItemClickListener?.invoke(it, rbRating?.rating?.toInt() ?: 0)
                 }
