@@ -141,6 +141,15 @@ class ChatTest {
         socket.connect(101L, token)
         GlobalContext.get().get<ChatService>().sendMessage(SendingMessage.buildText("Болит горло"))
         host.runUntil { room.messages.any { it.get("message") == JsonPrimitive("Болит горло") } }
+        socket.disconnect()
+        host.runUntil { room.sockets.isEmpty() }
+        // Or the close comes while the first connect is still opening its socket: one socket at most stays open.
+        socket.onConnectionStateChangedSubject.filter { it == ChatWebSocketConnectionStatus.CONNECTING }.take(1)
+            .subscribe { socket.disconnect(); socket.connect(101L, token) }
+        socket.connect(101L, token)
+        host.runUntil { socket.connectionStatus == ChatWebSocketConnectionStatus.CONNECTED && room.sockets.isNotEmpty() }
+        socket.disconnect()
+        host.runUntil { room.sockets.isEmpty() }
     }
 
     @Test

@@ -101,7 +101,10 @@ class ChatWebSocketServiceImpl(private val connectionUrl: String) : ChatWebSocke
 
             val client: OkHttpClient = OkHttpClient.Builder().build()
             val request: Request = Request.Builder().url(url).build()
-            webSocket = client.newWebSocket(request, webSocketListener)
+            val socket = client.newWebSocket(request, webSocketListener)
+            // A connect that raced this one may have set its socket in between: the one replaced is closed, so one
+            // socket at most stays open.
+            synchronized(this) { webSocket.also { webSocket = socket } }?.close(CLOSE_REASON_NORMAL, "Replaced")
         }
     }
 
