@@ -2,10 +2,13 @@ package ru.velnevan.app.ui.authorization_suggest
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.children
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +105,7 @@ class AnonymousUseTest {
         host.view<View>(R.id.tvSelectedLanguageRight).performClick()
         host.runUntil { host.screen is SelectLanguagePopup }
         assertEquals("Search languages", host.view<EditText>(R.id.etSearch).hint.toString())
+        assertNotNull(host.lists().single().children.map { it.findViewById<ImageView>(R.id.ivChecked) }.single { it.isShown }.drawable)
         host.runUntil { host.clickRow("Русский") }
         host.runUntil { host.screen is LoginPhoneScreen }
 

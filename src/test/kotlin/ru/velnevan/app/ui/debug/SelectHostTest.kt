@@ -1,10 +1,12 @@
 package ru.velnevan.app.ui.debug
 
 import android.view.View
+import android.widget.ImageView
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -36,6 +38,7 @@ class SelectHostTest {
         // The debug section is hidden in this build; its row still opens the screen.
         host.activity.findViewById<View>(R.id.vgHost).performClick()
         host.runUntil { host.screen is SelectHostDebugScreen && host.texts().contains("gamma-health.example") }
+        assertNotNull(host.view<ImageView>(R.id.ivChecked).drawable) // the current host's check mark
 
         // The app ends its process 500 ms after the change: the test's clock never gets there.
         RxJavaPlugins.setComputationSchedulerHandler { TestScheduler() }
