@@ -66,6 +66,8 @@ class SelectCountryPopup : MvpBottomSheetFragment<Presenter>(), View {
                     // 10 dp is converted to pixels for the device density.
                     cornerRadius = 10.dp(context).toFloat()
                     setColor(panelSearchColor)
+                    // The fill is the sheet's white: the outline shows the field.
+                    themeRepository.findColor(ColorCodes.COAL3)?.let { setStroke(1.dp(context), it) }
                 }
             }
         }

@@ -138,6 +138,7 @@ class LoginTest {
 
         country.performClick()
         host.runUntil { countryRow("Беларусь") != null }
+        assertEquals("Search countries", host.fragments().single { it is SelectCountryPopup }.requireView().findViewById<EditText>(R.id.etSearch).hint.toString())
         countryRow("Беларусь")!!.performClick()
         host.runUntil { phone.text.toString() == "+375 (" }
         phone.append("291234567")
