@@ -1,6 +1,9 @@
 package ru.velnevan.app.ui.doctors
 
+import android.graphics.Color
 import android.view.View
+import android.widget.TextView
+import com.google.android.material.appbar.AppBarLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,6 +118,9 @@ class DoctorsTest {
         host.view<View>(R.id.bMore).performClick()
         host.runUntil { host.screen is DoctorExpertScreen && "Разберёт сложный случай по документам" in texts() }
         assertFalse(host.view<View>(R.id.pbContent).isShown)
+        host.view<AppBarLayout>(R.id.appbarLayout).setExpanded(false, false)
+        host.runUntil { host.view<View>(R.id.tvToolbarTitle).isShown }
+        listOf(R.id.tvToolbarTitle, R.id.tvToolbarPrice).forEach { assertEquals(Color.WHITE, host.view<TextView>(it).currentTextColor) }
         host.view<View>(R.id.bSubmit).performClick()
         host.runUntil { host.server.doctors.expertRequests[user.id] == listOf(3L) }
     }

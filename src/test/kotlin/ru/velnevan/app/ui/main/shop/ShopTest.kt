@@ -4,8 +4,10 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.widget.ImageViewCompat
 import backend.Shop
+import com.google.android.material.appbar.AppBarLayout
 import com.suke.widget.SwitchButton
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,6 +79,10 @@ class ShopTest {
         assertNotEquals(0, Color.alpha(ImageViewCompat.getImageTintList(host.view<ImageView>(R.id.bBack))!!.defaultColor))
         // The legal line reads in order, the offer its link.
         assertTrue("By tapping Buy you accept the terms of the offer" in host.texts())
+        // Collapsed, the title is white on the strip.
+        host.view<AppBarLayout>(R.id.appbarLayout).setExpanded(false, false)
+        host.step()
+        assertEquals(Color.WHITE, host.view<TextView>(R.id.tvToolbarTitle).currentTextColor)
         host.view<View>(R.id.bSpecialists).performClick()
         host.runUntil { host.screen is ProductSpecialistsScreen && "Терапевт" in host.texts() }
     }
