@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.ImageViewCompat
+import androidx.core.widget.NestedScrollView
 import backend.Shop
 import com.google.android.material.appbar.AppBarLayout
 import com.suke.widget.SwitchButton
@@ -66,6 +67,7 @@ class ShopTest {
 
     @Test
     fun theShopListsProductsByCategoryAndACardShowsItsSpecialists() {
+        host.server.catalogue.byId("products", 1)!!.apply { addProperty("htmlDescription", get("htmlDescription").asString.repeat(14)) }
         host.view<View>(R.id.tShop).performClick()
         host.runUntil { "Doctor online 24/7" in host.texts() }
         // A category shows its products; tapped again, it shows them all.
@@ -79,10 +81,13 @@ class ShopTest {
         assertNotEquals(0, Color.alpha(ImageViewCompat.getImageTintList(host.view<ImageView>(R.id.bBack))!!.defaultColor))
         // The legal line reads in order, the offer its link.
         assertTrue("By tapping Buy you accept the terms of the offer" in host.texts())
-        // Collapsed, the title is white on the strip.
+        // Collapsed and scrolled to its end, the title is white on the strip and the legal line clear of the price panel.
         host.view<AppBarLayout>(R.id.appbarLayout).setExpanded(false, false)
+        host.view<NestedScrollView>(R.id.vgContent).run { scrollTo(0, getChildAt(0).height - height) }
         host.step()
         assertEquals(Color.WHITE, host.view<TextView>(R.id.tvToolbarTitle).currentTextColor)
+        val top = { v: View -> IntArray(2).also(v::getLocationOnScreen)[1] }
+        host.view<View>(R.id.tvOfferAndProgram).let { assertTrue(top(it) + it.height <= top(host.view(R.id.vgLayoutBottom))) }
         host.view<View>(R.id.bSpecialists).performClick()
         host.runUntil { host.screen is ProductSpecialistsScreen && "Терапевт" in host.texts() }
     }
