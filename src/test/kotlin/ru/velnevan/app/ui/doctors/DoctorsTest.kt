@@ -97,7 +97,11 @@ class DoctorsTest {
         host.view<View>(R.id.bSelectTime).performClick()
         // Task by task, so the order confirmation is caught as it opens, while its order loads: Confirm isn't there yet.
         val looper = shadowOf(Looper.getMainLooper())
-        while (host.screen !is ConfirmCreateOrderPopup) if (looper.isIdle) ShadowSystemClock.advanceBy(Duration.ofMillis(10)) else looper.runOneTask()
+        val end = System.nanoTime() + Duration.ofSeconds(60).toNanos()
+        while (host.screen !is ConfirmCreateOrderPopup) {
+            check(System.nanoTime() < end) { "Timed out on ${host.screen?.javaClass?.simpleName}" }
+            if (looper.isIdle) ShadowSystemClock.advanceBy(Duration.ofMillis(10)) else looper.runOneTask()
+        }
         assertTrue(host.view<View>(R.id.pbLoader).isShown)
         assertFalse(host.view<View>(R.id.bCreateOrderYes).isShown)
         host.runUntil { "Терапевт, Соколов Иван Петрович" in texts() }
