@@ -53,7 +53,7 @@ class Catalogue(private val data: JsonObject, val filesDir: File) {
             // A product's own documents (its offer, its program) are listed only when that product is asked for.
             agreements {
                 (types == null || it.get("type").asString in types) && matches(it, "partnerId", call.query("partnerId")) &&
-                    it.get("productId")?.takeUnless { id -> id.isJsonNull }?.asString == call.query("productId")
+                    field(it, "productId") == call.query("productId")
             }
         }
         // The agreements a consultation is booked under, whichever its slot: the catalogue's documents of type consultation.
@@ -74,8 +74,10 @@ class Catalogue(private val data: JsonObject, val filesDir: File) {
     fun base64(name: String): String = Base64.getEncoder().encodeToString(File(filesDir, name).readBytes())
 
     /** A query parameter left out matches every entry. */
-    private fun matches(entry: JsonObject, field: String, value: String?): Boolean =
-        value == null || entry.get(field)?.takeUnless { it.isJsonNull }?.asString == value
+    private fun matches(entry: JsonObject, field: String, value: String?): Boolean = value == null || field(entry, field) == value
+
+    /** An entry's field as a query parameter carries it; null where it is left out or null. */
+    private fun field(entry: JsonObject, name: String): String? = entry.get(name)?.takeUnless { it.isJsonNull }?.asString
 
     /** Compares dotted versions part by part as numbers: "2.1.9" is older than "2.1.10". */
     private fun compareVersions(a: String, b: String): Int {

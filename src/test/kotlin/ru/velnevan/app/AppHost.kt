@@ -75,13 +75,16 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
     /** The screen on top of the screens' container. */
     val screen: Fragment? get() = activity.supportFragmentManager.findFragmentById(R.id.vgScreensContainer)
 
-    /** Runs the main looper, while the app's calls run on their own threads, until [done] holds. */
-    fun runUntil(timeout: Duration = Duration.ofSeconds(60), done: () -> Boolean) {
+    /**
+     * Runs the main looper, while the app's calls run on their own threads, until [done] holds; [tick] moves it on
+     * between checks ([step] unless named).
+     */
+    fun runUntil(timeout: Duration = Duration.ofSeconds(60), tick: () -> Unit = ::step, done: () -> Boolean) {
         val end = System.nanoTime() + timeout.toNanos()
         while (!done()) {
             check(System.nanoTime() < end) { "Timed out on ${screen?.javaClass?.simpleName}" }
             Thread.sleep(10)
-            step()
+            tick()
         }
     }
 

@@ -97,10 +97,8 @@ class DoctorsTest {
         host.view<View>(R.id.bSelectTime).performClick()
         // Task by task, so the order confirmation is caught as it opens, while its order loads: Confirm isn't there yet.
         val looper = shadowOf(Looper.getMainLooper())
-        val end = System.nanoTime() + Duration.ofSeconds(60).toNanos()
-        while (host.screen !is ConfirmCreateOrderPopup) {
-            check(System.nanoTime() < end) { "Timed out on ${host.screen?.javaClass?.simpleName}" }
-            if (looper.isIdle) ShadowSystemClock.advanceBy(Duration.ofMillis(10)) else looper.runOneTask()
+        host.runUntil(tick = { if (looper.isIdle) ShadowSystemClock.advanceBy(Duration.ofMillis(10)) else looper.runOneTask() }) {
+            host.screen is ConfirmCreateOrderPopup
         }
         assertTrue(host.view<View>(R.id.pbLoader).isShown)
         assertFalse(host.view<View>(R.id.bCreateOrderYes).isShown)
