@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import com.google.android.material.appbar.AppBarLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -124,14 +125,23 @@ class DoctorsTest {
 
     @Test
     fun sendAnExpertRequest() {
+        // A description of 30 lines, longer than the screen.
+        val lines = List(30) { "Разберёт сложный случай по документам" }
+        host.server.catalogue.byId("doctors", 3)!!.getAsJsonObject("expert").addProperty("descriptionExpert", lines.joinToString("<br>"))
+        val description = lines.joinToString("\n")
         openTherapists()
         host.runUntil { "Орлов \nАлексей Игоревич" in texts() }
         host.view<View>(R.id.bMore).performClick()
-        host.runUntil { host.screen is DoctorExpertScreen && "Разберёт сложный случай по документам" in texts() }
+        host.runUntil { host.screen is DoctorExpertScreen && description in texts() }
         assertFalse(host.view<View>(R.id.pbContent).isShown)
+        // Collapsed and scrolled to its end, the title and price are white on the strip and the description ends above Book.
         host.view<AppBarLayout>(R.id.appbarLayout).setExpanded(false, false)
         host.runUntil { host.view<View>(R.id.tvToolbarTitle).isShown }
+        host.view<NestedScrollView>(R.id.vgContent).run { scrollTo(0, getChildAt(0).height - height) }
+        host.step()
         listOf(R.id.tvToolbarTitle, R.id.tvToolbarPrice).forEach { assertEquals(Color.WHITE, host.view<TextView>(it).currentTextColor) }
+        val top = { v: View -> IntArray(2).also(v::getLocationOnScreen)[1] }
+        host.view<View>(R.id.tvDescription).let { assertTrue(top(it) + it.height <= top(host.view(R.id.layoutBottom))) }
         host.view<View>(R.id.bSubmit).performClick()
         host.runUntil { host.server.doctors.expertRequests[user.id] == listOf(3L) }
     }

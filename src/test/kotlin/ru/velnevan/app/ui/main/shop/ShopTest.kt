@@ -92,6 +92,8 @@ class ShopTest {
         assertEquals(Color.WHITE, host.view<TextView>(R.id.tvToolbarTitle).currentTextColor)
         val top = { v: View -> IntArray(2).also(v::getLocationOnScreen)[1] }
         host.view<View>(R.id.tvOfferAndProgram).let { assertTrue(top(it) + it.height <= top(host.view(R.id.vgLayoutBottom))) }
+        // The specialists row says what it opens.
+        assertEquals(listOf("Specialists"), host.texts(host.view(R.id.bSpecialists)))
         host.view<View>(R.id.bSpecialists).performClick()
         host.runUntil { host.screen is ProductSpecialistsScreen && "Терапевт" in host.texts() }
         host.view<View>(R.id.bBack).performClick()
