@@ -112,8 +112,11 @@ class ChatWebSocketServiceImpl(private val connectionUrl: String) : ChatWebSocke
         currentConnectionStatus = ChatWebSocketConnectionStatus.DISCONNECTED
         // Stops any pending reconnect timer from reconnecting when it fires.
         disconnectNormally = true
+        // No reconnect follows, so the token is dropped; the socket is let go at once, so its close, which may come
+        // after a new connect has begun, leaves that connect's token and socket alone.
+        chatToken = ""
         // 1000 is the normal-closure status code of the WebSocket protocol.
-        webSocket?.close(CLOSE_REASON_NORMAL, "Cancel")
+        synchronized(this) { webSocket.also { webSocket = null } }?.close(CLOSE_REASON_NORMAL, "Cancel")
     }
 
     override fun sendText(text: String): Boolean =
