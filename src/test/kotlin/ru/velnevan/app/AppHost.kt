@@ -3,10 +3,12 @@ package ru.velnevan.app
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -17,6 +19,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import backend.BackendServer
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
@@ -193,6 +196,28 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
             generateSequence(view as View) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }?.performClick() == true
         view is ViewGroup -> (0 until view.childCount).any { clickRow(text, view.getChildAt(it)) }
         else -> false
+    }
+
+    /** Taps [view] as a finger does, [x], [y] from its top left (its middle unless named): what lies there on the window gets the touch. */
+    fun tap(view: View, x: Float = view.width / 2f, y: Float = view.height / 2f) {
+        val at = IntArray(2).also(view::getLocationInWindow)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + x, at[1] + y, 0))
+        }
+    }
+
+    /** Collapses the screen's header (appbarLayout) and scrolls its content (vgContent) to the end. */
+    fun collapseAndScrollToEnd() {
+        view<AppBarLayout>(R.id.appbarLayout).setExpanded(false, false)
+        step()
+        view<NestedScrollView>(R.id.vgContent).run { scrollTo(0, getChildAt(0).height - height) }
+        step()
+    }
+
+    /** Whether [view] ends at or above the top of [panel] on screen. */
+    fun endsAbove(view: View, panel: View): Boolean {
+        val top = { v: View -> IntArray(2).also(v::getLocationOnScreen)[1] }
+        return top(view) + view.height <= top(panel)
     }
 
     /** The view with [id] on the screen on top. */

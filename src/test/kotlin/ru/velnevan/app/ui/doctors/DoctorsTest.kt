@@ -4,8 +4,6 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.core.widget.NestedScrollView
-import com.google.android.material.appbar.AppBarLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -135,13 +133,10 @@ class DoctorsTest {
         host.runUntil { host.screen is DoctorExpertScreen && description in texts() }
         assertFalse(host.view<View>(R.id.pbContent).isShown)
         // Collapsed and scrolled to its end, the title and price are white on the strip and the description ends above Book.
-        host.view<AppBarLayout>(R.id.appbarLayout).setExpanded(false, false)
+        host.collapseAndScrollToEnd()
         host.runUntil { host.view<View>(R.id.tvToolbarTitle).isShown }
-        host.view<NestedScrollView>(R.id.vgContent).run { scrollTo(0, getChildAt(0).height - height) }
-        host.step()
         listOf(R.id.tvToolbarTitle, R.id.tvToolbarPrice).forEach { assertEquals(Color.WHITE, host.view<TextView>(it).currentTextColor) }
-        val top = { v: View -> IntArray(2).also(v::getLocationOnScreen)[1] }
-        host.view<View>(R.id.tvDescription).let { assertTrue(top(it) + it.height <= top(host.view(R.id.layoutBottom))) }
+        assertTrue(host.endsAbove(host.view(R.id.tvDescription), host.view(R.id.layoutBottom)))
         host.view<View>(R.id.bSubmit).performClick()
         host.runUntil { host.server.doctors.expertRequests[user.id] == listOf(3L) }
     }

@@ -2,8 +2,6 @@ package ru.velnevan.app.ui.login
 
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -143,10 +141,7 @@ class LoginTest {
         val popup = host.fragments().single { it is SelectCountryPopup }.requireView()
         assertEquals("Search countries", popup.findViewById<EditText>(R.id.etSearch).hint.toString())
         // A tap on the sheet's blank top, right of its cross, leaves it open.
-        val close = popup.findViewById<View>(R.id.bClose)
-        val at = IntArray(2).also(close::getLocationInWindow).let { (x, y) -> x + close.width * 2f to y + close.height / 2f }
-        val now = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { host.activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, it, at.first, at.second, 0)) }
+        popup.findViewById<View>(R.id.bClose).let { host.tap(it, it.width * 2f, it.height / 2f) }
         repeat(20) { host.step() }
         assertTrue(popup.isShown)
         countryRow("Беларусь")!!.performClick()

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -65,11 +64,7 @@ class MedcardsTest {
 
     /** Taps the middle of [id] as a finger does: what lies there on the window gets the touch. */
     private fun tap(id: Int) {
-        val view = host.view<View>(id)
-        val at = IntArray(2).also(view::getLocationInWindow)
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            host.activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
-        }
+        host.tap(host.view(id))
         host.runUntil { true }
     }
 

@@ -8,9 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.ImageViewCompat
-import androidx.core.widget.NestedScrollView
 import backend.Shop
-import com.google.android.material.appbar.AppBarLayout
 import com.suke.widget.SwitchButton
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -86,12 +84,9 @@ class ShopTest {
         // The legal line reads in order, the offer its link.
         assertTrue("By tapping Buy you accept the terms of the offer" in host.texts())
         // Collapsed and scrolled to its end, the title is white on the strip and the legal line clear of the price panel.
-        host.view<AppBarLayout>(R.id.appbarLayout).setExpanded(false, false)
-        host.view<NestedScrollView>(R.id.vgContent).run { scrollTo(0, getChildAt(0).height - height) }
-        host.step()
+        host.collapseAndScrollToEnd()
         assertEquals(Color.WHITE, host.view<TextView>(R.id.tvToolbarTitle).currentTextColor)
-        val top = { v: View -> IntArray(2).also(v::getLocationOnScreen)[1] }
-        host.view<View>(R.id.tvOfferAndProgram).let { assertTrue(top(it) + it.height <= top(host.view(R.id.vgLayoutBottom))) }
+        assertTrue(host.endsAbove(host.view(R.id.tvOfferAndProgram), host.view(R.id.vgLayoutBottom)))
         // The specialists row says what it opens.
         assertEquals(listOf("Specialists"), host.texts(host.view(R.id.bSpecialists)))
         host.view<View>(R.id.bSpecialists).performClick()
