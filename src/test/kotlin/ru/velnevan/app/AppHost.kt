@@ -105,6 +105,15 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
     }
 
     /**
+     * Runs the main looper's next task, or moves its clock 10 ms on when none is due: as a tick of
+     * [runUntil], it catches a screen as it opens, before the backend's answers reach it.
+     */
+    fun oneTask() {
+        val looper = shadowOf(Looper.getMainLooper())
+        if (looper.isIdle) ShadowSystemClock.advanceBy(Duration.ofMillis(10)) else looper.runOneTask()
+    }
+
+    /**
      * The app opens its own velnevan:// links (a home card's dr:// link) as a browser tab; this hands
      * the link back to MainActivity, as the browser does.
      */
@@ -168,7 +177,12 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
      */
     fun pick(field: Int, item: String? = null) {
         view<View>(field).performClick()
-        runUntil { screen !is CreateMedcardScreen }
+        runUntil(tick = ::oneTask) { screen !is CreateMedcardScreen }
+        // A drum's Save comes with its list, never before it (the date's wheels have no list).
+        screen!!.requireView().findViewById<RecyclerView>(R.id.rvItems)?.let { drum ->
+            check(view<View>(R.id.bSave).isShown == drum.adapter!!.itemCount > 0) { "Save without a list" }
+        }
+        step()
         runUntil { screen!!.view?.findViewById<RecyclerView>(R.id.rvItems)?.let { it.childCount > 0 && (item == null || item in texts(it)) } ?: true }
         if (item != null) {
             step()

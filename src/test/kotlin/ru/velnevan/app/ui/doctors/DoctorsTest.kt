@@ -1,7 +1,6 @@
 package ru.velnevan.app.ui.doctors
 
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.junit.After
@@ -11,8 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
 import ru.velnevan.app.ui.all_specializations.AllSpecializationsScreen
@@ -27,7 +24,6 @@ import ru.velnevan.app.ui.select_medcard.single_medcard_adult.SelectAdultMedcard
 import ru.velnevan.app.ui.select_appointment_time.SelectAppointmentTimeScreen
 import ru.velnevan.app.ui.specialization_details.SpecializationDetailsScreen
 import ru.velnevan.app.views.SearchInputDrView
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DoctorsTest {
@@ -95,8 +91,7 @@ class DoctorsTest {
         clickWhenShown("10:00")
         host.view<View>(R.id.bSelectTime).performClick()
         // Task by task, so the order confirmation is caught as it opens, while its order loads: Confirm isn't there yet.
-        val looper = shadowOf(Looper.getMainLooper())
-        host.runUntil(tick = { if (looper.isIdle) ShadowSystemClock.advanceBy(Duration.ofMillis(10)) else looper.runOneTask() }) {
+        host.runUntil(tick = host::oneTask) {
             host.screen is ConfirmCreateOrderPopup
         }
         assertTrue(host.view<View>(R.id.pbLoader).isShown)

@@ -133,7 +133,10 @@ class EsiaTest {
 
         assertFalse(host.view<View>(R.id.bNext).isEnabled)
         click(R.id.tvRegion)
-        host.runUntil { host.screen is SelectRegionPopup && host.view<RecyclerView>(R.id.rvRegions).childCount > 1 }
+        host.runUntil(tick = host::oneTask) { host.screen is SelectRegionPopup }
+        assertFalse(host.view<View>(R.id.bSave).isShown) // before the regions
+        host.runUntil { host.view<RecyclerView>(R.id.rvRegions).childCount > 1 }
+        assertTrue(host.view<View>(R.id.bSave).isShown)
         scrollTo(host.view(R.id.rvRegions), "Новосибирская область")
         click(R.id.bSave)
         host.runUntil { host.screen is SelectRegionRegistrationScreen && host.view<View>(R.id.bNext).isEnabled }
