@@ -178,16 +178,16 @@ class AppHost(val server: BackendServer = BackendServer().start()) {
     fun pick(field: Int, item: String? = null) {
         view<View>(field).performClick()
         runUntil(tick = ::oneTask) { screen !is CreateMedcardScreen }
-        // A drum's Save comes with its list, never before it (the date's wheels have no list).
-        screen!!.requireView().findViewById<RecyclerView>(R.id.rvItems)?.let { drum ->
-            check(view<View>(R.id.bSave).isShown == drum.adapter!!.itemCount > 0) { "Save without a list" }
-        }
+        // The date's wheels have no drum list.
+        val drum: RecyclerView? = screen!!.requireView().findViewById(R.id.rvItems)
+        // A drum's Save comes with its list, never before it.
+        if (drum != null) check(view<View>(R.id.bSave).isShown == drum.adapter!!.itemCount > 0) { "Save without a list" }
+        // The sheet's own posted set-up runs before anything waits on it or taps it.
         step()
-        runUntil { screen!!.view?.findViewById<RecyclerView>(R.id.rvItems)?.let { it.childCount > 0 && (item == null || item in texts(it)) } ?: true }
+        runUntil { drum == null || drum.childCount > 0 && (item == null || item in texts(drum)) }
         if (item != null) {
             step()
-            val drum = view<RecyclerView>(R.id.rvItems)
-            val row = (0 until drum.childCount).map(drum::getChildAt).first { (it as? TextView)?.text?.toString() == item }
+            val row = (0 until drum!!.childCount).map(drum::getChildAt).first { (it as? TextView)?.text?.toString() == item }
             drum.scrollBy(0, (row.top + row.bottom - drum.height) / 2)
             step()
         }
