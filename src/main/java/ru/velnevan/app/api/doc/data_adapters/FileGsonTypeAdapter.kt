@@ -6,6 +6,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import java.io.File
 import java.io.FileOutputStream
+import java.util.UUID
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import ru.velnevan.app.models.data.files.repository.FilesRepository
@@ -22,7 +23,7 @@ class FileGsonTypeAdapter : TypeAdapter<File?>(), KoinComponent {
         }
         // сначала создаем tmp file, а после в него пишем base64
         val tmpFile = filesRepository
-            .generateTmpFileInCache("tmp_" + System.currentTimeMillis().toString() + ".tmp")
+            .generateTmpFileInCache("tmp_" + System.currentTimeMillis().toString() + "_" + UUID.randomUUID().toString() + ".tmp")
         FileOutputStream(tmpFile, false)
             .use {
                 // Invalid Base64 makes Base64.decode throw IllegalArgumentException.
