@@ -53,6 +53,7 @@ class MockDataInterceptor(
                 )
 
                 // A mock is always returned as 200 OK and keeps the original response's headers.
+                response.body?.close()
                 return response.newBuilder()
                     .code(200)
                     .message("OK")
@@ -85,6 +86,7 @@ class MockDataInterceptor(
                         "Mock data for: ${request.method} ${request.url.encodedPath}"
                     )
 
+                    response.body?.close()
                     response.newBuilder()
                         .code(200)
                         .message("OK")
