@@ -142,8 +142,8 @@ class RangePickerDrumPopup : MvpBottomSheetFragment<Presenter>(), View {
         presenter.setInitialPosition(firstSelectedPos, secondSelectedPos)
         firstAdapter.setData(firstItems)
         secondAdapter.setData(secondItems)
-        this@RangePickerDrumPopup.selectedFirstItemPosition = firstSelectedPos
-        this@RangePickerDrumPopup.selectedSecondItemPosition = secondSelectedPos
+        this@RangePickerDrumPopup.selectedFirstItemPosition = presenter.firstInitialPosition
+        this@RangePickerDrumPopup.selectedSecondItemPosition = presenter.secondInitialPosition
         // Adds one to each index for the same one-item shift used in initView.
         view?.post {
             val initialPosition = selectedFirstItemPosition + 1
