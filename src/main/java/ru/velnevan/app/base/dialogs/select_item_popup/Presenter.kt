@@ -11,6 +11,7 @@ class Presenter(
 	 * Set by the first setItems call only; reset goes back to this list.
 	 */
 	private var defaultItems: List<DialogItem>? = null
+	private var defaultSelection = listOf<Boolean>()
 
 	override fun onCreate() {
 		defaultItems()
@@ -29,6 +30,7 @@ class Presenter(
 
 	fun reset() {
 		defaultItems?.let {
+			it.forEachIndexed { index, item -> item.select = defaultSelection[index] }
 			items = cloneItems(it)
 		}
 		view?.setDialogItemList(items)
@@ -53,9 +55,10 @@ class Presenter(
 		// Later calls leave the first list in place as the reset baseline.
 		if (defaultItems == null) {
 			defaultItems = cloneItems(items)
+			defaultSelection = items.map { it.select }
 		}
 		this.items = items
-		defaultItems()
+		view?.mapData(items)
 	}
 
 	private fun defaultItems() {
