@@ -109,9 +109,9 @@ class SinglePickerDrumPopup : MvpBottomSheetFragment<Presenter>(),
         presenter.setItems(dialogItems)
         presenter.setInitialPosition(selectedPos)
         drumRecyclerViewAdapter.setData(dialogItems)
-        // Stored as given, not clamped like the presenter's fallback, so an out-of-range
-        // selectedPos reaches the Save and Cancel lookups.
-        selectedItemPosition = selectedPos
+        // Taken from the presenter, whose fallback is the first item, so Save and Cancel read
+        // the item the drum shows.
+        selectedItemPosition = presenter.getInitialPosition()
         // Before the view exists this posts nothing. The post in initView then restores the
         // position from the presenter.
         view?.post {
