@@ -34,15 +34,14 @@ abstract class MvpBottomSheetFragment<P : MvpPresenter<*>> : Fragment(), BackPre
     private var isLockShadowClick = false
 
     /**
-     * Lazy, so the result is cached on first read: reading this before onViewCreated assigns
-     * vgContentContainer caches null for good. If the container's behavior is not a
+     * Read from the current container on each access, so it is null until onViewCreated assigns
+     * vgContentContainer. If the container's behavior is not a
      * LockableBottomSheetBehavior, the cast yields null and every sheet call below does nothing.
      */
-    private val bottomSheetBehavior: LockableBottomSheetBehavior<View>? by lazy {
-        vgContentContainer
+    private val bottomSheetBehavior: LockableBottomSheetBehavior<View>?
+        get() = vgContentContainer
             ?.let { BottomSheetBehavior.from(it) }
             ?.let { it as? LockableBottomSheetBehavior<View>? }
-    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -144,12 +143,12 @@ abstract class MvpBottomSheetFragment<P : MvpPresenter<*>> : Fragment(), BackPre
     }
 
     /**
-     * A false argument replaces the shadow listener with a no-op. A later true call does not
-     * restore it.
+     * A false argument replaces the shadow listener with a no-op. A later true call
+     * restores it.
      */
     fun lockScreenClose(isEnabled: Boolean) {
         isLockBackPressed = !isEnabled
-        isLockShadowClick = isEnabled
+        isLockShadowClick = !isEnabled
 
         if (!isEnabled) {
             vShadow?.apply {
@@ -157,6 +156,10 @@ abstract class MvpBottomSheetFragment<P : MvpPresenter<*>> : Fragment(), BackPre
                     /* nothing */
 
                 }
+            }
+        } else {
+            vShadow?.setOnClickListener {
+                hide()
             }
         }
     }
