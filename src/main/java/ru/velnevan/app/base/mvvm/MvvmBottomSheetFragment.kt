@@ -33,14 +33,13 @@ abstract class MvvmBottomSheetFragment<P : ViewModel> : Fragment(),
     private var isLockBackPressed = false
 
     /**
-     * Resolved once, on first access. Touching it before onViewCreated assigns vgContentContainer
-     * caches null for good. It is also null when the behavior isn't a LockableBottomSheetBehavior.
+     * Resolved from the current container on each access. Touching it before onViewCreated assigns
+     * vgContentContainer gives null. It is also null when the behavior isn't a LockableBottomSheetBehavior.
      */
-    private val bottomSheetBehavior: LockableBottomSheetBehavior<View>? by lazy {
-        vgContentContainer?.let {
+    private val bottomSheetBehavior: LockableBottomSheetBehavior<View>?
+        get() = vgContentContainer?.let {
             BottomSheetBehavior.from<View>(it) as? LockableBottomSheetBehavior<View>
         }
-    }
 
     @get:LayoutRes
     protected abstract val contentLayoutId: Int
