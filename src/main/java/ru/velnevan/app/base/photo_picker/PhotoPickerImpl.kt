@@ -183,11 +183,11 @@ class PhotoPickerImpl(
             val fileName = it.getFileName(activity)
             val parcelFileDescriptor: ParcelFileDescriptor? =
                 activity.contentResolver.openFileDescriptor(it, "r", null)
-            parcelFileDescriptor?.let {
+            parcelFileDescriptor?.use {
                 val inputStream = FileInputStream(it.fileDescriptor)
                 val destFile = cacheFileFor(activity.cacheDir, fileName)
                 val destStream: OutputStream = FileOutputStream(destFile)
-                inputStream.copyTo(destStream)
+                destStream.use { output -> inputStream.copyTo(output) }
                 return destFile
             }
             return File("")
