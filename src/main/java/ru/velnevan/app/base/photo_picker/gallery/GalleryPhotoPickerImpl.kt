@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.lang.ref.WeakReference
 import org.koin.core.component.KoinComponent
@@ -85,9 +86,13 @@ class GalleryPhotoPickerImpl : GalleryPhotoPicker, KoinComponent {
                 return File("")
             }
 
-            val parcelFileDescriptor =
+            val parcelFileDescriptor = try {
                 activity.contentResolver.openFileDescriptor(selectedImage, "r", null)
-                    ?: return File("")
+            } catch (e: FileNotFoundException) {
+                null
+            } catch (e: SecurityException) {
+                null
+            } ?: return File("")
 
             // The nested use blocks close the output, the input and the descriptor even if copyTo
             // throws. An existing file with the same name is overwritten.
