@@ -81,7 +81,8 @@ class DrumRecyclerViewAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (val value = data[position]) {
             is Model.Gap -> {
-                // do nothing
+                // Applies the current gapHeight, which may have changed since the holder was created
+                holder.itemView.layoutParams.height = gapHeight.dp(holder.itemView.context)
             }
             is Model.Value -> {
                 if (holder is ValueViewHolder) {
