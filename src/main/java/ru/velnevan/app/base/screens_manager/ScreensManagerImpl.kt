@@ -102,7 +102,7 @@ class ScreensManagerImpl : ScreensManager {
                         }
                     }
                     .add(mScreenContainerId, screen, tag)
-                    .addToBackStack(null)
+                    .addToBackStack(tag)
                     .commitAllowingStateLoss()
                 // This branch returns before the isStateSaved and same-class checks below, so a
                 // chat screen is added even after state is saved or over another chat screen.
@@ -133,7 +133,7 @@ class ScreensManagerImpl : ScreensManager {
                     }
                 }
                 .add(mScreenContainerId, screen, tag)
-                .addToBackStack(null)
+                .addToBackStack(tag)
                 .commitAllowingStateLoss()
         }
     }
