@@ -19,7 +19,10 @@ internal class ItemRecyclerAdapter : RecyclerView.Adapter<ItemHolder>() {
     }
 
     fun removeItem(widgetItem: WidgetItem) {
-        notifyItemRemoved(itemList.indexOf(widgetItem))
+        val index = itemList.indexOf(widgetItem)
+        if (index < 0) return
+        itemList.removeAt(index)
+        notifyItemRemoved(index)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ItemHolder(
