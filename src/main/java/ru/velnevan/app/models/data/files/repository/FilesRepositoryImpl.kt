@@ -37,7 +37,7 @@ class FilesRepositoryImpl(
         // If there is no resolver or the stream cannot be opened, the file is still returned, but
         // empty.
         file.outputStream().use { fileOut ->
-            context.contentResolver?.openInputStream(uri)?.copyTo(fileOut)
+            context.contentResolver?.openInputStream(uri)?.use { it.copyTo(fileOut) }
         }
         return file
     }
@@ -46,6 +46,7 @@ class FilesRepositoryImpl(
         val folder = File(context.filesDir, "files")
         folder.mkdirs()
         val newFile = File(folder, file.name)
+        if (newFile.canonicalFile == file.canonicalFile) return newFile
         if (newFile.exists()) newFile.delete()
         newFile.createNewFile()
         // overwrite is needed because the target was just created. copyTo fails if the source and
@@ -80,7 +81,7 @@ class FilesRepositoryImpl(
         if (file.exists()) file.delete()
         file.createNewFile()
         file.outputStream().use { fileOut ->
-            context.contentResolver?.openInputStream(fileUri)?.copyTo(fileOut)
+            context.contentResolver?.openInputStream(fileUri)?.use { it.copyTo(fileOut) }
         }
         return file
     }
@@ -188,6 +189,7 @@ class FilesRepositoryImpl(
 
     override fun clearBasket() {
         basketFiles.clear()
+        selectedBasketFile = null
     }
 
     override fun saveBasketFiles(): Completable {
