@@ -28,6 +28,7 @@ class ThemeRepositoryImpl(
         .onErrorReturn {listDebugColor() }
         .map { list -> list.map { it.name to it.color.parseColor() }.toMap() }
         .flatMapCompletable {result ->  Completable.create { emitter ->
+            themeInMemoryDataSource.clear()
             themeCacheDataSource.clear()
             themeCacheDataSource.saveColorsInCache(result)
             // Emitted only after the new colors are saved, so subscribers reading the cache see
