@@ -24,6 +24,7 @@ class TimezoneRepositoryImpl(
                     .flatMap { response ->
                         val timezones = response.data
                         if (response.success && timezones != null) {
+                            cachedRegions.clear()
                             cachedRegions.addAll(timezones)
                             Single.just(timezones)
                         } else {
