@@ -38,7 +38,7 @@ class StartActivitiesManagerImpl : StartActivitiesManager {
 
     override fun openBrowser(url: String) {
         mActivityWeakRef.get()?.let {
-            openBrowser(it, IntentUtils.openUriIntent(url))
+            saveOpenActivity(it, IntentUtils.openUriIntent(url))
         }
     }
 
