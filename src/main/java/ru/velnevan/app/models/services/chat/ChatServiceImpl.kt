@@ -53,6 +53,7 @@ class ChatServiceImpl(private val docApi: DocApi) : ChatService, KoinComponent {
                     // The new CompositeDisposable must exist before the subscriptions below are
                     // added to it. Both subscriptions are made before connect because a
                     // PublishSubject does not replay anything emitted earlier.
+                    compositeDisposable.disposeIfNotNull()
                     compositeDisposable = CompositeDisposable()
                     subscribeOnWebSocketIncomingMessages(chatId)
                     subscribeOnWebSocketConnectionStatusChanged()
