@@ -609,6 +609,11 @@ class Presenter(
                             view?.setLoadInputsLoaderVisibility(false)
                         }
                         .subscribe({ nextQuestion ->
+                            // No question came back, so the session is over: plain text input.
+                            if (!smartChatService.hasOpenedSession()) {
+                                view?.showTextInputControl()
+                                return@subscribe
+                            }
                             when (nextQuestion) {
                                 is TsarQuestion -> {
                                     view?.showTsarQuestionInputControl(nextQuestion.answers)

@@ -62,7 +62,7 @@ class SmartChatServiceImpl(
                 // curQuestion forward.
                 this.sessionStatus = it.data.status
                 curQuestion = it.data.question
-                Single.just(it.data.question)
+                Single.just(it.data.question ?: Question())
             } else {
                 Single.error(Throwable("Request failed"))
             }
