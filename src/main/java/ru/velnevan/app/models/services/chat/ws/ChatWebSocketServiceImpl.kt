@@ -120,17 +120,19 @@ class ChatWebSocketServiceImpl(private val connectionUrl: String) : ChatWebSocke
     }
 
     override fun sendText(text: String): Boolean =
-        if (webSocket == null) {
+        webSocket.let { socket ->
+        if (socket == null) {
             logD(LOG_TAG, "!!! $text")
             false
         } else {
-            if (webSocket!!.send(text)) {
+            if (socket.send(text)) {
                 logD(LOG_TAG, "--> $text")
                 true
             } else {
                 logD(LOG_TAG, "!!! $text")
                 false
             }
+        }
         }
 
     private fun prepareConnectionUrl(chatId: Long): String {
@@ -150,6 +152,8 @@ class ChatWebSocketServiceImpl(private val connectionUrl: String) : ChatWebSocke
         val timer = Timer("Reconnect")
         timer.schedule(object : TimerTask() {
             override fun run() {
+                // The timer is single-use, so its thread ends once this task completes.
+                timer.cancel()
                 // The flag is checked when the timer fires, so calling disconnect during the delay
                 // cancels the reconnect.
                 if (!disconnectNormally) {
