@@ -70,6 +70,7 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
                 historyAssitant.clear()
                 // Needs a fresh composite because closeChatAssistant disposes the previous one,
                 // and a disposed composite immediately disposes anything added later.
+                compositeDisposable.disposeIfNotNull()
                 compositeDisposable = CompositeDisposable()
                 // Subscribing before connect ensures that early incoming messages and status
                 // changes are not missed.
