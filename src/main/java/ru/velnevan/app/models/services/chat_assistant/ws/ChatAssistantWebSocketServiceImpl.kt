@@ -44,6 +44,7 @@ class ChatAssistantWebSocketServiceImpl(
             onConnectionStateChangedSubject.onNext(value)
         }
 
+    @Volatile
     private var webSocket: WebSocket? = null
 
     private var chatId: Long = 0
@@ -90,6 +91,7 @@ class ChatAssistantWebSocketServiceImpl(
     }
 
 
+    @Synchronized
     override fun connect(chatId: Long, token: String) {
         // While a socket exists, whether open or still closing, the call is ignored.
         if (webSocket == null) {
@@ -116,10 +118,11 @@ class ChatAssistantWebSocketServiceImpl(
     }
 
     override fun sendText(text: String): Boolean {
-        return if (webSocket == null) {
+        val socket = webSocket
+        return if (socket == null) {
             logD(LOG_TAG, "!!! $text")
             false
-        } else if (webSocket!!.send(text)) {
+        } else if (socket.send(text)) {
             logD(LOG_TAG, "--> $text")
             true
         } else {
@@ -144,6 +147,7 @@ class ChatAssistantWebSocketServiceImpl(
         val timer = Timer("Reconnect", false)
         timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 if (!disconnectNormally) {
                     connect(chatId, chatToken)
                 } else {
