@@ -5,7 +5,7 @@ import ru.velnevan.app.models.data.chat.ChatMessage
 /**
  * Status update for the message named by messageId. The parser picks this class for TYPE_STATUS.
  */
-class StatusIncomingMessageAssistant(val data: Data) : IncomingMessageAssistant(TYPE_SERVICE) {
+class StatusIncomingMessageAssistant(val data: Data) : IncomingMessageAssistant(TYPE_STATUS) {
 
     class Data(val message: Message) {
 
