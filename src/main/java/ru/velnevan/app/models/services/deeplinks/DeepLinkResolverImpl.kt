@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import retrofit2.HttpException
@@ -93,6 +94,8 @@ class DeepLinkResolverImpl(
      * the earlier one before it runs.
      */
     private var onAuthorizationCompleteAction: (() -> Unit)? = null
+
+    private var authorizationCompleteDisposable: Disposable? = null
 
     override fun resolve(intent: Intent) {
         logD(LOG_TAG, "action: ${intent.action} data: ${intent.data}")
@@ -435,13 +438,15 @@ class DeepLinkResolverImpl(
     }
 
     /**
-     * Each call adds a new subscription to compositeDisposable, and none is removed here. The
+     * Each call replaces the previous subscription, which handles a single event only. The
      * action is read from the field when the event arrives, so whichever action was assigned last
      * is the one that runs.
      */
     private fun subscribeOnAuthorizationComplete() {
+        authorizationCompleteDisposable?.let { compositeDisposable.remove(it) }
         compositeDisposable.add(
             loginByPhoneService.onAuthorizationCompleteSubject
+                .take(1)
                 .compose(composer.observable())
                 .subscribe {
                     // The authorization screen is closed before the pending action runs, because
@@ -450,6 +455,7 @@ class DeepLinkResolverImpl(
                     screensManager.closeTopScreen()
                     onAuthorizationCompleteAction?.invoke()
                 }
+                .also { authorizationCompleteDisposable = it }
         )
     }
 
@@ -468,7 +474,9 @@ class DeepLinkResolverImpl(
                     if (flavorsProvider.getFlavor() == Flavor.OMS) {
                         // With the OMS flavor exactly one matching medcard is expected. single()
                         // throws when the filtered list is empty or has more than one entry.
-                        addDutySlotToBasket(list.single().id, specializationId)
+                        runCatching { list.single().id }
+                            .onSuccess { addDutySlotToBasket(it, specializationId) }
+                            .onFailure { dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST) }
                     } else {
                         val popup = SelectMedcardPopup.newInstance(
                             translationsRepository.findTranslationInCache("select.medcard.child.dont.have.title"),
@@ -494,7 +502,9 @@ class DeepLinkResolverImpl(
                 }
                 .subscribe({ list ->
                     if (flavorsProvider.getFlavor() == Flavor.OMS) {
-                        addDutySlotToBasket(list.single().id, specializationId)
+                        runCatching { list.single().id }
+                            .onSuccess { addDutySlotToBasket(it, specializationId) }
+                            .onFailure { dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST) }
                     } else {
                         val popup = SelectAdultMedcardPopup.newInstance(
                             translationsRepository.findTranslationInCache(
