@@ -54,6 +54,7 @@ class DefaultDownloadFileServiceImpl(
             // enqueueing.
             if (!createDownloadsDirectoryIfNotExists()) {
                 val errorMessage = "Failed to create directory: $downloadDirectory"
+                logE(LOG_TAG, errorMessage)
 
                 throw StartDownloadFileException(errorMessage)
             }
@@ -104,16 +105,24 @@ class DefaultDownloadFileServiceImpl(
 
         permissions.add("android.permission.WRITE_EXTERNAL_STORAGE")
 
-        // Results for other request codes or denied permissions are ignored.
+        // Results for other request codes or denied permissions are ignored. A granted
+        // permission is answered at once, so the caller catches a failure; after the system
+        // dialog nobody can, so it is only logged.
+        var answeredLater = false
         androidPermissionsService.requestPermissions(
             requestCode = REQUEST_PERMISSIONS_CODE,
             onPermissionsResultsCallback = { requestCode, isGranted ->
                 if (requestCode == REQUEST_PERMISSIONS_CODE && isGranted) {
-                    onPermissionsGranted()
+                    try {
+                        onPermissionsGranted()
+                    } catch (e: StartDownloadFileException) {
+                        if (!answeredLater) throw e
+                    }
                 }
             },
             permissions = permissions,
         )
+        answeredLater = true
     }
 
     companion object {
