@@ -24,7 +24,10 @@ class EsiaRegistrationServiceImpl(private val userAuthorizationService: UserAuth
         var validResponse: ValidEsiaAuthResponse? = null
         try {
             // Malformed or mismatched JSON is swallowed and reported as false below.
-            validResponse = gson.fromJson(json, ValidEsiaAuthResponse::class.java)
+            val parsed = gson.fromJson(json, ValidEsiaAuthResponse::class.java)
+            if (parsed.data.accessToken != null && parsed.data.refreshToken != null) {
+                validResponse = parsed
+            }
         } catch (e: Exception) {
             // do nothing
         }
