@@ -51,6 +51,7 @@ class SaveDocumentPdfInFileServiceImpl(
                 permissions
             )
         }.andThen(CompletableSource { observer ->
+            try {
             val directory =
                 File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), relativePath)
             val file = File(directory, document.title)
@@ -71,6 +72,9 @@ class SaveDocumentPdfInFileServiceImpl(
             // Notifies only after the stream is closed, so the file is complete when opened.
             showNotificationsSaveFile(document)
             observer.onComplete()
+            } catch (e: Exception) {
+                observer.onError(e)
+            }
         })
 
 
