@@ -296,7 +296,10 @@ class WebRtcServiceImpl(
         // already created. With video disabled, the connection is built with no capturer.
         val videoCapturer =
             if (peerConnectionParameters.videoCallEnabled) createVideoCapturer(context)
-                ?: throw IllegalStateException("Failed to create Local Video Capturer") else null
+                ?: run {
+                    releaseWebRtcResources()
+                    throw IllegalStateException("Failed to create Local Video Capturer")
+                } else null
         // Non-null here because connectVideoCall runs only from startCall, right after the client
         // is assigned.
         peerConnectionClient!!.createPeerConnection(
