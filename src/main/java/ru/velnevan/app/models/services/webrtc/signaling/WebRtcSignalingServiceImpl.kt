@@ -52,6 +52,7 @@ class WebRtcSignalingServiceImpl : WebRtcSignalingService, KoinComponent {
     /**
      * True from onOpen until onClosed or onFailure.
      */
+    @Volatile
     private var connected = false
     private lateinit var clientId: String
     private lateinit var roomId: String
