@@ -10,6 +10,7 @@ internal class ProxyRenderer : VideoRenderer.Callbacks {
 
     private var target: VideoRenderer.Callbacks? = null
 
+    @Synchronized
     override fun renderFrame(frame: VideoRenderer.I420Frame) {
         // Reads the field once so a concurrent setTarget cannot swap it between the null check and
         // the call.
