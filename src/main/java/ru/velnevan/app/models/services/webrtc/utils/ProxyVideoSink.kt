@@ -11,6 +11,7 @@ class ProxyVideoSink : VideoSink {
 
     private var target: VideoSink? = null
 
+    @Synchronized
     override fun onFrame(frame: VideoFrame) {
         target?.onFrame(frame)
     }
