@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity(), ActivityView {
         requestPermissionsForIncomingCallScreen()
 
         subscribeOnUserLoggedOut()
-        // Holds on to the intent that created the activity and resolves it each time the PIN is
+        // Holds on to the intent that created the activity and resolves it the first time the PIN is
         // confirmed. Intents that arrive later through onNewIntent are resolved at once instead.
         subscribeOnPinCodeEntered(intent)
         subscribeOnCallChanged()
@@ -216,9 +216,9 @@ class MainActivity : AppCompatActivity(), ActivityView {
         if (requestCode == REQ_USER_CONSENT && resultCode == Activity.RESULT_OK && data != null) {
             val message = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
             // fetchVerificationCode never returns null. A message without four consecutive digits
-            // yields "", and that value is still emitted.
+            // yields "", and that value is not emitted.
             val code = message?.let { fetchVerificationCode(it) }
-            if (code != null) {
+            if (!code.isNullOrEmpty()) {
                 loginByPhoneService.onCodeCompleteSubject.onNext(code)
             }
         }
@@ -270,6 +270,7 @@ class MainActivity : AppCompatActivity(), ActivityView {
     private fun subscribeOnPinCodeEntered(intent: Intent) {
         compositeDisposable.add(
             pinCodeService.onPinCodeConfirmedSubject
+                .take(1)
                 .compose(composer.observable())
                 .subscribe {
                     resolveIntent(intent)
