@@ -37,6 +37,7 @@ class ViewModel(
     private fun loadAllSpecialization() {
         launchRx {
             specializationsRepository.loadSpecializationsFromServer()
+                    .compose(ioToMainComposer.single())
                     .flatMap {
                         // Clearing first makes a reload replace the cache instead of appending
                         // duplicates.
@@ -44,9 +45,8 @@ class ViewModel(
                         loadedSpecializations.addAll(it)
                         Single.just(it)
                     }
-                    .map { ScreenState.Content(mapData(it)) }
+                    .map { ScreenState.Content(mapData(it.filter { s -> s.name.contains(searchString, true) })) }
                     .logErrorEndRetry()
-                    .compose(ioToMainComposer.single())
                     .doOnSubscribe { _screenState.value = ScreenState.Loading }
                     .subscribe(
                             { _screenState.value = it },
