@@ -89,9 +89,11 @@ class ViewModel(
     private fun reloadBankCards() {
         launchRx {
             bankCardsRepository.loadBankCardsFromServer()
-                .map {
-                    // Unlike the initial load, cards are mapped without the last-card flag.
-                    it.map(bankCardToPresModelMapper::map)
+                .map { bankCards ->
+                    // As in the initial load, only the last card is mapped with the flag set.
+                    bankCards.mapIndexed { index, card: BankCard ->
+                        bankCardToPresModelMapper.map(card, index == bankCards.size - 1)
+                    }
                 }
                 .sendCrashlyticsNonFatalOnErrorAndRetry()
                 .compose(ioToMainComposer.single())
