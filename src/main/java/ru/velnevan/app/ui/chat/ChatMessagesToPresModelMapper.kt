@@ -43,6 +43,10 @@ class ChatMessagesToPresModelMapper : KoinComponent {
                     previousMessage.id.compareTo(currentMessage.id)
                 }
 
+                previousMessage.id == null && currentMessage.id == null -> {
+                    0
+                }
+
                 else -> {
                     -1
                 }
