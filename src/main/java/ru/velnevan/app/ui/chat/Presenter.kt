@@ -279,11 +279,11 @@ class Presenter(
                             }
                             view?.setEndingMark(goalText)
 
-                            // History is loaded only after init succeeds. If init fails, the error
-                            // is ignored and no history is loaded.
+                            // History is loaded only after init succeeds. If init fails, an error
+                            // message is shown and no history is loaded.
                             loadChatHistory()
                         }, {
-                            // errors are ignored
+                            dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
                         })
         )
     }
