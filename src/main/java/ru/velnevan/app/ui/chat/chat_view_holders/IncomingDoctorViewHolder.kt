@@ -62,6 +62,7 @@ class IncomingDoctorViewHolder(
     fun bind(model: ChatMessagePresModel.IncomingDoctor) {
         // Clear first: a recycled holder would otherwise keep the previous doctor's avatar when
         // this model has none.
+        GlideApp.with(itemView.context).clear(ivAvatar)
         ivAvatar.setImageDrawable(null)
 
         if (model.avatar != null) {
