@@ -39,6 +39,8 @@ class IncomingFileMessageViewHolder(parent: ViewGroup) :
 
     var onClick: (ChatMessagePresModel) -> Unit = {}
 
+    private var boundModel: ChatMessagePresModel.IncomingFile? = null
+
     private val vgAvatarWrapper = itemView.findViewById<ViewGroup>(R.id.vgAvatarWrapper)
     private val ivAvatarPlaceholder = itemView.findViewById<ImageView>(R.id.ivAvatarPlaceholder)
     private val ivOwnerAvatar = itemView.findViewById<ImageView>(R.id.ivOwnerAvatar)
@@ -68,8 +70,10 @@ class IncomingFileMessageViewHolder(parent: ViewGroup) :
     }
 
     fun bind(model: ChatMessagePresModel.IncomingFile) {
+        boundModel = model
         // Clear first so a recycled holder never shows the previous owner's avatar, and stays
         // empty when this owner has none.
+        GlideApp.with(itemView.context).clear(ivOwnerAvatar)
         ivOwnerAvatar.setImageDrawable(null)
         if (model.owner.avatar != null)
             GlideApp
@@ -124,6 +128,9 @@ class IncomingFileMessageViewHolder(parent: ViewGroup) :
             if (model.downloadingStatus == DownloadStatus.DOWNLOADED)
                 onClick(model)
             else if (model.downloadingStatus == DownloadStatus.NOT_DOWNLOADED) {
+                // Status lives on the model, so if this row is rebound mid-download it shows
+                // the progress bar.
+                model.downloadingStatus = DownloadStatus.DOWNLOADING
                 // Swap the icon for the progress bar over 150 ms out and 150 ms in, then start the
                 // download from the trailing block.
                 goneAndShowAnimation(
@@ -132,9 +139,6 @@ class IncomingFileMessageViewHolder(parent: ViewGroup) :
                     150,
                     150
                 ) {
-                    // Status lives on the model, so if this row is rebound mid-download it shows
-                    // the progress bar.
-                    model.downloadingStatus = DownloadStatus.DOWNLOADING
                     // Prefixing the message id keeps two messages with the same file name from
                     // sharing one local name, e.g. "17_report.pdf" vs "42_report.pdf".
                     downloadFileService.downloadFile(
@@ -145,6 +149,8 @@ class IncomingFileMessageViewHolder(parent: ViewGroup) :
                             if (file != null) DownloadStatus.DOWNLOADED else DownloadStatus.NOT_DOWNLOADED
                         // Stays null after a failure.
                         model.localFile = file
+                        // A holder rebound to another message keeps that message's state.
+                        if (boundModel !== model) return@downloadFile
                         ivIcon.apply {
                             setImageResource(
                                 when (model.fileType) {
@@ -156,6 +162,10 @@ class IncomingFileMessageViewHolder(parent: ViewGroup) :
                                 }
                             )
                             background = null
+                            if (file == null) {
+                                setImageResource(R.drawable.ic_arrow_down)
+                                setBackgroundResource(R.drawable.oval_fill_coal6)
+                            }
                         }
                         goneAndShowAnimation(
                             listOf(pbLoadFile),
