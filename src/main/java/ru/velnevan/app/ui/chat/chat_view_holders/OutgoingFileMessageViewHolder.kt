@@ -43,6 +43,8 @@ class OutgoingFileMessageViewHolder(
      */
     var onClick: (ChatMessagePresModel) -> Unit = {}
 
+    private var boundModel: ChatMessagePresModel.OutgoingFile? = null
+
     private val ivIcon: ImageView = itemView.findViewById(R.id.ivIcon)
     private val pbLoadFile: MaterialProgressBar = itemView.findViewById(R.id.pbLoadFile)
     private val tvTitle: TextView = itemView.findViewById(R.id.tvTitle)
@@ -57,6 +59,7 @@ class OutgoingFileMessageViewHolder(
         itemView.findViewById(R.id.vgDateAndOwnerNameContainer)
 
     fun bind(model: ChatMessagePresModel.OutgoingFile) {
+        boundModel = model
         when (model.downloadingStatus) {
             DownloadStatus.NOT_DOWNLOADED -> {
                 ivIcon.visible()
@@ -128,23 +131,29 @@ class OutgoingFileMessageViewHolder(
                     downloadFileService.downloadFile(
                         url = model.fileUrl,
                         fileName = "${model.id}_${model.fileName}",
-                        completeCallback = { file ->
+                        completeCallback = callback@{ file ->
                             model.downloadingStatus = if (file != null) {
                                 DownloadStatus.DOWNLOADED
                             } else {
                                 DownloadStatus.NOT_DOWNLOADED
                             }
                             model.localFile = file
-                            ivIcon.setImageResource(
-                                when (model.fileType) {
-                                    ChatFile.FileType.DOC -> R.drawable.ic_file_doc
-                                    ChatFile.FileType.PDF -> R.drawable.ic_file_pdf
-                                    ChatFile.FileType.XLS -> R.drawable.ic_file_xls
-                                    ChatFile.FileType.DICOM -> R.drawable.ic_file_dicom
-                                    else -> R.drawable.ic_file_unknown
-                                }
-                            )
-                            ivIcon.background = null
+                            if (boundModel !== model) return@callback
+                            if (file != null) {
+                                ivIcon.setImageResource(
+                                    when (model.fileType) {
+                                        ChatFile.FileType.DOC -> R.drawable.ic_file_doc
+                                        ChatFile.FileType.PDF -> R.drawable.ic_file_pdf
+                                        ChatFile.FileType.XLS -> R.drawable.ic_file_xls
+                                        ChatFile.FileType.DICOM -> R.drawable.ic_file_dicom
+                                        else -> R.drawable.ic_file_unknown
+                                    }
+                                )
+                                ivIcon.background = null
+                            } else {
+                                ivIcon.setImageResource(R.drawable.ic_arrow_down)
+                                ivIcon.setBackgroundResource(R.drawable.oval_fill_coal6)
+                            }
                             goneAndShowAnimation(
                                 goneViews = listOf(pbLoadFile),
                                 visibleViews = listOf(ivIcon),
