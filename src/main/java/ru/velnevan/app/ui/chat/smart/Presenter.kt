@@ -40,10 +40,9 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 
 	fun sendAnswer(smartChatAnswer: SmartChatAnswer) {
 		view?.setSendAnswerLoaderVisibility(true) {
-			// Each error is resubscribed one second later with no retry limit.
+			// An error hides the loader and is reported to the user.
 			compositeDisposable.add(smartChatService
 				.sendAnswerForCurrentQuestion(smartChatAnswer)
-				.retryWhen { it.delay(1, TimeUnit.SECONDS) }
 				.compose(composer.single())
 				.subscribe({
 
@@ -62,7 +61,10 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 							refreshQuestionView(it)
 						}
 					}
-				}, {})
+				}, {
+					view?.setSendAnswerLoaderVisibility(false)
+					dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
+				})
 			)
 		}
 	}
@@ -71,7 +73,6 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 		view?.setSendAnswerLoaderVisibility(true) {
 			compositeDisposable.add(smartChatService
 				.back()
-				.retryWhen { it.delay(1, TimeUnit.SECONDS) }
 				.compose(composer.single())
 				.subscribe({
 
@@ -88,7 +89,10 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 						}
 					}
 
-				}, {})
+				}, {
+					view?.setSendAnswerLoaderVisibility(false)
+					dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
+				})
 			)
 		}
 	}
