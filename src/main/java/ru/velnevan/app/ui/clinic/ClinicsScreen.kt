@@ -227,11 +227,14 @@ class ClinicsScreen : MvpFragment<Presenter>(),
     }
 
     override fun goToMarkersLocation() {
-        presenter.goToCurrentLocation()
+        presenter.goToCurrentLocation(defaultZoom = true)
     }
 
     override fun goToLocation(coordinates: Coordinates, defaultZoom: Boolean) {
-        moveCameraToLocation(coordinates, START_ZOOM_LEVEL)
+        moveCameraToLocation(
+            coordinates,
+            if (defaultZoom) START_ZOOM_LEVEL else map.cameraPosition.zoom
+        )
     }
 
     /**

@@ -154,16 +154,17 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         currentViewType = ViewType.MAP
     }
 
-    fun goToCurrentLocation() {
+    fun goToCurrentLocation(defaultZoom: Boolean = false) {
         // Falls back to fixed Moscow coordinates when there is no current location.
         locationService.currentLocation?.let {
             view?.goToLocation(
                 Coordinates(
                     lat = it.latitude,
                     long = it.longitude
-                )
+                ),
+                defaultZoom
             )
-        } ?: view?.goToLocation(moscow)
+        } ?: view?.goToLocation(moscow, defaultZoom)
     }
 
     fun applyFilter(filterPhrase: String) {
