@@ -3,6 +3,7 @@ package ru.velnevan.app.ui.clinic
 import com.google.android.gms.maps.model.LatLngBounds
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import org.koin.core.component.inject
 import ru.velnevan.app.base.dialogs.DialogsManager
 import ru.velnevan.app.base.mvp.MvpPresenter
@@ -45,6 +46,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
             view?.setViewType(value)
         }
     private var isFirstClinicsLoadedFirstTimeForMap = true
+    private var mapRequest: Disposable? = null
 
     override fun onCreate() {
         subscribeOnDoctorsFilterChanged()
@@ -87,9 +89,10 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 
     fun onMapCameraChanged(cameraBounds: LatLngBounds) {
         view?.showLoader(true) {
+            mapRequest?.let { compositeDisposable.remove(it) }
             compositeDisposable.add(
                 Observable.just(cameraBounds)
-                    .debounce(1500, TimeUnit.MILLISECONDS)
+                    .delay(1500, TimeUnit.MILLISECONDS)
                     .flatMapSingle {
                         val viewPort = MapViewPort(
                             topLeftCorner = MapViewPort.Corner(
@@ -130,7 +133,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
                             it,
                             StringCodes.FAILED_LIST_CLINICS
                         )
-                    })
+                    }).also { mapRequest = it }
             )
         }
     }
