@@ -45,6 +45,7 @@ class ViewModel(
     }
 
     fun checkingAvailabilityDoctors() {
+        if (!::clinic.isInitialized) return
         // The selected clinic goes into the shared filter settings before either route is chosen.
         clinicFilterRepository.filterSettings.clinicId = selectedClinicId
         // Appeal only when the clinic has no doctors and chat is available; otherwise Doctors,
