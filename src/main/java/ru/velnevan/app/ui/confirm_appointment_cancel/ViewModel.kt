@@ -56,6 +56,7 @@ class ViewModel(
                         showScreen()
                     },
                     { e ->
+                        nextStepLoader(false)
                         dialogsManager.showMessageError(e, StringCodes.ERROR_REQUEST)
                     }
                 )
