@@ -28,6 +28,8 @@ class ViewModel(
 
     val screenState: LiveData<ScreenState> = _screenState
 
+    private var stateBeforeRequest: ScreenState? = null
+
     init {
         // Order info is fetched once per ViewModel instance, when it is constructed.
         loadOrderInfo()
@@ -37,7 +39,8 @@ class ViewModel(
     /* public API */
     fun startConsultation() {
         // Content is replaced by Loading before the request. Only success leaves this screen; a
-        // failure shows a dialog and leaves the state as it is.
+        // failure shows a dialog and restores the previous state.
+        stateBeforeRequest = _screenState.value
         _screenState.postValue(ScreenState.Loading)
         confirmConsultation()
     }
@@ -50,7 +53,10 @@ class ViewModel(
                 .compose(getIoToMainComposer().completable())
                 .subscribe(
                     { showChat() },
-                    { dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST) }
+                    {
+                        stateBeforeRequest?.let { state -> _screenState.postValue(state) }
+                        dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
+                    }
                 )
         }
     }
