@@ -1,5 +1,6 @@
 package ru.velnevan.app.ui.confirm_create_order
 
+import io.reactivex.Flowable
 import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import org.koin.core.component.inject
@@ -200,9 +201,13 @@ class Presenter(
                             Single.just(it)
                         }
                         .map { orderInfoToPresModelMapper.map(it) }
-                        // keep retrying the load, one second apart
-                        .retryWhen {
-                            it.delay(1, TimeUnit.SECONDS)
+                        // retry the load a few times, one second apart
+                        .retryWhen { errors ->
+                            var attempts = 0
+                            errors.flatMap { error ->
+                                if (++attempts > 3) Flowable.error<Long>(error)
+                                else Flowable.timer(1, TimeUnit.SECONDS)
+                            }
                         }
                         .compose(composer.single())
                         .doFinally {
