@@ -25,6 +25,8 @@ class OrderAgreementsViewHolder(parent: ViewGroup) :
      */
     var isAccept = false
 
+    private var isBound = false
+
     private val translationsRepository: TranslationsRepository by inject()
     private val tvConfirm = itemView.findViewById<TextView>(R.id.tvConfirm)
     private val bAccept = itemView.findViewById<ImageView>(R.id.bAccept)
@@ -35,7 +37,10 @@ class OrderAgreementsViewHolder(parent: ViewGroup) :
     fun bind() {
         val itemView = itemView
 
-        toggleAcceptAgreements()
+        if (!isBound) {
+            isBound = true
+            toggleAcceptAgreements()
+        }
         // Uppercases only the first character, using Locale.ROOT so the result doesn't depend on
         // the device locale; an empty translation stays empty.
         tvConfirm.text = translationsRepository.findTranslationInCache("confirm.order.confirm.text.2")
