@@ -59,6 +59,8 @@ class OrderInfoViewHolder(parent: ViewGroup) :
                 .override(40.dp(itemView.context))
                 .circleCrop()
                 .into(ivImage)
+        } else {
+            GlideApp.with(itemView.context).clear(ivImage)
         }
         tvTitle.text = model.title
         tvSubTitle.text = model.subTitle
