@@ -268,10 +268,14 @@ class ConsultationDetailsScreen : MvvmScreen<ViewModel>(R.layout.s_consultation_
             translationsRepository.findTranslationInCache("consultation.chat.title")
         }
 
-        // The like button is shown here even in the branch above that hid it.
+        // The like button is shown here only when the branch above did not hide it.
         goneAndShowAnimation(
             goneViews = listOf(pbLoadConsultation),
-            visibleViews = listOf(svContent, bLike),
+            visibleViews = if (model.isAssistant || model.doctorFake) {
+                listOf(svContent)
+            } else {
+                listOf(svContent, bLike)
+            },
         )
 
         setState(model)
