@@ -31,13 +31,13 @@ class ConsultationDetailsToPresModelMapper : KoinComponent {
                     // plural form of the years word depends on the number
                     val experienceWord = when {
                         // The key follows the number's ending: age.1 for 1, 21, 31, 41 and 51,
-                        // age.2 for 2-4 and 22-24 or 52-54, age.5 for the listed ranges. Any other
+                        // age.2 for 2-4, 22-24, 32-34, 42-44 and 52-54, age.5 for the listed ranges. Any other
                         // number gets an empty word, but the number and the experience text still
                         // show.
                         it == 1 || it == 21 || it == 31 || it == 41 || it == 51 ->
                             translationsRepository.findTranslationInCache("doctor.consultations.table.age.1")
                         it in 2..4 || it == 22 || it == 23 || it == 24 || it == 52 ||
-                                it == 53 || it == 54 ->
+                                it == 53 || it == 54 || it in 32..34 || it in 42..44 ->
                             translationsRepository.findTranslationInCache("doctor.consultations.table.age.2")
                         it in 5..20 || it in 25..30 || it in 35..40 || it in 45..50 ||
                                 it in 55..60 ->
