@@ -50,6 +50,8 @@ class ViewModel(
      */
     private var mCurrentDoctorLikeStatus = false
 
+    private var mDocumentSubscriptionStarted = false
+
     /**
      * The state starts as Loading and only a successful load replaces it. On failure only an error
      * dialog appears.
@@ -162,7 +164,10 @@ class ViewModel(
                 .subscribe({
                     // Started only after the field is set, because the handler compares against
                     // documentPublicId.
-                    subscribeOnDocumentSubscribed()
+                    if (!mDocumentSubscriptionStarted) {
+                        mDocumentSubscriptionStarted = true
+                        subscribeOnDocumentSubscribed()
+                    }
                     _screenState.postValue(ScreenState.Content(it))
                 }, { dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST) })
         }
