@@ -103,7 +103,7 @@ class ConsultationResultsToPresModelMapper : KoinComponent {
             startDateTime = dateTime,
             canRepeatOrder = canRepeat,
             results = results,
-            isResults = isAvailableChat,
+            isResults = results.isNotEmpty(),
             chatButtonText = chatBtnTitle,
             roleAssistant = from.roleAssistant,
             type = from.slot.receptionTypeId
