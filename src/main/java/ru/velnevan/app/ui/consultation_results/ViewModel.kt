@@ -2,6 +2,7 @@ package ru.velnevan.app.ui.consultation_results
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import io.reactivex.Flowable
 import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import ru.velnevan.app.analytics.analytics_service.AnalyticalService
@@ -125,7 +126,12 @@ class ViewModel(
                     Single.just(it)
                 }
                 .map(consultationResultsToPresModelMapper::map)
-                .retryWhen { it.delay(1, TimeUnit.SECONDS) }
+                .retryWhen { errors ->
+                    errors.zipWith(Flowable.range(1, MAX_LOAD_ATTEMPTS)) { error: Throwable, attempt: Int ->
+                        if (attempt >= MAX_LOAD_ATTEMPTS) throw error
+                        attempt
+                    }.delay(1, TimeUnit.SECONDS)
+                }
                 .compose(ioToMainComposer.single())
                 .subscribe({
                     _screenState.postValue(ScreenState.Content(it))
@@ -148,5 +154,9 @@ class ViewModel(
                 )
             )
         )
+    }
+
+    private companion object {
+        const val MAX_LOAD_ATTEMPTS = 3
     }
 }
