@@ -73,7 +73,7 @@ class ViewModel(
     }
 
     fun showAgreements() {
-        if (loadedConsultation.documentPublicId == null) return
+        if (!::loadedConsultation.isInitialized || loadedConsultation.documentPublicId == null) return
         screensManager.showScreen(
             DocumentDetailsScreen.newInstance(
                 loadedConsultation.documentPublicId!!,
@@ -85,11 +85,13 @@ class ViewModel(
     }
 
     fun openChat() {
-        if (loadedConsultation.documentPublicId == null) return
+        if (!::loadedConsultation.isInitialized) return
 
         _screenState.postValue(ScreenState.Loading)
 
-        if (loadedConsultation.isToday && loadedConsultation.userIdsAccepted.not()) {
+        if (loadedConsultation.isToday && loadedConsultation.userIdsAccepted.not() &&
+            loadedConsultation.documentPublicId != null
+        ) {
             launchRx {
                 acceptDocumentsService
                     .acceptDocument(
@@ -97,7 +99,7 @@ class ViewModel(
                         loadedConsultation.id
                     )
                     .compose(getIoToMainComposer().completable())
-                    .subscribe(::acceptDocumentsSuccess, ::loadConsultationError)
+                    .subscribe(::acceptDocumentsSuccess, ::acceptDocumentsError)
             }
         } else {
             screensManager.closeUntil(ConsultationStartedPopup::class.java, true)
@@ -106,6 +108,13 @@ class ViewModel(
                 tag = ChatScreen::class.java.name
             )
         }
+    }
+
+    private fun acceptDocumentsError(error: Throwable) {
+        _screenState.postValue(
+            ScreenState.Content(consultationStartedToPresModelMapper.map(loadedConsultation))
+        )
+        loadConsultationError(error)
     }
 
     private fun acceptDocumentsSuccess() {
