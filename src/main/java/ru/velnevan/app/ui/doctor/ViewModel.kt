@@ -81,6 +81,7 @@ class ViewModel(
                                 // Seeds the toggle from the server so the first changeLikeStatus
                                 // inverts the server value.
                                 mCurrentDoctorLikeStatus = it.isFavorite
+                                _likeStatus.postValue(mCurrentDoctorLikeStatus)
                                 Single.just(it)
                             },
                     generateAppointmentTypesSource(),
