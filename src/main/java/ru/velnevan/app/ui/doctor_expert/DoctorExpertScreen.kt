@@ -255,12 +255,13 @@ class DoctorExpertScreen : MvvmScreen<ViewModel>(R.layout.s_doctor_expert) {
         observe(viewModel.screenState) {
             when (it) {
                 is ScreenState.Loading -> {
-                    // While layoutContent is hidden, this hides the loader and shows the content
-                    // and bottom bar. After that, further states do nothing here.
+                    // While layoutContent is hidden, this shows the loader and hides the content
+                    // and bottom bar. Once the content is shown, further states do nothing here.
                     this.showDoctorExpertContent(showLoading = true)
                 }
                 is ScreenState.Content -> {
                     this.refreshDoctorExpert(expert = it.item)
+                    this.showDoctorExpertContent(showLoading = false)
                 }
             }
         }
@@ -366,9 +367,9 @@ class DoctorExpertScreen : MvvmScreen<ViewModel>(R.layout.s_doctor_expert) {
         if (layoutContent.isVisible()) return
 
         if (showLoading) {
-            goneAndShowAnimation(goneViews = listOf(pbContent), visibleViews = listOf(layoutContent, layoutBottom))
-        } else {
             goneAndShowAnimation(goneViews = listOf(layoutContent, layoutBottom), visibleViews = listOf(pbContent))
+        } else {
+            goneAndShowAnimation(goneViews = listOf(pbContent), visibleViews = listOf(layoutContent, layoutBottom))
         }
     }
 
