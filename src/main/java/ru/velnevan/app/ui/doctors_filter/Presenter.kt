@@ -22,8 +22,9 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 
         if (doctorsFilterService.filterData.date != null) {
             // Extends in two-week steps until the stored filter date is in the list, so the list
-            // can scroll to it.
-            while (!dates.contains(doctorsFilterService.filterData.date!!))
+            // can scroll to it. A date before today is never added.
+            while (!dates.contains(doctorsFilterService.filterData.date!!) &&
+                dates.last().isBefore(doctorsFilterService.filterData.date!!))
                 dates.addAll((1..14).map { dates.last().plusDays(it) })
         }
 
