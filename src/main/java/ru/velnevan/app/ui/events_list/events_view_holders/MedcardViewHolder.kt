@@ -31,7 +31,7 @@ class MedcardViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
 
     private val vgAvatarWrapper: ViewGroup = itemView.findViewById(R.id.vgAvatarWrapper)
     private val ivAvatarPlaceholder: ImageView = itemView.findViewById(R.id.ivAvatarPlaceholder)
-    private val ivAvatar: ImageView = itemView.findViewById(R.id.ivAvatarPlaceholder)
+    private val ivAvatar: ImageView = itemView.findViewById(R.id.ivAvatar)
     private val tvName: TextView = itemView.findViewById(R.id.tvName)
 
     //endregion
