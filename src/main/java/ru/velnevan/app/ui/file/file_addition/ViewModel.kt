@@ -78,6 +78,7 @@ class ViewModel internal constructor(
         launchRx {
             filesRepository
                 .loadFileTypesFromServer()
+                .compose(getIoToMainComposer().single())
                 .flatMap {
                     // Clearing before adding means each successful load replaces the cached types
                     // instead of appending to them.
@@ -91,7 +92,6 @@ class ViewModel internal constructor(
                     // of attempts, so the list stays in Loading until a request succeeds.
                     it.delay(1, TimeUnit.SECONDS)
                 }
-                .compose(getIoToMainComposer().single())
                 .subscribe({ widgets ->
                     _screenState.postValue(ScreenState.Content(widgets))
                 }, { t ->
@@ -160,7 +160,7 @@ class ViewModel internal constructor(
                         cameraPhotoPicker.pickPhoto { imageFile ->
                             val file = FileModel(
                                 file = imageFile,
-                                type = loadedFileTypes.first()
+                                type = loadedFileTypes.firstOrNull() ?: return@pickPhoto
                             )
                             // Add, then select, then refresh, in this order, so the new file is
                             // both in the basket and the selected one when the view is rebuilt.
@@ -178,7 +178,7 @@ class ViewModel internal constructor(
                             }
                             val file = FileModel(
                                 file = imageFile,
-                                type = loadedFileTypes.first()
+                                type = loadedFileTypes.firstOrNull() ?: return@pickPhoto
                             )
                             filesRepository.addBasketFiles(listOf(file))
                             filesRepository.selectFile(file)
@@ -194,7 +194,7 @@ class ViewModel internal constructor(
                             }
                             val file = FileModel(
                                 file = imageFile,
-                                type = loadedFileTypes.first()
+                                type = loadedFileTypes.firstOrNull() ?: return@pickPhoto
                             )
                             filesRepository.addBasketFiles(listOf(file))
                             filesRepository.selectFile(file)
@@ -278,7 +278,7 @@ class ViewModel internal constructor(
         // reach _screenState in that order.
         refreshSelectedFileView()
         val widgets = mapDataImageFile(filesRepository.getBasketFiles())
-        _screenState.postValue(ScreenState.Refresh(widgets))
+        _screenState.value = ScreenState.Refresh(widgets)
     }
 
     private fun mapDataImageFile(files: List<FileModel>): List<WidgetItem> {
@@ -300,7 +300,7 @@ class ViewModel internal constructor(
             fileModelToPresModelMapper.map(file)
                 .let { _refreshSelectedFileView.postValue(it) }
         }
-        _screenState.postValue(ScreenState.Content(mapDataFileType(loadedFileTypes)))
+        _screenState.value = ScreenState.Content(mapDataFileType(loadedFileTypes))
     }
     //endregion
 }
