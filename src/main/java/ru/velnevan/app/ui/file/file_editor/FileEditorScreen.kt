@@ -53,6 +53,7 @@ class FileEditorScreen : MvvmScreen<ViewModel>(R.layout.s_file_editor) {
     private var tvFileName: TextView? = null
     private var tvFileType: TextView? = null
     private var vgFullScreenLoader: ViewGroup? = null
+    private var contentShown = false
 
     override fun initView(view: View) {
         tvTitle = view.findViewById(R.id.tvTitle)
@@ -69,6 +70,7 @@ class FileEditorScreen : MvvmScreen<ViewModel>(R.layout.s_file_editor) {
         tvFileName = view.findViewById(R.id.tvFileName)
         tvFileType = view.findViewById(R.id.tvFileType)
         vgFullScreenLoader = view.findViewById(R.id.vgFullScreenLoader)
+        contentShown = false
 
         // The header title comes from the arguments, while tvFileName follows the view model's
         // fileTitle.
@@ -124,6 +126,7 @@ class FileEditorScreen : MvvmScreen<ViewModel>(R.layout.s_file_editor) {
 
         // Content is revealed only after the preview, size and date are filled, so it never
         // appears with stale values.
+        contentShown = true
         showContent()
     }
 
@@ -152,7 +155,7 @@ class FileEditorScreen : MvvmScreen<ViewModel>(R.layout.s_file_editor) {
     private fun setUpdateFileLoaderVisibility(visible: Boolean, onEnd: () -> Unit = {}) {
         // Exactly one of vgFullScreenLoader and bDone is shown: while the update loader is visible
         // bDone is hidden, and the reverse when it ends.
-        val show = listOf(if (visible) vgFullScreenLoader else bDone)
+        val show = listOf(if (visible) vgFullScreenLoader else bDone.takeIf { contentShown })
         val gone = listOf(if (visible) bDone else vgFullScreenLoader)
         goneAndShowAnimation(gone, show, 150, 150, onEnd)
     }
