@@ -87,7 +87,7 @@ class ViewModel(
                 .compose(ioToMainComposer.observable())
                 .subscribe {
                     // Only edits to this file cause a reload.
-                    if (it == fileMetadata.id) {
+                    if (it == fileId) {
                         _screenState.postValue(ScreenState.Loading)
                         loadFileInfo()
                     }
