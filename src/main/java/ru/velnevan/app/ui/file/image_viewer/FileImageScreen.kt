@@ -91,6 +91,10 @@ class FileImageScreen : MvvmScreen<ViewModel>(R.layout.s_file_image) {
             goneAnimation(listOf(pbLoadPhoto))
           }
 
+          override fun onLoadFailed(errorDrawable: Drawable?) {
+            goneAnimation(listOf(pbLoadPhoto))
+          }
+
           override fun onLoadCleared(placeholder: Drawable?) {}
         })
     }
