@@ -23,6 +23,7 @@ class ViewModel(
     private val _screenEvent = MutableLiveData<ScreenEvent>()
     val screenEvent: LiveData<ScreenEvent> = _screenEvent
 
+    @Volatile
     private var groupsAnalyzes = mutableListOf<GroupsAnalyzesItem>()
 
     init {
@@ -52,15 +53,15 @@ class ViewModel(
 
     // Keeps the full list of groups so the search can filter it later
     private fun mapData(group: List<AnalysisGroup>): List<GroupsAnalyzesItem> {
-        // Cleared first so a repeated call replaces the groups rather than appending duplicates.
-        groupsAnalyzes.clear()
-        groupsAnalyzes.addAll(group.map {
+        // Built as a new list so a repeated call replaces the groups rather than appending duplicates.
+        val items = group.map {
             GroupsAnalyzesItem(
                 analysisGroupToPresModelMapper.map(it).apply {
                     onClick = { item -> _screenEvent.postValue(ScreenEvent.Detail(item)) }
                 }
             )
-        })
+        }.toMutableList()
+        groupsAnalyzes = items
         // Returns the stored list itself, so the first Content holds the same instance that search
         // later filters.
         return groupsAnalyzes
