@@ -67,9 +67,7 @@ class IncomingCallScreen : MvvmScreen<ViewModel>(R.layout.s_incoming_call) {
         vgFullScreenLoader = view.findViewById(R.id.vgFullScreenLoader)
 
         vRejectCall?.onReject = {
-            AnalyticalService.trackEvent(MetricType.CALL_REJECT.value).also {
-                viewModel.declineCall()
-            }
+            viewModel.declineCall()
         }
         vAcceptCall?.onAccepted = {
             AnalyticalService.trackEvent(MetricType.CALL_ANSWER.value)
