@@ -48,12 +48,14 @@ class ViewModel(
             launchRx {
                 analysisRepository.getAnalyzesLaboratoriesMap()
                     .map { from ->
-                        laboratories.clear()
-                        laboratories.addAll(from)
-                        // Cleared inside the mapping step, so a failed request leaves it true and
-                        // the next call retries.
-                        setRefresh = false
-                        mapWidgets(laboratories)
+                        synchronized(laboratories) {
+                            laboratories.clear()
+                            laboratories.addAll(from)
+                            // Cleared inside the mapping step, so a failed request leaves it true and
+                            // the next call retries.
+                            setRefresh = false
+                            mapWidgets(laboratories)
+                        }
                     }
                     .compose(getIoToMainComposer().single())
                     .subscribe({
@@ -80,7 +82,7 @@ class ViewModel(
     fun showFiltered(text: String) {
         // Case-insensitive substring match on the address only. Empty text matches every cached
         // laboratory. Before the first load the cache is empty, so this posts empty content.
-        _screenState.postValue(ScreenState.Content(mapWidgets(laboratories.filter { it.address.contains(text, true) })))
+        _screenState.postValue(ScreenState.Content(synchronized(laboratories) { mapWidgets(laboratories.filter { it.address.contains(text, true) }) }))
     }
 
 
