@@ -74,6 +74,7 @@ class ViewModel(
     }
 
     // Returns only laboratories that were not seen before; all of them are remembered in oldList
+    @Synchronized
     private fun mapData(list: List<Laboratory>): List<LaboratoryPresModel> {
         newList.clear()
         list.forEach {
