@@ -161,9 +161,9 @@ class ViewModel(
     // Counts down the seconds until the code can be requested again
     private fun startCountDownResendCodePossibility() {
         launchRx {
-            // Emits 1..61 with each item held back one second, so after the map the first tick at
+            // Emits 1..60 with each item held back one second, so after the map the first tick at
             // 1 s shows 59 and the tick at 60 s shows 0.
-            Observable.range(1, RESEND_CODE_DELAY + 1)
+            Observable.range(1, RESEND_CODE_DELAY)
                 .concatMap {
                     Observable.just(it).delay(1, TimeUnit.SECONDS)
                 }
