@@ -25,7 +25,8 @@ class ViewModel(
 ) : RxViewModel() {
 
     /**
-     * Last maskFilled value from onPhoneChanged; login() does nothing while it is false.
+     * Last maskFilled value from onPhoneChanged; login() does nothing while it is false, unless
+     * the country has no mask and a phone was entered.
      */
     private var maskComplete: Boolean = false
 
@@ -98,7 +99,9 @@ class ViewModel(
     }
 
     fun login() {
-        if (maskComplete) {
+        if (maskComplete ||
+            (selectedCountry.phoneMask == null && !loginByPhoneService.phone.isNullOrEmpty())
+        ) {
             // Block the UI and show the loader before sending, so input is locked while the
             // request runs.
             _setUiBlocked.postValue(true)
@@ -123,9 +126,9 @@ class ViewModel(
             changeLanguageService.onLanguageChanged
                 .compose(ioToMainComposer.observable())
                 .subscribe {
-                    // Re-reads the country by id so its title follows the new language; the !!
-                    // throws if that id is not in the cache.
-                    selectedCountry = countriesRepository.findInCache(selectedCountry.id)!!
+                    // Re-reads the country by id so its title follows the new language; the
+                    // current country is kept if that id is not in the cache.
+                    countriesRepository.findInCache(selectedCountry.id)?.let { selectedCountry = it }
                     _refreshSelectedLanguage.postValue(localeRepository.getSelectedLocale().uppercase())
                     _refreshSelectCountry.postValue(selectedCountry.title)
                 }
