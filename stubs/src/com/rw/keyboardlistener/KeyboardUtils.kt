@@ -1,13 +1,16 @@
 // Stand-in for com.rw.keyboardlistener (KeyboardUtils), which is published only on JitPack and is
-// not served by any registry reachable here. Written from the app's one call, in ui/main/MainScreen:
-// addKeyboardToggleListener(activity) { isOpen -> ... }.
+// not served by any registry reachable here. Written from the app's calls, in ui/main/MainScreen:
+// addKeyboardToggleListener(activity, listener) and removeKeyboardToggleListener(listener).
 package com.rw.keyboardlistener
 
 import android.app.Activity
 import android.graphics.Rect
+import android.view.View
 import android.view.ViewTreeObserver
 
 object KeyboardUtils {
+
+    private val added = mutableMapOf<SoftKeyboardToggleListener, Pair<View, ViewTreeObserver.OnGlobalLayoutListener>>()
 
     fun interface SoftKeyboardToggleListener {
         fun onToggleSoftKeyboard(isVisible: Boolean)
@@ -23,14 +26,24 @@ object KeyboardUtils {
         val root = activity.window.decorView.rootView
         var wasVisible: Boolean? = null
         val frame = Rect()
-        root.viewTreeObserver.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
+        val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             root.getWindowVisibleDisplayFrame(frame)
             val visible = root.height - frame.height() > root.height * KEYBOARD_MIN_SHARE
             if (visible != wasVisible) {
                 wasVisible = visible
                 listener.onToggleSoftKeyboard(visible)
             }
-        })
+        }
+        root.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+        added[listener] = root to layoutListener
+    }
+
+    /** Stops calling [listener], which [addKeyboardToggleListener] was given. */
+    @JvmStatic
+    fun removeKeyboardToggleListener(listener: SoftKeyboardToggleListener) {
+        added.remove(listener)?.let { (root, layoutListener) ->
+            root.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        }
     }
 
     private const val KEYBOARD_MIN_SHARE = 0.15f

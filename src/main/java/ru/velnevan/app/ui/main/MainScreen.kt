@@ -39,6 +39,8 @@ class MainScreen : MvvmScreen<ViewModel>(R.layout.s_main) {
 
 	private val appointmentObserverService: AppointmentObserverService by inject()
 
+	private val keyboardToggleListener = KeyboardUtils.SoftKeyboardToggleListener { isOpen -> viewModel.checkChat(isOpen) }
+
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
@@ -53,6 +55,11 @@ class MainScreen : MvvmScreen<ViewModel>(R.layout.s_main) {
 		// This runs on every start, so the PIN check repeats whenever the screen becomes visible
 		// again.
 		viewModel.checkPinCodeRequired()
+	}
+
+	override fun onDestroyView() {
+		KeyboardUtils.removeKeyboardToggleListener(keyboardToggleListener)
+		super.onDestroyView()
 	}
 
 	override fun initView(view: View) {
@@ -85,7 +92,7 @@ class MainScreen : MvvmScreen<ViewModel>(R.layout.s_main) {
 
 
 		// The view model learns each keyboard open or close, so it can adjust chat state.
-		KeyboardUtils.addKeyboardToggleListener(requireActivity(), { isOpen -> viewModel.checkChat(isOpen) })
+		KeyboardUtils.addKeyboardToggleListener(requireActivity(), keyboardToggleListener)
 
 
 		viewModel.let {
