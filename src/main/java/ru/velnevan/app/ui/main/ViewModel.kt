@@ -126,13 +126,11 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
     }
 
     /**
-     * ignoreElements drops every emission, so the badge is set only when the subject completes,
-     * not on each appointment change.
+     * The badge is set on each appointment change.
      */
     private fun subscribeOnChangeAppointmentState() = launchRx {
         appointmentObserverService.onChangeAppointmentStateSubject
-            .ignoreElements()
-            .compose(ioToMainComposer.completable())
+            .compose(ioToMainComposer.observable())
             .subscribe {
                 _notificationMyNotes.value = true
             }
