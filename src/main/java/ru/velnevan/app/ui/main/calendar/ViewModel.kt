@@ -62,13 +62,13 @@ class ViewModel(
     private fun loadAllConsultations() = launchRx {
         consultationsRepository.loadAllConsultations()
             .flatMap { consultations ->
-                loadedConsultations.clear()
-                loadedConsultations.addAll(consultations)
                 Single.just(consultations)
             }
             .retryWhen {  it.delay(1, TimeUnit.SECONDS) }
             .compose(ioToMainComposer.single())
             .subscribe({ consultations ->
+                loadedConsultations.clear()
+                loadedConsultations.addAll(consultations)
 
                 val dataForCalendar =
                     consultationsToDayWithEventPresModelMapper.map(consultations)
@@ -97,8 +97,8 @@ class ViewModel(
         confirmAppointmentCancelService.onConsultationCanceledSubject
             .compose(ioToMainComposer.observable())
             .subscribe {
-                _screenState.postValue(Calendar(emptyList()))
-                _screenState.postValue(Loading(false))
+                _screenState.value = Calendar(emptyList())
+                _screenState.value = Loading(false)
                 // A cancellation reloads all consultations rather than removing one from the
                 // cache.
                 loadAllConsultations()
