@@ -50,6 +50,7 @@ class MedcardEventViewHolder(parent: ViewGroup) :
 
             // Cleared first so a recycled row with no avatar doesn't show the previous image. A
             // null avatar never reaches Glide.
+            GlideApp.with(context).clear(ivAvatar)
             ivAvatar.setImageDrawable(null)
             if (model.avatar != null) {
                 // Loads a 24dp square image, cropped to a circle.
