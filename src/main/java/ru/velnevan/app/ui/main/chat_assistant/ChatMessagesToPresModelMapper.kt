@@ -31,9 +31,9 @@ class ChatMessagesToPresModelMapper : KoinComponent {
                             ALLOWED_SERVICE_MESSAGES.contains(it.serviceMessage)
                 }
                 .sortedWith(Comparator { t1, t2 ->
-                    var res = -1
+                    var res = if (t1.id == null && t2.id == null) 0 else -1
                     // Sorts ascending by id, with null ids placed after non-null ones. When both
-                    // ids are null the result is -1. asReversed then puts null-id messages first,
+                    // ids are null the result is 0. asReversed then puts null-id messages first,
                     // followed by the rest in descending id order.
                     if (t1.id != null || t2.id != null) {
                         if (t1.id == null && t2.id != null) {
