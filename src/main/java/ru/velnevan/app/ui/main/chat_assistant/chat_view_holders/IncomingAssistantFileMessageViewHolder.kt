@@ -38,6 +38,7 @@ class IncomingAssistantFileMessageViewHolder(
     private val downloadFileService by inject<DownloadFileService>()
     private val themeRepository: ThemeRepository by inject()
     var onClick: (ChatMessagePresModel) -> Unit = { }
+    private var boundModel: ChatMessagePresModel.IncomingFile? = null
 
     private val vgAvatarWrapper: ViewGroup
     private val ivAvatarPlaceholder: ImageView
@@ -77,6 +78,7 @@ class IncomingAssistantFileMessageViewHolder(
     }
 
     fun bind(model: ChatMessagePresModel.IncomingFile){
+        boundModel = model
         // Cleared first so a recycled holder never shows the previous row's avatar while the new
         // one loads or when it is null.
         ivOwnerAvatar.setImageDrawable(null)
@@ -164,7 +166,14 @@ class IncomingAssistantFileMessageViewHolder(
                         }
                         // Kept on the model so it survives rebinding.
                         model.localFile = localFile
+                        // The holder may have been rebound to another message; the next bind shows this one.
+                        if (boundModel !== model) return@downloadFile
                         ivIcon.apply {
+                            if (localFile == null) {
+                                setImageResource(R.drawable.ic_arrow_down)
+                                setBackgroundResource(R.drawable.oval_fill_coal6)
+                                return@apply
+                            }
                             val iconDrawable = when (model.fileType) {
                                 ChatFile.FileType.PDF -> R.drawable.ic_file_pdf
                                 ChatFile.FileType.DOC -> R.drawable.ic_file_doc
