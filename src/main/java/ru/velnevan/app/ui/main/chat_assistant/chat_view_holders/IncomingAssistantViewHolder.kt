@@ -53,6 +53,7 @@ class IncomingAssistantViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
     fun bind(model: ChatMessagePresModel.IncomingDoctor) {
         // Holders are recycled, so the previous row's avatar is cleared first; otherwise a model
         // without an avatar would keep showing another doctor's picture.
+        GlideApp.with(itemView.context).clear(ivAvatar)
         ivAvatar.setImageDrawable(null)
         model.avatar?.also { urlAvatar ->
             (GlideApp.with(itemView.context)
