@@ -43,8 +43,10 @@ class OutgoingFileMessageViewHolder(parent: ViewGroup) :
     private val ivStatusReceived: ImageView = itemView.findViewById(R.id.ivStatusReceived)
     private val ivStatusError: ImageView = itemView.findViewById(R.id.ivStatusError)
     private val vgDateAndOwnerNameContainer: ViewGroup = itemView.findViewById(R.id.vgDateAndOwnerNameContainer)
+    private var boundModel: ChatMessagePresModel.OutgoingFile? = null
 
     fun bind(model: ChatMessagePresModel.OutgoingFile) {
+        boundModel = model
         with(itemView) {
             // Every branch sets both ivIcon and pbLoadFile visibility, so a recycled holder never
             // keeps the previous message's state.
@@ -117,15 +119,21 @@ class OutgoingFileMessageViewHolder(parent: ViewGroup) :
                             model.downloadingStatus =
                                 if (file != null) DownloadStatus.DOWNLOADED else DownloadStatus.NOT_DOWNLOADED
                             model.localFile = file
+                            if (boundModel !== model) return@downloadFile
 
-                            when (model.fileType) {
-                                FileType.DOC -> ivIcon.setImageResource(R.drawable.ic_file_doc)
-                                FileType.PDF -> ivIcon.setImageResource(R.drawable.ic_file_pdf)
-                                FileType.XLS -> ivIcon.setImageResource(R.drawable.ic_file_xls)
-                                FileType.DICOM -> ivIcon.setImageResource(R.drawable.ic_file_dicom)
-                                else -> ivIcon.setImageResource(R.drawable.ic_file_unknown)
+                            if (file == null) {
+                                ivIcon.setImageResource(R.drawable.ic_arrow_down)
+                                ivIcon.setBackgroundResource(R.drawable.oval_fill_coal6)
+                            } else {
+                                when (model.fileType) {
+                                    FileType.DOC -> ivIcon.setImageResource(R.drawable.ic_file_doc)
+                                    FileType.PDF -> ivIcon.setImageResource(R.drawable.ic_file_pdf)
+                                    FileType.XLS -> ivIcon.setImageResource(R.drawable.ic_file_xls)
+                                    FileType.DICOM -> ivIcon.setImageResource(R.drawable.ic_file_dicom)
+                                    else -> ivIcon.setImageResource(R.drawable.ic_file_unknown)
+                                }
+                                ivIcon.background = null
                             }
-                            ivIcon.background = null
                             goneAndShowAnimation(listOf(pbLoadFile), listOf(ivIcon), 150L, 150L)
                         }
                     }
