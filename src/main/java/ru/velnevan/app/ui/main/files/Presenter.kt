@@ -293,7 +293,7 @@ class Presenter(view: View)
                     // The camera branch adds the photo without checking FILE_MAX_SIZE.
                     ITEM_CODE_ADD_FROM_PHOTO -> cameraPhotoPicker.pickPhoto { photo ->
                         val file = photo
-                        val fileModel = FileModel(file, loadedFileTypes.first())
+                        val fileModel = FileModel(file, loadedFileTypes.firstOrNull() ?: return@pickPhoto)
                         filesRepository.run {
                             // The basket is cleared first, so it holds exactly this one file. The
                             // file is selected before FileAdditionScreen opens, and that screen
@@ -307,7 +307,7 @@ class Presenter(view: View)
                     ITEM_CODE_ADD_FROM_GALLERY -> galleryPhotoPicker.pickPhoto {
                         val file = it
                         if (file.length() < FILE_MAX_SIZE) {
-                            val fileModel = FileModel(file, loadedFileTypes.first())
+                            val fileModel = FileModel(file, loadedFileTypes.firstOrNull() ?: return@pickPhoto)
                             filesRepository.run {
                                 clearBasket()
                                 addBasketFiles(listOf(fileModel))
@@ -321,7 +321,7 @@ class Presenter(view: View)
                     ITEM_CODE_ADD_FROM_FILE -> filePicker.pickPhoto {
                         if (it.length() < FILE_MAX_SIZE) {
                             val file = it
-                            val fileModel = FileModel(file, loadedFileTypes.first())
+                            val fileModel = FileModel(file, loadedFileTypes.firstOrNull() ?: return@pickPhoto)
                             filesRepository.run {
                                 clearBasket()
                                 addBasketFiles(listOf(fileModel))
