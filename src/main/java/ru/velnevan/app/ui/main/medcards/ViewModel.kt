@@ -104,8 +104,10 @@ class ViewModel(
                 .flatMap {
                     // The server list replaces the local copy, so later deletions are applied to
                     // the latest loaded cards.
-                    loadedMedcard.clear()
-                    loadedMedcard.addAll(it)
+                    synchronized(loadedMedcard) {
+                        loadedMedcard.clear()
+                        loadedMedcard.addAll(it)
+                    }
                     Single.just(it)
                 }
                 .map { mapData(it) }
@@ -153,10 +155,13 @@ class ViewModel(
                     // Cards are removed by id. An unknown id leaves the list unchanged, but the
                     // screen is still posted again, and an empty list is shown as empty content,
                     // not as loading.
-                    loadedMedcard.removeAll { medcard-> medcard.id == it }
+                    val medcards = synchronized(loadedMedcard) {
+                        loadedMedcard.removeAll { medcard-> medcard.id == it }
+                        loadedMedcard.toList()
+                    }
 
                     _screenState.postValue(
-                        ScreenState.Content(mapData(loadedMedcard))
+                        ScreenState.Content(mapData(medcards))
                     )
                 }
         }
