@@ -60,8 +60,8 @@ class ViewModel(
     private var selectedCategoryId: Long? = null
 
     init {
-        // The constructor's category seeds the product filter. The category mapper is still given
-        // preSelectedCategoryId, not the current selection.
+        // The constructor's category seeds the product filter. The category mapper is given the
+        // current selection.
         preSelectedCategoryId?.let { selectedCategoryId = it }
         tryGetContentFromCache()
     }
@@ -119,10 +119,8 @@ class ViewModel(
             // Zip waits for both requests. If either fails, the whole load fails and the stored
             // lists stay untouched.
             Single.zip(productsCategoriesSingle, allProductsSingle) { categories, products ->
-                this@ViewModel.loadedProducts.clear()
-                this@ViewModel.loadedProducts.addAll(products)
-                this@ViewModel.loadedCategories.clear()
-                this@ViewModel.loadedCategories.addAll(categories)
+                this@ViewModel.loadedProducts = products.toMutableList()
+                this@ViewModel.loadedCategories = categories.toMutableList()
 
                 val productsList = mapDataProduct(products)
                 val categoryList = mapCategory(categories)
@@ -145,7 +143,7 @@ class ViewModel(
     private fun mapCategory(categories: List<ShopProductCategory>): List<WidgetItem> {
         return categories.map { categoryData ->
             val categoryPresModel =
-                productsCategoryToPresModelMapper.map(categoryData, preSelectedCategoryId)
+                productsCategoryToPresModelMapper.map(categoryData, selectedCategoryId)
                     .apply {
                         onClick = {
                             onSelectedCategoryChanged(it.id)
