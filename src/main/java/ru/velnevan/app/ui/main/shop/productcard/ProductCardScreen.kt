@@ -145,15 +145,14 @@ class ProductCardScreen : MvvmScreen<ViewModel>(R.layout.s_product_card) {
     private val findViewsDelegate = FindViewsDelegate(this)
 
     /**
-     * These initializers run when the screen object is built. If context is null then and the
-     * theme has no such color, the value is 0, which is fully transparent. White is read once
-     * the view exists, by the offset listener.
+     * Transparent is read when the screen object is built, and is 0 if context is null then.
+     * The other colors are read once the view exists, by the offset listener.
      */
-    private val colorLead2 = themeRepository.findColor(ColorCodes.LEAD2) ?: context?.getColorCompat(R.color.lead_2) ?: 0
+    private val colorLead2 by lazy { themeRepository.findColor(ColorCodes.LEAD2) ?: requireContext().getColorCompat(R.color.lead_2) }
     private val colorTransparent = context?.getColorCompat(android.R.color.transparent) ?: 0
     private val colorWhite by lazy { requireContext().getColorCompat(android.R.color.white) }
-    private val colorCoal1 = themeRepository.findColor(ColorCodes.COAL1) ?: context?.getColorCompat(R.color.coal_1) ?: 0
-    private val colorPolar6 = themeRepository.findColor(ColorCodes.POLLAR6) ?: context?.getColorCompat(R.color.polarr_6) ?: 0
+    private val colorCoal1 by lazy { themeRepository.findColor(ColorCodes.COAL1) ?: requireContext().getColorCompat(R.color.coal_1) }
+    private val colorPolar6 by lazy { themeRepository.findColor(ColorCodes.POLLAR6) ?: requireContext().getColorCompat(R.color.polarr_6) }
 
 
     @SuppressLint("ResourceType")
