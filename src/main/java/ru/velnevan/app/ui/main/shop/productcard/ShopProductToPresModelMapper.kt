@@ -34,7 +34,7 @@ class ShopProductToPresModelMapper : KoinComponent {
             } else {
                 "\n" + translationsRepository.findTranslationInCache("product.card.product.price.product")
             },
-            oldPrice = from.priceData.oldPrice?.let {
+            oldPrice = from.priceData.oldPrice?.takeIf { it != 0f }?.let {
                 formatPrice(it.toInt().toString()) + " " + from.priceData.currency.symbol
             },
             buyText = if (from.priceData.currentPrice == 0f) {
