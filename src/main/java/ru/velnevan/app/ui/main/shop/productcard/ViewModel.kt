@@ -2,6 +2,7 @@ package ru.velnevan.app.ui.main.shop.productcard
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import io.reactivex.Flowable
 import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import ru.velnevan.app.analytics.analytics_service.AnalyticalService
@@ -186,9 +187,18 @@ class ViewModel(
                     loadedDocuments.clear()
                     loadedDocuments.addAll(it)
                     return@flatMap Single.just(it)
-                }.retryWhen {
-                    // retry the load one second after each failure
-                    it.delay(1, TimeUnit.SECONDS)
+                }.retryWhen { errors ->
+                    // retry the load once, one second after the first failure; a second failure
+                    // reaches the error handler
+                    var retried = false
+                    errors.flatMap { error ->
+                        if (retried) {
+                            Flowable.error<Long>(error)
+                        } else {
+                            retried = true
+                            Flowable.timer(1, TimeUnit.SECONDS)
+                        }
+                    }
                 }.compose(getIoToMainComposer().single())
                 .subscribe({
                     // Exactly one document opens directly; zero or several show the partner's
