@@ -64,6 +64,7 @@ class ViewModel(
 
     private val _screenEvent = MutableLiveData<ScreenEvent>()
     val screenEvent = _screenEvent as LiveData<ScreenEvent>
+    private val onPromoCodeClick: () -> Unit = { _screenEvent.postValue(ScreenEvent.PromoCode) }
 
     private val _changeNotificationDotVisible =
         MutableLiveData<Boolean>(notificationsService.hasNewNotifications())
@@ -133,7 +134,7 @@ class ViewModel(
         val storiesWidget = mutableListOf<StoryPresModel>()
 
         if (!userAuthorizationService.isAnonymAuthorized()) {
-            loadedMedcards = medcards.first()
+            loadedMedcards = medcards.firstOrNull()
 
             val profile = Profile(
                 id = (profileRepository.getProfileFromCache()?.id).toString(),
@@ -172,9 +173,7 @@ class ViewModel(
 
         if (!userAuthorizationService.isAnonymAuthorized() && flavorsProvider.getFlavor() == Flavor.DOCTOR_NEAR) {
             screenList.add(EnterPromoCodeItem(EnterPromoCodeData.apply {
-                onClick = {
-                    _screenEvent.postValue(ScreenEvent.PromoCode)
-                }
+                onClick = onPromoCodeClick
             }))
         }
         return screenList
@@ -289,5 +288,11 @@ class ViewModel(
                     loadScreenData()
                 }
         }
+    }
+
+    override fun onCleared() {
+        // A newer sign-up screen may have set its own click already.
+        if (EnterPromoCodeData.onClick === onPromoCodeClick) EnterPromoCodeData.onClick = {}
+        super.onCleared()
     }
 }
