@@ -75,6 +75,8 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
 
     private var onResumeCalled: Boolean = false
 
+    private var imageLoadFailed: Boolean = false
+
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.f_story, container, false)
@@ -175,6 +177,10 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
         } else {
             storyDisplayVideoProgress?.gone()
             storyDisplayImage?.setImageWithGlideCacheEnabled(storyFrame[counter].imageUrl, {
+                if (imageLoadFailed && isResumed) {
+                    imageLoadFailed = false
+                    storiesProgressView?.startStories(counter)
+                }
                 layoutFailed?.gone()
                 storyDisplayImage?.visible()
             }, {
@@ -182,6 +188,7 @@ class StoryDisplayFragment : Fragment(), StoriesProgressView.StoriesListener {
                 // Stops the progress timer so the story does not advance while the error layout is
                 // shown.
                 storiesProgressView?.abandon()
+                imageLoadFailed = true
                 layoutFailed?.visible()
                 imgCloseFail?.setOnClickListener { pageViewOperator?.closeStories() }
                 // The takeIf keeps a single refresh listener across repeated load failures; each
