@@ -61,6 +61,7 @@ class ConsultationDocumentScreen : MvvmScreen<ViewModel>(R.layout.s_consultation
     private var vgContent: ViewGroup? = null
     private var pbFullScreenLoader: LoaderDrView? = null
     private var pbAcceptLoader: LoaderDrView? = null
+    private var isScreenLoading = false
 
     override fun initView(view: View) {
         bBack = view.findViewById(R.id.bBack)
@@ -114,6 +115,7 @@ class ConsultationDocumentScreen : MvvmScreen<ViewModel>(R.layout.s_consultation
      * true hides the content and shows the full-screen loader; false does the reverse.
      */
     private fun handleScreenStateLoading(value: Boolean) {
+        isScreenLoading = value
         goneAndShowAnimation(
             goneViews = listOf((if (value) vgContent else pbFullScreenLoader)),
             visibleViews = listOf(if (value) pbFullScreenLoader else vgContent)
@@ -125,6 +127,7 @@ class ConsultationDocumentScreen : MvvmScreen<ViewModel>(R.layout.s_consultation
      */
     private fun setDownloadFileLoaderVisibility(visible: Boolean, onDone: () -> Unit = {}) {
         if (visible) showAnimation(listOf(pbFullScreenLoader), onAnimationEndCallback = onDone)
+        else if (isScreenLoading) onDone()
         else goneAnimation(listOf(pbFullScreenLoader), onAnimationEndCallback = onDone)
     }
 
