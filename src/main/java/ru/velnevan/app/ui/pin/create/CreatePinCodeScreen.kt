@@ -60,6 +60,7 @@ class CreatePinCodeScreen : MvvmScreen<ViewModel>(R.layout.s_create_pin_code) {
 		bKey9 = view.findViewById(R.id.bKey9)
 		rvDots = view.findViewById(R.id.rvDots)
 		bDelete = view.findViewById(R.id.bDelete)
+		screenLoader = view.findViewById(R.id.screenLoader)
 
 		rvDots?.apply {
 			tuneHorizontal(dotsRecyclerViewAdapter)
