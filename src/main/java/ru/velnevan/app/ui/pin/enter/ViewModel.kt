@@ -131,10 +131,12 @@ class ViewModel(
         launchRx {
             userAuthorizationService.logout()
                     .compose(getIoToMainComposer().completable())
-                    .subscribe {
+                    .subscribe({
                         // NextStep fires only after logout completes.
                         _screenEvent.postValue(ScreenEvent.NextStep)
-                    }
+                    }, {
+                        dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
+                    })
         }
     }
 
