@@ -97,6 +97,7 @@ class ProfileFieldsRecyclerViewAdapter : BaseDataAdapter<ProfileFieldPresModel, 
                     themeRepository.findColor(ColorCodes.ACCENT2)?.let(this::setTitleColor)
                     setOnClickListener { onFieldClicked.invoke(model.code) }
                 } else {
+                    setOnClickListener(null)
                     themeRepository.findColor(ColorCodes.POLLAR4)?.let(this::setTextColor)
                     themeRepository.findColor(ColorCodes.POLLAR4)?.let(this::setTitleColor)
                 }
@@ -106,6 +107,7 @@ class ProfileFieldsRecyclerViewAdapter : BaseDataAdapter<ProfileFieldPresModel, 
 
     inner class InputViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(EditTextWithTitleDrView(parent.context)) {
         private var maskedListener: MaskedTextChangedListener? = null
+        private var textWatcher: TextWatcher? = null
 
         init {
             (itemView as EditTextWithTitleDrView).let { view ->
@@ -120,6 +122,7 @@ class ProfileFieldsRecyclerViewAdapter : BaseDataAdapter<ProfileFieldPresModel, 
 
         fun bind(model: ProfileFieldPresModel.Input) {
             (itemView as EditTextWithTitleDrView).let { view ->
+                textWatcher?.let(view.input::removeTextChangedListener)
                 with(view) {
                     title = model.title
                     text = model.value
@@ -138,7 +141,7 @@ class ProfileFieldsRecyclerViewAdapter : BaseDataAdapter<ProfileFieldPresModel, 
                     model.mask?.let { mask ->
                         maskedListener = MaskedTextChangedListener(mask, this, null).also(::addTextChangedListener)
                     }
-                    addTextChangedListener(object : TextWatcher {
+                    textWatcher = object : TextWatcher {
                         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                             // NoOp
                         }
@@ -151,7 +154,7 @@ class ProfileFieldsRecyclerViewAdapter : BaseDataAdapter<ProfileFieldPresModel, 
                             // Reports the full current text under this row's code on every edit.
                             onFieldChanged.invoke(model.code, s.toString())
                         }
-                    })
+                    }.also(::addTextChangedListener)
                 }
             }
         }
