@@ -60,7 +60,7 @@ class Presenter(
                 .retryWhen { it.delay(1L, TimeUnit.SECONDS) }
                 .compose(composer.single()).subscribe(
                     {
-                        view?.refreshDoctors(it)
+                        refreshDoctorsView()
                     },
                     {
                         dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
@@ -162,7 +162,7 @@ class Presenter(
 
                 },
                 {
-
+                    dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
                 }
             )
         )
