@@ -65,6 +65,7 @@ class Presenter(
     private val refreshId : RefreshId by inject()
 
     private var disposableLoadSlots: Disposable? = null
+    private var disposableAuthorizationComplete: Disposable? = null
     private var onAuthorizationCompleteAction: (() -> Unit)? = null
 
     override fun onCreate() {
@@ -182,9 +183,8 @@ class Presenter(
     fun onSlotClicked(slot: Slot) {
         // Clicking the slot that is already selected does nothing.
         if (selectedSlot?.id != slot.id) {
-            // first throws if the id is not in loadedSlots, so a clicked slot must come from the
-            // most recently loaded list.
-            selectedSlot = loadedSlots.first { it.id == slot.id }
+            // A clicked slot that is not in the most recently loaded list is ignored.
+            selectedSlot = loadedSlots.firstOrNull { it.id == slot.id } ?: return
             view?.setBookButtonEnabled(selectedSlot != null)
             view?.refreshBookButtonText(appointmentSlotToCreateOrderTextMapper.map(selectedSlot))
             refreshId.refreshId(slot.id.toInt())
@@ -224,7 +224,7 @@ class Presenter(
                         },
                         {
                         }
-                    )
+                    ).also { disposableLoadSlots = it }
             )
         }
     }
@@ -258,6 +258,7 @@ class Presenter(
     }
 
     private fun subscribeOnAuthorizationComplete() {
+        disposableAuthorizationComplete?.let { compositeDisposable.remove(it) }
         compositeDisposable.add(
             loginByPhoneService.onAuthorizationCompleteSubject
                 .compose(composer.observable())
@@ -266,7 +267,7 @@ class Presenter(
                     // over this screen.
                     screensManager.closeTopScreen()
                     onAuthorizationCompleteAction?.invoke()
-                }
+                }.also { disposableAuthorizationComplete = it }
         )
     }
 
