@@ -166,7 +166,7 @@ class SelectAppointmentTimeScreen : MvpFragment<Presenter>(), View {
     }
 
     override fun setConsultationLengthViewVisibility(visible: Boolean) {
-        tvConsultationLength?.goneIf(true)
+        tvConsultationLength?.goneIf(!visible)
     }
 
     companion object {
