@@ -69,6 +69,8 @@ class MedcardViewHolder(parent: ViewGroup) :
                     .override(dp(48, context))
                     .circleCrop()
                     .into(ivPhoto)
+            else
+                GlideApp.with(context).clear(ivPhoto)
             tvName.text = model.name
             tvRelationship.text = model.relationship
             // Replaced on every bind so a recycled holder reports the id of its current model.
