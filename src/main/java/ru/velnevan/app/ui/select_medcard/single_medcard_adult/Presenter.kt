@@ -24,14 +24,15 @@ class Presenter(view: View) : MvpPresenter<View>(view), KoinComponent {
   var onMedcardChanged: (() -> Unit)? = null
 
   private val showedMedcards = mutableListOf<Medcard>()
+  private val knownMedcardIds = mutableSetOf<Long>()
 
   override fun onCreate() {
     subscribeOnMedcardCreated()
 
+    knownMedcardIds.addAll(medcardsRepository.getMedcardsFromCache().map { it.id })
     showedMedcards.addAll(
       medcardsRepository.getMedcardsFromCache().filter {
-        // Only cards whose relationship id is 1 are listed; changeCurrentMedcardToCreated compares
-        // loaded cards against this same list to find the new one.
+        // Only cards whose relationship id is 1 are listed.
         it.relationship.id == 1L
       }
     )
@@ -85,8 +86,8 @@ class Presenter(view: View) : MvpPresenter<View>(view), KoinComponent {
       compositeDisposable.add(
         medcardsRepository.loadMedcardsFromServer()
           .map { newMedcards ->
-            // Новая карта - первая из загруженных, которой ещё нет среди показанных
-            newMedcards.first { showedMedcards.map { it.id }.contains(it.id).not() }
+            // Новая карта - первая из загруженных, которой не было при открытии
+            newMedcards.first { it.id !in knownMedcardIds }
           }
           .flatMapCompletable { newMedcard ->
             makeMedcardCurrentService.changeCurrentMedcard(newMedcard.id)
@@ -96,7 +97,9 @@ class Presenter(view: View) : MvpPresenter<View>(view), KoinComponent {
           .subscribe(
             { onMedcardChanged?.invoke() },
             { e ->
-              val cachedMedcards = medcardsRepository.getMedcardsFromCache()
+              val cachedMedcards = medcardsRepository.getMedcardsFromCache().filter {
+                it.relationship.id == 1L
+              }
               // On failure no card is switched, and the list is rebuilt from the cache.
               view?.refreshMedcards(mapData(cachedMedcards))
               dialogsManager.showMessageError(e, StringCodes.ERROR_REQUEST)
