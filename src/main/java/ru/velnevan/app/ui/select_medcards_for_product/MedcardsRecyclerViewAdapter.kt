@@ -91,6 +91,8 @@ class MedcardsRecyclerViewAdapter : BaseDataAdapter<EmcPresModel, MedcardsRecycl
             sbSelected.setEnableEffect(false)
             sbSelected.isChecked = model.checked
             sbSelected.setEnableEffect(true)
+            ivLock.visibility = View.GONE
+            sbSelected.alpha = 1f
             // A null isAdded falls to the checked-based shading below. A false isAdded shades the
             // card only while blocked.
             if (model.isAdded != null) {
