@@ -2,8 +2,10 @@ package ru.velnevan.app.ui.select_medcards_for_product
 
 import io.reactivex.Single
 import org.koin.core.component.inject
+import ru.velnevan.app.base.dialogs.DialogsManager
 import ru.velnevan.app.base.mvp.MvpPresenter
 import ru.velnevan.app.models.data.medcards.repository.MedcardsRepository
+import ru.velnevan.app.models.data.message_string.StringCodes
 import ru.velnevan.app.models.data.telecheckup.TelecheckupMedcardsInfo
 import ru.velnevan.app.models.data.telecheckup.repository.TelecheckupRepository
 import ru.velnevan.app.models.data.translations.repository.TranslationsRepository
@@ -23,6 +25,7 @@ class Presenter(
     private val translationsRepository: TranslationsRepository by inject()
     private val medcardsRepository: MedcardsRepository by inject()
     private val attachEmcToProductService: AttachEmcToProductService by inject()
+    private val dialogsManager: DialogsManager by inject()
     private lateinit var loadedMedcardsInfo: TelecheckupMedcardsInfo
     private val productMedcardsInfoToPresModelMapper = ProductMedcardsInfoToPresModelMapper()
     var sizeAdultEmc = 0
@@ -102,12 +105,14 @@ class Presenter(
         // attached, with adult ids first.
         if (orderId != 0L)
             sendMedcards()
-         else
+        else {
             onEmcSelected(
                 (selectedAdultEmc + selectedChildEmc)
             )
-        // The screen closes straight away; sendMedcards' request finishes on its own.
-        closeScreen()
+            // Without an order the screen closes straight away; sendMedcards closes it once the
+            // request succeeds.
+            closeScreen()
+        }
     }
 
     fun loadEmc() {
@@ -186,13 +191,17 @@ class Presenter(
     }
 
    private fun sendMedcards() {
-       // Not among the screen's subscriptions: the screen closes at once, and the request finishes.
+       // Among the screen's subscriptions: the screen closes only after the request succeeds, and
+       // stays open if it fails.
+       compositeDisposable.add(
            attachEmcToProductService
                .addedMedcardsForProduct(orderId, selectedAdultEmc + selectedChildEmc)
                .compose(composer.completable())
                .subscribe({
+                   closeScreen()
                }, {
-
+                   dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
                })
+       )
     }
 }
