@@ -99,6 +99,7 @@ class SelectMedcardsForProductScreen : MvpFragment<Presenter>(), View {
         vgChildEmcHeader = view.findViewById(R.id.vgChildEmcHeader)
         tvChildEmcCounter = view.findViewById(R.id.tvChildEmcCounter)
         rvChildEmcs = view.findViewById(R.id.rvChildEmcs)
+        tvNote = view.findViewById(R.id.tvNote)
         bNext = view.findViewById(R.id.bNext)
         pbContent = view.findViewById(R.id.pbContent)
 
