@@ -84,9 +84,12 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
             compositeDisposable.add(
                 partnerRepository.changePartnerTheme()
                     .compose(composer.completable())
-                    .subscribe {
+                    .doFinally { view?.setChangePartnerLoaderVisibility(false) }
+                    .subscribe({
                         screensManager.closeUntil(SelectPartnerPopup::class.java, true)
-                    }
+                    }, {
+                        dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
+                    })
             )
         }
     }
