@@ -59,6 +59,7 @@ class ViewModel(
         launchRx {
             specializationsRepository
                 .loadSpecializationsFromServer(receptionTypeId)
+                .compose(ioToMainComposer.single())
                 .flatMap { specializations ->
                     loadedSpecializations.clear()
                     loadedSpecializations.addAll(specializations)
@@ -68,9 +69,15 @@ class ViewModel(
                     // Every failed load is retried after one second, with no limit on attempts.
                     return@retryWhen it.delay(1, TimeUnit.SECONDS)
                 }
-                .compose(ioToMainComposer.single())
                 .subscribe({ specializations ->
-                    _screenState.postValue(ScreenState.Content(mapData(specializations)))
+                    val filteredSpecializations = specializations
+                        .filter { specializationItem ->
+                            specializationItem.name.contains(
+                                other = mSearchString,
+                                ignoreCase = true
+                            )
+                        }
+                    _screenState.postValue(ScreenState.Content(mapData(filteredSpecializations)))
                 }, { error ->
                     dialogsManager.showMessageError(error, StringCodes.ERROR_REQUEST)
                 })
