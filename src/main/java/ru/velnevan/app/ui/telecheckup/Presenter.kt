@@ -64,9 +64,10 @@ class Presenter(view: View, private val telecheckupId: Long): MvpPresenter<View>
     private fun loadSteps() {
         telecheckupRepository.loadTelecheckupStepsFromServer(telecheckupId)
             .flatMap { loadedSteps ->
-                // Select the current step, otherwise the last completed one
+                // Select the current step, otherwise the last completed one, otherwise the first one
                 selectedStepId = loadedSteps.find { it.completeStatus == TelecheckupStep.CompleteStatus.CURRENT }?.id
                     ?: loadedSteps.findLast { it.completeStatus == TelecheckupStep.CompleteStatus.COMPLETE }?.id
+                            ?: loadedSteps.firstOrNull()?.id
                             ?: 0
 
                 // The list is replaced here, before mapData runs, so the highlighted item and any
@@ -108,11 +109,11 @@ class Presenter(view: View, private val telecheckupId: Long): MvpPresenter<View>
     }
 
     private fun refreshSelectedStepView() {
-        // Precondition: selectedStepId must match a loaded step; otherwise the index is -1 and the
-        // lookup below throws.
+        // If selectedStepId matches no loaded step (for example, the list is empty), the index is -1
+        // and no step view is shown.
         val currentStepIndex = loadedSteps.indexOfFirst { it.id == selectedStepId }
 
-        val step = loadedSteps[currentStepIndex]
+        val step = loadedSteps.getOrNull(currentStepIndex) ?: return
 
         // Steps with NEXT status are not opened; only their image and disabledText are shown.
         if (step.completeStatus == TelecheckupStep.CompleteStatus.NEXT) {
