@@ -39,7 +39,11 @@ class WatchImageScreen : BaseFragment(R.layout.s_watch_image) {
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         ivPhoto?.setImage(ImageSource.bitmap(resource))
-                        // The progress bar is hidden only when a bitmap arrives.
+                        // The progress bar is hidden when a bitmap arrives or the load fails.
+                        goneAnimation(listOf(pbLoadPhoto))
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         goneAnimation(listOf(pbLoadPhoto))
                     }
 
