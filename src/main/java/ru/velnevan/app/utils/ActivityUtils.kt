@@ -49,12 +49,18 @@ fun Activity.turnScreenOnAndKeyguardOff() {
 }
 
 /**
- * Only the API 27 activity settings are reverted; the window flags added in
- * turnScreenOnAndKeyguardOff stay set.
+ * Reverts the API 27 activity settings and clears the window flags added in
+ * turnScreenOnAndKeyguardOff.
  */
 fun Activity.turnScreenOffAndKeyguardOn() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
         setShowWhenLocked(false)
         setTurnScreenOn(false)
     }
+    window.clearFlags(
+            (WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                    or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    or WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON))
 }
