@@ -39,6 +39,7 @@ class ChatWritingDrView(context: Context, attributeSet: AttributeSet? = null) : 
     private val vDot1: View
     private val vDot2: View
     private val vDot3: View
+    private val animators = mutableListOf<ValueAnimator>()
 
     init {
         inflate(context, R.layout.v_dr_chat_writing, this)
@@ -65,7 +66,18 @@ class ChatWritingDrView(context: Context, attributeSet: AttributeSet? = null) : 
             animator.startDelay = index * 225L
             animator.duration = 450L
             animator.start()
+            animators.add(animator)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        animators.forEach { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        animators.forEach { it.cancel() }
+        super.onDetachedFromWindow()
     }
 
 }
