@@ -61,7 +61,7 @@ class EditTextWithTitleDrView(context: Context, attributeSet: AttributeSet? = nu
         }
 
     var hint: String?
-        get() = etText.hint.toString()
+        get() = etText.hint?.toString()
         set(value) {
             etText.hint = value
         }
