@@ -51,7 +51,7 @@ class TextViewWithTitleDrView(context: Context, attributeSet: AttributeSet? = nu
         }
 
     var hint: String?
-        get() = tvText.hint.toString()
+        get() = tvText.hint?.toString()
         set(value) {
             tvText.hint = value
         }
