@@ -22,6 +22,7 @@ class AcceptCallDrView @JvmOverloads constructor(
     private val bAcceptCall by lazy { findViewById<View>(R.id.bAcceptCall) }
     private val tvTitle by lazy { findViewById<View>(R.id.tvTitle) }
     private var drugStartXPosition = 0f
+    private val arrowAnimators = mutableListOf<ValueAnimator>()
     var onAccepted: () -> Unit = {}
 
     init {
@@ -67,7 +68,7 @@ class AcceptCallDrView @JvmOverloads constructor(
         super.onAttachedToWindow()
 
         arrows.forEachIndexed { i, view ->
-            ValueAnimator.ofFloat(0.5f, 1f).apply {
+            arrowAnimators += ValueAnimator.ofFloat(0.5f, 1f).apply {
                 addUpdateListener { view.alpha = it.animatedValue as Float }
                 repeatCount = ValueAnimator.INFINITE
                 repeatMode = ValueAnimator.REVERSE
@@ -78,5 +79,11 @@ class AcceptCallDrView @JvmOverloads constructor(
                 start()
             }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        arrowAnimators.forEach { it.cancel() }
+        arrowAnimators.clear()
+        super.onDetachedFromWindow()
     }
 }
