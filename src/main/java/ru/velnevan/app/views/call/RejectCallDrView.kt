@@ -24,6 +24,7 @@ class RejectCallDrView @JvmOverloads constructor(
     private val tvTitle by lazy { findViewById<View>(R.id.tvTitle) }
     private var drugStartXPosition = 0f
     var onReject: () -> Unit = {}
+    private val arrowAnimators = mutableListOf<ValueAnimator>()
 
     init {
         inflate(context, R.layout.v_call_reject, this)
@@ -74,7 +75,7 @@ class RejectCallDrView @JvmOverloads constructor(
         super.onAttachedToWindow()
 
         arrows.forEachIndexed { i, view ->
-            ValueAnimator.ofFloat(0.5f, 1f).apply {
+            arrowAnimators += ValueAnimator.ofFloat(0.5f, 1f).apply {
                 addUpdateListener { view.alpha = it.animatedValue as Float }
                 repeatCount = ValueAnimator.INFINITE
                 repeatMode = ValueAnimator.REVERSE
@@ -85,5 +86,11 @@ class RejectCallDrView @JvmOverloads constructor(
                 start()
             }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        arrowAnimators.forEach { it.cancel() }
+        arrowAnimators.clear()
+        super.onDetachedFromWindow()
     }
 }
