@@ -103,7 +103,8 @@ open class CircularDotsLoader(context: Context, attrs: AttributeSet? = null) : V
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        updateRunning()
+        running = false
+        removeCallbacks(step)
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
