@@ -31,6 +31,7 @@ class CheckboxFormItem(context: Context) : LinearLayout(context) {
         // Only a click fires onCheckChanged, passing the new state. Assigning checked in code just
         // swaps the icon.
         setOnClickListener {
+            if (!editable) return@setOnClickListener
             checked = !checked
             onCheckChanged(checked)
         }
