@@ -2,6 +2,7 @@ package ru.velnevan.app.widgets.analyzes.laboratory
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import ru.velnevan.app.R
@@ -43,14 +44,20 @@ class LaboratoryWidget(context: Context, attrs: AttributeSet) : LinearLayout(con
         if (data.address.isNullOrEmpty().not()) {
             tvAddress.text = data.address
             tvAddress.visible()
+        } else {
+            tvAddress.visibility = View.GONE
         }
         if (data.workTime.isNullOrEmpty().not()) {
             tvWorkTime.text = data.workTime
             cvWorkTime.visible()
+        } else {
+            cvWorkTime.visibility = View.GONE
         }
         if (data.stations.isNullOrEmpty().not()) {
             rvMetroItems.setDataHideProgress(mapData(data.stations))
             cvMetro.visible()
+        } else {
+            cvMetro.visibility = View.GONE
         }
         price.text = data.price
         // The same placeholder covers loading, a failed load and a null picture (fallback). The
