@@ -2,6 +2,7 @@ package ru.velnevan.app.widgets.analyzes.popup
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatImageView
@@ -62,7 +63,10 @@ class PopupWidget(context: Context, attributeSet: AttributeSet) : LinearLayout(c
         val data = item as LaboratoryPresModel
         tvLabName.text = data.name
         // Address, work time and metro rows are only made visible here, and only for non-empty
-        // values. Otherwise they keep the visibility set in the layout.
+        // values. Otherwise they are hidden.
+        tvAddress.visibility = View.GONE
+        cvWorkTime.visibility = View.GONE
+        cvMetro.visibility = View.GONE
         data.address.takeIf { !it.isNullOrEmpty() }?.let {
             tvAddress.text = data.address
             tvAddress.visible()
