@@ -40,7 +40,7 @@ class AppealSlotWidget(context: Context, attributeSet: AttributeSet) : LinearLay
 
         tvSlot = findViewById(R.id.tvSlot)
 
-        // The subscription is made once per view, so every later setData shares it.
+        // The subscription is made in init and renewed on attach, so every later setData shares it.
         subscribeOnChangedId()
     }
 
@@ -50,8 +50,8 @@ class AppealSlotWidget(context: Context, attributeSet: AttributeSet) : LinearLay
         this.slot = slot.id
         tvSlot.text = slot.text
 
-        // setData always draws the unselected style. The selected style appears only after
-        // refreshId.onChangedId emits a matching id.
+        // setData draws the unselected style, then applies the last known selection. Later
+        // selection changes arrive through refreshId.onChangedId.
         tvSlot.setTextColor(ColorUtils.findColor(context, ColorCodes.POLLAR6))
         tvSlot.background = GradientDrawable().apply {
             setStroke(dp(1, context), ColorUtils.findColor(context, ColorCodes.COAL2))
@@ -59,6 +59,7 @@ class AppealSlotWidget(context: Context, attributeSet: AttributeSet) : LinearLay
             cornerRadius = dp(6, context).toFloat()
         }
         tvSlot.typeface = ResourcesCompat.getFont(context, R.font.medium)
+        refreshSelectSlot()
 
         // Passes the whole model back, not just its id.
         setOnClickListener {
@@ -91,6 +92,16 @@ class AppealSlotWidget(context: Context, attributeSet: AttributeSet) : LinearLay
             }
             tvSlot.typeface = ResourcesCompat.getFont(context, R.font.medium)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (compositeDisposable.size() == 0) subscribeOnChangedId()
+    }
+
+    override fun onDetachedFromWindow() {
+        compositeDisposable.clear()
+        super.onDetachedFromWindow()
     }
 
     private fun subscribeOnChangedId() {
