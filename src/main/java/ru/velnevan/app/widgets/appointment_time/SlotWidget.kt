@@ -55,7 +55,7 @@ class SlotWidget
 
         val context = tvText.context
 
-        // Always draws the unselected style, the same as the else branch of refreshSelectSlot.
+        // Draws the unselected style first, then refreshSelectSlot applies the stored selection.
         tvText.setTextColor(ColorUtils.findColor(context, ColorCodes.POLLAR6))
 
         val background = GradientDrawable()
@@ -69,6 +69,18 @@ class SlotWidget
         tvText.typeface = ResourcesCompat.getFont(tvText.context, R.font.medium)
 
         setOnClickListener { item.onClick(item) }
+
+        refreshSelectSlot()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (compositeDisposable.size() == 0) subscribeOnChangedId()
+    }
+
+    override fun onDetachedFromWindow() {
+        compositeDisposable.clear()
+        super.onDetachedFromWindow()
     }
 
     private fun refreshSelectSlot() {
