@@ -40,9 +40,18 @@ class CategoryWidget(context: Context, attr: AttributeSet) : LinearLayout(contex
         inflate(context, R.layout.w_shop_category, this)
         tvCategory = findViewById(R.id.tvCategory)
 
-        // Subscribed once per view, not per bind, so a reused view follows whichever category it
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Subscribed while attached, not per bind, so a reused view follows whichever category it
         // currently shows.
         subscribeOnSelectCategory()
+    }
+
+    override fun onDetachedFromWindow() {
+        compositeDisposable.clear()
+        super.onDetachedFromWindow()
     }
 
     override fun setData(item: ItemData) {
