@@ -139,6 +139,9 @@ class ConsultationItemWidget(context: Context, attrs: AttributeSet) :
         // real doctor.
         if (!item.isLab && item.labId == null && !item.doctorFake) {
             vgIconWrapperService.setOnClickListener { item.onDoctorDetails() }
+        } else {
+            vgIconWrapperService.setOnClickListener(null)
+            vgIconWrapperService.isClickable = false
         }
     }
 
