@@ -41,6 +41,8 @@ class RecommendationWidget(context: Context, attrs: AttributeSet) : LinearLayout
         // Only items with an id get a click listener.
         if (data.id != null) {
             setOnClickListener { data.onClick(data) }
+        } else {
+            setOnClickListener(null)
         }
     }
 }
