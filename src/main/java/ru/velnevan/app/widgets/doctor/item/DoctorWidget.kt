@@ -164,7 +164,7 @@ class DoctorWidget(
     }
 
     private fun subscribeOnDoctorLikeStatusChanged() {
-        // Subscribed once for the widget's lifetime, so the filter compares against whatever
+        // Kept while the widget is attached, and the filter compares against whatever
         // doctorId the latest setData stored rather than a value captured here.
         compositeDisposable.add(likeDoctorService
             .onDoctorLikeStatusChangedSubject
@@ -175,5 +175,15 @@ class DoctorWidget(
                     like(it.second)
                 }
             })
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (compositeDisposable.size() == 0) subscribeOnDoctorLikeStatusChanged()
+    }
+
+    override fun onDetachedFromWindow() {
+        compositeDisposable.clear()
+        super.onDetachedFromWindow()
     }
 }
