@@ -55,6 +55,7 @@ class DoctorExpertItemWidget(context: Context, attrs: AttributeSet?) : LinearLay
         ivPhotoPlaceholder.setTintColor(ColorUtils.findColor(context, ColorCodes.LEAD2))
         // Clearing first means a reused view never keeps the previous avatar, whether the new
         // avatar is null or still loading.
+        GlideApp.with(ivPhoto.context).clear(ivPhoto)
         ivPhoto.setImageDrawable(null)
         if (data.avatar != null) {
             GlideApp
