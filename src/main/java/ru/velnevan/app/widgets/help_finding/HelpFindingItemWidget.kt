@@ -50,6 +50,7 @@ class HelpFindingItemWidget(context: Context, attrs: AttributeSet) : LinearLayou
         }
 
         // Cleared first so a rebound view shows no earlier image when imageUrl is null.
+        GlideApp.with(ivImage.context).clear(ivImage)
         ivImage.setImageDrawable(null)
         if (model.imageUrl != null) {
             GlideApp.with(ivImage.context)
