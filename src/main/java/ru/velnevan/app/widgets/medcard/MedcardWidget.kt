@@ -43,9 +43,12 @@ class MedcardWidget(context: Context, attrs: AttributeSet) : LinearLayout(contex
         ivPhotoPlaceholder.setTintColor(ColorUtils.findColor(context, ColorCodes.LEAD2))
         // The placeholder image is set on every bind, whether or not an avatar URL exists.
         ivPhotoPlaceholder.setImageResource(item.avatarPlaceholderResId)
-        // Glide is called only when avatar is non-null.
+        // Glide loads only when avatar is non-null; otherwise the photo view is cleared.
         item.avatar?.let {
             GlideApp.with(context).load(it).override(dp(48, context)).circleCrop().into(ivPhoto)
+        } ?: run {
+            GlideApp.with(context).clear(ivPhoto)
+            ivPhoto.setImageDrawable(null)
         }
 
         tvName.text = item.name
