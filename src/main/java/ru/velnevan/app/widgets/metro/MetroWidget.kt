@@ -35,9 +35,9 @@ class MetroWidget(context: Context, attrs: AttributeSet) : LinearLayout(context,
 
         with(data) {
             tvMetro.setText(name)
-            // A null color leaves the current tint as it was, so a reused view keeps its previous
+            // A null color clears the current tint, so a reused view does not keep its previous
             // color.
-            color?.let { ivMetro.setTintColor(it) }
+            ivMetro.setTintColor(color)
             tvWalkTime.setText(wayTime)
 
             // Null or empty wayTime hides both the icon and its text together.
