@@ -66,8 +66,8 @@ class ProductDoctorWidget(
         tvNearest = findViewById(R.id.tvNearest)
         rbRating = findViewById(R.id.rbRating)
 
-        // Subscribed once per view instance, not per bind, so one subscription serves every item
-        // this view is rebound to.
+        // Subscribed per window attachment, not per bind, so one subscription serves every item
+        // this view is rebound to while attached.
         subscribeOnDoctorLikeStatusChanged()
     }
 
@@ -108,6 +108,16 @@ class ProductDoctorWidget(
 
     private fun like(liked: Boolean) {
         bLike.setTintColor(if (liked) ColorUtils.findColor(context, ColorCodes.ACCENT4) else ColorUtils.findColor(context, ColorCodes.COAL2))
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (compositeDisposable.size() == 0) subscribeOnDoctorLikeStatusChanged()
+    }
+
+    override fun onDetachedFromWindow() {
+        compositeDisposable.clear()
+        super.onDetachedFromWindow()
     }
 
     // Keeps the like icon in sync when this doctor's like status changes elsewhere
