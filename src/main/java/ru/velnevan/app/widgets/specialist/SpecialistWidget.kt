@@ -31,6 +31,7 @@ class SpecialistWidget(context: Context?, attrs: AttributeSet?) : LinearLayout(c
         item as SpecialistPresModel
         // Clears the old image first, so a reused view with a null imageUrl never keeps a stale
         // icon.
+        GlideApp.with(ivIcon.context).clear(ivIcon)
         ivIcon.setImageDrawable(null)
         item.imageUrl?.let {
             // The timestamp signature makes every bind miss Glide's cache, so the icon is fetched
