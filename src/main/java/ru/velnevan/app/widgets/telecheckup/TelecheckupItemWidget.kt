@@ -33,15 +33,15 @@ class TelecheckupItemWidget(context: Context?, attrs: AttributeSet?) : LinearLay
     override fun setData(item: ItemData) {
         item as TelechackupPresModel
 
-        // Both step values are missing, so the ring and the segments are drawn in LEAD2 to show
+        // A step value is missing, so the ring and the segments are drawn in LEAD2 to show
         // that progress is unknown.
-        if (item.countSteps == null && item.currentStepInList == null) {
+        if (item.countSteps == null || item.currentStepInList == null) {
             pbs.background = ColorUtils.drawableOvalStroke(pbs.context, 5, ColorCodes.LEAD2)
             pbs.setSegmentBackgroundColor(ColorUtils.findColor(pbs.context, ColorCodes.LEAD2))
         }
 
         // Both values are known, so the colors depend on whether the last step is reached. If only
-        // one value is null, neither branch sets the colors.
+        // one value is null, the branch above sets the colors.
         if (item.countSteps != null && item.currentStepInList != null) {
             setColorPbs(item.countSteps, item.currentStepInList)
         }
