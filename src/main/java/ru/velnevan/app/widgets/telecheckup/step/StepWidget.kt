@@ -96,8 +96,18 @@ class StepWidget(
     goneIf(vUnderline, stepId != selectedStepId)
   }
 
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    if (compositeDisposable.size() == 0) subscribeOnChangedId()
+  }
+
+  override fun onDetachedFromWindow() {
+    compositeDisposable.clear()
+    super.onDetachedFromWindow()
+  }
+
   /**
-   * Called once from init, so each emitted id updates this view without a new bind.
+   * Called from init and again on reattach, so each emitted id updates this view without a new bind.
    */
   private fun subscribeOnChangedId() {
     compositeDisposable.add(
