@@ -26,7 +26,7 @@ class ThreeTitleWidget(context: Context, attrs: AttributeSet) : LinearLayout(con
         val data = item as ThreeTitlePresModel
 
         tvTitle.text = data.title
-        tvAvailable.append(data.available)
-        tvUsed.append(data.used)
+        tvAvailable.text = data.available
+        tvUsed.text = data.used
     }
 }
