@@ -81,6 +81,7 @@ class IncomingAssistantFileMessageViewHolder(
         boundModel = model
         // Cleared first so a recycled holder never shows the previous row's avatar while the new
         // one loads or when it is null.
+        GlideApp.with(itemView.context).clear(ivOwnerAvatar)
         ivOwnerAvatar.setImageDrawable(null)
         if(model.owner.avatar != null) {
             GlideApp
