@@ -65,6 +65,7 @@ class MedcardViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         itemView.run {
             // Cleared first, so a recycled row with no avatar doesn't keep the previous image;
             // when avatar is null nothing is loaded.
+            GlideApp.with(context).clear(ivAvatar)
             ivAvatar.setImageDrawable(null)
             if (model.avatar != null) {
                 // Requested at 24dp and circle-cropped to match the oval wrapper.
