@@ -75,6 +75,7 @@ class MedcardsRecyclerViewAdapter : BaseDataAdapter<EmcPresModel, MedcardsRecycl
             }
             // Cleared first so a recycled row without a photo never shows the previous card's
             // avatar.
+            GlideApp.with(itemView.context).clear(ivAvatar)
             ivAvatar.setImageDrawable(null)
             if (model.photo != null) {
                 GlideApp.with(itemView.context)
