@@ -114,6 +114,7 @@ class DoctorWidget(
         ivPhotoPlaceholder.setTintColor(ColorUtils.findColor(context, ColorCodes.LEAD2))
         // Clear the old photo first so a reused view does not keep the previous doctor's image
         // when this model has no avatar.
+        GlideApp.with(ivPhoto.context).clear(ivPhoto)
         ivPhoto.setImageDrawable(null)
         model.avatar?.let {
             GlideApp.with(ivPhoto.context)
