@@ -84,6 +84,7 @@ class ProductDoctorWidget(
         ivAvatarPlaceholder.setTintColor(ColorUtils.findColor(context, ColorCodes.LEAD2))
         // Cleared first so a recycled view never shows the previous doctor's photo; with a null
         // avatar it stays empty.
+        GlideApp.with(ivAvatar.context).clear(ivAvatar)
         ivAvatar.setImageDrawable(null)
         if (item.avatar != null)
             GlideApp.with(ivAvatar.context)
