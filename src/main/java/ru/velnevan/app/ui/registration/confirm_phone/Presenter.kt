@@ -67,7 +67,7 @@ class Presenter(view: View) :
      */
     private fun startCountDownResendCodePossibility() {
         compositeDisposable.add(
-            Observable.range(1, RESEND_CODE_DELAY + 1)
+            Observable.range(1, RESEND_CODE_DELAY)
                 .concatMap { Observable.just(it).delay(1, TimeUnit.SECONDS) }
                 .map { RESEND_CODE_DELAY - it }
                 .compose(composer.observable())
