@@ -9,7 +9,7 @@ import ru.velnevan.app.models.data.chat.ChatMessage
 @Keep
 class StatusIncomingMessage(
     val data: Data
-) : IncomingMessage(TYPE_SERVICE) {
+) : IncomingMessage(TYPE_STATUS) {
 
     @Keep
     class Data(
