@@ -96,7 +96,7 @@ class FilePickerImpl: FilePicker, KoinComponent {
             activity, fileName
         )
         // If no stream can be opened, the file is returned without copying.
-        activity.contentResolver.openInputStream(selectedFileUri)?.copyToFile(outputFile)
+        activity.contentResolver.openInputStream(selectedFileUri)?.use { it.copyToFile(outputFile) }
 
         return outputFile
     }
