@@ -181,8 +181,13 @@ class PhotoPickerImpl(
         val activity = mActivityRef.get() ?: return File("")
         selectedImage?.let {
             val fileName = it.getFileName(activity)
-            val parcelFileDescriptor: ParcelFileDescriptor? =
+            val parcelFileDescriptor: ParcelFileDescriptor? = try {
                 activity.contentResolver.openFileDescriptor(it, "r", null)
+            } catch (e: FileNotFoundException) {
+                null
+            } catch (e: SecurityException) {
+                null
+            }
             parcelFileDescriptor?.use {
                 val inputStream = FileInputStream(it.fileDescriptor)
                 val destFile = cacheFileFor(activity.cacheDir, fileName)
