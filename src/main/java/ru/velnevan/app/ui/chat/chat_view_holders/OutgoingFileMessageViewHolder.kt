@@ -117,15 +117,15 @@ class OutgoingFileMessageViewHolder(
             if (model.downloadingStatus == DownloadStatus.DOWNLOADED) {
                 onClick(model)
             } else if (model.downloadingStatus == DownloadStatus.NOT_DOWNLOADED) {
+                // The state is stored on the model, not just the views, so a rebind while the
+                // download runs still shows the progress bar.
+                model.downloadingStatus = DownloadStatus.DOWNLOADING
                 goneAndShowAnimation(
                     goneViews = listOf(ivIcon),
                     visibleViews = listOf(pbLoadFile),
                     goneDuration = 150L,
                     visibleDuration = 150L
                 ) {
-                    // The state is stored on the model, not just the views, so a rebind while the
-                    // download runs still shows the progress bar.
-                    model.downloadingStatus = DownloadStatus.DOWNLOADING
                     // A null file means the download failed. The model then returns to
                     // NOT_DOWNLOADED, so a later tap on the row starts the download again.
                     downloadFileService.downloadFile(
