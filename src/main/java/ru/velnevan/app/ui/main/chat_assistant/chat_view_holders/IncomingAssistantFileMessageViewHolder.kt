@@ -148,12 +148,12 @@ class IncomingAssistantFileMessageViewHolder(
                 onClick(model)
             }else if(model.downloadingStatus == DownloadStatus.NOT_DOWNLOADED){
 
+                    // Stored on the model so a rebind during the download shows the progress bar.
+                    model.downloadingStatus = DownloadStatus.DOWNLOADING
                     goneAndShowAnimation(listOf(ivIcon), listOf(pbLoadFile),
                             goneDuration = 150,
                             visibleDuration = 150){
 
-                    // Stored on the model so a rebind during the download shows the progress bar.
-                    model.downloadingStatus = DownloadStatus.DOWNLOADING
                     // The message id prefix keeps equal file names from different messages apart
                     // on disk, e.g. "12_scan.pdf" and "15_scan.pdf".
                     downloadFileService.downloadFile(url = model.fileUrl, fileName = "${model.id}_${model.fileName}"){
