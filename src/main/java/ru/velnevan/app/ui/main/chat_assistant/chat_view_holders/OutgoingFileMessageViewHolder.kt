@@ -105,13 +105,13 @@ class OutgoingFileMessageViewHolder(parent: ViewGroup) :
                 if (model.downloadingStatus == DownloadStatus.DOWNLOADED) {
                     this@OutgoingFileMessageViewHolder.onClick(model)
                 } else if (model.downloadingStatus == DownloadStatus.NOT_DOWNLOADED) {
+                    // Marked before the download starts, so a rebind shows the progress bar
+                    // and further taps are ignored, because the listener only reacts to
+                    // DOWNLOADED or NOT_DOWNLOADED.
+                    model.downloadingStatus = DownloadStatus.DOWNLOADING
                     // Swaps the icon for the progress bar with 150 ms out and 150 ms in, and
                     // starts the download from the block passed to the animation.
                     goneAndShowAnimation(listOf(ivIcon), listOf(pbLoadFile), 150L, 150L) {
-                        // Marked before the download starts, so a rebind shows the progress bar
-                        // and further taps are ignored, because the listener only reacts to
-                        // DOWNLOADED or NOT_DOWNLOADED.
-                        model.downloadingStatus = DownloadStatus.DOWNLOADING
                         downloadFileService.downloadFile(
                             model.fileUrl,
                             "${model.id}_${model.fileName}"
