@@ -193,9 +193,6 @@ class Presenter(
         view?.setLoadInputsLoaderVisibility(true) {
             compositeDisposable.add(
                     smartChatService.sendAnswerForCurrentQuestion(SmartChatAnswer(listOf(answerId)))
-                            .retryWhen { throwable ->
-                                throwable.delay(1, TimeUnit.SECONDS)
-                            }
                             .compose(composer.single())
                             .doFinally {
                                 view?.setLoadInputsLoaderVisibility(false)
@@ -216,7 +213,7 @@ class Presenter(
                                     }
                                 }
                             }, {
-                                // errors are ignored
+                                dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
                             })
             )
         }
