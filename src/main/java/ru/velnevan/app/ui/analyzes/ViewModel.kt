@@ -26,10 +26,11 @@ class ViewModel(
 ) : RxViewModel() {
 
     /**
-     * This is the unfiltered source for search. Each load clears and refills it, and mapData
-     * returns this same list.
+     * This is the unfiltered source for search. Each load replaces it with a new list, and mapData
+     * returns that list.
      */
-    private val loadedAnalyzes = mutableListOf<AnalysisPresModel>()
+    @Volatile
+    private var loadedAnalyzes = mutableListOf<AnalysisPresModel>()
 
     private val _screenState = MutableLiveData<ScreenState>(ScreenState.Loading)
     val screenState: LiveData<ScreenState> = _screenState
@@ -83,18 +84,19 @@ class ViewModel(
         analyzes: List<Analysis>,
         analyzesBasket: AnalyzesBasket
     ): List<AnalysisPresModel> {
-        loadedAnalyzes.clear()
+        val items = mutableListOf<AnalysisPresModel>()
         // Totals come from the basket fetched in the same zip, so price and list stay consistent.
         setBasket(analyzesBasket.totalPrice, analyzesBasket.totalPriceFormat)
         analyzes.forEach {
-            loadedAnalyzes += analyzesToPresModelMapper.map(it, analyzesBasket.items).apply {
+            items += analyzesToPresModelMapper.map(it, analyzesBasket.items).apply {
                 onClick = { id, text -> showScreenAnalysesDetails(id, text) }
                 // Here `it` is the id passed by the add callback, not the mapped model.
                 onAddClick = { addToBasket(it) }
                 deleteClick = { removeFromBasket(it) }
             }
         }
-        return loadedAnalyzes
+        loadedAnalyzes = items
+        return items
     }
 
     private fun showScreenAnalysesDetails(analysisId: Long, analysisName: String) {
