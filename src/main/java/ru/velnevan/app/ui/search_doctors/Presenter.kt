@@ -48,6 +48,7 @@ class Presenter(
     private fun loadDoctors(){
         compositeDisposable.add(
             getDoctorsSource()
+                .compose(composer.single())
                 .flatMap {
                     // Each successful load replaces the cache, so filtering and like toggling
                     // always work on the latest list.
@@ -58,7 +59,7 @@ class Presenter(
                 .map { mapData(it) }
                 // keep retrying once a second until the list loads
                 .retryWhen { it.delay(1L, TimeUnit.SECONDS) }
-                .compose(composer.single()).subscribe(
+                .subscribe(
                     {
                         refreshDoctorsView()
                     },
