@@ -70,7 +70,7 @@ class CheckboxesFormItemView(
         }
 
     var hint: String?
-        get() = etText?.hint.toString()
+        get() = etText?.hint?.toString()
         set(value) {
             etText?.setHint(value)
         }
