@@ -39,7 +39,7 @@ class RadioButtonsFormItemView(context: Context, attributeSet: AttributeSet? = n
         }
 
     var hint: String?
-        get() = etText.hint.toString()
+        get() = etText.hint?.toString()
         set(value) {
             etText.hint = value
         }
