@@ -61,7 +61,7 @@ class TextInputFormItemView(context: Context, attributeSet: AttributeSet? = null
         }
 
     var hint: String?
-        get() = etText?.hint.toString()
+        get() = etText?.hint?.toString()
         set(value) {
             etText?.setHint(value)
         }
