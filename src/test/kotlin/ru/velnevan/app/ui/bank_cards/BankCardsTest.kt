@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +58,8 @@ class BankCardsTest {
         bindACard()
         val card = cards.single()
         host.runUntil { card.cardNumber in host.texts() }
+        // The reload after binding draws its last card as the first load does, with no divider under it.
+        assertFalse(host.view<View>(R.id.vDivider).isShown)
 
         host.clickRow(card.cardNumber)
         host.runUntil { host.screen is ItemsPopup && host.clickRow("Delete the card") }
