@@ -89,6 +89,8 @@ class DoctorsTest {
         host.view<View>(R.id.bSelectOnlineTime).performClick()
         host.runUntil { host.screen is SelectAppointmentTimeScreen }
         clickWhenShown("10:00")
+        // An online consultation's slots say how long it lasts.
+        assertTrue(host.view<TextView>(R.id.tvConsultationLength).run { isShown && text.isNotBlank() })
         host.view<View>(R.id.bSelectTime).performClick()
         // Task by task, so the order confirmation is caught as it opens, while its order loads: Confirm isn't there yet.
         host.runUntil(tick = host::oneTask) {
