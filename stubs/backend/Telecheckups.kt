@@ -214,7 +214,8 @@ class Telecheckups(private val server: BackendServer) {
         val done = steps.all { it.status == COMPLETE }
         if (done != completed) return@mapNotNull null
         val product = catalogue.byId("products", server.shop.ownedBy(user).first { it.orderId == id }.productId)!!
-        val current = steps.firstOrNull { it.status == CURRENT }
+        // Before any step opens, the first step yet to come stands as the current one.
+        val current = steps.firstOrNull { it.status == CURRENT } ?: steps.firstOrNull { it.status == NEXT }
         mapOf(
             "id" to id, "title" to product.get("name").asString, "description" to product.get("description").asString,
             "countSteps" to steps.size, "currentStepInList" to current?.let { steps.indexOf(it) + 1 },

@@ -137,6 +137,14 @@ class TelecheckupTest {
         host.runUntil { completedList()?.let { "Check-up online" in host.texts(it) } == true }
     }
 
+    @Test
+    fun aCheckupWithNoStepOpenYetShowsItsFirstStepAsUnavailable() {
+        steps.forEach { it.status = "next" }
+        host.view<View>(R.id.tMyNotes).performClick()
+        clickListed("Check-up online")
+        host.runUntil { host.screen is TelecheckupScreen && "Анкета откроется после оплаты" in host.texts() }
+    }
+
     /** My notes' completed list. */
     private fun completedList(): View? = host.fragments().filterIsInstance<CompleteConsultationScreen>().firstOrNull()?.view
 }
