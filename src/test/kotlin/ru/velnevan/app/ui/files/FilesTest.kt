@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -68,6 +69,9 @@ class FilesTest {
         host.runUntil { host.screen is FileInfoScreen && find("Заключение врача") != null }
         click(R.id.bMore)
         click("Edit")
+        // Caught as it opens: Done, which saves the title and type shown, waits for the file's own.
+        host.runUntil(tick = host::oneTask) { host.screen is FileEditorScreen }
+        assertFalse(host.view<View>(R.id.bDone).isShown)
         host.runUntil { host.screen is FileEditorScreen && host.view<TextView>(R.id.tvFileName).text == "Therapist's conclusion" }
         rename("Cardiologist's conclusion", "Save")
         click(R.id.bFileTypeEdit)
