@@ -92,7 +92,7 @@ val servicesModule: Module = module {
     // This one instance backs both interfaces below, so MainScreenContentService and
     // MainScreenContentObservable share its state. If the next two lines built their own objects,
     // each interface would get a separate instance and they would stop seeing each other's state.
-    single<MainScreenContentServiceImpl>(definition = ServicesModuleDefinition1)
+    single<MainScreenContentServiceImpl>(definition = MainScreenContentServiceImplDefinition)
     // This resolves the concrete single above rather than constructing a new object. Koin looks up
     // by the exact declared type, so the impl must stay registered under
     // MainScreenContentServiceImpl.
@@ -104,17 +104,17 @@ val servicesModule: Module = module {
     single<SaveDocumentPdfInFileService>(definition = SaveDocumentPdfInFileServiceDefinition)
     single<PinCodeService>(definition = PinCodeServiceFactory)
     single<WatchOnBoardingService>(definition = WatchOnBoardingServiceFactory)
-    single<EsiaRegistrationService>(definition = ServicesModuleDefinition10)
-    single<StartActivitiesManager>(definition = ServicesModuleDefinition11)
-    single<LikeDoctorService>(definition = ServicesModuleDefinition12)
-    single<UserAuthorizationService>(definition = ServicesModuleDefinition13)
-    single<CallService>(definition = ServicesModuleDefinition14)
-    single<RateCompleteConsultationService>(definition = ServicesModuleDefinition15)
-    single<DeepLinksHandler>(definition = ServicesModuleDefinition16)
-    single<ConfirmPhoneService>(definition = ServicesModuleDefinition17)
-    single<LoginByPhoneService>(definition = ServicesModuleDefinition18)
-    single<DeepLinkResolver>(definition = ServicesModuleDefinition19)
-    single<FlavorsProvider>(definition = ServicesModuleDefinition20)
+    single<EsiaRegistrationService>(definition = EsiaRegistrationServiceDefinition)
+    single<StartActivitiesManager>(definition = StartActivitiesManagerDefinition)
+    single<LikeDoctorService>(definition = LikeDoctorServiceDefinition)
+    single<UserAuthorizationService>(definition = UserAuthorizationServiceDefinition)
+    single<CallService>(definition = CallServiceDefinition)
+    single<RateCompleteConsultationService>(definition = RateCompleteConsultationServiceDefinition)
+    single<DeepLinksHandler>(definition = DeepLinksHandlerDefinition)
+    single<ConfirmPhoneService>(definition = ConfirmPhoneServiceDefinition)
+    single<LoginByPhoneService>(definition = LoginByPhoneServiceDefinition)
+    single<DeepLinkResolver>(definition = DeepLinkResolverDefinition)
+    single<FlavorsProvider>(definition = FlavorsProviderDefinition)
     single<ActivateCodeService>(definition = ActivateCodeServiceDefinition)
     single<ConfirmProfileFieldsService>(definition = ConfirmProfileFieldsServiceDefinition)
     single<ChangeLanguageService>(definition = ChangeLanguageServiceDefinition)

@@ -6,7 +6,7 @@ import ru.velnevan.app.models.services.auth.UserAuthorizationService
 import ru.velnevan.app.models.services.registration.EsiaRegistrationService
 import ru.velnevan.app.models.services.registration.EsiaRegistrationServiceImpl
 
-internal object ServicesModuleDefinition10 : Function2<Scope, ParametersHolder, EsiaRegistrationService> {
+internal object EsiaRegistrationServiceDefinition : Function2<Scope, ParametersHolder, EsiaRegistrationService> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): EsiaRegistrationService {
     // The first lookup here also builds UserAuthorizationService and its twelve dependencies if
     // that singleton does not exist yet.

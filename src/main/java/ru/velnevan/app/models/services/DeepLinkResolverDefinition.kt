@@ -15,7 +15,7 @@ import ru.velnevan.app.models.services.login.LoginByPhoneService
 import ru.velnevan.app.models.services.main_screen_content.MainScreenContentService
 import ru.velnevan.app.utils.Composer
 
-internal object ServicesModuleDefinition19 : Function2<Scope, ParametersHolder, DeepLinkResolver> {
+internal object DeepLinkResolverDefinition : Function2<Scope, ParametersHolder, DeepLinkResolver> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): DeepLinkResolver {
     // All ten dependencies are resolved when this singleton is first requested, not when the
     // module loads. MainScreenContentService gives the shared MainScreenContentServiceImpl

@@ -17,7 +17,7 @@ import ru.velnevan.app.models.services.notifications_service.NotificationsServic
 import ru.velnevan.app.models.services.on_boarding.WatchOnBoardingService
 import ru.velnevan.app.models.services.pin_code.PinCodeService
 
-internal object ServicesModuleDefinition13 : Function2<Scope, ParametersHolder, UserAuthorizationService> {
+internal object UserAuthorizationServiceDefinition : Function2<Scope, ParametersHolder, UserAuthorizationService> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): UserAuthorizationService {
     // androidContext() throws if Koin was started without an Android context. Every other argument
     // comes from bindings outside this module, and all of them must be loaded. Both

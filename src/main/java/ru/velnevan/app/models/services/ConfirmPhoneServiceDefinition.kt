@@ -7,7 +7,7 @@ import ru.velnevan.app.models.data.profile.repository.ProfileRepository
 import ru.velnevan.app.models.services.confirm_phone.ConfirmPhoneService
 import ru.velnevan.app.models.services.confirm_phone.ConfirmPhoneServiceImpl
 
-internal object ServicesModuleDefinition17 : Function2<Scope, ParametersHolder, ConfirmPhoneService> {
+internal object ConfirmPhoneServiceDefinition : Function2<Scope, ParametersHolder, ConfirmPhoneService> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): ConfirmPhoneService {
     // Takes docApi from ApiProvider plus ProfileRepository. Both come from other modules, and each
     // must be bound or get throws.

@@ -7,7 +7,7 @@ import ru.velnevan.app.models.services.main_screen_content.MainScreenContentServ
 /**
  * Builds the instance with no dependencies. Any parameters passed to get are ignored.
  */
-internal object ServicesModuleDefinition1 : Function2<Scope, ParametersHolder, MainScreenContentServiceImpl> {
+internal object MainScreenContentServiceImplDefinition : Function2<Scope, ParametersHolder, MainScreenContentServiceImpl> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): MainScreenContentServiceImpl {
     return MainScreenContentServiceImpl()
   }

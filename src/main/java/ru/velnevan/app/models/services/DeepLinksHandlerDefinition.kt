@@ -6,7 +6,7 @@ import org.koin.core.scope.Scope
 import ru.velnevan.app.models.services.deep_links.DeepLinksHandler
 import ru.velnevan.app.models.services.deep_links.DeepLinksHandlerImpl
 
-internal object ServicesModuleDefinition16 : Function2<Scope, ParametersHolder, DeepLinksHandler> {
+internal object DeepLinksHandlerDefinition : Function2<Scope, ParametersHolder, DeepLinksHandler> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): DeepLinksHandler {
     // Depends on the Koin Android context. Resolution fails if startup did not register one.
     return DeepLinksHandlerImpl(scope.androidContext())

@@ -5,7 +5,7 @@ import org.koin.core.scope.Scope
 import ru.velnevan.app.models.services.call.CallService
 import ru.velnevan.app.models.services.call.CallServiceImpl
 
-internal object ServicesModuleDefinition14 : Function2<Scope, ParametersHolder, CallService> {
+internal object CallServiceDefinition : Function2<Scope, ParametersHolder, CallService> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): CallService {
     // Created with no arguments. Every lookup returns this single instance.
     return CallServiceImpl()

@@ -5,7 +5,7 @@ import org.koin.core.scope.Scope
 import ru.velnevan.app.models.services.flavors.FlavorsProvider
 import ru.velnevan.app.models.services.flavors.FlavorsProviderImpl
 
-internal object ServicesModuleDefinition20 : Function2<Scope, ParametersHolder, FlavorsProvider> {
+internal object FlavorsProviderDefinition : Function2<Scope, ParametersHolder, FlavorsProvider> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): FlavorsProvider {
     // No arguments are needed. DeepLinkResolver receives this same instance through the single
     // binding.

@@ -6,7 +6,7 @@ import org.koin.core.scope.Scope
 import ru.velnevan.app.models.services.rate_complete_consultation.RateCompleteConsultationService
 import ru.velnevan.app.models.services.rate_complete_consultation.RateCompleteConsultationServiceImpl
 
-internal object ServicesModuleDefinition15 : Function2<Scope, ParametersHolder, RateCompleteConsultationService> {
+internal object RateCompleteConsultationServiceDefinition : Function2<Scope, ParametersHolder, RateCompleteConsultationService> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): RateCompleteConsultationService {
     // Needs the Android context registered at Koin startup. Without it, resolving this service
     // throws.

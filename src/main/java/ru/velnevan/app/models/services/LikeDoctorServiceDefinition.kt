@@ -6,7 +6,7 @@ import ru.velnevan.app.api.ApiProvider
 import ru.velnevan.app.models.services.doctors.LikeDoctorService
 import ru.velnevan.app.models.services.doctors.LikeDoctorServiceImpl
 
-internal object ServicesModuleDefinition12 : Function2<Scope, ParametersHolder, LikeDoctorService> {
+internal object LikeDoctorServiceDefinition : Function2<Scope, ParametersHolder, LikeDoctorService> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): LikeDoctorService {
     // Only docApi is passed, not the whole ApiProvider. ApiProvider must be bound in another
     // loaded module, or this lookup throws.

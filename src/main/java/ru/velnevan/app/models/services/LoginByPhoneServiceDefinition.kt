@@ -10,7 +10,7 @@ import ru.velnevan.app.models.services.auth.UserAuthorizationService
 import ru.velnevan.app.models.services.login.LoginByPhoneService
 import ru.velnevan.app.models.services.login.LoginByPhoneServiceImpl
 
-internal object ServicesModuleDefinition18 : Function2<Scope, ParametersHolder, LoginByPhoneService> {
+internal object LoginByPhoneServiceDefinition : Function2<Scope, ParametersHolder, LoginByPhoneService> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): LoginByPhoneService {
     // Receives the same UserAuthorizationService singleton as EsiaRegistrationService. The first
     // lookup here may therefore construct the whole authorization dependency chain.
