@@ -1,5 +1,3 @@
-@file:JvmName("ProgressBarSegmentUtilsKt")
-
 package ru.velnevan.app.utils.progress_bar
 
 import android.graphics.Paint

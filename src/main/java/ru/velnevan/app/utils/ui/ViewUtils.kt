@@ -1,5 +1,3 @@
-@file:JvmName("ViewUtilsKt")
-
 package ru.velnevan.app.utils.ui
 
 import android.graphics.Bitmap
