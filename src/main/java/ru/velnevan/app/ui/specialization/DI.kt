@@ -1,5 +1,3 @@
-@file:JvmName("DIKt")
-
 package ru.velnevan.app.ui.specialization
 
 import org.koin.dsl.module

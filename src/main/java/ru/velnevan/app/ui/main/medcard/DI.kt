@@ -1,5 +1,3 @@
-@file:JvmName("DIKt")
-
 package ru.velnevan.app.ui.main.medcard
 
 import org.koin.dsl.module
