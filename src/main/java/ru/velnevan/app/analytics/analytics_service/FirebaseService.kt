@@ -61,7 +61,7 @@ object FirebaseService {
         price: Double? = null
     ) {
         analytics?.let { firebaseAnalytics ->
-            val params1 = Bundle().apply {
+            val itemParams = Bundle().apply {
                 packageId?.let { putString(FirebaseAnalytics.Param.ITEM_ID, packageId) }
                 packageName?.let { putString(FirebaseAnalytics.Param.ITEM_NAME, packageName) }
                 // Doctor fields use the same keys as package fields. When both are given, the
@@ -78,7 +78,7 @@ object FirebaseService {
                 // methods.
                 serviceName?.let { putString(FirebaseAnalytics.Param.ITEM_LIST_NAME, it) }
                 serviceId?.let { putString(FirebaseAnalytics.Param.ITEM_LIST_ID, it) }
-                putParcelable(FirebaseAnalytics.Param.ITEMS, params1)
+                putParcelable(FirebaseAnalytics.Param.ITEMS, itemParams)
             }
 
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, params)
@@ -100,7 +100,7 @@ object FirebaseService {
         value: Double? = null
     ) {
         analytics?.let { firebaseAnalytics ->
-            val params1 = Bundle().apply {
+            val itemParams = Bundle().apply {
                 packageId?.let { putString(FirebaseAnalytics.Param.ITEM_ID, it) }
                 packageName?.let { putString(FirebaseAnalytics.Param.ITEM_NAME, it) }
                 doctorId?.let { putString(FirebaseAnalytics.Param.ITEM_ID, it) }
@@ -113,7 +113,7 @@ object FirebaseService {
 
             val params = Bundle().apply {
                 currency?.let { putString(FirebaseAnalytics.Param.CURRENCY, it) }
-                putParcelable(FirebaseAnalytics.Param.ITEMS, params1)
+                putParcelable(FirebaseAnalytics.Param.ITEMS, itemParams)
                 value?.let { putDouble(FirebaseAnalytics.Param.VALUE, it) }
             }
 
@@ -129,12 +129,12 @@ object FirebaseService {
         value: Double? = null
     ) {
         analytics?.let { firebaseAnalytics ->
-            val params1 = Bundle()
+            val itemParams = Bundle()
 
             val params = Bundle().apply {
                 coupon?.let { putString(FirebaseAnalytics.Param.COUPON, it) }
                 currency?.let { putString(FirebaseAnalytics.Param.CURRENCY, it) }
-                putParcelable(FirebaseAnalytics.Param.ITEMS, params1)
+                putParcelable(FirebaseAnalytics.Param.ITEMS, itemParams)
                 paymentType?.let { putString(FirebaseAnalytics.Param.PAYMENT_TYPE, it) }
                 value?.let { putDouble(FirebaseAnalytics.Param.VALUE, it) }
             }
@@ -159,7 +159,7 @@ object FirebaseService {
         value: Double? = null
     ) {
         analytics?.let { firebaseAnalytics ->
-            val params1 = Bundle().apply {
+            val itemParams = Bundle().apply {
                 packageId?.let { putString(FirebaseAnalytics.Param.ITEM_ID, it) }
                 packageName?.let { putString(FirebaseAnalytics.Param.ITEM_NAME, it) }
                 doctorId?.let { putString(FirebaseAnalytics.Param.ITEM_ID, it) }
@@ -172,7 +172,7 @@ object FirebaseService {
             val params = Bundle().apply {
                 coupon?.let { putString(FirebaseAnalytics.Param.COUPON, it) }
                 currency?.let { putString(FirebaseAnalytics.Param.CURRENCY, it) }
-                putParcelable(FirebaseAnalytics.Param.ITEMS, params1)
+                putParcelable(FirebaseAnalytics.Param.ITEMS, itemParams)
                 value?.let { putDouble(FirebaseAnalytics.Param.VALUE, it) }
             }
 
@@ -202,7 +202,7 @@ object FirebaseService {
     ) {
         // Only non-null arguments become params, so any subset may be passed.
         analytics?.let { firebaseAnalytics ->
-            val params1 = Bundle().apply {
+            val itemParams = Bundle().apply {
                 packageId?.let { putString(FirebaseAnalytics.Param.ITEM_ID, it) }
                 packageName?.let { putString(FirebaseAnalytics.Param.ITEM_NAME, it) }
                 doctorId?.let { putString(FirebaseAnalytics.Param.ITEM_ID, it) }
@@ -216,7 +216,7 @@ object FirebaseService {
                 affiliation?.let { putString(FirebaseAnalytics.Param.AFFILIATION, it) }
                 coupon?.let { putString(FirebaseAnalytics.Param.COUPON, it) }
                 currency?.let { putString(FirebaseAnalytics.Param.CURRENCY, it) }
-                putParcelable(FirebaseAnalytics.Param.ITEMS, params1)
+                putParcelable(FirebaseAnalytics.Param.ITEMS, itemParams)
                 shipping?.let { putDouble(FirebaseAnalytics.Param.SHIPPING, it) }
                 tax?.let { putDouble(FirebaseAnalytics.Param.TAX, it) }
                 transactionId?.let { putString(FirebaseAnalytics.Param.TRANSACTION_ID, it) }
