@@ -47,16 +47,16 @@ class ApplicationAuthInterceptor(
 
         // The body can be read only once, so it is kept as a string and rebuilt below for the
         // caller.
-        val jsonReza = response.body!!.string()
-        var defResponse: ErrorResponseBody? = null
+        val bodyAsString = response.body!!.string()
+        var errorResponse: ErrorResponseBody? = null
         try {
-            defResponse = gson.fromJson(jsonReza, ErrorResponseBody::class.java)
+            errorResponse = gson.fromJson(bodyAsString, ErrorResponseBody::class.java)
         } catch (ex: Exception) {
             // ignore
         }
 
         // Если в теле ответа ошибка авторизации, обновим токен
-        if (defResponse?.data?.error?.code == TOKEN_EXPIRED_CODE) {
+        if (errorResponse?.data?.error?.code == TOKEN_EXPIRED_CODE) {
             // The old token is cleared first, or tryAccessToken would find it and skip
             // authorization.
             appAuthorizationService.deleteToken()
@@ -72,7 +72,7 @@ class ApplicationAuthInterceptor(
         } else {
             response = response.newBuilder()
                 .body(
-                    jsonReza.toResponseBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                    bodyAsString.toResponseBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 )
                 .build()
         }
