@@ -86,8 +86,8 @@ class UserAuthInterceptor(private val excludedPaths: List<String> = emptyList())
         // rest find the token already set.
         synchronized(this) {
             if (userAuthorizationService.token == null) {
-                val onErrorReceived = userAuthorizationService.refreshTokens().blockingGet()
-                when (onErrorReceived) {
+                val refreshError = userAuthorizationService.refreshTokens().blockingGet()
+                when (refreshError) {
                     // A null result from refreshTokens means no error, so nothing more is needed.
                     null -> {}
                     is RefreshTokenNotExistsException -> when (flavorsProvider.getFlavor()) {
@@ -97,7 +97,7 @@ class UserAuthInterceptor(private val excludedPaths: List<String> = emptyList())
                         else -> userAuthorizationService.refreshTokens().blockingGet()
                     }
                     is HttpException -> {
-                        val responseData = onErrorReceived.toErrorResponse()
+                        val responseData = refreshError.toErrorResponse()
                         val responseError = responseData?.data?.error
                         // Only REFRESH_TOKEN_NOT_VALID_CODE forces logout. Other HTTP errors are
                         // just logged.
@@ -110,10 +110,10 @@ class UserAuthInterceptor(private val excludedPaths: List<String> = emptyList())
                         if (logout) {
                             userAuthorizationService.logout().blockingGet()
                         } else {
-                            logE("OkHttp", onErrorReceived.toString())
+                            logE("OkHttp", refreshError.toString())
                         }
                     }
-                    else -> logE("OkHttp", onErrorReceived.toString())
+                    else -> logE("OkHttp", refreshError.toString())
                 }
             }
         }
