@@ -17,7 +17,7 @@ abstract class MvpFragment<P : MvpPresenter<*>> : Fragment() {
 
     @get:LayoutRes
     protected abstract val layout: Int
-    var callestroy = true
+    var destroyPresenterOnDestroyView = true
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -49,7 +49,7 @@ abstract class MvpFragment<P : MvpPresenter<*>> : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // When false, presenter.onDestroy is skipped, letting the presenter outlive this view.
-        if (callestroy) {
+        if (destroyPresenterOnDestroyView) {
             presenter.onDestroy()
         }
     }
