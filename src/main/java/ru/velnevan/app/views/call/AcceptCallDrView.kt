@@ -21,7 +21,7 @@ class AcceptCallDrView @JvmOverloads constructor(
 
     private val bAcceptCall by lazy { findViewById<View>(R.id.bAcceptCall) }
     private val tvTitle by lazy { findViewById<View>(R.id.tvTitle) }
-    private var drugStartXPosition = 0f
+    private var dragStartX = 0f
     private val arrowAnimators = mutableListOf<ValueAnimator>()
     var onAccepted: () -> Unit = {}
 
@@ -31,10 +31,10 @@ class AcceptCallDrView @JvmOverloads constructor(
         setOnTouchListener { v, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    drugStartXPosition = event.x
+                    dragStartX = event.x
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    val newXPos = event.x - drugStartXPosition
+                    val newXPos = event.x - dragStartX
                     // Only leftward drags move the button; any rightward offset leaves it at its
                     // resting position.
                     bAcceptCall.translationX = if (newXPos < 0) newXPos else 0f

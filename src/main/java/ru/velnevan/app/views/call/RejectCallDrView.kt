@@ -22,7 +22,7 @@ class RejectCallDrView @JvmOverloads constructor(
 
     private val bAcceptCall by lazy { findViewById<View>(R.id.bAcceptCall) }
     private val tvTitle by lazy { findViewById<View>(R.id.tvTitle) }
-    private var drugStartXPosition = 0f
+    private var dragStartX = 0f
     var onReject: () -> Unit = {}
     private val arrowAnimators = mutableListOf<ValueAnimator>()
 
@@ -32,10 +32,10 @@ class RejectCallDrView @JvmOverloads constructor(
         setOnTouchListener { v, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    drugStartXPosition = event.x
+                    dragStartX = event.x
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    val newXPos = event.x - drugStartXPosition
+                    val newXPos = event.x - dragStartX
                     // Only rightward drags move the button, and it stops 8 dp short of the right
                     // edge. With width 300 px, button 60 px and 8 dp = 16 px, the cap is 224.
                     bAcceptCall.translationX = if (newXPos < 0) {
