@@ -124,8 +124,8 @@ class CalendarView constructor(
      * Replaces the whole list rather than merging, so an empty list clears every indicator.
      */
     fun calendarDaysWithEvents(daysWithEvents: List<DayWithEventPresentModel>) {
-        customDayBinder.daysWishEvents.clear()
-        customDayBinder.daysWishEvents.addAll(daysWithEvents)
+        customDayBinder.daysWithEvents.clear()
+        customDayBinder.daysWithEvents.addAll(daysWithEvents)
         vCalendar?.notifyCalendarChanged()
     }
 

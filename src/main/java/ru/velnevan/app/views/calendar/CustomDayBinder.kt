@@ -37,7 +37,7 @@ class CustomDayBinder : DayBinder<ViewContainer> {
         mSelectedDate = selectedDate
     }
 
-    val daysWishEvents = mutableListOf<DayWithEventPresentModel>()
+    val daysWithEvents = mutableListOf<DayWithEventPresentModel>()
 
     override fun create(view: View) = ViewContainer(view)
 
@@ -75,7 +75,7 @@ class CustomDayBinder : DayBinder<ViewContainer> {
 
         // Events use Joda dates, so the cell's date is converted before matching; only the first
         // match is used.
-        val dayWithEvents = daysWishEvents.find { it.date == day.date.toJodaLocalDate() }
+        val dayWithEvents = daysWithEvents.find { it.date == day.date.toJodaLocalDate() }
         if (dayWithEvents != null) {
             vgEventsIndicatorsContainer.visible()
             // Clears dots left from the day this container showed before.
