@@ -13,14 +13,14 @@ class ClinicRepositoryImpl constructor(private val docApi: DocApi) :
     private val cachedClinics = mutableListOf<Clinic>()
 
     override fun getClinics(mapViewPort: MapViewPort?, specializationId: Long?): Single<List<Clinic>> {
-        val lat1 = mapViewPort?.topLeftCorner?.lat
-        val long1 = mapViewPort?.topLeftCorner?.lng
-        val lat2 = mapViewPort?.bottomRightCorner?.lat
-        val long2 = mapViewPort?.bottomRightCorner?.lng
+        val topLeftLatitude = mapViewPort?.topLeftCorner?.lat
+        val topLeftLongitude = mapViewPort?.topLeftCorner?.lng
+        val bottomRightLatitude = mapViewPort?.bottomRightCorner?.lat
+        val bottomRightLongitude = mapViewPort?.bottomRightCorner?.lng
 
         // Longitudes are passed before latitudes for each corner; a null viewport sends all four
         // as null.
-        val postClinicsRequestBody = PostClinicsRequestBody(specializationId, long1, lat1, long2, lat2)
+        val postClinicsRequestBody = PostClinicsRequestBody(specializationId, topLeftLongitude, topLeftLatitude, bottomRightLongitude, bottomRightLatitude)
 
         return docApi.postClinics(postClinicsRequestBody)
             .flatMap {
