@@ -19,7 +19,7 @@ class DoctorsExpertsRepositoryImpl(
     /**
      * Starts false and is written only by the three list loads below, and only on success.
      */
-    private var expertsIsNotEmpty = false
+    private var expertsListEmpty = false
 
     /**
      * Filter formatting matches DoctorsRepositoryImpl: yyyy-MM-dd for the date and HH:mm for the
@@ -43,7 +43,7 @@ class DoctorsExpertsRepositoryImpl(
             if (response.success && response.data != null) {
                 // All three list loads make this same assignment. A failed request leaves the
                 // previous value in place.
-                expertsIsNotEmpty = response.data.isEmpty()
+                expertsListEmpty = response.data.isEmpty()
                 Single.just(response.data)
             } else {
                 Single.error(
@@ -56,7 +56,7 @@ class DoctorsExpertsRepositoryImpl(
         docApi.getExpertDoctors()
             .flatMap { response ->
                 if (response.success && response.data != null) {
-                    expertsIsNotEmpty = response.data.isEmpty()
+                    expertsListEmpty = response.data.isEmpty()
                     Single.just(response.data)
                 } else {
                     Single.error(
@@ -69,7 +69,7 @@ class DoctorsExpertsRepositoryImpl(
         docApi.getExpertDoctors(query = name)
             .flatMap { response ->
                 if (response.success && response.data != null) {
-                    expertsIsNotEmpty = response.data.isEmpty()
+                    expertsListEmpty = response.data.isEmpty()
                     Single.just(response.data)
                 } else {
                     Single.error(
@@ -110,5 +110,5 @@ class DoctorsExpertsRepositoryImpl(
      * succeeded.
      */
     override fun checkDoctorExpert(): Boolean =
-        expertsIsNotEmpty
+        expertsListEmpty
 }
