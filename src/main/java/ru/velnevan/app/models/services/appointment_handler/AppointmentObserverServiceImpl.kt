@@ -27,7 +27,7 @@ class AppointmentObserverServiceImpl(
 ) : AppointmentObserverService, KoinComponent {
 
     companion object {
-        private const val CURRENT = "futureAndCurrent"
+        private const val PARAM_FUTURE_AND_CURRENT = "futureAndCurrent"
         private const val LOG_TAG = "AppointmentObserver"
         private const val CHECK_STATE_PERIOD = 10L
     }
@@ -73,7 +73,7 @@ class AppointmentObserverServiceImpl(
         // After each successful poll the request runs again 10 s later. Any error resubscribes
         // after 2 s, so polling continues until disposed.
         compositeDisposable?.add(
-            docApi.getUserOrders(CURRENT)
+            docApi.getUserOrders(PARAM_FUTURE_AND_CURRENT)
                 .flatMap {
                     // A failed response or missing data becomes an error, which sends it to the 2
                     // s retry.
