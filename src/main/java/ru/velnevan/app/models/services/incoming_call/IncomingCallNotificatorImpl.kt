@@ -16,7 +16,7 @@ class IncomingCallNotificatorImpl(
      * Timings in ms, alternating off and on: off 0, on 400, off 1000, and so on. One cycle is 4600
      * ms.
      */
-    private val cycleTime = longArrayOf(0, 400, 1000, 400, 1000, 400, 1000, 400)
+    private val vibrationPattern = longArrayOf(0, 400, 1000, 400, 1000, 400, 1000, 400)
 
     /**
      * Synchronized so that overlapping start calls do not interleave the vibrator setup.
@@ -30,7 +30,7 @@ class IncomingCallNotificatorImpl(
         if (vibratorService.hasVibrator()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Repeat index 0 loops the whole pattern until endNotification cancels it.
-                val vibrationEffect = VibrationEffect.createWaveform(cycleTime, 0)
+                val vibrationEffect = VibrationEffect.createWaveform(vibrationPattern, 0)
                 val attributes = AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_ALARM)
@@ -38,7 +38,7 @@ class IncomingCallNotificatorImpl(
                 vibratorService.vibrate(vibrationEffect, attributes)
             } else {
                 // Before O, this uses the array overload with the same pattern and loop.
-                vibratorService.vibrate(cycleTime, 0)
+                vibratorService.vibrate(vibrationPattern, 0)
             }
         } else {
             return
