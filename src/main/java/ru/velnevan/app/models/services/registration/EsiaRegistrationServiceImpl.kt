@@ -15,9 +15,9 @@ class EsiaRegistrationServiceImpl(private val userAuthorizationService: UserAuth
         }
         // Cuts from the first '{' to the last '}' inclusive, so "ok{"data":{}}end" gives
         // {"data":{}}.
-        val firstIndexEnter = answer.indexOf("{")
-        val lastIndexEnter = answer.indexOfLast { it == '}' }
-        var json = answer.substring(firstIndexEnter, lastIndexEnter + 1)
+        val jsonStart = answer.indexOf("{")
+        val jsonEnd = answer.indexOfLast { it == '}' }
+        var json = answer.substring(jsonStart, jsonEnd + 1)
         // Strips every backslash so JSON delivered as an escaped string (\"data\") parses as plain
         // JSON.
         json = json.replace("\\", "")
