@@ -107,8 +107,8 @@ class PushMessagesResolverImpl(
             return
         }
         // If the chat for this order is already on screen, the popup would be redundant.
-        val chatIdIsInitialized = screensManager.verifyShowScreen(orderId.toString())
-        if (chatIdIsInitialized) {
+        val isChatScreenShown = screensManager.verifyShowScreen(orderId.toString())
+        if (isChatScreenShown) {
             Log.d(LOG_TAG, "Chat is open")
             return
         }
@@ -138,8 +138,8 @@ class PushMessagesResolverImpl(
         }
         // A visible app opens the call screen directly; otherwise a full-screen notification is
         // posted so it can show over the lock screen.
-        val appState = AppLifecycleListener.isVisible()
-        if (appState) {
+        val isAppVisible = AppLifecycleListener.isVisible()
+        if (isAppVisible) {
             callingVisibleApp(orderId, chatId)
         } else {
             callingInvisibleApp(orderId, chatId)
