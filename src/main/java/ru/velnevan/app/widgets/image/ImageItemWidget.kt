@@ -27,8 +27,8 @@ class ImageItemWidget(context: Context, attrs: AttributeSet) : LinearLayout(cont
     override fun setData(item: ItemData) {
         val model = item as ImagePresModel
 
-        // The model's title is used as the Glide load source, center-cropped with a cross-fade.
-        GlideApp.with(context).load(model.title)
+        // The model's imageUrl is used as the Glide load source, center-cropped with a cross-fade.
+        GlideApp.with(context).load(model.imageUrl)
             .centerCrop()
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(ivImage)
