@@ -10,5 +10,5 @@ interface DeleteBankCardService {
     /**
      * Emits the id of each card deleted successfully through deleteBankCard.
      */
-    fun getOnBankCardDeletedService(): PublishSubject<Long>
+    fun getOnBankCardDeletedSubject(): PublishSubject<Long>
 }

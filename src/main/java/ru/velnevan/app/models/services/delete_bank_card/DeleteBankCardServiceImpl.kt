@@ -10,9 +10,9 @@ class DeleteBankCardServiceImpl(private val docApi: DocApi) : DeleteBankCardServ
     /**
      * Publish subject: subscribers only see deletions made after they subscribe.
      */
-    private val onBankCardDeletedService = PublishSubject.create<Long>()
+    private val onBankCardDeletedSubject = PublishSubject.create<Long>()
 
-    override fun getOnBankCardDeletedService(): PublishSubject<Long> = onBankCardDeletedService
+    override fun getOnBankCardDeletedSubject(): PublishSubject<Long> = onBankCardDeletedSubject
 
     override fun deleteBankCard(id: Long): Completable {
         return docApi.deleteBankCards(DeleteBankCardsRequestBody(id))
@@ -20,7 +20,7 @@ class DeleteBankCardServiceImpl(private val docApi: DocApi) : DeleteBankCardServ
                     // The id is emitted only on success; otherwise the Completable fails and no id
                     // is emitted.
                     if (it.success) {
-                        onBankCardDeletedService.onNext(id)
+                        onBankCardDeletedSubject.onNext(id)
                         Completable.complete()
                     } else {
                         Completable.error(Throwable("Request failed"))
