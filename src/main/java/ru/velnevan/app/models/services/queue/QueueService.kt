@@ -8,5 +8,5 @@ interface QueueService {
     /**
      * Each new subscriber receives the last added queue model first.
      */
-    val queueService: BehaviorSubject<QueueModel>
+    val queueSubject: BehaviorSubject<QueueModel>
 }

@@ -14,7 +14,7 @@ class QueueServiceImpl : QueueService {
         source.onNext(queueModel)
     }
 
-    override val queueService: BehaviorSubject<QueueModel>
+    override val queueSubject: BehaviorSubject<QueueModel>
         get() = source
 
 }
