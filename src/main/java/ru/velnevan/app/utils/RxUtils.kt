@@ -20,7 +20,7 @@ fun Disposable?.disposeIfNotNull() {
  * Never ends with an error: each failure is passed to logE, then the source is resubscribed after
  * the delay.
  */
-fun <T: Any> Single<T>.logErrorEndRetry(delay: Long = 1, unit: TimeUnit = TimeUnit.SECONDS): Single<T> =
+fun <T: Any> Single<T>.logErrorAndRetry(delay: Long = 1, unit: TimeUnit = TimeUnit.SECONDS): Single<T> =
     retryWhen { errors ->
         errors.flatMap { error ->
             logE(Log.getStackTraceString(error))
@@ -28,7 +28,7 @@ fun <T: Any> Single<T>.logErrorEndRetry(delay: Long = 1, unit: TimeUnit = TimeUn
         }.delay(delay, unit)
     }
 
-fun <T: Any> Observable<T>.logErrorEndRetry(delay: Long = 1, unit: TimeUnit = TimeUnit.SECONDS): Observable<T> =
+fun <T: Any> Observable<T>.logErrorAndRetry(delay: Long = 1, unit: TimeUnit = TimeUnit.SECONDS): Observable<T> =
     retryWhen { errors ->
         errors.flatMap { error ->
             logE(Log.getStackTraceString(error))

@@ -6,7 +6,7 @@ import ru.velnevan.app.base.dialogs.DialogsManager
 import ru.velnevan.app.base.mvvm.RxViewModel
 import ru.velnevan.app.models.data.info_about_us.repository.InfoAboutUsRepository
 import ru.velnevan.app.models.data.message_string.StringCodes
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 internal class ViewModel(
     private val dialogsManager: DialogsManager,
@@ -32,7 +32,7 @@ internal class ViewModel(
                 .map {
                     ScreenState.Content(it.description)
                 }
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(ioToMainComposer.single())
                 .doOnSubscribe { _screenState.value = ScreenState.Loading }
                 .subscribe(

@@ -13,7 +13,7 @@ import ru.velnevan.app.models.data.message_string.StringCodes
 import ru.velnevan.app.models.data.specializations.Specialization
 import ru.velnevan.app.models.data.specializations.repository.SpecializationsRepository
 import ru.velnevan.app.ui.specialization_details.SpecializationDetailsScreen
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 import ru.velnevan.app.widgets.specialization.SpecializationItemWidget
 
 class ViewModel(
@@ -46,7 +46,7 @@ class ViewModel(
                         Single.just(it)
                     }
                     .map { ScreenState.Content(mapData(it.filter { s -> s.name.contains(searchString, true) })) }
-                    .logErrorEndRetry()
+                    .logErrorAndRetry()
                     .doOnSubscribe { _screenState.value = ScreenState.Loading }
                     .subscribe(
                             { _screenState.value = it },

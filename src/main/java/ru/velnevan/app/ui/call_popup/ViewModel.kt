@@ -7,7 +7,7 @@ import ru.velnevan.app.base.mvvm.RxViewModel
 import ru.velnevan.app.models.data.call_partner_popup.CallCardInfoRepository
 import ru.velnevan.app.models.data.message_string.StringCodes
 import ru.velnevan.app.models.services.activities.StartActivitiesManager
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 class ViewModel(
     private val callCardId: Long,
@@ -37,7 +37,7 @@ class ViewModel(
         launchRx {
             callCardInfoRepository.loadCallCardInfo(callCardId)
                 .map { ScreenState.Content(callPopupToPresModelMapper.map(it)) }
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(ioToMainComposer.single())
                 .doOnSubscribe { _screenState.value = ScreenState.Loading }
                 .subscribe({

@@ -19,7 +19,7 @@ import ru.velnevan.app.ui.clinic_info.ClinicInfoPopup
 import ru.velnevan.app.ui.create_appeal.CreateAppealScreen
 import ru.velnevan.app.ui.doctors.DoctorsScreenWidgets
 import ru.velnevan.app.ui.labaratory.Coordinates
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 import java.util.concurrent.TimeUnit
 
 class Presenter(view: View) : MvpPresenter<View>(view) {
@@ -117,7 +117,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
                         val clinics = it.map { clinic -> clinicToPresModelMapper.map(clinic) }
                         Single.just(clinics)
                     }
-                    .logErrorEndRetry()
+                    .logErrorAndRetry()
                     .compose(composer.observable())
                     .subscribe({
                         view?.updateClinicMarkers(it)
@@ -229,7 +229,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
                             .map { clinicToPresModelMapper.map(it) }
                         Single.just(filteredClinics)
                     }
-                    .logErrorEndRetry()
+                    .logErrorAndRetry()
                     .compose(composer.single())
                     .subscribe({
                         view?.setEmptySearchResultsViewVisibility(it.isEmpty())

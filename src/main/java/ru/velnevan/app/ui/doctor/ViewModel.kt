@@ -12,7 +12,7 @@ import ru.velnevan.app.models.data.doctors.DoctorDetails
 import ru.velnevan.app.models.data.doctors.repository.DoctorsRepository
 import ru.velnevan.app.models.data.message_string.StringCodes
 import ru.velnevan.app.models.services.doctors.LikeDoctorService
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 class ViewModel(
         private val doctorData: DoctorScreenData,
@@ -91,7 +91,7 @@ class ViewModel(
                         )
                     }
             )
-                    .logErrorEndRetry()
+                    .logErrorAndRetry()
                     .compose(ioToMainComposer.single())
                     .subscribe(
                             { model ->

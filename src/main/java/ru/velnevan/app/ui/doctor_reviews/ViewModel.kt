@@ -9,7 +9,7 @@ import ru.velnevan.app.base.widgets.WidgetItem
 import ru.velnevan.app.models.data.doctor_reviews.DoctorReview
 import ru.velnevan.app.models.data.doctor_reviews.repository.DoctorReviewsRepository
 import ru.velnevan.app.models.data.message_string.StringCodes
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 import ru.velnevan.app.widgets.review.ReviewItemWidget
 
 class ViewModel(
@@ -48,7 +48,7 @@ class ViewModel(
             // On error only a dialog is shown, and the state stays Loading.
             doctorReviewsRepository.loadReviewsFromServer(doctorId)
                 .map(::mapData)
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(ioToMainComposer.single())
                 .subscribe(
                     { data ->

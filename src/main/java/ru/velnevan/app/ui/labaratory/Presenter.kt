@@ -11,7 +11,7 @@ import ru.velnevan.app.models.data.labaratory.repository.LaboratoryRepository
 import ru.velnevan.app.models.services.location.LocationService
 import ru.velnevan.app.models.services.support_phones.ShowSupportPhonesService
 import ru.velnevan.app.ui.labaratory.details.LaboratoryDetailsPopup
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 /**
  * Shows the laboratories for one telecheckup step as a list or on a map, filtered by name.
@@ -57,7 +57,7 @@ class Presenter(view : View, private val telecheckupStepId: Long) : MvpPresenter
 
                                 Single.just(it.map { laboratoryToPresModelMapper.map(it) })
                             }
-                            .logErrorEndRetry()
+                            .logErrorAndRetry()
                             .compose(composer.single())
                             .subscribe(
                                     {
@@ -118,7 +118,7 @@ class Presenter(view : View, private val telecheckupStepId: Long) : MvpPresenter
 
                     Single.just(it.map { laboratoryToPresModelMapper.map(it) })
                 }
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(composer.single())
                 .subscribe(
                         {

@@ -11,7 +11,7 @@ import ru.velnevan.app.models.data.translations.repository.TranslationsRepositor
 import ru.velnevan.app.models.services.auth.UserAuthorizationService
 import ru.velnevan.app.models.services.login.LoginByPhoneService
 import ru.velnevan.app.models.services.notifications_service.NotificationsService
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 class ViewModel(
     private val notificationsRepository: NotificationsRepository,
@@ -79,7 +79,7 @@ class ViewModel(
                     )
                 }
             }
-            .logErrorEndRetry()
+            .logErrorAndRetry()
             .compose(ioToMainComposer.single())
             .doOnSubscribe { _screenState.value = ScreenState.Loading }
             .subscribe(

@@ -14,7 +14,7 @@ import ru.velnevan.app.models.services.products.ProductService
 import ru.velnevan.app.ui.product_document.ProductDocumentsScreen
 import ru.velnevan.app.ui.select_medcards_for_product.SelectMedcardsForProductScreen
 import ru.velnevan.app.ui.telecheckup.TelecheckupScreen
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 import ru.velnevan.app.widgets.product.doctor.ProductDoctorPresModel
 import ru.velnevan.app.widgets.select_title.DialogItem
 import ru.velnevan.app.widgets.select_title.DialogItemsGroup
@@ -69,7 +69,7 @@ class Presenter(
                     Single.just(it)
                 }
                 .map(productToPresModelMapper::map)
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(composer.single())
                 .subscribe({ presModel ->
                     mLoadedDoctors.clear()

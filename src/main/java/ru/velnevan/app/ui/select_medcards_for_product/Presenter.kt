@@ -12,7 +12,7 @@ import ru.velnevan.app.models.data.translations.repository.TranslationsRepositor
 import ru.velnevan.app.models.services.attach_emc_to_product.AttachEmcToProductService
 import ru.velnevan.app.models.services.create_medcard.CreateMedcardService
 import ru.velnevan.app.ui.create_medcard.CreateMedcardScreen
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 class Presenter(
     view: View,
@@ -137,7 +137,7 @@ class Presenter(
                         }
                     )
                 }
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(composer.single())
                 .subscribe({ (adultEmc, childEmc) ->
                     selectedAdultEmc.clear()

@@ -11,7 +11,7 @@ import ru.velnevan.app.models.data.telecheckup.repository.TelecheckupRepository
 import ru.velnevan.app.models.services.refresh_id.RefreshId
 import ru.velnevan.app.models.services.support_phones.ShowSupportPhonesService
 import ru.velnevan.app.models.services.telecheckups.TelecheckupService
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 import ru.velnevan.app.widgets.telecheckup.step.StepItemWidget
 
 class Presenter(view: View, private val telecheckupId: Long): MvpPresenter<View>(view) {
@@ -79,7 +79,7 @@ class Presenter(view: View, private val telecheckupId: Long): MvpPresenter<View>
             }
             .map { mapData(it) }
             .compose(composer.single())
-            .logErrorEndRetry()
+            .logErrorAndRetry()
             .subscribe({
                 view?.refreshSteps(it)
                 refreshSelectedStepView()

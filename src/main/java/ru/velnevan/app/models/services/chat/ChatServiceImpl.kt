@@ -25,7 +25,7 @@ import ru.velnevan.app.models.services.chat.ws.incoming_messages.ServiceIncoming
 import ru.velnevan.app.models.services.chat.ws.incoming_messages.StatusIncomingMessage
 import ru.velnevan.app.utils.Composer
 import ru.velnevan.app.utils.disposeIfNotNull
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 class ChatServiceImpl(private val docApi: DocApi) : ChatService, KoinComponent {
 
@@ -104,7 +104,7 @@ class ChatServiceImpl(private val docApi: DocApi) : ChatService, KoinComponent {
         // twice.
         disposableSubscribeOnIncomingMessages.disposeIfNotNull()
         disposableSubscribeOnIncomingMessages = chatWebSocketService.onIncomingMessageSubject
-            .logErrorEndRetry()
+            .logErrorAndRetry()
             .compose(composer.observable())
             .subscribe { incomingMessage ->
                 when (incomingMessage) {

@@ -21,7 +21,7 @@ import ru.velnevan.app.models.services.chat_assistant.ws.incoming_messages.Servi
 import ru.velnevan.app.models.services.chat_assistant.ws.incoming_messages.StatusIncomingMessageAssistant
 import ru.velnevan.app.utils.Composer
 import ru.velnevan.app.utils.disposeIfNotNull
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantService, KoinComponent {
     private var chatInfo: ChatInfo? = null
@@ -122,7 +122,7 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
         disposableSubscribeOnIncomingMessages.disposeIfNotNull()
         disposableSubscribeOnIncomingMessages =
             chatWebSocketService.onIncomingMessageSubject
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(composer.observable())
                 .subscribe { incomingMessage ->
                     when (incomingMessage) {

@@ -13,7 +13,7 @@ import ru.velnevan.app.models.data.notifications.repository.NotificationsReposit
 import ru.velnevan.app.models.services.auth.UserAuthorizationService
 import ru.velnevan.app.utils.Composer
 import ru.velnevan.app.utils.disposeIfNotNull
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 class NotificationsServiceImpl(
     private val docApi: DocApi,
@@ -79,7 +79,7 @@ class NotificationsServiceImpl(
         compositeDisposable?.add(
             notificationsRepository.loadNotificationsFromServer()
                 .map { it.any { !it.isRead } }
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(composer.single())
                 .subscribe({
                     hasNotifications = it

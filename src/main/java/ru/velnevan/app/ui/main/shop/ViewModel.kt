@@ -19,7 +19,7 @@ import ru.velnevan.app.models.services.buy_product.BuyProductService
 import ru.velnevan.app.models.services.login.LoginByPhoneService
 import ru.velnevan.app.models.services.main_screen_content.MainScreenContentService
 import ru.velnevan.app.models.services.refresh_id.RefreshId
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 import ru.velnevan.app.widgets.category.CategoryItemWidget
 import ru.velnevan.app.widgets.product.shop.ProductItemWidget
 import ru.velnevan.app.widgets.product.shop.ShopProductPresModel
@@ -93,7 +93,7 @@ class ViewModel(
                         ScreenState.Content(content)
                     }
                     .compose(ioToMainComposer.single())
-                    .logErrorEndRetry()
+                    .logErrorAndRetry()
                     .subscribe({
                         _screenState.postValue(it)
                         // The server refresh starts only after the cached content has been posted,
@@ -127,7 +127,7 @@ class ViewModel(
 
                 ContentPresModel(categoryList, productsList)
             }
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .map {
                     ScreenState.Content(it)
                 }

@@ -21,7 +21,7 @@ import ru.velnevan.app.models.services.buy_product.BuyProductService
 import ru.velnevan.app.models.services.login.LoginByPhoneService
 import ru.velnevan.app.models.services.main_screen_content.MainScreenContentService
 import ru.velnevan.app.models.services.products.ProductService
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 /**
  * Product card for productId. Buying runs in order: login if anonymous, medcard selection, bank
@@ -79,7 +79,7 @@ class ViewModel(
                     }
                     .map {
                         return@map ScreenState.Content(shopProductToPresModelMapper.map(it))
-                    }.logErrorEndRetry()
+                    }.logErrorAndRetry()
                     .compose(getIoToMainComposer().single())
                     .subscribe({screenState ->
                         _screenState.postValue(screenState)

@@ -13,7 +13,7 @@ import ru.velnevan.app.ui.chat.ChatScreen
 import ru.velnevan.app.ui.consultation_details.ConsultationDetailsScreen
 import ru.velnevan.app.ui.consultation_results.ConsultationResultsScreen
 import ru.velnevan.app.ui.search_doctors.SearchDoctorsByNameScreen
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 class Presenter(
     view: View,
@@ -81,7 +81,7 @@ class Presenter(
                     Single.just(consultationsStepInfo)
                 }
                 .map(telecheckupConsultationsStepInfoToPresModelMapper::map)
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(composer.single())
                 .subscribe({ items ->
                     view?.refreshContent(items)

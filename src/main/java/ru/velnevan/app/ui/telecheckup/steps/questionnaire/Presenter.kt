@@ -7,7 +7,7 @@ import ru.velnevan.app.models.data.telecheckup.TelecheckupStep
 import ru.velnevan.app.models.data.translations.repository.TranslationsRepository
 import ru.velnevan.app.models.services.telecheckups.TelecheckupService
 import ru.velnevan.app.ui.telecheckup.steps.questionnaire.form.TelecheckupFormScreen
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 /**
  * Shows one questionnaire step; the step's status decides whether the action button opens the form
@@ -66,7 +66,7 @@ class Presenter(
     private fun loadQuestionnaire() {
         compositeDisposable.add(
             telecheckupService.getQuestionnaireStepInfoV2(stepId)
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(composer.single())
                 .subscribe({
                     // A null description falls back to the cached hint translation.
@@ -92,7 +92,7 @@ class Presenter(
                         telecheckupQuestionToPresModelMapper.map(it)
                     }
                 }
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(composer.single())
                 .subscribe({
                     // For non-CURRENT steps the loader stays visible until this succeeds.

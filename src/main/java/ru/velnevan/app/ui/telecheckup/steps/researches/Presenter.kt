@@ -12,7 +12,7 @@ import ru.velnevan.app.models.services.download_file.StartDownloadFileException
 import ru.velnevan.app.models.services.telecheckups.TelecheckupService
 import ru.velnevan.app.ui.labaratory.LaboratoryScreen
 import ru.velnevan.app.ui.telecheckup.steps.researches.analyses_description.AnalysesDescriptionScreen
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 class Presenter(
     view: View,
@@ -102,7 +102,7 @@ class Presenter(
             }
         compositeDisposable.add(
             completable
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(composer.single())
                 .subscribe(
                     {

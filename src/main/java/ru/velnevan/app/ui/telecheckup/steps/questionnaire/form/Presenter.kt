@@ -8,7 +8,7 @@ import ru.velnevan.app.base.mvp.MvpPresenter
 import ru.velnevan.app.models.data.message_string.StringCodes
 import ru.velnevan.app.models.data.telecheckup.TelecheckupAnswer
 import ru.velnevan.app.models.services.telecheckups.TelecheckupService
-import ru.velnevan.app.utils.logErrorEndRetry
+import ru.velnevan.app.utils.logErrorAndRetry
 
 /**
  * stepId selects both the questions loaded and the step the answers are sent to.
@@ -35,7 +35,7 @@ class Presenter(view: View, private val stepId: Long) : MvpPresenter<View>(view)
                 .map { list ->
                     list.mapNotNull{ telecheckupQuestionToPresModelMapper.map(it) }
                 }
-                .logErrorEndRetry()
+                .logErrorAndRetry()
                 .compose(composer.single())
                 .doFinally { view?.setLoadContentLoaderVisibility(false) }
                 .subscribe(
