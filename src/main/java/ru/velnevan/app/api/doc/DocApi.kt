@@ -445,7 +445,7 @@ interface DocApi {
     fun postMedcard(@Body body: PostMedcardRequestBody): Single<EmptyResponseBody>
 
     @DELETE("medcard/{id}")
-    fun deleteMedacrdId(@Path("id") id: Long): Single<EmptyResponseBody>
+    fun deleteMedcardId(@Path("id") id: Long): Single<EmptyResponseBody>
 
     @GET("assistant/chatAllowed")
     fun getAssistantChatAllowed(): Single<GetAssistantChatAllowedResponseBody>

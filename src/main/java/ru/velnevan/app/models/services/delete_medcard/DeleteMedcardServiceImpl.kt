@@ -15,7 +15,7 @@ class DeleteMedcardServiceImpl(private val docApi: DocApi) : DeleteMedcardServic
     override fun getOnMedcardDeleted(): PublishSubject<Long> = onMedcardDeleted
 
     override fun deleteMedcard(id: Long): Completable {
-        return docApi.deleteMedacrdId(id).flatMapCompletable {
+        return docApi.deleteMedcardId(id).flatMapCompletable {
             if (it.success) {
                 // The cached copy is dropped before the deletion is announced, so subscribers
                 // reacting to the id see the cache already updated.
