@@ -80,7 +80,7 @@ class ViewModel(
                 )
                 .andThen(shopRepository.loadIsShopAvailable())
                 .andThen(if(userAuthorizationService.isAuthorized()) chatAssistantRepository.loadIsChatAssistantAvailable() else Completable.complete())
-                .andThen(partnerLogoRepository.loadAnSaveLogo())
+                .andThen(partnerLogoRepository.loadAndSaveLogo())
                 .compose(ioToMainComposer.completable())
                 .sendCrashlyticsNonFatalOnError()
                 .subscribe(

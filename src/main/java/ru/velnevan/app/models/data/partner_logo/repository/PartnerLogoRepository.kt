@@ -8,7 +8,7 @@ interface PartnerLogoRepository {
      * Completes once the logo files are stored and errors when the response is unsuccessful or has
      * no data.
      */
-    fun loadAnSaveLogo(): Completable
+    fun loadAndSaveLogo(): Completable
     fun getLogo(): File?
     fun getDoubleLogo(): File?
     fun deleteLogo()

@@ -17,7 +17,7 @@ class PartnerLogoRepositoryImpl : PartnerLogoRepository, KoinComponent {
     /**
      * The files are written inside flatMapCompletable, on whatever thread delivers the response.
      */
-    override fun loadAnSaveLogo(): Completable =
+    override fun loadAndSaveLogo(): Completable =
         docApi.getPartnersLogo()
             .flatMapCompletable { response ->
                 val data = response.data
