@@ -62,12 +62,12 @@ val View.isGone: Boolean
 /**
  * An empty text hides the view; any other text is set and shown.
  */
-fun TextView.goneOrSetText(text: String) = goneOrSetTextInqludeNull(text)
+fun TextView.goneOrSetText(text: String) = goneOrSetTextIncludingNull(text)
 
 /**
  * Like goneOrSetText, but also takes null, which hides the view as well.
  */
-fun TextView.goneOrSetTextInqludeNull(text: String?) {
+fun TextView.goneOrSetTextIncludingNull(text: String?) {
     if (text.isNullOrEmpty()) {
         gone()
     } else {

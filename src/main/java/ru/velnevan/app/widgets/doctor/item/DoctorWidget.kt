@@ -25,7 +25,7 @@ import ru.velnevan.app.utils.dp
 import ru.velnevan.app.utils.setTintColor
 import ru.velnevan.app.utils.goneIf
 import ru.velnevan.app.utils.goneOrSetText
-import ru.velnevan.app.utils.goneOrSetTextInqludeNull
+import ru.velnevan.app.utils.goneOrSetTextIncludingNull
 import ru.velnevan.app.widgets.doctor.DoctorPresModel
 
 class DoctorWidget(
@@ -76,7 +76,7 @@ class DoctorWidget(
         val model = (item as DoctorPresModel)
         // Stored so the like subscription can tell whether an event concerns this doctor.
         doctorId = model.id
-        tvAppointmentTypes.goneOrSetTextInqludeNull(model.appointmentTypes)
+        tvAppointmentTypes.goneOrSetTextIncludingNull(model.appointmentTypes)
         tvNearestAppointment.goneOrSetText(model.nearestAppointmentDate.toString())
         // mutate() gives this drawable its own state, so tinting it does not recolor other
         // drawables loaded from the same resource.
