@@ -10,9 +10,9 @@ import ru.velnevan.app.models.data.chat.ChatMessage
  * loadHistoryChatAssistant pages history, closeChatAssistant tears both down.
  */
 interface ChatAssistantService {
-    val chatAssitantInfo: ChatInfo
-    val historyAssitant: MutableList<ChatMessage>
-    val onChatAssitantHistoryChangedSubject: PublishSubject<List<ChatMessage>>
+    val chatAssistantInfo: ChatInfo
+    val historyAssistant: MutableList<ChatMessage>
+    val onChatAssistantHistoryChangedSubject: PublishSubject<List<ChatMessage>>
 
     fun initChatAssistant(chatId : Long): Completable
     fun closeChatAssistant()

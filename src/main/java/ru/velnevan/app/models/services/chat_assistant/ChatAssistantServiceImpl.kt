@@ -34,13 +34,13 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
     private var wsToken: String = ""
     private val chatMessageIdGenerator: ChatAssistantMessageIdGenerator = ChatAssistantMessageIdGeneratorImpl()
 
-    override val historyAssitant: MutableList<ChatMessage> = mutableListOf()
-    override val onChatAssitantHistoryChangedSubject: PublishSubject<List<ChatMessage>> = PublishSubject.create()
+    override val historyAssistant: MutableList<ChatMessage> = mutableListOf()
+    override val onChatAssistantHistoryChangedSubject: PublishSubject<List<ChatMessage>> = PublishSubject.create()
     /**
      * Throws until loadHistoryChatAssistant has succeeded at least once, and both file-sending
      * paths read chatId from it.
      */
-    override val chatAssitantInfo: ChatInfo
+    override val chatAssistantInfo: ChatInfo
         get() = chatInfo ?: throw UninitializedPropertyAccessException("chatInfo")
 
     override fun sendMessage(message: SendingMessage) {
@@ -58,7 +58,7 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
             val text = gson.toJson(message)
             val isSent: Boolean = chatWebSocketService.sendText(text)
             if (isSent.not()) {
-                historyAssitant.firstOrNull { it.messageId == id }?.status = ChatMessage.Status.FAILED
+                historyAssistant.firstOrNull { it.messageId == id }?.status = ChatMessage.Status.FAILED
             }
         }
     }
@@ -67,7 +67,7 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
         docApi.getChatToken(chatId).flatMapCompletable { tokenResponse ->
             if(tokenResponse.success && tokenResponse.data != null) {
                 wsToken = tokenResponse.data.token
-                historyAssitant.clear()
+                historyAssistant.clear()
                 // Needs a fresh composite because closeChatAssistant disposes the previous one,
                 // and a disposed composite immediately disposes anything added later.
                 compositeDisposable.disposeIfNotNull()
@@ -82,7 +82,7 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
         }
 
     override fun closeChatAssistant() {
-        historyAssitant.clear()
+        historyAssistant.clear()
         chatWebSocketService.disconnect()
         compositeDisposable.disposeIfNotNull()
         disposableSubscribeOnIncomingMessages.disposeIfNotNull()
@@ -91,7 +91,7 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
     override fun loadHistoryChatAssistant(chatId : Long): Completable{
         // The last message's realMessageId is the paging cursor. An empty history passes null and
         // loads from the start, up to 1,000 messages per page.
-        val lastMessageId = if (historyAssitant.isEmpty()) null else historyAssitant.last().realMessageId
+        val lastMessageId = if (historyAssistant.isEmpty()) null else historyAssistant.last().realMessageId
 
         return docApi.getChatMessageGetListPaginated2(
             chatId = chatId,
@@ -103,7 +103,7 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
             // error.
             if (it.success && it.data != null && it.data.isNotEmpty()) {
                 chatInfo = it.data.first()
-                historyAssitant.addAll(it.data.first().messageList)
+                historyAssistant.addAll(it.data.first().messageList)
                 sendChatHistoryChangedSubject()
                 Completable.complete()
             } else Completable.error(Throwable("Request failed"))
@@ -137,7 +137,7 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
                                 addMessagesToChat(listOf(incomingMessage.data.message.data))
                         }
                         is StatusIncomingMessageAssistant -> {
-                            historyAssitant.firstOrNull {
+                            historyAssistant.firstOrNull {
                                 // Status updates carry the server id, so they are matched on
                                 // realMessageId rather than the local messageId.
                                 it.realMessageId == incomingMessage.data.message.data.messageId
@@ -151,8 +151,8 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
     private fun addMessagesToChat(messages: List<ChatMessage>) {
         // Replaces any entry with the same messageId, such as the server echo of an optimistic
         // message. The replacement moves to the end of the list.
-        historyAssitant.removeAll { messages.map{ it.messageId }.contains(it.messageId) }
-        historyAssitant.addAll(messages)
+        historyAssistant.removeAll { messages.map{ it.messageId }.contains(it.messageId) }
+        historyAssistant.addAll(messages)
         sendChatHistoryChangedSubject()
     }
 
@@ -160,7 +160,7 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
         // Before init the composite is null, so the safe call skips building the request and
         // nothing is sent. Either outcome only re-emits history.
         compositeDisposable?.add(
-            docApi.postUserFilesChatIdAttach(chatAssitantInfo.chatId, PostUserFilesChatIdAttachRequestBody(filesIds))
+            docApi.postUserFilesChatIdAttach(chatAssistantInfo.chatId, PostUserFilesChatIdAttachRequestBody(filesIds))
             .compose(composer.single())
             .subscribe({ sendChatHistoryChangedSubject() }, {sendChatHistoryChangedSubject()}
             ))
@@ -170,14 +170,14 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
         compositeDisposable?.add(
             docApi.postChatMessagePhoto(PostChatMessagePhotoRequestBody(
                 messageId = message.uniqueId,
-                chatId = chatAssitantInfo.chatId,
+                chatId = chatAssistantInfo.chatId,
                 base64 = message.data.file!!,
                 message = message.data.file!!.name,
                 originalName = message.data.file!!.name
             ))
                 .compose(composer.single())
                 .subscribe({ sendChatHistoryChangedSubject() }, {
-                    historyAssitant.firstOrNull { it.messageId == message.uniqueId }?.status = ChatMessage.Status.FAILED
+                    historyAssistant.firstOrNull { it.messageId == message.uniqueId }?.status = ChatMessage.Status.FAILED
                     sendChatHistoryChangedSubject()
                 }))
     }
@@ -190,7 +190,7 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
                     if (status == ChatAssistantWebSocketConnectionStatus.DISCONNECTED)
                         // Once the socket drops, messages still SENDING cannot complete and are
                         // marked FAILED.
-                        historyAssitant
+                        historyAssistant
                             .filter { it.status == ChatMessage.Status.SENDING }
                             .forEach { it.status = ChatMessage.Status.FAILED }
                 }
@@ -201,7 +201,7 @@ class ChatAssistantServiceImpl(private val docApi: DocApi) : ChatAssistantServic
         // Nothing is emitted until history has loaded. Subscribers receive the live mutable list,
         // not a snapshot.
         if (chatInfo != null)
-            onChatAssitantHistoryChangedSubject.onNext(historyAssitant)
+            onChatAssistantHistoryChangedSubject.onNext(historyAssistant)
     }
 
     companion object {

@@ -173,7 +173,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
     }
 
     private fun subscribeOnChatHistoryChanged() {
-        compositeDisposable.add(chatAssistantService.onChatAssitantHistoryChangedSubject
+        compositeDisposable.add(chatAssistantService.onChatAssistantHistoryChangedSubject
             .map { chatMessagesToPresModelMapper.map(it) }
             .compose(composer.observable())
             .subscribe { allMessagesList ->
