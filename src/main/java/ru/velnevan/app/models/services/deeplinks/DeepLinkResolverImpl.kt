@@ -125,7 +125,7 @@ class DeepLinkResolverImpl(
 
             HOST_SOS -> resolveSosHost()
 
-            HOST_CLOSE_SCREEN -> resolveCloseScreeHost()
+            HOST_CLOSE_SCREEN -> resolveCloseScreenHost()
 
             HOST_DUTY -> resolveDutyHost(deepLink)
 
@@ -362,7 +362,7 @@ class DeepLinkResolverImpl(
         }
     }
 
-    private fun resolveCloseScreeHost() {
+    private fun resolveCloseScreenHost() {
         // Unwinds the stack to MainScreen without changing the selected menu.
         screensManager.closeUntil(MainScreen::class.java)
     }
