@@ -4,12 +4,12 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 val callScreenModule = module {
-    // checkId and consultationId are taken by position from the injection parameters, so callers
+    // consultationId and chatId are taken by position from the injection parameters, so callers
     // must pass them in this order.
-    viewModel { (checkId: Long, consultationId: Long) ->
+    viewModel { (consultationId: Long, chatId: Long) ->
         ViewModel(
-            checkId,
             consultationId,
+            chatId,
             get(),
             get(),
             get(),
