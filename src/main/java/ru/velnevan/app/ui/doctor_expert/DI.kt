@@ -4,10 +4,10 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 val doctorExpertScreenModule = module {
-    // Parameters bind by position: doctorId first, then pharmacyId.
-    viewModel { (doctorId: Long, pharmacyId: Long) ->
+    // Parameters bind by position: specializationId first, then expertId.
+    viewModel { (specializationId: Long, expertId: Long) ->
         ru.velnevan.app.ui.doctor_expert.ViewModel(
-            doctorId, pharmacyId,
+            specializationId, expertId,
             get(), get(),
             get()
         )
