@@ -4,11 +4,12 @@ import org.koin.dsl.module
 
 val shopMainFragmentModule = module {
 
-    // Arguments: product id, then ShopRepository, UserAuthorizationService, LoginByPhoneService,
-    // BuyProductService, MainScreenContentService, DialogsManager, RefreshId and the two mappers
-    factory { (productId: Long?) ->
+    // Arguments: pre-selected category id, then ShopRepository, UserAuthorizationService,
+    // LoginByPhoneService, BuyProductService, MainScreenContentService, DialogsManager, RefreshId
+    // and the two mappers
+    factory { (preSelectedCategoryId: Long?) ->
         ViewModel(
-            productId,
+            preSelectedCategoryId,
             get(),
             get(),
             get(),
