@@ -73,7 +73,7 @@ class SelectBankCardScreen : MvpFragment<Presenter>(), View {
      * Reading or setting this goes through the lazy presenter, so it creates the presenter if it
      * does not exist yet.
      */
-    var onNextClickedAction: (id: Long, priceNodeCode: String?) -> Unit
+    var onNextClickedAction: (bankCardId: Long, promoCode: String?) -> Unit
         get() = presenter.onNextClickedAction
         set(value) {
             presenter.onNextClickedAction = value

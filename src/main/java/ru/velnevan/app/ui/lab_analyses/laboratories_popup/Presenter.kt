@@ -45,7 +45,7 @@ class Presenter(
             priceSource = PriceSource.PRODUCT,
             labId = labId
         ).apply {
-            onNextClickedAction = { priceSource, cardYtId ->
+            onNextClickedAction = { _, _ ->
                 screensManager.showScreen(ConfirmCreateOrderPopup.newInstance(
                     labId = labId,
                 ))

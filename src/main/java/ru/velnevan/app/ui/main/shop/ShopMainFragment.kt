@@ -164,12 +164,13 @@ class ShopMainFragment : MvvmScreen<ViewModel>(R.layout.f_shop) {
 
     private fun showSelectBankCard(id: Long) {
         // Medcards are chosen before the bank card. In the nested lambda `it` is the selected
-        // medcard id list, because the inner lambda names its own parameters price and card.
+        // medcard id list, because the inner lambda names its own parameters bankCardId and
+        // promoCode.
         showSelectEmcForProduct(id){
             screensManager.showScreen(SelectBankCardScreen.newInstance(PriceSource.PRODUCT, id).apply {
-                onNextClickedAction = { price, card ->
+                onNextClickedAction = { bankCardId, promoCode ->
                     this@ShopMainFragment.screensManager.closeTopScreen()
-                    this@ShopMainFragment.viewModel.buyProduct(id, price, card, it)
+                    this@ShopMainFragment.viewModel.buyProduct(id, bankCardId, promoCode, it)
                 }
             })
         }

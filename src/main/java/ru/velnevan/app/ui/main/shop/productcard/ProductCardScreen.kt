@@ -452,13 +452,13 @@ class ProductCardScreen : MvvmScreen<ViewModel>(R.layout.s_product_card) {
     private fun showSelectBankCard(listEmc: List<Long>) {
         screensManager.showScreen(
             SelectBankCardScreen.newInstance(PriceSource.PRODUCT, productId).apply {
-                onNextClickedAction = { cardId, cardInfo ->
+                onNextClickedAction = { bankCardId, promoCode ->
                     screensManager.closeTopScreen()
                     productId?.let {
                         viewModel.buyProduct(
                             productId = it,
-                            bankCardId = cardId,
-                            promoCode = cardInfo,
+                            bankCardId = bankCardId,
+                            promoCode = promoCode,
                             emcIdList = listEmc
                         )
                     }
