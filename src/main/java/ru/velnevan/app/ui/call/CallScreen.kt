@@ -117,7 +117,7 @@ class CallScreen : MvvmScreen<ViewModel>(R.layout.s_call) {
 
         // The view model is notified before the WebRTC call is torn down.
         bEndCall?.setOnClickListener {
-            viewModel.setEvent()
+            viewModel.trackConsultationEnd()
             endCall()
         }
         bMinimize?.setOnClickListener {

@@ -71,10 +71,10 @@ class ViewModel(
                 .subscribe({
                     // A null doctor id is not filtered out: Kotlin's toString on a nullable gives
                     // "null", which is sent as-is.
-                    val l = consultationDetails?.doctor?.id
+                    val doctorId = consultationDetails?.doctor?.id
                     AnalyticalService.trackEvent(
                         MetricType.START_CONSULTATION.value,
-                        l.toString(),
+                        doctorId.toString(),
                         consultationId.toString()
                     )
                     // Call setup runs only after init succeeds. On error the dialog is shown and
@@ -137,13 +137,13 @@ class ViewModel(
         )
     }
 
-    fun setEvent() {
+    fun trackConsultationEnd() {
         // Logged with the same doctor id as the start event, or "null" if details were never
         // loaded.
-        val l = consultationDetails?.doctor?.id
+        val doctorId = consultationDetails?.doctor?.id
         AnalyticalService.trackEvent(
             MetricType.END_CONSULTATION.value,
-            l.toString(),
+            doctorId.toString(),
             consultationId.toString()
         )
     }
