@@ -192,7 +192,7 @@ class LoginPhoneScreen : MvvmScreen<ViewModel>(R.layout.s_login_phone) {
         observe(viewModel.setUiBlocked, ::setUiBlocked)
         observe(viewModel.refreshSelectedLanguage, ::refreshSelectedLanguage)
         observe(viewModel.setNextButtonEnabled, ::setNextButtonEnabled)
-        observe(viewModel.setNewsAgreementsVisible, ::setNewsAgreementsVisible)
+        observe(viewModel.setNewsAgreementsHidden, ::setNewsAgreementsHidden)
         observe(viewModel.refreshSelectCountry, ::refreshSelectCountry)
     }
 
@@ -243,10 +243,10 @@ class LoginPhoneScreen : MvvmScreen<ViewModel>(R.layout.s_login_phone) {
         bNext?.isEnabled = enabled
     }
 
-    private fun setNewsAgreementsVisible(value: Boolean) {
-        vgNewsletter?.goneIf(value)
-        // When value is false, the status sent to the view model is true.
-        if (!value) viewModel.setStatusSwitch(!value)
+    private fun setNewsAgreementsHidden(hidden: Boolean) {
+        vgNewsletter?.goneIf(hidden)
+        // When hidden is false, the status sent to the view model is true.
+        if (!hidden) viewModel.setStatusSwitch(!hidden)
     }
 
     private fun selectLanguage() {

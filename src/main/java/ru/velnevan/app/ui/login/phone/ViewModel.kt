@@ -40,11 +40,11 @@ class ViewModel(
     val setNextButtonEnabled: LiveData<Boolean> = _setNextButtonEnabled
 
     /**
-     * The newsletter agreement is hidden only for the DOCTOR_NEAR flavor.
+     * The newsletter agreement is shown only for the DOCTOR_NEAR flavor.
      */
-    private val _setNewsAgreementsVisible =
+    private val _setNewsAgreementsHidden =
         MutableLiveData<Boolean>(flavorsProvider.getFlavor() != Flavor.DOCTOR_NEAR)
-    val setNewsAgreementsVisible: LiveData<Boolean> = _setNewsAgreementsVisible
+    val setNewsAgreementsHidden: LiveData<Boolean> = _setNewsAgreementsHidden
 
     private val _refreshSelectedLanguage =
         MutableLiveData<String>(localeRepository.getSelectedLocale().uppercase())

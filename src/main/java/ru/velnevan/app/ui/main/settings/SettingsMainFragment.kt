@@ -245,7 +245,7 @@ class SettingsMainFragment : MvvmScreen<ViewModel>(R.layout.f_main_settings) {
         observe(viewModel.setPaymentsBlockVisibility, ::setPaymentsBlockVisibility)
         observe(viewModel.setProductsBlockVisibility, ::setProductsBlockVisibility)
         observe(viewModel.setClinicsBlockVisibility, ::setClinicsBlockVisibility)
-        observe(viewModel.setNewsAgreementsVisible, ::setNewsAgreementsVisible)
+        observe(viewModel.setNewsAgreementsHidden, ::setNewsAgreementsHidden)
         observe(viewModel.refreshCurrentHost, ::refreshCurrentHost)
         observe(viewModel.refreshRegion, ::refreshRegion)
 
@@ -508,10 +508,10 @@ class SettingsMainFragment : MvvmScreen<ViewModel>(R.layout.f_main_settings) {
         tvRegion?.text = region.name
     }
 
-    private fun setNewsAgreementsVisible(value: Boolean) {
+    private fun setNewsAgreementsHidden(hidden: Boolean) {
         // A true value hides the newsletter row and its title.
-        vgNewsletter?.goneIf(value)
-        tvNewsletterTitle?.goneIf(value)
+        vgNewsletter?.goneIf(hidden)
+        tvNewsletterTitle?.goneIf(hidden)
     }
 
     private fun refreshSwitchNewsletter(value: ProfilePresModel.Newsletter) {

@@ -100,9 +100,9 @@ class ViewModel(
     private val _setClinicsBlockVisibility =
         MutableLiveData<Boolean>(flavorsProvider.getFlavor() == Flavor.FRANCHISE)
     val setClinicsBlockVisibility: LiveData<Boolean> = _setClinicsBlockVisibility
-    private val _setNewsAgreementsVisible =
+    private val _setNewsAgreementsHidden =
         MutableLiveData<Boolean>(flavorsProvider.getFlavor() != Flavor.DOCTOR_NEAR)
-    val setNewsAgreementsVisible: LiveData<Boolean> = _setNewsAgreementsVisible
+    val setNewsAgreementsHidden: LiveData<Boolean> = _setNewsAgreementsHidden
 
     /**
      * The current host is read once at construction and not refreshed afterwards.
