@@ -227,7 +227,7 @@ class CallScreen : MvvmScreen<ViewModel>(R.layout.s_call) {
             observe(this@CallScreen, cameraState, ::refreshCameraStateView)
             observe(this@CallScreen, speakerState, ::refreshSpeakerStateView)
             observe(this@CallScreen, notificationState, ::changeNotificationDotVisible)
-            observe(this@CallScreen, showCallState, ::showCall)
+            observe(this@CallScreen, hideCallState, ::hideCall)
         }
         // Only on API 23 and below does back minimize the call instead of leaving. The callback is
         // bound to this fragment's lifecycle.
@@ -407,10 +407,10 @@ class CallScreen : MvvmScreen<ViewModel>(R.layout.s_call) {
     /**
      * While true, the whole call window is hidden and the view model is told to show its snackbar.
      */
-    private fun showCall(value: Boolean) {
-        if (value) {
+    private fun hideCall(hidden: Boolean) {
+        if (hidden) {
             vgRootContainer?.let { gone(it) }
-            viewModel.snackBar(value)
+            viewModel.snackBar(hidden)
         } else {
             vgRootContainer?.let { visible(it) }
             viewModel.snackBar(false)

@@ -61,8 +61,8 @@ class ViewModel(
     private val _notificationState = MutableLiveData(false)
     val notificationState: LiveData<Boolean> = _notificationState
 
-    private val _showCallState = MutableLiveData(false)
-    val showCallState: LiveData<Boolean> = _showCallState
+    private val _hideCallState = MutableLiveData(false)
+    val hideCallState: LiveData<Boolean> = _hideCallState
 
     init {
         launchRx {
@@ -229,7 +229,7 @@ class ViewModel(
             callService.onChatStateChangedSubject
                 .compose(ioToMainComposer.observable())
                 .subscribe {
-                    _showCallState.postValue(it)
+                    _hideCallState.postValue(it)
                 }
         }
     }
