@@ -54,7 +54,7 @@ class Presenter(view: View,
 
     override fun onCreate() {
         view?.setNextButtonEnabledState(false)
-        view?.setInvisiblePromoCode(labId == null)
+        view?.setPromoCodeButtonVisibility(labId == null)
         subscribeOnBankCardAdded()
         subscribeOnRefreshBankCardList()
         loadBankCard()

@@ -175,7 +175,7 @@ class SelectBankCardScreen : MvpFragment<Presenter>(), View {
     /**
      * Passing true shows the promo code button, and false hides it (gone).
      */
-    override fun setInvisiblePromoCode(visible: Boolean) {
+    override fun setPromoCodeButtonVisibility(visible: Boolean) {
         bEnterPromoCode?.goneIf(!visible)
     }
 }

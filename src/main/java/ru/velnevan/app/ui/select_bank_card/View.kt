@@ -11,5 +11,5 @@ interface View {
     fun setNextButtonEnabledState(enabled: Boolean)
     fun refreshPrice(oldPrice: String?, price: String)
     fun setPriceLoaderVisibility(visible: Boolean, onAnimationEnd: () -> Unit = {})
-    fun setInvisiblePromoCode(visible: Boolean)
+    fun setPromoCodeButtonVisibility(visible: Boolean)
 }
