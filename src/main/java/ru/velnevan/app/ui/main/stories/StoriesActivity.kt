@@ -76,8 +76,8 @@ class StoriesActivity : AppCompatActivity(), PageViewOperator {
         val viewPager = viewPager ?: return
         // True when another page follows the current one. Otherwise the screen closes instead of
         // dragging.
-        val isCurrentStoriesLast = viewPager.currentItem + 1 < (viewPager.adapter?.count ?: 0)
-        if (isCurrentStoriesLast) {
+        val hasNextStory = viewPager.currentItem + 1 < (viewPager.adapter?.count ?: 0)
+        if (hasNextStory) {
             try {
                 fakeDrag(true)
             } catch (e: Exception) {
