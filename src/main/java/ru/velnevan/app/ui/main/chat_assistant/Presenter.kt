@@ -51,13 +51,13 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
     private val openFileService by inject<OpenFileService>()
     private val translationsRepository by inject<TranslationsRepository>()
     private val chatAssistantCacheDataSource by inject<ChatAssistantCacheDataSource>()
-    private val chatAssistant by inject<ChatAssistantRepository>()
+    private val chatAssistantRepository by inject<ChatAssistantRepository>()
     private val chatMessagesToPresModelMapper = ChatMessagesToPresModelMapper()
     /**
      * Read once from the cache when the presenter is built. When it is null, every id below falls
      * back to 0.
      */
-    private var chatAssistance: ChatAssistant? = chatAssistantCacheDataSource.getChatAssistant()
+    private var chatAssistant: ChatAssistant? = chatAssistantCacheDataSource.getChatAssistant()
     private var disposableUserStopTyping: Disposable? = null
     private var disposableOpponentCompleteTyping: Disposable? = null
 
@@ -74,7 +74,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
      */
     override fun onDestroy() {
         super.onDestroy()
-        chatAssistant.setChatOpen(false)
+        chatAssistantRepository.setChatOpen(false)
         disposableOpponentCompleteTyping.disposeIfNotNull()
         disposableUserStopTyping.disposeIfNotNull()
         chatAssistantService.closeChatAssistant()
@@ -151,7 +151,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
                 // The history subscription is made before loadChatHistory so that history updates
                 // emitted while loading are rendered.
                 subscribeOnChatHistoryChanged()
-                chatAssistant.setChatOpen(true)
+                chatAssistantRepository.setChatOpen(true)
                 currentConsultationHolder.getConsultation()
                 loadChatHistory()
             }, {
@@ -161,7 +161,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
     private fun loadChatHistory() {
         // This also retries every second without end, so the empty error callback is never
         // reached.
-        compositeDisposable.add(chatAssistantService.loadHistoryChatAssistant(chatAssistance?.chatId ?: 0)
+        compositeDisposable.add(chatAssistantService.loadHistoryChatAssistant(chatAssistant?.chatId ?: 0)
             .retryWhen { it.delay(1L, TimeUnit.SECONDS) }
             .compose(composer.completable())
             .subscribe({
@@ -306,16 +306,16 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
      * from the consultation load.
      */
     private fun generateInitChatCompletable(): Completable {
-        return currentConsultationHolder.loadCurrentConsultationInfo(chatAssistance?.consultationId ?: 0)
+        return currentConsultationHolder.loadCurrentConsultationInfo(chatAssistant?.consultationId ?: 0)
             .flatMapCompletable {
-                webRtcService.init(chatAssistance?.consultationId ?: 0)
-                    .andThen(chatAssistantService.initChatAssistant(chatAssistance?.chatId ?: 0))
+                webRtcService.init(chatAssistant?.consultationId ?: 0)
+                    .andThen(chatAssistantService.initChatAssistant(chatAssistant?.chatId ?: 0))
             }
     }
 
     private fun refreshCurrentConsultationInfo() {
         // ignoreElement keeps only completion or error. The loaded value is not used here.
-        compositeDisposable.add(currentConsultationHolder.loadCurrentConsultationInfo(chatAssistance?.consultationId ?: 0)
+        compositeDisposable.add(currentConsultationHolder.loadCurrentConsultationInfo(chatAssistant?.consultationId ?: 0)
             .ignoreElement()
             .compose(composer.completable())
             .subscribe({
