@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 class Presenter(view: View) : MvpPresenter<View>(view),
     KoinComponent {
 
-    private val selectTimezoneRegionService by inject<TimezoneRepository>()
+    private val timezoneRepository by inject<TimezoneRepository>()
     private val dialogsManager by inject<DialogsManager>()
     private val translationsRepository by inject<TranslationsRepository>()
     private var currentTimezone: Timezone? = null
@@ -48,8 +48,8 @@ class Presenter(view: View) : MvpPresenter<View>(view),
         // by the phrase.
         compositeDisposable.add(
             Single.zip(
-                selectTimezoneRegionService.getCurrentTimezone(),
-                selectTimezoneRegionService.getAll()
+                timezoneRepository.getCurrentTimezone(),
+                timezoneRepository.getAll()
             ) { cur, all ->
                 timezoneList.clear()
                 // Keeps the unfiltered list so a selected id can be looked up whatever the search
@@ -92,7 +92,7 @@ class Presenter(view: View) : MvpPresenter<View>(view),
         getView()?.setLoaderVisibility(true) {
             // The request starts only after the loader's show animation ends.
             compositeDisposable.add(
-                selectTimezoneRegionService.setCurrentTimezone(id)
+                timezoneRepository.setCurrentTimezone(id)
                     .compose(composer.completable())
                     .doFinally {
                         getView()?.setLoaderVisibility(false)
