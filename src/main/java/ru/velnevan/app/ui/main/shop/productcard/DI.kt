@@ -23,7 +23,7 @@ val productCardScreenModule = module {
     factory {
         ViewModel(
             productId = get<Long>(),
-            shopRepository = get<ProductService>(),
+            productService = get<ProductService>(),
             buyProductService = get<BuyProductService>(),
             dialogsManager = get<DialogsManager>(),
             mainScreenContentService = get<MainScreenContentService>(),

@@ -29,7 +29,7 @@ import ru.velnevan.app.utils.logErrorAndRetry
  */
 class ViewModel(
     private val productId: Long,
-    private val shopRepository: ProductService,
+    private val productService: ProductService,
     private val buyProductService: BuyProductService,
     private val dialogsManager: DialogsManager,
     private val mainScreenContentService: MainScreenContentService,
@@ -69,7 +69,7 @@ class ViewModel(
 
     private fun loadProductFromServer(productId: Long) {
         launchRx {
-            shopRepository.loadProductFromServer(productId, null)
+            productService.loadProductFromServer(productId, null)
                     .flatMap {
                         // emcSelected and showScreenDocument read this, so they must only run
                         // after this load succeeds; reading it earlier throws.
