@@ -38,11 +38,11 @@ class ViewModel(
     private var isAccept = true
 
     // Consent state; every change is published to showAcceptConfirm
-    var value: Boolean
+    var isConsentAccepted: Boolean
         get() = isAccept
         set(value) {
             isAccept = value
-            _showAcceptConfirm.postValue(this.value)
+            _showAcceptConfirm.postValue(this.isConsentAccepted)
         }
 
     init {
@@ -64,7 +64,7 @@ class ViewModel(
 
     private fun loadConsultationSuccess(model: ConsultationPresModel) {
         _screenState.postValue(ScreenState.Content(model))
-        value = model.userIdsAccepted
+        isConsentAccepted = model.userIdsAccepted
         changeConsent(false)
     }
 
@@ -127,9 +127,9 @@ class ViewModel(
 
     fun changeConsent(value: Boolean) {
         if(value) {
-            this.value = !this.value
+            this.isConsentAccepted = !this.isConsentAccepted
         }
-        _toggleAcceptAgreements.postValue(this.value)
+        _toggleAcceptAgreements.postValue(this.isConsentAccepted)
     }
 
 }
