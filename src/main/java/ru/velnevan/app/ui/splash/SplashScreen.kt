@@ -134,9 +134,9 @@ class SplashScreen : MvvmScreen<ViewModel>(R.layout.s_splash) {
 
             // The container grows from 1x to 4x while it fades, so it seems to fly towards the
             // viewer.
-            val hSize = 1f
-            val vSize = 4f
-            val scale = ValueAnimator.ofFloat(hSize, vSize).apply {
+            val startScale = 1f
+            val endScale = 4f
+            val scale = ValueAnimator.ofFloat(startScale, endScale).apply {
                 addUpdateListener {
                     vgLogosContainer?.scaleX = it.animatedValue as Float
                     vgLogosContainer?.scaleY = it.animatedValue as Float
