@@ -53,7 +53,7 @@ class ClinicsScreen : MvpFragment<Presenter>(),
      * Built with the fragment rather than in initView. A tap on a clinic asks the presenter to
      * check doctor availability.
      */
-    private val clinicClinicItemItemsAdapter = ClinicItemAdapter().apply {
+    private val clinicItemAdapter = ClinicItemAdapter().apply {
         onClinicClicked = {
             presenter.checkingAvailabilityDoctors(it)
         }
@@ -150,14 +150,14 @@ class ClinicsScreen : MvpFragment<Presenter>(),
             }
         }
         rvClinics?.apply {
-            tuneVertical(clinicClinicItemItemsAdapter)
+            tuneVertical(clinicItemAdapter)
             addItemDecoration(MarginTopListDecoration(dp(8, context)))
             addItemDecoration(MarginBottomListDecoration(dp(8, context)))
         }
     }
 
     override fun showClinicList(clinics: List<ClinicPresModel>) {
-        clinicClinicItemItemsAdapter.setData(clinics)
+        clinicItemAdapter.setData(clinics)
     }
 
     override fun setViewType(viewType: ViewType) {
