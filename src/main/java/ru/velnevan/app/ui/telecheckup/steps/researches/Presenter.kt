@@ -93,7 +93,7 @@ class Presenter(
     }
 
     private fun loadContent() {
-        val completable = telecheckupService.getResearchStepInfo(stepId)
+        val researchInfoSingle = telecheckupService.getResearchStepInfo(stepId)
             .flatMap {
                 // Stored before the subscriber runs, so the view callbacks and button handlers see
                 // the same info that was rendered.
@@ -101,7 +101,7 @@ class Presenter(
                 return@flatMap Single.just(it)
             }
         compositeDisposable.add(
-            completable
+            researchInfoSingle
                 .logErrorAndRetry()
                 .compose(composer.single())
                 .subscribe(
