@@ -39,7 +39,7 @@ class MainScreen : MvvmScreen<ViewModel>(R.layout.s_main) {
 
 	private val appointmentObserverService: AppointmentObserverService by inject()
 
-	private val keyboardToggleListener = KeyboardUtils.SoftKeyboardToggleListener { isOpen -> viewModel.checkChat(isOpen) }
+	private val keyboardToggleListener = KeyboardUtils.SoftKeyboardToggleListener { isOpen -> viewModel.onKeyboardToggled(isOpen) }
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

@@ -87,7 +87,7 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
             deliverPushTokenService.startSendPushTokenIfNeed()
         }
         deviceTimezoneService.checkTimezone()
-        updateState()
+        checkForAppUpdate()
         loadChatData()
         requestLocationPermissions()
         subscribeOnChangeAppointmentState()
@@ -116,12 +116,12 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
     }
 
     /**
-     * visible true hides the tab bar, but only while the chat is open; otherwise the call does
-     * nothing.
+     * isKeyboardOpen true hides the tab bar, but only while the chat is open; otherwise the call
+     * does nothing.
      */
-    fun checkChat(visible: Boolean) {
+    fun onKeyboardToggled(isKeyboardOpen: Boolean) {
         if (chatAssistantRepository.isChatOpen()) {
-            _tabBarVisibility.value = !visible
+            _tabBarVisibility.value = !isKeyboardOpen
         }
     }
 
@@ -156,7 +156,7 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
         )
     }
 
-    private fun updateState() {
+    private fun checkForAppUpdate() {
         // Only authorized users get the update check; any error from it is silently ignored.
         if (userAuthorizationService.isAuthorized()) {
             launchRx {
@@ -189,7 +189,7 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
                 _shopTabVisibility.value = shopRepository.isShopAvailable()
                 _chatTabVisibility.value = chatAssistantRepository.isChatAvailable()
                 loadChatData()
-                updateState()
+                checkForAppUpdate()
             }
     }
 
