@@ -10,7 +10,6 @@ import ru.velnevan.app.base.glide.GlideApp
 import ru.velnevan.app.base.mvp.MvpFragment
 import ru.velnevan.app.models.data.theme.ColorCodes
 import ru.velnevan.app.models.data.theme.setThemeBackground
-import android.view.View as androidView
 
 class UnavailableStepFragment : MvpFragment<Presenter>(), View {
     /**
@@ -22,7 +21,7 @@ class UnavailableStepFragment : MvpFragment<Presenter>(), View {
 
     override val layout: Int get() = R.layout.f_telecheckup_unavailable
 
-    override fun initView(view: androidView, savedInstanceState: Bundle?) {
+    override fun initView(view: android.view.View, savedInstanceState: Bundle?) {
         bAction = view.findViewById(R.id.bAction)
         ivImage = view.findViewById(R.id.ivImage)
         tvTitleHint = view.findViewById(R.id.tvTitleHint)
