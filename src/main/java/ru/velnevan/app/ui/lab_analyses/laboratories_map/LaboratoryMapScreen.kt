@@ -5,14 +5,12 @@ import android.content.pm.PackageManager
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.app.ActivityCompat
-import androidx.fragment.app.createViewModelLazy
-import androidx.lifecycle.ViewModelStoreOwner
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.clustering.ClusterManager
-import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import ru.velnevan.app.R
 import ru.velnevan.app.base.mvvm.MvvmScreen
 import ru.velnevan.app.base.mvvm.observe
@@ -38,16 +36,7 @@ class LaboratoryMapScreen : MvvmScreen<ViewModel>(R.layout.s_laboratory_map) {
     }
 
     // View model resolved through the Koin scope of this fragment
-    private val viewModelDelegate: Lazy<ViewModel> = run {
-        // The fragment is its own store owner, so the view model lives as long as this screen.
-        val ownerProducer: () -> ViewModelStoreOwner = { this }
-        createViewModelLazy(
-            ViewModel::class,
-            ViewModelStoreProducer(ownerProducer),
-            ViewModelFactoryProducer(ownerProducer, null, null, getKoinScope())
-        )
-    }
-    override val viewModel: ViewModel get() = viewModelDelegate.value
+    override val viewModel: ViewModel by viewModel()
 
     private var map: GoogleMap? = null
     private var bZoomIn: AppCompatImageView? = null
