@@ -160,25 +160,24 @@ class ViewModel(
     private fun showScreen(labId: Long) {
         // The id comes from a widget built from this same list. An id missing after a reload
         // throws instead of opening a screen.
-        loadedConsultations.find {
+        loadedConsultations.first {
             it.id == labId
-        }?.let {
+        }.let {
             AnalyticalService.trackEvent(
                 eventName = MetricType.MY_CONSULTATION.value,
                 eventKey = "Laboratory",
                 eventContent = "${it.id}"
             )
         }
-            ?: throw NoSuchElementException("Collection contains no element matching the predicate.")
 
         _screenEvent.postValue(ScreenEvent.Analyzes(labId))
     }
 
     private fun onConsultationClicked(consultationId: Long) {
         // Throws NoSuchElementException if the id is not in the current cache.
-        val consultation = loadedConsultations.find {
+        val consultation = loadedConsultations.first {
             it.id == consultationId
-        } ?: throw  NoSuchElementException("Collection contains no element matching the predicate.")
+        }
         AnalyticalService.trackEvent(
             eventName = MetricType.MY_CONSULTATION.value,
             eventKey = when (consultation.type) {
