@@ -8,8 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
-import org.koin.core.scope.Scope
+import org.koin.core.component.get
 
 import ru.velnevan.app.R
 import ru.velnevan.app.models.data.theme.ColorCodes
@@ -23,13 +22,8 @@ class ChatWritingDrView(context: Context, attributeSet: AttributeSet? = null) : 
     private val themeRepository: ThemeRepository? by lazy {
         try {
             // Uses the view's own Koin scope if it has one, otherwise the root scope.
-            val koinScope: Scope = if (this is KoinScopeComponent) {
-                (this as KoinScopeComponent).scope
-            } else {
-                getKoin().scopeRegistry.rootScope
-            }
             // Any exception here yields null, so the dots fall back to R.color.lead_2.
-            koinScope.get<ThemeRepository>(ThemeRepository::class, null, null)
+            get<ThemeRepository>()
         } catch (e: Exception) {
             e.printStackTrace()
             null

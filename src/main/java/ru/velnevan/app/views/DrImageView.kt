@@ -4,8 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
-import org.koin.core.scope.Scope
+import org.koin.core.component.get
 import ru.velnevan.app.R
 import ru.velnevan.app.models.data.theme.THEME_COLORS
 import ru.velnevan.app.models.data.theme.getThemeColorCodeById
@@ -20,14 +19,7 @@ class DrImageView(context: Context, attributeSet: AttributeSet) : AppCompatImage
      */
     private val themeService: ThemeService? by lazy {
         try {
-            val component: KoinComponent = this
-            val koinContext: Scope = if (component is KoinScopeComponent) {
-                component.scope
-            } else {
-                component.getKoin().scopeRegistry.rootScope
-            }
-
-            koinContext.get<ThemeService>(ThemeService::class, null, null)
+            get<ThemeService>()
         } catch (ex: Exception) {
             ex.printStackTrace()
             null

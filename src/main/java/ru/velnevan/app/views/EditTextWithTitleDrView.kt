@@ -8,8 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.annotation.ColorInt
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
-import org.koin.core.scope.Scope
+import org.koin.core.component.get
 import ru.velnevan.app.R
 import ru.velnevan.app.models.data.theme.THEME_COLORS
 import ru.velnevan.app.models.data.theme.getThemeColorCodeById
@@ -26,14 +25,7 @@ class EditTextWithTitleDrView(context: Context, attributeSet: AttributeSet? = nu
      */
     private val themeRepository: ThemeRepository? by lazy {
         try {
-            val component: KoinComponent = this
-            val koinContext: Scope = if (component is KoinScopeComponent) {
-                component.scope
-            } else {
-                component.getKoin().scopeRegistry.rootScope
-            }
-
-            koinContext.get<ThemeRepository>(ThemeRepository::class, null, null)
+            get<ThemeRepository>()
         } catch (ex: Exception) {
             ex.printStackTrace()
             null

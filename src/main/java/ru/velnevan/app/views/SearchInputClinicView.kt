@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.get
 import ru.velnevan.app.R
 import ru.velnevan.app.models.data.theme.ColorCodes
 import ru.velnevan.app.models.data.theme.repository.ThemeRepository
@@ -22,9 +22,7 @@ open class SearchInputClinicView(context: Context, attributeSet: AttributeSet?, 
     // Null when Koin cannot provide a ThemeRepository
     private val themeRepository: ThemeRepository? by lazy {
         try {
-            val component: KoinComponent = this
-            val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-            scope.get<ThemeRepository>(ThemeRepository::class, null, null)
+            get<ThemeRepository>()
         } catch (e: Exception) {
             e.printStackTrace()
             null

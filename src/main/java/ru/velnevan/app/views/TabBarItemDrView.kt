@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import ru.velnevan.app.R
 import ru.velnevan.app.models.data.theme.ColorCodes
 import ru.velnevan.app.models.data.theme.THEME_COLORS
@@ -29,7 +30,7 @@ class TabBarItemDrView(context: Context, attributeSet: AttributeSet) :
     // Resolved lazily; null if the dependency cannot be provided
     private val flavorsProvider: FlavorsProvider? by lazy {
         try {
-            getKoin().scopeRegistry.rootScope.get<FlavorsProvider>()
+            get<FlavorsProvider>()
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -42,7 +43,7 @@ class TabBarItemDrView(context: Context, attributeSet: AttributeSet) :
      */
     private val themeService: ThemeService? by lazy {
         try {
-            getKoin().scopeRegistry.rootScope.get<ThemeService>()
+            get<ThemeService>()
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.ColorInt
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import ru.velnevan.app.R
 import ru.velnevan.app.models.data.theme.THEME_COLORS
 import ru.velnevan.app.models.data.theme.getThemeColorCodeById
@@ -26,7 +27,7 @@ class TextViewWithTitleDrView(context: Context, attributeSet: AttributeSet? = nu
     // Resolved lazily; null if the dependency cannot be provided
     private val themeRepository: ThemeRepository? by lazy {
         try {
-            getKoin().scopeRegistry.rootScope.get<ThemeRepository>()
+            get<ThemeRepository>()
         } catch (e: Exception) {
             e.printStackTrace()
             null

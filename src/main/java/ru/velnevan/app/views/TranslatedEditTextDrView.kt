@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.get
 import ru.velnevan.app.R
 import ru.velnevan.app.models.data.theme.THEME_COLORS
 import ru.velnevan.app.models.data.theme.getThemeColorCodeById
@@ -19,8 +19,7 @@ class TranslatedEditTextDrView : AppCompatEditText, KoinComponent {
      */
     private val translateService: TranslateService? by lazy {
         try {
-            val scope = (this as? KoinScopeComponent)?.scope ?: getKoin().scopeRegistry.rootScope
-            scope.get<TranslateService>()
+            get<TranslateService>()
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -29,8 +28,7 @@ class TranslatedEditTextDrView : AppCompatEditText, KoinComponent {
 
     private val themeRepository: ThemeRepository? by lazy {
         try {
-            val scope = (this as? KoinScopeComponent)?.scope ?: getKoin().scopeRegistry.rootScope
-            scope.get<ThemeRepository>()
+            get<ThemeRepository>()
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -2,7 +2,7 @@ package ru.velnevan.app.models.services.check_promo_code
 
 import io.reactivex.Single
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.get
 import ru.velnevan.app.api.ApiProvider
 import ru.velnevan.app.api.doc.DocApi
 import ru.velnevan.app.api.doc.requests.PostOrdersDiscountCouponCheckRequestBody
@@ -14,7 +14,7 @@ class CheckPromoCodeServiceImpl : CheckPromoCodeService, KoinComponent {
      * Takes ApiProvider from this component's scope if it has one, else from Koin's root scope,
      * once at construction.
      */
-    private val docApi: DocApi = ((if (this is KoinScopeComponent) scope else getKoin().scopeRegistry.rootScope).get(ApiProvider::class, null,null) as ApiProvider).docApi
+    private val docApi: DocApi = get<ApiProvider>().docApi
 
     override fun checkPromoCodeForBuyProduct(
         code: String,
