@@ -40,6 +40,7 @@ import ru.velnevan.app.ui.watch_image.WatchImageScreen
 import ru.velnevan.app.utils.disposeIfNotNull
 import ru.velnevan.app.utils.logD
 import ru.velnevan.app.utils.parseColor
+import ru.velnevan.app.widgets.dialog_button.MenuItemInfo
 import ru.velnevan.app.widgets.select_title.DialogItem
 import ru.velnevan.app.widgets.select_title.DialogItemsGroup
 
@@ -228,7 +229,7 @@ class Presenter(
         ) {
             // Only action 1 cancels the consultation. The translation keys are looked up exactly
             // as spelled, from the cache only.
-            if (it.action == 1) {
+            if (it.action == MenuItemInfo.DEFAULT_ACTION_YES) {
                 cancelConsultation()
             }
         }

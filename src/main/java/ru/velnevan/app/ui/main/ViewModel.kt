@@ -28,6 +28,7 @@ import ru.velnevan.app.ui.main.Content.Settings
 import ru.velnevan.app.ui.main.Content.Shop
 import ru.velnevan.app.ui.main.Content.SignUp
 import ru.velnevan.app.ui.main.shop.ShopMainFragment
+import ru.velnevan.app.widgets.dialog_button.MenuItemInfo
 
 class ViewModel(private val mainScreenContentObservable: MainScreenContentObservable,
                 private val deliverPushTokenService: DeliverPushTokenService,
@@ -170,7 +171,7 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
                                 positiveActionTitle = translationsRepository.findTranslationInCache("dialog.update"),
                                 negativeActionTitle = if (!update.forceUpdate) translationsRepository.findTranslationInCache("dialog.skip") else null,
                                 force = update.forceUpdate,
-                            ) { data -> if (data.action == 1) _updateUrl.postValue(update.updateLink ?: "") }
+                            ) { data -> if (data.action == MenuItemInfo.DEFAULT_ACTION_YES) _updateUrl.postValue(update.updateLink ?: "") }
                         }
                     }, {})
             }

@@ -82,7 +82,7 @@ class BasicDialogInputFragment() : DialogFragment() {
                 if (positiveActionTitle != null)
                     addMenuItem(
                         MenuItemInfo(
-                            1,
+                            MenuItemInfo.DEFAULT_ACTION_YES,
                             positiveActionTitle,
                             if (themeRepository != null) themeRepository.requireColor(ColorCodes.LEAD2)
                             else parseColor("#5A5096")
@@ -91,7 +91,7 @@ class BasicDialogInputFragment() : DialogFragment() {
                 if (negativeActionTitle != null)
                     addMenuItem(
                         MenuItemInfo(
-                            0,
+                            MenuItemInfo.DEFAULT_ACTION_NO,
                             negativeActionTitle,
                             if (themeRepository != null) themeRepository.requireColor(ColorCodes.LEAD2)
                             else parseColor("#5A5096")

@@ -12,6 +12,7 @@ import ru.velnevan.app.ui.select_timezone_region.SelectTimezoneRegionScreen
 import ru.velnevan.app.utils.editSharedPrefs
 import ru.velnevan.app.utils.getSharedPrefs
 import ru.velnevan.app.utils.logD
+import ru.velnevan.app.widgets.dialog_button.MenuItemInfo
 
 class DeviceTimezoneServiceImpl(
     private val context: Context
@@ -52,7 +53,7 @@ class DeviceTimezoneServiceImpl(
                 negativeActionTitle = translationsRepository.findTranslationInCache("timezone.dialog.button.no"),
                 onMenuItemClickListener = {
                     // Action 1: the user wants to pick a new timezone
-                    if (it.action == 1) {
+                    if (it.action == MenuItemInfo.DEFAULT_ACTION_YES) {
                         mainScreenContentService.openMenu(MainScreenContentService.Menu.PROFILE)
                         screensManager.showScreen(SelectTimezoneRegionScreen())
                     }
@@ -98,7 +99,7 @@ class DeviceTimezoneServiceImpl(
             negativeActionTitle = translationsRepository.findTranslationInCache("timezone.dialog.button.no"),
             onMenuItemClickListener = {
                 // Action 0: the user rejected the current timezone and should pick another one
-                if (it.action == 0) {
+                if (it.action == MenuItemInfo.DEFAULT_ACTION_NO) {
                     mainScreenContentService.openMenu(MainScreenContentService.Menu.PROFILE)
                     screensManager.showScreen(SelectTimezoneRegionScreen())
                 }

@@ -19,6 +19,7 @@ import ru.velnevan.app.ui.complete_consultation_review.CompleteConsultationRevie
 import ru.velnevan.app.utils.Composer
 import ru.velnevan.app.utils.editSharedPrefs
 import ru.velnevan.app.utils.getSharedPrefs
+import ru.velnevan.app.widgets.dialog_button.MenuItemInfo
 
 class RateCompleteConsultationServiceImpl(private val appContext: Context) : RateCompleteConsultationService, KoinComponent {
 
@@ -113,7 +114,7 @@ class RateCompleteConsultationServiceImpl(private val appContext: Context) : Rat
             positiveActionTitle = translationsRepository.findTranslationInCache("add.review.stars.answer"),
             negativeActionTitle = translationsRepository.findTranslationInCache("add.review.stars.cancel")
         ) { action, i ->
-            if (action.action == 1) {
+            if (action.action == MenuItemInfo.DEFAULT_ACTION_YES) {
                 // Any other action ends the flow without sending anything.
                 rating = i
 
@@ -131,7 +132,7 @@ class RateCompleteConsultationServiceImpl(private val appContext: Context) : Rat
             negativeActionTitle =
             translationsRepository.findTranslationInCache("add.review.alert.cancel")
         ) {
-            if (it.action == 1) {
+            if (it.action == MenuItemInfo.DEFAULT_ACTION_YES) {
                 showReviewPopup()
             } else {
                 // Declining the text review still sends the star rating, with an empty review

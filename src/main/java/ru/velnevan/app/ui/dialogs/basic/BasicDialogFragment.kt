@@ -68,7 +68,7 @@ class BasicDialogFragment : DialogFragment(), KoinComponent {
             if (negativeActionTitle != null) {
                 dialogFragment.addMenuItem(
                     MenuItemInfo(
-                        0,
+                        MenuItemInfo.DEFAULT_ACTION_NO,
                         negativeActionTitle,
                         dialogFragment.themeRepository.findColor(ColorCodes.LEAD2) ?: "#5A5096".parseColor(),
                     )
@@ -78,7 +78,7 @@ class BasicDialogFragment : DialogFragment(), KoinComponent {
             if (positiveActionTitle != null) {
                 dialogFragment.addMenuItem(
                     MenuItemInfo(
-                        1,
+                        MenuItemInfo.DEFAULT_ACTION_YES,
                         positiveActionTitle,
                         dialogFragment.themeRepository.findColor(ColorCodes.LEAD2) ?: "#5A5096".parseColor(),
                     )

@@ -133,7 +133,7 @@ class RateDialogFragment : DialogFragment(), KoinComponent {
             negativeActionTitle?.let {
                 dialog.addMenuItem(
                     MenuItemInfo(
-                        action = 0,
+                        action = MenuItemInfo.DEFAULT_ACTION_NO,
                         text = it,
                         textColor = dialog.themeRepository
                                 .findColor(ColorCodes.LEAD2) ?: "#5A5096".parseColor()
@@ -143,7 +143,7 @@ class RateDialogFragment : DialogFragment(), KoinComponent {
             positiveActionTitle?.let {
                 dialog.addMenuItem(
                     MenuItemInfo(
-                        action = 1,
+                        action = MenuItemInfo.DEFAULT_ACTION_YES,
                         text = it,
                         textColor = dialog.themeRepository
                                 .findColor(ColorCodes.LEAD2) ?: "#5A5096".parseColor()

@@ -23,6 +23,7 @@ import ru.velnevan.app.models.data.message_string.StringCodes
 import ru.velnevan.app.models.data.theme.ColorCodes
 import ru.velnevan.app.models.data.theme.repository.ThemeRepository
 import ru.velnevan.app.models.data.translations.repository.TranslationsRepository
+import ru.velnevan.app.widgets.dialog_button.MenuItemInfo
 import ru.velnevan.app.widgets.image.ImageMiniPresModel
 import ru.velnevan.app.widgets.image.ImageMiniSquareItemWidget
 import ru.velnevan.app.widgets.select_title.DialogItem
@@ -236,7 +237,7 @@ class ViewModel internal constructor(
             negativeActionTitle = translationsRepository.findTranslationInCache("file.change.name.cancel"),
             onMenuItemClickListener = { menuItemInfo, data ->
                 val file = filesRepository.getSelectedBasketFile()
-                if (menuItemInfo.action == 1) file?.name = data
+                if (menuItemInfo.action == MenuItemInfo.DEFAULT_ACTION_YES) file?.name = data
                 refreshSelectedFileView()
             }
         )

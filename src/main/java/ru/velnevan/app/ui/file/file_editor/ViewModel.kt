@@ -15,6 +15,7 @@ import ru.velnevan.app.models.data.files.repository.FilesRepository
 import ru.velnevan.app.models.data.message_string.StringCodes
 import ru.velnevan.app.models.data.translations.repository.TranslationsRepository
 import ru.velnevan.app.models.services.files.EditFileService
+import ru.velnevan.app.widgets.dialog_button.MenuItemInfo
 import ru.velnevan.app.widgets.select_title.DialogItem
 
 class ViewModel(
@@ -125,7 +126,7 @@ class ViewModel(
             positiveActionTitle = positiveText
         ) { menuItemInfo, newName ->
             // Only Save (action 1) changes the title that editFile() will send.
-            if (menuItemInfo.action == 1) {
+            if (menuItemInfo.action == MenuItemInfo.DEFAULT_ACTION_YES) {
                 editFileService.title = newName
                 _fileTitle.postValue(newName)
             }

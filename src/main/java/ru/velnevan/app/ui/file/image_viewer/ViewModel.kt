@@ -17,6 +17,7 @@ import ru.velnevan.app.models.services.download_file.StartDownloadFileException
 import ru.velnevan.app.models.services.files.DeleteFilesService
 import ru.velnevan.app.ui.main.files.FileMetadataToPresModelMapper
 import ru.velnevan.app.utils.MimeTypesUtils
+import ru.velnevan.app.widgets.dialog_button.MenuItemInfo
 
 class ViewModel(
     private val fileId: Long,
@@ -90,7 +91,7 @@ class ViewModel(
             negativeActionTitle = "Нет"
         ) {
             // Any other dialog action leaves the file in place.
-            if (it.action == 1) {
+            if (it.action == MenuItemInfo.DEFAULT_ACTION_YES) {
                 deleteFile(loadedFile.id)
             }
         }

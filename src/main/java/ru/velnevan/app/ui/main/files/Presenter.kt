@@ -27,6 +27,7 @@ import ru.velnevan.app.models.services.files.EditFileService
 import ru.velnevan.app.ui.file.file_addition.FileAdditionScreen
 import ru.velnevan.app.ui.file.file_info.FileInfoScreen
 import ru.velnevan.app.ui.file.image_viewer.FileImageScreen
+import ru.velnevan.app.widgets.dialog_button.MenuItemInfo
 import ru.velnevan.app.widgets.file.FilePresModel
 import ru.velnevan.app.widgets.file.item.FileItem
 import ru.velnevan.app.widgets.select_title.DialogItem
@@ -241,7 +242,7 @@ class Presenter(view: View)
             negativeActionTitle = translationsRepository.findTranslationInCache("alert.delete.file.cancel")
         ) {
             // action 1 is the confirm button
-            if (it.action == 1) {
+            if (it.action == MenuItemInfo.DEFAULT_ACTION_YES) {
                 // The list is not changed here. The row is removed when deleteFilesService emits
                 // on onFileDeletedSubject.
                 deleteFile(fileItem.id)

@@ -31,6 +31,7 @@ import ru.velnevan.app.models.services.flavors.FlavorsProvider
 import ru.velnevan.app.models.services.products.ProductService
 import ru.velnevan.app.models.services.profile.ProfileService
 import ru.velnevan.app.models.services.support_phones.ShowSupportPhonesService
+import ru.velnevan.app.widgets.dialog_button.MenuItemInfo
 
 class ViewModel(
     /*Сервис для получения данных профиля*/
@@ -215,7 +216,7 @@ class ViewModel(
             onMenuItemClickListener = {
                 when (it.action) {
                     // Only action 1 starts the logout; any other dialog action does nothing.
-                    1 -> logout()
+                    MenuItemInfo.DEFAULT_ACTION_YES -> logout()
                 }
             }
         )
