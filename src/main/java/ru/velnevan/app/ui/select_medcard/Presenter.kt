@@ -8,6 +8,7 @@ import ru.velnevan.app.base.mvp.MvpPresenter
 import ru.velnevan.app.models.data.medcards.Medcard
 import ru.velnevan.app.models.data.medcards.repository.MedcardsRepository
 import ru.velnevan.app.models.data.message_string.StringCodes
+import ru.velnevan.app.models.data.relationships.Relationship
 import ru.velnevan.app.models.services.create_medcard.CreateMedcardService
 import ru.velnevan.app.models.services.make_medcard_current.MakeMedcardCurrentService
 import ru.velnevan.app.ui.create_medcard.CreateMedcardScreen
@@ -47,8 +48,8 @@ class Presenter(
                     // with relationship id 1. Child cards pass in the CHILD branch, are dropped
                     // for ADULT, and pass when ageGroup is null.
                     when {
-                        receptionType && it.isAdult -> it.relationship.id == 1L
-                        receptionType && ageGroup == SelectMedcardPopup.AgeGroup.CHILD -> it.relationship.id == 1L || !it.isAdult
+                        receptionType && it.isAdult -> it.relationship.id == Relationship.ID_I
+                        receptionType && ageGroup == SelectMedcardPopup.AgeGroup.CHILD -> it.relationship.id == Relationship.ID_I || !it.isAdult
                         ageGroup == SelectMedcardPopup.AgeGroup.CHILD -> !it.isAdult
                         ageGroup == SelectMedcardPopup.AgeGroup.ADULT -> it.isAdult
                         else -> true
@@ -134,8 +135,8 @@ class Presenter(
                                     when {
                                         // This must stay identical to the filter in onCreate, so a
                                         // newly created card is judged by the same rules.
-                                        receptionType && it.isAdult -> it.relationship.id == 1L
-                                        receptionType && ageGroup == SelectMedcardPopup.AgeGroup.CHILD -> it.relationship.id == 1L || !it.isAdult
+                                        receptionType && it.isAdult -> it.relationship.id == Relationship.ID_I
+                                        receptionType && ageGroup == SelectMedcardPopup.AgeGroup.CHILD -> it.relationship.id == Relationship.ID_I || !it.isAdult
                                         ageGroup == SelectMedcardPopup.AgeGroup.CHILD -> !it.isAdult
                                         ageGroup == SelectMedcardPopup.AgeGroup.ADULT -> it.isAdult
                                         else -> true

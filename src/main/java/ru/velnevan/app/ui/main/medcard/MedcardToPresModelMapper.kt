@@ -3,6 +3,7 @@ package ru.velnevan.app.ui.main.medcard
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import ru.velnevan.app.models.data.medcards.Medcard
+import ru.velnevan.app.models.data.relationships.Relationship
 import ru.velnevan.app.models.services.formatter.DateTimeFormatter
 
 class MedcardToPresModelMapper : KoinComponent {
@@ -19,7 +20,7 @@ class MedcardToPresModelMapper : KoinComponent {
                 name = arrayOf(from.lastName, from.name).filterNotNull().joinToString(separator = " ") + if (from.lastName.isNullOrBlank()) "" else "\n${from.middleName}",
                 relationship = from.relationship.name,
                 birthday = from.birthday?.let { dateTimeFormatter.toHumanReadableFormat(it, true) } ?: "",
-                relationshipVisibility = from.relationship.id != 1L,
+                relationshipVisibility = from.relationship.id != Relationship.ID_I,
                 isLockConsultations = from.isLockConsultations
         )
 }

@@ -11,6 +11,7 @@ import ru.velnevan.app.base.mvvm.RxViewModel
 import ru.velnevan.app.models.data.medcards.repository.MedcardsRepository
 import ru.velnevan.app.models.data.message_string.StringCodes
 import ru.velnevan.app.models.data.profile.repository.ProfileRepository
+import ru.velnevan.app.models.data.relationships.Relationship
 import ru.velnevan.app.models.data.translations.repository.TranslationsRepository
 import ru.velnevan.app.models.services.auth.UserAuthorizationService
 import ru.velnevan.app.models.services.boimetric.BiometricService
@@ -71,7 +72,7 @@ class ViewModel(
                     .flatMap {
                         // first() throws when no medcard has relationship id 1, and that error
                         // goes to retryWhen.
-                        Single.just(it.first { it.relationship.id == 1L })
+                        Single.just(it.first { it.relationship.id == Relationship.ID_I })
                     }
                     .retryWhen {
                         // Every failure, including a missing entry with relationship id 1,

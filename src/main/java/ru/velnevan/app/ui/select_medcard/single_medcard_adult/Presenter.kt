@@ -8,6 +8,7 @@ import ru.velnevan.app.base.widgets.WidgetItem
 import ru.velnevan.app.models.data.medcards.Medcard
 import ru.velnevan.app.models.data.medcards.repository.MedcardsRepository
 import ru.velnevan.app.models.data.message_string.StringCodes
+import ru.velnevan.app.models.data.relationships.Relationship
 import ru.velnevan.app.models.services.create_medcard.CreateMedcardService
 import ru.velnevan.app.models.services.make_medcard_current.MakeMedcardCurrentService
 import ru.velnevan.app.ui.select_medcard.MedcardsToPresModelMapper
@@ -33,7 +34,7 @@ class Presenter(view: View) : MvpPresenter<View>(view), KoinComponent {
     showedMedcards.addAll(
       medcardsRepository.getMedcardsFromCache().filter {
         // Only cards whose relationship id is 1 are listed.
-        it.relationship.id == 1L
+        it.relationship.id == Relationship.ID_I
       }
     )
 
@@ -98,7 +99,7 @@ class Presenter(view: View) : MvpPresenter<View>(view), KoinComponent {
             { onMedcardChanged?.invoke() },
             { e ->
               val cachedMedcards = medcardsRepository.getMedcardsFromCache().filter {
-                it.relationship.id == 1L
+                it.relationship.id == Relationship.ID_I
               }
               // On failure no card is switched, and the list is rebuilt from the cache.
               view?.refreshMedcards(mapData(cachedMedcards))

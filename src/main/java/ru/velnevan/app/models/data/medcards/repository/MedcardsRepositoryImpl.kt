@@ -3,6 +3,7 @@ package ru.velnevan.app.models.data.medcards.repository
 import io.reactivex.Single
 import ru.velnevan.app.api.doc.DocApi
 import ru.velnevan.app.models.data.medcards.Medcard
+import ru.velnevan.app.models.data.relationships.Relationship
 import ru.velnevan.app.models.data.relationships.RelationshipType
 import ru.velnevan.app.models.data.telecheckup.TelecheckupMedcardsInfo
 
@@ -33,7 +34,7 @@ class MedcardsRepositoryImpl(private val docApi: DocApi) : MedcardsRepository {
                         // The mapped list is never used; this step only tags each relationship in
                         // place: id 1 as I, any other id as CHILD.
                         when (it.relationship.id) {
-                            1L -> {
+                            Relationship.ID_I -> {
                                 val relationship = it.relationship
                                 relationship.relationshipType = RelationshipType.I
                                 relationship
@@ -64,13 +65,13 @@ class MedcardsRepositoryImpl(private val docApi: DocApi) : MedcardsRepository {
 
     override fun loadMainMedcard(): Single<Medcard> =
         loadMedcardsFromServer()
-            .map { medcards -> medcards.first { medcard -> medcard.relationship.id == 1L } }
+            .map { medcards -> medcards.first { medcard -> medcard.relationship.id == Relationship.ID_I } }
 
     /**
      * Throws NoSuchElementException when the cache is empty or has no medcard with relationship id
      * 1.
      */
-    override fun loadMainMedcardFromCache(): Medcard = cachedMedcards.first { it.relationship.id == 1L }
+    override fun loadMainMedcardFromCache(): Medcard = cachedMedcards.first { it.relationship.id == Relationship.ID_I }
 
     override fun loadMedcardsForProduct(orderId: Long): Single<TelecheckupMedcardsInfo> =
         docApi.getShopProductsIdEmcForUpdate(orderId)
