@@ -11,6 +11,7 @@ import com.yandex.metrica.profile.UserProfile
 import com.yandex.metrica.push.YandexMetricaPush
 
 import ru.velnevan.app.R
+import ru.velnevan.app.models.data.medcards.Medcard
 
 class AppMetricaYandex(context: Context) : AnalyticalSubservice() {
 
@@ -55,8 +56,8 @@ class AppMetricaYandex(context: Context) : AnalyticalSubservice() {
     override fun postProfile(profile: Profile) {
         // Gender codes: 1 is male and 2 is female. Any other value, including null, becomes OTHER.
         val genderAttribute = when (profile.gender){
-            1L -> GenderAttribute.Gender.MALE
-            2L -> GenderAttribute.Gender.FEMALE
+            Medcard.GENDER_ID_MALE -> GenderAttribute.Gender.MALE
+            Medcard.GENDER_ID_FEMALE -> GenderAttribute.Gender.FEMALE
             else -> GenderAttribute.Gender.OTHER
         }
 

@@ -7,6 +7,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI
 import org.json.JSONObject
 
 import ru.velnevan.app.R
+import ru.velnevan.app.models.data.medcards.Medcard
 
 class MixpanelTracker(context: Context) : AnalyticalSubservice() {
     private val apiKey: String = context.getString(R.string.metric_key_release)
@@ -45,8 +46,8 @@ class MixpanelTracker(context: Context) : AnalyticalSubservice() {
     override fun postProfile(profile: Profile) {
         // These are the same gender codes as in the AppMetrica tracker. null maps to "Other".
         val gender = when (profile.gender) {
-            1L -> "Male"
-            2L -> "Female"
+            Medcard.GENDER_ID_MALE -> "Male"
+            Medcard.GENDER_ID_FEMALE -> "Female"
             else -> "Other"
         }
 

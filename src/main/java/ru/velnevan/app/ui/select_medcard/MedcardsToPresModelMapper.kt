@@ -43,12 +43,12 @@ class MedcardsToPresModelMapper {
         return if (model.isAdult) {
             // Any genderId other than 2L, whatever its value, gets the male or boy placeholder.
             when (genderId) {
-                2L -> R.drawable.ic_female
+                Medcard.GENDER_ID_FEMALE -> R.drawable.ic_female
                 else -> R.drawable.ic_male
             }
         } else {
             when (genderId) {
-                2L -> R.drawable.ic_girl
+                Medcard.GENDER_ID_FEMALE -> R.drawable.ic_girl
                 else -> R.drawable.ic_boy
             }
         }

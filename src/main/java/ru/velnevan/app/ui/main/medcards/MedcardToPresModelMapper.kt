@@ -25,7 +25,7 @@ class MedcardToPresModelMapper {
     private fun getAvatarPlaceHolder(model: Medcard): Int {
         val genderId = model.genderId
         // Gender id 2 is female; anything else, including unknown, falls back to male
-        val isMale = genderId == null || genderId != 2L
+        val isMale = genderId == null || genderId != Medcard.GENDER_ID_FEMALE
 
         return if (model.isAdult) {
             if (isMale) R.drawable.ic_male else R.drawable.ic_female

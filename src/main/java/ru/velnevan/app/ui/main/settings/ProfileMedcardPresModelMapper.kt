@@ -40,13 +40,13 @@ class ProfileMedcardPresModelMapper : KoinComponent {
              * Only genderId 2 gives the female or girl icon; any other id, including unknown ones,
              * gives the male or boy icon.
              */
-            if (model.genderId == 2L) {
+            if (model.genderId == MedcardModel.GENDER_ID_FEMALE) {
                 R.drawable.ic_female
             } else {
                 R.drawable.ic_male
             }
         else
-            if (model.genderId == 2L) {
+            if (model.genderId == MedcardModel.GENDER_ID_FEMALE) {
                 R.drawable.ic_girl
             } else {
                 R.drawable.ic_boy
