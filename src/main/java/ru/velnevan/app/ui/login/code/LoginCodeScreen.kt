@@ -27,6 +27,7 @@ import ru.velnevan.app.models.services.flavors.Flavor
 import ru.velnevan.app.models.services.flavors.FlavorsProvider
 import ru.velnevan.app.models.services.sms.SmsBroadcastReceiver
 import ru.velnevan.app.models.services.sms.SmsBroadcastReceiverListener
+import ru.velnevan.app.ui.MainActivity
 import ru.velnevan.app.ui.login.phone.LoginPhoneScreen
 import ru.velnevan.app.ui.pin.create.CreatePinCodeScreen
 import ru.velnevan.app.ui.registration.profile_check.ProfileCheckRegistrationScreen
@@ -203,7 +204,7 @@ class LoginCodeScreen : MvvmScreen<ViewModel>(R.layout.s_login_code) {
             override fun onSuccess(intent: Intent?) {
                 // The intent opens the system consent prompt. It is started on the activity with
                 // request code 100, so the result goes to the activity, not to this screen.
-                activity?.startActivityForResult(intent, 100)
+                activity?.startActivityForResult(intent, MainActivity.REQ_USER_CONSENT)
             }
 
             override fun onFailure() {}
