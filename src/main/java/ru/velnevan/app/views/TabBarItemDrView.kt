@@ -105,22 +105,22 @@ class TabBarItemDrView(context: Context, attributeSet: AttributeSet) :
         )
         // Attribute indexes are positions in R.styleable.TabBarItemDrView and must follow that
         // array's order.
-        text = arr.getString(3)
-        val iconId = arr.getResourceId(1, 0)
+        text = arr.getString(R.styleable.TabBarItemDrView_text)
+        val iconId = arr.getResourceId(R.styleable.TabBarItemDrView_tab_icon, 0)
         if (iconId != 0) {
             setIcon(iconId)
         }
         // Set only after the views are bound, because the setter recolours ivIcon and tvText.
-        active = arr.getBoolean(0, false)
-        notifications = arr.getBoolean(2, false)
+        active = arr.getBoolean(R.styleable.TabBarItemDrView_active, false)
+        notifications = arr.getBoolean(R.styleable.TabBarItemDrView_notifications, false)
 
         // Kept as codes and applied only in onAttachedToWindow. A null lookup leaves the default
         // colour in place.
         tintColorCode = THEME_COLORS[getThemeColorCodeById(
-                arr.getInt(5, 0))]
+                arr.getInt(R.styleable.TabBarItemDrView_tint_color_code, 0))]
         inactiveColorCode = THEME_COLORS[getThemeColorCodeById(
-                arr.getInt(6, 0))]
-        arr.getString(4)?.let { code ->
+                arr.getInt(R.styleable.TabBarItemDrView_inactive_color_code, 0))]
+        arr.getString(R.styleable.TabBarItemDrView_text_translation_code)?.let { code ->
             tvText.changeTextTranslationCode(code)
         }
         arr.recycle()

@@ -77,35 +77,35 @@ class TextViewWithTitleDrView(context: Context, attributeSet: AttributeSet? = nu
         // that array's order.
         val arr = context.theme.obtainStyledAttributes(attributeSet,
                 R.styleable.TextViewWithTitleDrView, 0, 0)
-        title = arr.getString(4)
-        text = arr.getString(3)
-        val rightIconId = arr.getResourceId(2, 0)
+        title = arr.getString(R.styleable.TextViewWithTitleDrView_title_text)
+        text = arr.getString(R.styleable.TextViewWithTitleDrView_text)
+        val rightIconId = arr.getResourceId(R.styleable.TextViewWithTitleDrView_right_icon, 0)
         // A resource id of 0 means the attribute is absent, and passing null hides the icon.
         setRightIcon(if (rightIconId != 0) rightIconId else null)
-        hint = arr.getString(0)
+        hint = arr.getString(R.styleable.TextViewWithTitleDrView_hint)
         // The divider shows unless the attribute sets it to false.
-        dividerVisible = arr.getBoolean(1, true)
-        arr.getString(6)?.let { code ->
+        dividerVisible = arr.getBoolean(R.styleable.TextViewWithTitleDrView_show_divider, true)
+        arr.getString(R.styleable.TextViewWithTitleDrView_title_translation_code)?.let { code ->
             setTitleTranslationCode(code)
         }
-        arr.getString(5)?.let { code ->
+        arr.getString(R.styleable.TextViewWithTitleDrView_hint_translation_code)?.let { code ->
             setHintTranslationCode(code)
         }
 
         // The layout's own colour stays if the map has no code, the repository is null, or
         // findColor returns null.
         THEME_COLORS[getThemeColorCodeById(arr.getInt(
-                9, 0))]?.let { code ->
+                R.styleable.TextViewWithTitleDrView_title_color_code, 0))]?.let { code ->
             themeRepository?.findColor(code)?.let { color -> setTitleColor(color) }
         }
 
         THEME_COLORS[getThemeColorCodeById(arr.getInt(
-                8, 0))]?.let { code ->
+                R.styleable.TextViewWithTitleDrView_text_color_code, 0))]?.let { code ->
             themeRepository?.findColor(code)?.let { color -> setTextColor(color) }
         }
 
         THEME_COLORS[getThemeColorCodeById(arr.getInt(
-                7, 0))]?.let { code ->
+                R.styleable.TextViewWithTitleDrView_hint_color_code, 0))]?.let { code ->
             themeRepository?.findColor(code)?.let { color -> setHintColor(color) }
         }
         arr.recycle()

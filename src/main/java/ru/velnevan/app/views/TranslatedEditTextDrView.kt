@@ -42,19 +42,17 @@ class TranslatedEditTextDrView : AppCompatEditText, KoinComponent {
 
         val arr = context.theme.obtainStyledAttributes(attrs, R.styleable.TranslatedEditTextDrView, 0, 0)
 
-        // Raw indexes follow the attribute order of R.styleable.TranslatedEditTextDrView: 1 is the
-        // text code and 0 the hint code. Reordering the declaration shifts them.
-        textTranslateCode = arr.getString(1)
-        hintTranslateCode = arr.getString(0)
+        textTranslateCode = arr.getString(R.styleable.TranslatedEditTextDrView_text_translation_code)
+        hintTranslateCode = arr.getString(R.styleable.TranslatedEditTextDrView_hint_translation_code)
 
-        val textColorCode = getThemeColorCodeById(arr.getInt(3, 0))
+        val textColorCode = getThemeColorCodeById(arr.getInt(R.styleable.TranslatedEditTextDrView_text_color_code, 0))
         // Colour applies only when the code maps in THEME_COLORS and the repository resolves it;
         // otherwise the XML colour stays.
         THEME_COLORS[textColorCode]?.let { themeRepository?.findColor(it) }?.let {
             setTextColor(it)
         }
 
-        val hintColorCode = getThemeColorCodeById(arr.getInt(2, 0))
+        val hintColorCode = getThemeColorCodeById(arr.getInt(R.styleable.TranslatedEditTextDrView_hint_color_code, 0))
         THEME_COLORS[hintColorCode]?.let { themeRepository?.findColor(it) }?.let {
             setHintTextColor(it)
         }

@@ -31,13 +31,13 @@ class TextInputFormItemView(context: Context, attributeSet: AttributeSet? = null
 
         // Attributes are read by their index within R.styleable.TextInputFormView
         typedArray.run {
-            getString(1)?.let { textString ->
+            getString(R.styleable.TextInputFormView_hint_translation_code)?.let { textString ->
                 setHintTranslationCode(textString)
             }
-            getString(0)?.let { textString ->
+            getString(R.styleable.TextInputFormView_text)?.let { textString ->
                 text = textString
             }
-            getString(2)?.let { textString ->
+            getString(R.styleable.TextInputFormView_title_translation_code)?.let { textString ->
                 setTitleTranslationCode(textString)
             }
             recycle()
