@@ -12,6 +12,7 @@ import ru.velnevan.app.base.photo_picker.source_picker.PhotoSource
 import ru.velnevan.app.base.photo_picker.source_picker.SelectPhotoSourcePopup
 import ru.velnevan.app.models.data.files.repository.FilesRepository
 import ru.velnevan.app.models.services.permissions.AndroidPermissionsService
+import ru.velnevan.app.utils.FilesUtils
 import ru.velnevan.app.utils.IntentUtils
 import ru.velnevan.app.utils.getFileName
 import ru.velnevan.app.utils.hideSoftwareKeyboard
@@ -149,7 +150,7 @@ class PhotoPickerImpl(
         val uri =
             FileProvider.getUriForFile(
                 activity,
-                "ru.velnevan.app.sovcom.fileprovider", mCameraPhotoFile!!
+                FilesUtils.FILE_PROVIDER_AUTHORITY, mCameraPhotoFile!!
             )
 
         // Launch the image capture intent

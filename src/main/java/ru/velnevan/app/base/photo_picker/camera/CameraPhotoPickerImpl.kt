@@ -10,6 +10,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import ru.velnevan.app.models.data.files.repository.FilesRepository
 import ru.velnevan.app.models.services.permissions.AndroidPermissionsService
+import ru.velnevan.app.utils.FilesUtils
 import ru.velnevan.app.utils.IntentUtils
 
 class CameraPhotoPickerImpl : CameraPhotoPicker, KoinComponent {
@@ -70,7 +71,7 @@ class CameraPhotoPickerImpl : CameraPhotoPicker, KoinComponent {
             mCameraPhotoFile = fileRepository.generateTmpFileInCache(CAMERA_PHOTO_TEMP_FILE_NAME)
             // The authority must match a FileProvider declared for the app, or getUriForFile
             // throws.
-            val photoUri = FileProvider.getUriForFile(activity, "ru.velnevan.app.sovcom.fileprovider", mCameraPhotoFile)
+            val photoUri = FileProvider.getUriForFile(activity, FilesUtils.FILE_PROVIDER_AUTHORITY, mCameraPhotoFile)
             val takePictureIntent = IntentUtils.takePictureIntent(photoUri)
 
             // The camera is launched only when some app can handle the capture intent; otherwise

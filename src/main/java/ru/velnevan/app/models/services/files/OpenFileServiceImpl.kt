@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import java.io.File
 import java.lang.ref.WeakReference
+import ru.velnevan.app.utils.FilesUtils
 import ru.velnevan.app.utils.IntentUtils
 
 internal class OpenFileServiceImpl : OpenFileService {
@@ -28,7 +29,7 @@ internal class OpenFileServiceImpl : OpenFileService {
         // paths, or this throws IllegalArgumentException.
         val fileUri = FileProvider.getUriForFile(
             activity,
-            "ru.velnevan.app.sovcom.fileprovider",
+            FilesUtils.FILE_PROVIDER_AUTHORITY,
             file
         )
 
