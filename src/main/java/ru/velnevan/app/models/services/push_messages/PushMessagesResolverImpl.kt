@@ -21,6 +21,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 import ru.velnevan.app.R
+import ru.velnevan.app.android.channels.AndroidNotificationChannelsManager
 import ru.velnevan.app.base.screens_manager.ScreensManager
 import ru.velnevan.app.models.data.chat_assistant.repository.ChatAssistantRepository
 import ru.velnevan.app.models.data.queue.CallFlag
@@ -181,7 +182,7 @@ class PushMessagesResolverImpl(
             val notificationSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             // On Android 8+ a notification on a channel id that was never created is not shown,
             // and the channel's settings override sound and priority set here.
-            val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, "CHANNEL_ID_INCOMING_CALLS")
+            val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, AndroidNotificationChannelsManager.CHANNEL_ID_INCOMING_CALLS)
                 .setSmallIcon(R.drawable.ic_phone)
                 .setContent(initNotificationContent(specializationName, callerFullName, pendingIntent))
                 .setCustomContentView(initNotificationContentView(specializationName, callerFullName, pendingIntent))

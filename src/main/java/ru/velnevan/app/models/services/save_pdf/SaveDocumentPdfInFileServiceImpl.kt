@@ -14,6 +14,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 import ru.velnevan.app.R
+import ru.velnevan.app.android.channels.AndroidNotificationChannelsManager
 import ru.velnevan.app.models.data.documents.DocumentPdf
 import ru.velnevan.app.models.services.permissions.AndroidPermissionsService
 import ru.velnevan.app.utils.getOpenDownloadsIntent
@@ -82,7 +83,7 @@ class SaveDocumentPdfInFileServiceImpl(
         // The fixed id makes each save replace the previous notification rather than add one.
         getNotificationsManager(context).notify(
             2002,
-            NotificationCompat.Builder(context, "CHANNEL_SAVE_FILE")
+            NotificationCompat.Builder(context, AndroidNotificationChannelsManager.CHANNEL_SAVE_FILE)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(document.title)
