@@ -26,7 +26,7 @@ class EnterPromoCodeItemWidget @JvmOverloads constructor(context: Context, attrs
         // Setting the listener again replaces the previous one, so rebinding never stacks
         // callbacks.
         setOnClickListener {
-            (item as EnterPromoCodeData).onClick()
+            item.onClick()
         }
     }
 }
