@@ -24,7 +24,7 @@ class AppAuthorizationServiceImpl(
     override fun authorizeApplication(): Completable =
             docApi.postAuth(PostAuthRequestBody(login, password))
                     .flatMapCompletable { response ->
-                        val resolvedResponse = if (response.success && response.data != null) {
+                        if (response.success && response.data != null) {
                             // apply() writes to disk asynchronously, but the in-memory preferences
                             // update at once, so the token getter sees the new value.
                             context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
@@ -37,7 +37,6 @@ class AppAuthorizationServiceImpl(
                             // token untouched.
                             Completable.error(Throwable("Request failed"))
                         }
-                        resolvedResponse
                     }
 
     override fun deleteToken() {
