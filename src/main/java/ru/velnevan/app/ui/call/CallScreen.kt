@@ -476,11 +476,10 @@ class CallScreen : MvvmScreen<ViewModel>(R.layout.s_call) {
     }
 
     private fun startCall() {
-        val callManager = webRtcService
         // The call starts only when both renderers exist. Otherwise it is silently skipped.
         val pipScreen = svPipScreen ?: return
         val fullScreen = svFullScreen ?: return
-        callManager.startCall(
+        webRtcService.startCall(
             pipScreen,
             fullScreen
         )
