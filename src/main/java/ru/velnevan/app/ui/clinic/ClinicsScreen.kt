@@ -305,9 +305,8 @@ class ClinicsScreen : MvpFragment<Presenter>(),
         override fun getColor(clusterSize: Int): Int {
             // The theme color LEAD2 wins, with the lead_2 resource as fallback. Every cluster size
             // gets the same color.
-            val color = themeRepository.findColor(ColorCodes.LEAD2)
+            return themeRepository.findColor(ColorCodes.LEAD2)
                 ?: context!!.getColorCompat(R.color.lead_2)
-            return color
         }
     }
 
