@@ -29,7 +29,6 @@ class OrderInfoToPresModelMapper : KoinComponent {
                 )
             },
             from.to?.let { info ->
-                val shouldShowImage = info.photo
                     // An empty doctor leaves the specialization alone; specialization X with
                     // doctor Y gives "X, Y".
                     val specialization =
@@ -55,7 +54,7 @@ class OrderInfoToPresModelMapper : KoinComponent {
                 // doctorDuty matches the empty-doctor case above, where only the specialization is
                 // shown.
                 OrderItemPresModel.InfoPresModel(
-                    image = shouldShowImage,
+                    image = info.photo,
                     imageRes = R.drawable.ic_doctor_avatar_placeholder,
                     title = specialization,
                     subTitle = dateTime,
