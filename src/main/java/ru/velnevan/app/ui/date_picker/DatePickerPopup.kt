@@ -122,14 +122,12 @@ class DatePickerPopup : MvpBottomSheetFragment<Presenter>(), View {
 
             // Adapter position is one ahead of the presenter index: snapping to position 3 reports
             // index 2.
-            val tempSnapOnScrollListener = SnapOnScrollListener(daysSnapHelper) { position ->
+            recyclerView.addOnScrollListener(SnapOnScrollListener(daysSnapHelper) { position ->
                 view.post {
                     daysRecyclerViewAdapter.setSelectedItemPosition(position)
                     presenter.onDayChanged(position - 1)
                 }
-            }
-
-            recyclerView.addOnScrollListener(tempSnapOnScrollListener)
+            })
         }
 
         rvMonths?.let { recyclerView ->
@@ -142,14 +140,12 @@ class DatePickerPopup : MvpBottomSheetFragment<Presenter>(), View {
                 )
             )
 
-            val tempSnapOnScrollListener = SnapOnScrollListener(monthsSnapHelper) { position ->
+            recyclerView.addOnScrollListener(SnapOnScrollListener(monthsSnapHelper) { position ->
                 view.post {
                     monthsRecyclerViewAdapter.setSelectedItemPosition(position)
                     presenter.onMonthChanged(position - 1)
                 }
-            }
-
-            recyclerView.addOnScrollListener(tempSnapOnScrollListener)
+            })
 
         }
 
@@ -163,14 +159,12 @@ class DatePickerPopup : MvpBottomSheetFragment<Presenter>(), View {
                 )
             )
 
-            val tempSnapOnScrollListener = SnapOnScrollListener(yearsSnapHelper) { position ->
+            recyclerView.addOnScrollListener(SnapOnScrollListener(yearsSnapHelper) { position ->
                 view.post {
                     yearsRecyclerViewAdapter.setSelectedItemPosition(position)
                     presenter.onYearChanged(position - 1)
                 }
-            }
-
-            recyclerView.addOnScrollListener(tempSnapOnScrollListener)
+            })
         }
 
         bSave?.setOnClickListener { presenter.saveClicked() }
