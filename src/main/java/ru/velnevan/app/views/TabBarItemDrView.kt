@@ -103,8 +103,6 @@ class TabBarItemDrView(context: Context, attributeSet: AttributeSet) :
             attributeSet,
             R.styleable.TabBarItemDrView, 0, 0
         )
-        // Attribute indexes are positions in R.styleable.TabBarItemDrView and must follow that
-        // array's order.
         text = arr.getString(R.styleable.TabBarItemDrView_text)
         val iconId = arr.getResourceId(R.styleable.TabBarItemDrView_tab_icon, 0)
         if (iconId != 0) {

@@ -73,8 +73,6 @@ class TextViewWithTitleDrView(context: Context, attributeSet: AttributeSet? = nu
         // Set after inflating so the inflated children stack top to bottom.
         orientation = VERTICAL
 
-        // Attribute indexes are positions in R.styleable.TextViewWithTitleDrView and must follow
-        // that array's order.
         val arr = context.theme.obtainStyledAttributes(attributeSet,
                 R.styleable.TextViewWithTitleDrView, 0, 0)
         title = arr.getString(R.styleable.TextViewWithTitleDrView_title_text)

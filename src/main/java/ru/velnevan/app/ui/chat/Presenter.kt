@@ -187,8 +187,8 @@ class Presenter(
     }
 
     /**
-     * The answer is resent every second until it succeeds. The loader is hidden in doFinally on
-     * both success and disposal.
+     * A failure shows an error message. The loader is hidden in doFinally on success, error and
+     * disposal.
      */
     fun onTsarQuestionAnswerSelected(answerId: Long) {
         view?.setLoadInputsLoaderVisibility(true) {
@@ -594,7 +594,7 @@ class Presenter(
     }
 
     /**
-     * Like sending an answer, this retries every second until it succeeds.
+     * This retries every second until it succeeds.
      */
     private fun loadSmartChatNextQuestion() {
         compositeDisposable.add(

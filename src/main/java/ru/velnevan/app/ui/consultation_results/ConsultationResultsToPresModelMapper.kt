@@ -82,9 +82,6 @@ class ConsultationResultsToPresModelMapper : KoinComponent {
 
         val results = createResults(from)
 
-        // Chat is offered only when the user is not in the assistant role.
-        val isAvailableChat = !from.roleAssistant
-
         // The active-chat title is used only for non-assistants whose consultation is neither
         // ENDED nor FILLED. Every assistant case, and every ended or filled one, gets the history
         // title.

@@ -56,7 +56,6 @@ class Presenter(
                     loadedDoctors.addAll(it)
                     Single.just(it)
                 }
-                .map { mapData(it) }
                 // keep retrying once a second until the list loads
                 .retryWhen { it.delay(1L, TimeUnit.SECONDS) }
                 .subscribe(

@@ -29,7 +29,6 @@ class TextInputFormItemView(context: Context, attributeSet: AttributeSet? = null
         val typedArray =
             context.theme.obtainStyledAttributes(attributeSet, R.styleable.TextInputFormView, 0, 0)
 
-        // Attributes are read by their index within R.styleable.TextInputFormView
         typedArray.run {
             getString(R.styleable.TextInputFormView_hint_translation_code)?.let { textString ->
                 setHintTranslationCode(textString)

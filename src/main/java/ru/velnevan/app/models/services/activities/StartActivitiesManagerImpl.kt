@@ -60,11 +60,6 @@ class StartActivitiesManagerImpl : StartActivitiesManager {
         }
     }
 
-    // Starts the activity without catching ActivityNotFoundException
-    private fun openBrowser(activity: AppCompatActivity, intent: Intent) {
-        activity.startActivity(intent)
-    }
-
     private companion object {
         const val GOSUSLUGI_URL = "https://www.gosuslugi.ru/"
     }

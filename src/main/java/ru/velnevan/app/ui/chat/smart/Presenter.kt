@@ -1,6 +1,5 @@
 package ru.velnevan.app.ui.chat.smart
 
-import java.util.concurrent.TimeUnit
 
 import org.koin.core.component.inject
 

@@ -154,7 +154,8 @@ class FileEditorScreen : MvvmScreen<ViewModel>(R.layout.s_file_editor) {
 
     private fun setUpdateFileLoaderVisibility(visible: Boolean, onEnd: () -> Unit = {}) {
         // Exactly one of vgFullScreenLoader and bDone is shown: while the update loader is visible
-        // bDone is hidden, and the reverse when it ends.
+        // bDone is hidden, and the reverse when it ends, except that bDone stays hidden until the
+        // content has been shown.
         val show = listOf(if (visible) vgFullScreenLoader else bDone.takeIf { contentShown })
         val gone = listOf(if (visible) bDone else vgFullScreenLoader)
         goneAndShowAnimation(gone, show, 150, 150, onEnd)

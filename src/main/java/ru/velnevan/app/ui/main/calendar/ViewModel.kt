@@ -3,7 +3,6 @@ package ru.velnevan.app.ui.main.calendar
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-import io.reactivex.Single
 
 import java.util.concurrent.TimeUnit
 
@@ -61,9 +60,6 @@ class ViewModel(
 
     private fun loadAllConsultations() = launchRx {
         consultationsRepository.loadAllConsultations()
-            .flatMap { consultations ->
-                Single.just(consultations)
-            }
             .retryWhen {  it.delay(1, TimeUnit.SECONDS) }
             .compose(ioToMainComposer.single())
             .subscribe({ consultations ->

@@ -82,8 +82,8 @@ class Presenter(view: View) : MvpPresenter<View>(view), KoinComponent {
 
   private fun changeCurrentMedcardToCreated() {
     view?.setChangeMedcardLoaderVisibility(visible = true) {
-      // If every loaded card is already shown, first throws NoSuchElementException and the error
-      // branch runs.
+      // If every loaded card was already cached when the popup opened, first throws
+      // NoSuchElementException and the error branch runs.
       compositeDisposable.add(
         medcardsRepository.loadMedcardsFromServer()
           .map { newMedcards ->

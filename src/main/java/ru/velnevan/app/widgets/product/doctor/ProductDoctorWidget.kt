@@ -66,8 +66,8 @@ class ProductDoctorWidget(
         tvNearest = findViewById(R.id.tvNearest)
         rbRating = findViewById(R.id.rbRating)
 
-        // Subscribed per window attachment, not per bind, so one subscription serves every item
-        // this view is rebound to while attached.
+        // Subscribed at creation and renewed on reattach, not per bind, so one subscription serves
+        // every item this view is rebound to while attached.
         subscribeOnDoctorLikeStatusChanged()
     }
 
