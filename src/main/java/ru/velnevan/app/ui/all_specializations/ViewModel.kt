@@ -45,7 +45,7 @@ class ViewModel(
                         loadedSpecializations.addAll(it)
                         Single.just(it)
                     }
-                    .map { ScreenState.Content(mapData(it.filter { s -> s.name.contains(searchString, true) })) }
+                    .map { ScreenState.Content(mapData(filteredSpecializations())) }
                     .logErrorAndRetry()
                     .doOnSubscribe { _screenState.value = ScreenState.Loading }
                     .subscribe(
@@ -68,12 +68,10 @@ class ViewModel(
         searchString = newSearchPhrase
         // Before the first load completes the cache is empty, so any search yields an empty
         // Content.
-        _screenState.value = ScreenState.Content(
-                mapData(
-                        loadedSpecializations.filter { it.name.contains(searchString, true) }
-                )
-        )
+        _screenState.value = ScreenState.Content(mapData(filteredSpecializations()))
     }
+
+    private fun filteredSpecializations() = loadedSpecializations.filter { it.name.contains(searchString, true) }
 
     private fun showSpecializationDetails(id: Long) {
         screensManager.showScreen(SpecializationDetailsScreen.newInstance(id))

@@ -69,15 +69,8 @@ class ViewModel(
                     // Every failed load is retried after one second, with no limit on attempts.
                     return@retryWhen it.delay(1, TimeUnit.SECONDS)
                 }
-                .subscribe({ specializations ->
-                    val filteredSpecializations = specializations
-                        .filter { specializationItem ->
-                            specializationItem.name.contains(
-                                other = mSearchString,
-                                ignoreCase = true
-                            )
-                        }
-                    _screenState.postValue(ScreenState.Content(mapData(filteredSpecializations)))
+                .subscribe({
+                    showFilteredSpecializations()
                 }, { error ->
                     dialogsManager.showMessageError(error, StringCodes.ERROR_REQUEST)
                 })
@@ -131,6 +124,11 @@ class ViewModel(
         } else {
             mSearchString = newSearchPhrase
         }
+        showFilteredSpecializations()
+    }
+    //endregion
+
+    private fun showFilteredSpecializations() {
         // Case-insensitive substring match, so "card" matches "Cardiology".
         val filteredSpecializations = loadedSpecializations
             .filter { specializationItem ->
@@ -141,5 +139,4 @@ class ViewModel(
             }
         _screenState.postValue(ScreenState.Content(mapData(filteredSpecializations)))
     }
-    //endregion
 }
