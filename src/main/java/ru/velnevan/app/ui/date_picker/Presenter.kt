@@ -28,6 +28,13 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
     private val drumsMonths: MutableList<Int> = mutableListOf()
     private val drumsDays: MutableList<Int> = mutableListOf()
 
+    /**
+     * The months and days the drums show, after the period's trimming; a drum's position indexes
+     * these.
+     */
+    private var shownMonths: List<Int> = drumsMonths
+    private var shownDays: List<Int> = drumsDays
+
     private var selectedDay = selectedDate.dayOfMonth
     private var selectedMonth = selectedDate.monthOfYear
     private var selectedYear = selectedDate.year
@@ -88,8 +95,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 
     private fun updateMonthItems() {
         var newList: List<Int> = drumsMonths
-        // Only boundary years are trimmed; when start and end share a year, only the start branch
-        // runs.
+        // Only boundary years are trimmed; when start and end share a year, both trims run.
         when (selectedYear) {
             startDate.year -> {
                 // A month before the start month is clamped to it; start month 4 drops months 1..3
@@ -101,15 +107,20 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
                     newList = newList.drop(startDate.monthOfYear - 1)
                 }
             }
+        }
+        when (selectedYear) {
+            // Months after the end month are dropped from the list's end, which stays 12 after
+            // the start trim.
             endDate.year -> {
                 if (selectedMonth > endDate.monthOfYear) {
                     selectedMonth = endDate.monthOfYear
-                    newList = newList.take(selectedMonth)
+                    newList = newList.dropLast(12 - selectedMonth)
                 } else {
-                    newList = newList.take(endDate.monthOfYear)
+                    newList = newList.dropLast(12 - endDate.monthOfYear)
                 }
             }
         }
+        shownMonths = newList
 
 
         val drumLines = newList.map {
@@ -122,8 +133,12 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
 
     private fun updateDaysItems() {
         var newList: List<Int> = drumsDays
+        // A day the month lacks, such as 31 after moving to a 30-day month, falls back to the
+        // month's last day before a boundary's trim compares against it.
+        if (!newList.contains(selectedDay)) selectedDay = newList.last()
         when {
-            // Days are trimmed only when both year and month match a boundary.
+            // Days are trimmed only when both year and month match a boundary; when start and end
+            // share the month, both trims run.
             selectedYear == startDate.year && selectedMonth == startDate.monthOfYear -> {
                 if (selectedDay < startDate.dayOfMonth) {
                     // Если выбранный день меньше первого дня, то принимаем выбранный день равным
@@ -134,20 +149,18 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
                     newList = newList.drop(startDate.dayOfMonth - 1)
                 }
             }
+        }
+        when {
             selectedYear == endDate.year && selectedMonth == endDate.monthOfYear -> {
                 if (selectedDay > endDate.dayOfMonth) {
                     selectedDay = endDate.dayOfMonth
-                    newList = newList.take(selectedDay)
+                    newList = newList.dropLast(drumsDays.size - selectedDay)
                 } else {
-                    newList = newList.take(endDate.dayOfMonth)
+                    newList = newList.dropLast(drumsDays.size - endDate.dayOfMonth)
                 }
             }
-            // Elsewhere a day the month lacks, such as 31 after moving to a 30-day month, falls
-            // back to the month's last day.
-            !newList.contains(selectedDay) -> {
-                selectedDay = newList.last()
-            }
         }
+        shownDays = newList
 
         val drumLines = newList.map {
             DrumRecyclerViewAdapter.Model.Value(it.toString(), it.toLong())
@@ -157,7 +170,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
     }
 
     fun onDayChanged(position: Int) {
-        val clickedDay = drumsDays[position]
+        val clickedDay = shownDays[position]
 
         changeDay(clickedDay)
     }
@@ -166,6 +179,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         // Picking the day already selected changes nothing.
         if (selectedDate.dayOfMonth == newDay) return
 
+        selectedDay = newDay
         when {
             selectedYear == startDate.year && selectedMonth == startDate.monthOfYear -> {
                 if (newDay < startDate.dayOfMonth) {
@@ -182,12 +196,12 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
             }
         }
 
-        selectedDate = LocalDate(selectedYear, selectedMonth, newDay)
+        selectedDate = LocalDate(selectedYear, selectedMonth, selectedDay)
         Log.i("DataPicker", "ChangeDay: Selected date: $newDay.$selectedMonth.$selectedYear")
     }
 
     fun onMonthChanged(position: Int) {
-        val clickedMonth = drumsMonths[position]
+        val clickedMonth = shownMonths[position]
 
         changeMonth(clickedMonth)
     }
@@ -218,9 +232,10 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
         selectedYear = newYear
 
         refreshDrumValues()
-        // Months are updated before days because the day trimming compares against the possibly
-        // clamped selectedMonth.
+        // Months are updated before days because the day list and its trimming follow the
+        // possibly clamped selectedMonth.
         updateMonthItems()
+        refreshDrumValues()
         updateDaysItems()
 
         selectedDate = LocalDate(selectedYear, selectedMonth, selectedDay)

@@ -9,6 +9,9 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.joda.time.DateTime
+import org.joda.time.DateTimeUtils
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.velnevan.app.AppHost
 import ru.velnevan.app.R
+import ru.velnevan.app.models.services.formatter.DateTimeFormatter
 import ru.velnevan.app.ui.create_medcard.CreateMedcardScreen
+import ru.velnevan.app.ui.date_picker.DatePickerPopup
 import ru.velnevan.app.ui.main.MainScreen
 import ru.velnevan.app.ui.main.medcard.MedcardScreen
 import ru.velnevan.app.ui.main.medcards.MedcardsScreen
@@ -86,13 +91,14 @@ class MedcardsTest {
 
     private fun type(id: Int, text: String) = host.view<EditTextWithTitleDrView>(id).input.append(text)
 
-    /** Creates the medcard of a relative born today, from the medcards list, choosing their sex and relationship from the drums. */
-    private fun createRelative(name: String, patronymic: String, surname: String, sex: String, relationship: String) {
+    /** Creates the medcard of a relative born today (unless [birthday] picks another day), from the medcards list, choosing their sex and relationship from the drums. */
+    private fun createRelative(name: String, patronymic: String, surname: String, sex: String, relationship: String,
+                               birthday: () -> Unit = { host.pick(R.id.tvBirthday) }) {
         click(R.id.ivAddMedcard)
         host.runUntil { host.screen is CreateMedcardScreen }
         type(R.id.etName, name)
         type(R.id.etLastName, patronymic)
-        host.pick(R.id.tvBirthday)
+        birthday()
         host.pick(R.id.tvGender, sex)
         host.pick(R.id.tvRelationship, relationship)
         type(R.id.etAddress, "Москва")
@@ -130,6 +136,46 @@ class MedcardsTest {
         click("Delete the medcard")
         host.runUntil { host.screen is MedcardsScreen && find("Мария Петрова") == null }
         assertEquals(listOf("Анна"), medcards.map { it.get("name").asString })
+    }
+
+    /** Turns the date picker's [drum] until [item] stands in its middle, passing the rows between as a finger does. */
+    private fun turn(drum: Int, item: String) {
+        val list = host.view<RecyclerView>(drum)
+        var up = true
+        host.runUntil {
+            val row = (0 until list.childCount).map(list::getChildAt).firstOrNull { (it as? TextView)?.text?.toString() == item }
+            if (row != null) list.scrollBy(0, (row.top + row.bottom - list.height) / 2)
+            else {
+                if (!list.canScrollVertically(if (up) -1 else 1)) up = !up
+                list.scrollBy(0, if (up) -list.height / 3 else list.height / 3)
+            }
+            row != null
+        }
+        host.step()
+    }
+
+    @Test
+    fun theBirthdaysDrumsKeepToTheHundredYearsUpToToday() {
+        openMedcards()
+        val month = { number: Int -> koin.get<DateTimeFormatter>().toHumanReadableMonth(number) }
+        createRelative("Пётр", "Ильич", "Петров", "Мужской", "Отец") {
+            // Today is 15 June 2026: the first year, 1926, starts on 15 June.
+            DateTimeUtils.setCurrentMillisFixed(DateTime(2026, 6, 15, 12, 0).millis)
+            click(R.id.tvBirthday)
+            host.runUntil { host.screen is DatePickerPopup }
+            host.step()
+            turn(R.id.rvMonths, month(5))
+            turn(R.id.rvDays, "31")
+            // 31 May becomes 30 June, the first year's first month's last day.
+            turn(R.id.rvYears, "1926")
+            turn(R.id.rvMonths, month(12))
+            turn(R.id.rvMonths, month(6))
+            turn(R.id.rvDays, "20")
+            click(R.id.bSave)
+            DateTimeUtils.setCurrentMillisSystem()
+            host.runUntil { host.screen is CreateMedcardScreen }
+        }
+        assertEquals("1926-06-20", medcards.single { it.get("name").asString == "Пётр" }.get("birthday").asString)
     }
 
     @Test
