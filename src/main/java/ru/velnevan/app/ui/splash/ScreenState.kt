@@ -1,7 +1,7 @@
 package ru.velnevan.app.ui.splash
 
 /**
- * There is no error state: a failed load leaves the splash at Loading.
+ * There is no error state: a failed load puts the splash back to Loading, which loads again.
  */
 sealed class ScreenState {
     object Loading : ScreenState()

@@ -39,8 +39,8 @@ class ViewModel(
     private val chatAssistantRepository: ChatAssistantRepository
 ) : RxViewModel() {
     /**
-     * Changes only when loadInitialData succeeds; it is not called from init, so the owner must
-     * call it.
+     * Becomes Content when loadInitialData succeeds, and Loading again when it fails, which the
+     * owner answers by loading again; it is not called from init, so the owner must call it.
      */
     private val _screenState: MutableLiveData<ScreenState> = MutableLiveData(ScreenState.Loading)
     val screenState: LiveData<ScreenState> = _screenState
@@ -57,14 +57,15 @@ class ViewModel(
      * 2. Загружаем баннеры, цвета, страны, переводы, эндпоинт ЕСИА, номера поддержки, профиль пользователя
      * (если пользователь авторизован), доступность магазина и ассистента (если пользователь авторизован),
      * затем логотип партнера.
-     * 3. После загрузки публикуем логотипы и переводим экран в состояние Content. Ошибка только отправляется в Crashlytics.
+     * 3. После загрузки публикуем логотипы и переводим экран в состояние Content. Ошибка отправляется в Crashlytics,
+     * и экран снова получает состояние Loading, по которому загрузка начинается заново.
      */
     fun loadInitialData() {
         // The andThen arguments, including both isAuthorized() checks and selectedLocale, are
         // evaluated when the chain is built, before anonymous registration or the language load
         // has run. Steps run one after another, and the first failure skips all later ones. The
-        // error is only sent to Crashlytics, and the screen stays Loading. Each call builds and
-        // starts a new chain.
+        // error is sent to Crashlytics, and Loading is posted again, so the screen loads anew.
+        // Each call builds and starts a new chain.
         launchRx {
             generateAnonymousUserRegistrationCompletable()
                 .andThen(languagesRepository.loadLanguagesFromServer())
@@ -94,7 +95,7 @@ class ViewModel(
                         // Reached only when every step in the chain has completed.
                         _screenState.postValue(ScreenState.Content)
                     },
-                    {}
+                    { _screenState.postValue(ScreenState.Loading) }
                 )
         }
     }

@@ -72,40 +72,41 @@ class ThemeRepositoryImpl(
         return listColor
     }
     /**
-     * Palette names with color strings that go through parseColor exactly like server values.
+     * Palette names with color strings that go through parseColor exactly like server values:
+     * the colors of res/values/colors.xml (lead 5, which no ColorCodes reads, repeats lead 4).
      */
     private fun debugColors(): Map<String,String>{
        return  mapOf(
-        "polar 1" to "2131100268",
-        "polar 2" to "2131100269",
-        "polar 3" to "2131100270",
-        "polar 4" to "2131100271",
-        "polar 5" to "2131100272",
-        "polar 6" to "2131100273",
-        "polar 7" to "2131100274",
-        "coal 1" to "2131099708",
-        "coal 2" to "2131099709",
-        "coal 3" to "2131099710",
-        "coal 4" to "2131099711",
-        "coal 5" to "2131099712",
-        "coal 6" to "2131099713",
-        "coal 7" to "2131099714",
-        "coal 8" to "2131099715",
-        "lead 1" to "2131099788",
-        "lead 2" to "2131099789",
-        "lead 3" to "2131099790",
-        "lead 4" to "2131099791",
-        "lead 5" to "2131099792",
-        "color 1" to "2131099717",
-        "color 2" to "2131099718",
-        "color 3" to "2131099719",
-        "color 4" to "2131099720",
-        "accent 1" to "2131099673",
-        "accent 2" to "2131099674",
-        "accent 3" to "2131099675",
-        "accent 4" to "2131099676",
-        "accent 5" to "2131099677",
-        "accent 6" to "2131099678"
+        "polar 1" to "#FFFFFF",
+        "polar 2" to "#E0E0E0",
+        "polar 3" to "#EEEEEE",
+        "polar 4" to "#8C8C8C",
+        "polar 5" to "#616161",
+        "polar 6" to "#212121",
+        "polar 7" to "#141414",
+        "coal 1" to "#FFFFFF",
+        "coal 2" to "#EEEEEE",
+        "coal 3" to "#DCDCDC",
+        "coal 4" to "#8C8C8C",
+        "coal 5" to "#616161",
+        "coal 6" to "#303030",
+        "coal 7" to "#212121",
+        "coal 8" to "#141414",
+        "lead 1" to "#E3F2FD",
+        "lead 2" to "#1565C0",
+        "lead 3" to "#1E88E5",
+        "lead 4" to "#BBDEFB",
+        "lead 5" to "#BBDEFB",
+        "color 1" to "#FFC800",
+        "color 2" to "#32C896",
+        "color 3" to "#1E96FF",
+        "color 4" to "#FF8C00",
+        "accent 1" to "#32C896",
+        "accent 2" to "#FF3C41",
+        "accent 3" to "#FFC800",
+        "accent 4" to "#D97800",
+        "accent 5" to "#1E96FF",
+        "accent 6" to "#E65100"
             )
     }
 }
