@@ -103,7 +103,7 @@ class LaboratoryScreen : MvpFragment<Presenter>(), View {
 
         // map and markerClusterManager are lateinit and are only assigned once getMapAsync
         // delivers the map. The zoom buttons, enableCurrentLocation, updateLabMarkers and
-        // goToLocation all touch them, and any call before that point throws.
+        // goToLocation all touch them, so each does nothing before that point.
         val mapFragment = childFragmentManager.findFragmentById(R.id.map)
         (mapFragment as SupportMapFragment).getMapAsync {
             it.uiSettings.isMyLocationButtonEnabled = false
@@ -122,10 +122,10 @@ class LaboratoryScreen : MvpFragment<Presenter>(), View {
         bCurrentLocation?.setOnClickListener { presenter.goToCurrentLocation() }
 
         bZoomIn?.setOnClickListener {
-            map.animateCamera(CameraUpdateFactory.zoomIn())
+            if (::map.isInitialized) map.animateCamera(CameraUpdateFactory.zoomIn())
         }
         bZoomOut?.setOnClickListener {
-            map.animateCamera(CameraUpdateFactory.zoomOut())
+            if (::map.isInitialized) map.animateCamera(CameraUpdateFactory.zoomOut())
         }
 
         etSearch?.input?.apply {
@@ -200,6 +200,7 @@ class LaboratoryScreen : MvpFragment<Presenter>(), View {
     }
 
     private fun enableCurrentLocation() {
+        if (!::map.isInitialized) return
         // Either fine or coarse permission is enough for the location layer. Without one, this
         // does nothing and no location dot is shown. Enabling the layer without a granted
         // permission would throw a SecurityException.
@@ -220,6 +221,7 @@ class LaboratoryScreen : MvpFragment<Presenter>(), View {
 
 
     override fun updateLabMarkers(labs: List<LabPresModel>) {
+        if (!::map.isInitialized) return
         addMarkersToMap(labs)
 
         // The listener is reset on every update. Returning true consumes the click, so the map's
@@ -234,8 +236,9 @@ class LaboratoryScreen : MvpFragment<Presenter>(), View {
             }
         }
 
-        // Swaps the loader out and shows vgContent once the markers are queued.
-        showLoader(false)
+        // Hides the loader once the markers are queued; the list's vgContent stays hidden under
+        // the map.
+        goneAndShowAnimation(listOf(pbLoader), emptyList())
     }
 
     private fun addMarkersToMap(labs: List<LabPresModel>) {
@@ -258,6 +261,7 @@ class LaboratoryScreen : MvpFragment<Presenter>(), View {
     }
 
     override fun goToLocation(coordinates: Coordinates, defaultZoom: Boolean) {
+        if (!::map.isInitialized) return
         if (defaultZoom) {
             moveCameraToLocation(coordinates, START_ZOOM_LEVEL)
         } else {

@@ -77,6 +77,13 @@ class TelecheckupTest {
         host.runUntil { action()?.isShown == true && "Choose a laboratory" in host.texts() }
         action()!!.performClick()
         host.runUntil { host.screen is LaboratoryScreen }
+        // The map, which never loads here, as without Play services, takes the tab, its zoom
+        // and the laboratories' markers without a crash.
+        host.view<View>(R.id.bMap).performClick()
+        host.view<View>(R.id.bZoomIn).performClick()
+        host.view<View>(R.id.bZoomOut).performClick()
+        val markersAsked = System.nanoTime() + 2_000_000_000
+        host.runUntil { System.nanoTime() > markersAsked }
         host.view<View>(R.id.bList).performClick()
         clickListed("Лаборатория Хеликс")
         host.runUntil { host.screen is LaboratoryDetailsPopup }
