@@ -8,9 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +35,8 @@ import ru.velnevan.app.ui.events_list.EventsListScreen
 import ru.velnevan.app.ui.main.calendar.CalendarScreen
 import ru.velnevan.app.ui.main.dev.DevMainFragment
 import ru.velnevan.app.ui.main.my_notes.MyNotesMainFragment
+import ru.velnevan.app.ui.main.my_notes.complete_screen.CompleteConsultationScreen
+import ru.velnevan.app.ui.main.my_notes.planned_screen.PlannedConsultationScreen
 import ru.velnevan.app.ui.main.settings.SettingsMainFragment
 import ru.velnevan.app.ui.main.sign_up.SignUpMainFragment
 import ru.velnevan.app.ui.main.stories.StoriesActivity
@@ -199,6 +204,56 @@ class MainScreenTest {
         // The loader has stopped, and today's date heads its events.
         assertFalse(host.view<View>(R.id.pbEvents).isShown)
         assertTrue(koin.get<DateTimeFormatter>().toHumanReadableDays(LocalDate.now(), DateTimeFormatter.MonthForm.SECOND, true) in listed())
+    }
+
+    /** Opens My notes and waits for its lists; from then on the consultations' call fails with [ordersFailure]. */
+    private fun openMyNotesThenFailTheConsultations() {
+        logIn()
+        tab(R.id.tMyNotes, MyNotesMainFragment::class.java)
+        host.runUntil {
+            host.fragments().mapNotNull { it.view?.findViewById<View>(R.id.rvScreenContent) }
+                .let { lists -> lists.isNotEmpty() && lists.none { it.findViewById<View>(R.id.progress).isShown } }
+        }
+        host.server.page("GET", "/api/v1/user/orders") {
+            MockResponse().setResponseCode(500).setHeader("Content-Type", "application/json; charset=utf-8")
+                .setBody("{\"success\": false, \"data\": {\"error\": {\"code\": 500, \"message\": \"$ordersFailure\"}}}")
+        }
+    }
+
+    private val ordersFailure = "Заказы недоступны"
+
+    /** Whether a dialog shown shows the consultations' failure; it closes them. */
+    private fun ordersFailureShown(): Boolean = host.activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+        .filter { dialog -> dialog.dialog?.window?.decorView?.let { ordersFailure in host.texts(it) } == true }
+        .onEach { it.dismiss() }.isNotEmpty()
+
+    @Test
+    fun aPullToRefreshOfMyNotesThatFailsShowsTheErrorAndStopsItsSpinner() {
+        openMyNotesThenFailTheConsultations()
+        listOf(CompleteConsultationScreen::class.java, PlannedConsultationScreen::class.java).forEach { type ->
+            val refresh = host.fragments().filterIsInstance(type).single().requireView().findViewById<SwipeRefreshLayout>(R.id.srlConsultation)
+            // A finger pulls the list down from its top, further than the pull that refreshes.
+            val x = refresh.width / 2f
+            fun touch(action: Int, y: Float) = refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+            touch(MotionEvent.ACTION_DOWN, 0f)
+            (1..60).forEach { touch(MotionEvent.ACTION_MOVE, it * 20f) }
+            touch(MotionEvent.ACTION_UP, 1200f)
+            host.runUntil { refresh.isRefreshing }
+            // The spinner's animation, at whose end the layout calls its listener, runs as it is
+            // drawn, and nothing draws here: the listener is called as that end does.
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            host.runUntil { ordersFailureShown() }
+            host.runUntil { !refresh.isRefreshing }
+        }
+    }
+
+    @Test
+    fun theCalendarShowsTheErrorOfItsConsultationsThatKeepFailing() {
+        openMyNotesThenFailTheConsultations()
+
+        host.view<View>(R.id.bCalendar).performClick()
+        host.runUntil { host.screen is CalendarScreen && ordersFailureShown() }
     }
 
     /** The texts of the top screen's list of events, scrolled through from top to bottom as the user does. */

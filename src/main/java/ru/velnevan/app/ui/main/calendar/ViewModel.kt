@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 
+import io.reactivex.Flowable
 import java.util.concurrent.TimeUnit
 
 import org.joda.time.LocalDate
@@ -60,7 +61,14 @@ class ViewModel(
 
     private fun loadAllConsultations() = launchRx {
         consultationsRepository.loadAllConsultations()
-            .retryWhen {  it.delay(1, TimeUnit.SECONDS) }
+            .retryWhen { errors ->
+                // A second after each failure, up to MAX_LOAD_ATTEMPTS attempts in all; the last
+                // failure reaches the error dialog.
+                errors.zipWith(Flowable.range(1, MAX_LOAD_ATTEMPTS)) { error: Throwable, attempt: Int ->
+                    if (attempt >= MAX_LOAD_ATTEMPTS) throw error
+                    attempt
+                }.delay(1, TimeUnit.SECONDS)
+            }
             .compose(ioToMainComposer.single())
             .subscribe({ consultations ->
                 loadedConsultations.clear()
@@ -111,5 +119,9 @@ class ViewModel(
         // Converted to Joda so it compares with slotDate in the filter.
         selectedDate = date.toJodaLocalDate()
         refreshConsultationsView()
+    }
+
+    private companion object {
+        const val MAX_LOAD_ATTEMPTS = 3
     }
 }

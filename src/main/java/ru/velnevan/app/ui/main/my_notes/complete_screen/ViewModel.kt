@@ -82,8 +82,9 @@ class ViewModel(
                 .subscribe({
                     _screenState.postValue(ScreenState.Content(it))
                 }, {
-                    // On error, screenState keeps its last value: Loading on first open, or the
-                    // previous Content after a reload.
+                    // On error, screenState's last value is posted again: Loading on first open,
+                    // or the previous Content after a reload, which ends a swipe's spinner.
+                    _screenState.postValue(_screenState.value)
                     dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
                 })
         }

@@ -95,7 +95,11 @@ class ViewModel(
                 .compose(ioToMainComposer.single())
                 .subscribe(
                     { _screenState.postValue(ScreenState.Content(it)) },
-                    { dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST) }
+                    {
+                        // The last state is posted again, which ends a swipe's spinner.
+                        _screenState.postValue(_screenState.value)
+                        dialogsManager.showMessageError(it, StringCodes.ERROR_REQUEST)
+                    }
                 )
         }
     }
