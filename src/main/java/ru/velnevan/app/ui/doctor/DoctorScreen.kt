@@ -173,6 +173,12 @@ class DoctorScreen :
         vgCourses?.goneIf(doctor.courses.isNullOrEmpty())
         tvCourses?.text = doctor.courses
 
+        vgAgeGroup?.goneIf(doctor.ageGroup.isEmpty())
+        tvAgeGroup?.text = doctor.ageGroup
+
+        vgAgeGroupRestriction?.goneIf(doctor.ageGroupRestriction.isEmpty())
+        tvAgeGroupRestriction?.text = doctor.ageGroupRestriction
+
         vgAbout?.goneIf(doctor.about.isEmpty())
         tvAbout?.text = doctor.about
 

@@ -63,6 +63,9 @@ class DoctorsTest {
     @Test
     fun findADoctorReadReviewsAndLikeHim() {
         openTherapist()
+        // His age group shows; he has no age restriction, so none shows.
+        assertTrue("Взрослые" in texts())
+        assertFalse(host.view<View>(R.id.vgAgeGroupRestriction).isShown)
         host.view<View>(R.id.bLike).performClick()
         host.runUntil { 1L in host.server.doctors.favoritesOf(user) }
         host.view<View>(R.id.bLike).performClick()
