@@ -3,7 +3,7 @@ package ru.velnevan.app.ui.clinic_info
 import ru.velnevan.app.ui.clinic.ClinicPresModel
 
 /**
- * Loading is the initial state; Appeal and Doctors are posted after checkingAvailabilityDoctors.
+ * Loading is the initial state; checkingAvailabilityDoctors sets Appeal or Doctors, then Content again.
  */
 sealed class ScreenState {
     object Loading : ScreenState()

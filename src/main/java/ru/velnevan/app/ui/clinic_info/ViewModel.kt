@@ -51,9 +51,12 @@ class ViewModel(
         // Appeal only when the clinic has no doctors and chat is available; otherwise Doctors,
         // even with no doctors.
         if (!clinic.doctorsAvailable && chatAvailability) {
-            _screenState.postValue(ScreenState.Appeal)
+            _screenState.value = ScreenState.Appeal
         } else {
-            _screenState.postValue(ScreenState.Doctors)
+            _screenState.value = ScreenState.Doctors
         }
+        // The route is delivered at once; the clinic is then the state again, so a view that
+        // observes anew shows it instead of opening the route once more.
+        _screenState.value = ScreenState.Content(item = clinicToPresModelMapper.map(clinic))
     }
 }
