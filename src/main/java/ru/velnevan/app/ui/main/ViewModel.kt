@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import ru.velnevan.app.base.dialogs.DialogsManager
 import ru.velnevan.app.base.mvvm.RxViewModel
+import ru.velnevan.app.base.mvvm.SingleLiveEvent
 import ru.velnevan.app.models.data.chat_assistant.repository.ChatAssistantRepository
 import ru.velnevan.app.models.data.shop.repository.ShopRepository
 import ru.velnevan.app.models.data.translations.repository.TranslationsRepository
@@ -63,7 +64,7 @@ class ViewModel(private val mainScreenContentObservable: MainScreenContentObserv
     private val _shopTabVisibility = MutableLiveData(shopRepository.isShopAvailable())
     val shopTabVisibility: LiveData<Boolean> = _shopTabVisibility
     
-    private val _updateUrl = MutableLiveData("")
+    private val _updateUrl = SingleLiveEvent<String>()
     val updateUrl: LiveData<String> = _updateUrl
 
     /**
