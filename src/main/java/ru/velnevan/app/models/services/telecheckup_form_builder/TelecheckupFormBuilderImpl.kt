@@ -93,6 +93,7 @@ class TelecheckupFormBuilderImpl : TelecheckupFormBuilder, KoinComponent {
                 required = model.required
                 setQuestionId(model.id)
                 setTitleTranslationCode(model.title)
+                selectedItemIds = model.selectedItemIds.toMutableList()
                 model.items.forEach {
                     addCheckboxItem(it.id, it.text)
                 }
