@@ -170,7 +170,9 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
     }
 
     fun onDayChanged(position: Int) {
-        val clickedDay = shownDays[position]
+        // A snap posted before the list last changed may report a position past its end; it is
+        // skipped, and the drum's own scroll to the selected day reports again.
+        val clickedDay = shownDays.getOrNull(position) ?: return
 
         changeDay(clickedDay)
     }
@@ -201,7 +203,7 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
     }
 
     fun onMonthChanged(position: Int) {
-        val clickedMonth = shownMonths[position]
+        val clickedMonth = shownMonths.getOrNull(position) ?: return
 
         changeMonth(clickedMonth)
     }
