@@ -22,7 +22,8 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
     }
 
     /**
-     * Returns -1 if setItems later replaced the list without this item.
+     * Returns -1 if setItems later replaced the list without this item, or if no item was set, as
+     * in a popup that the system recreated.
      */
-    fun getInitialPosition(): Int = this.items.indexOf(this.initialItem)
+    fun getInitialPosition(): Int = if (::initialItem.isInitialized) this.items.indexOf(this.initialItem) else -1
 }

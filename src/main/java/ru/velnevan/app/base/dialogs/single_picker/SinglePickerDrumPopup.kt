@@ -72,13 +72,13 @@ class SinglePickerDrumPopup : MvpBottomSheetFragment<Presenter>(),
             }
         }
         bSave?.setOnClickListener {
-            // Requires selectedItemPosition to be a valid index. It stays -1 until
-            // setDialogItemList or a snap sets it, and indexing with -1 throws.
-            onConfirm(presenter.getItems()[selectedItemPosition])
+            // selectedItemPosition stays -1 until setDialogItemList or a snap sets it; a popup that
+            // the system recreated has no items, so it only closes.
+            presenter.getItems().getOrNull(selectedItemPosition)?.let(onConfirm)
             presenter.closeScreen()
         }
         bCancel?.setOnClickListener {
-            onCancel(presenter.getItems()[selectedItemPosition])
+            presenter.getItems().getOrNull(selectedItemPosition)?.let(onCancel)
             presenter.closeScreen()
         }
     }
