@@ -28,6 +28,18 @@ fun <T: Any> Single<T>.logErrorAndRetry(delay: Long = 1, unit: TimeUnit = TimeUn
         }.delay(delay, unit)
     }
 
+/**
+ * Resubscribes the source after the delay following each failure, up to [attempts] attempts in
+ * all; the last attempt's error is passed on.
+ */
+fun <T: Any> Single<T>.retryAttempts(attempts: Int, delay: Long = 1, unit: TimeUnit = TimeUnit.SECONDS): Single<T> =
+    retryWhen { errors ->
+        errors.zipWith(Flowable.range(1, attempts)) { error: Throwable, attempt: Int ->
+            if (attempt >= attempts) throw error
+            attempt
+        }.delay(delay, unit)
+    }
+
 fun <T: Any> Observable<T>.logErrorAndRetry(delay: Long = 1, unit: TimeUnit = TimeUnit.SECONDS): Observable<T> =
     retryWhen { errors ->
         errors.flatMap { error ->

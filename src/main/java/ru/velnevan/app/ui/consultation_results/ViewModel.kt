@@ -2,9 +2,7 @@ package ru.velnevan.app.ui.consultation_results
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.Flowable
 import io.reactivex.Single
-import java.util.concurrent.TimeUnit
 import ru.velnevan.app.analytics.analytics_service.AnalyticalService
 import ru.velnevan.app.analytics.analytics_service.MetricType
 import ru.velnevan.app.base.dialogs.DialogsManager
@@ -21,6 +19,7 @@ import ru.velnevan.app.ui.doctor.DoctorScreen
 import ru.velnevan.app.ui.doctor.DoctorScreenData
 import ru.velnevan.app.ui.select_appointment_time.SelectAppointmentTimeScreen
 import ru.velnevan.app.ui.specialization_details.SpecializationDetailsScreen
+import ru.velnevan.app.utils.retryAttempts
 import ru.velnevan.app.views.DocumentListItemView
 
 @Suppress("LateinitVar")
@@ -126,12 +125,7 @@ class ViewModel(
                     Single.just(it)
                 }
                 .map(consultationResultsToPresModelMapper::map)
-                .retryWhen { errors ->
-                    errors.zipWith(Flowable.range(1, MAX_LOAD_ATTEMPTS)) { error: Throwable, attempt: Int ->
-                        if (attempt >= MAX_LOAD_ATTEMPTS) throw error
-                        attempt
-                    }.delay(1, TimeUnit.SECONDS)
-                }
+                .retryAttempts(MAX_LOAD_ATTEMPTS)
                 .compose(ioToMainComposer.single())
                 .subscribe({
                     _screenState.postValue(ScreenState.Content(it))

@@ -193,9 +193,6 @@ class Presenter(view: View) : MvpPresenter<View>(view) {
                     selectedDay = endDate.dayOfMonth
                 }
             }
-            else -> {
-                selectedDay = newDay
-            }
         }
 
         selectedDate = LocalDate(selectedYear, selectedMonth, selectedDay)

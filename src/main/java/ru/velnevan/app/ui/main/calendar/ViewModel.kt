@@ -4,9 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 
-import io.reactivex.Flowable
-import java.util.concurrent.TimeUnit
-
 import org.joda.time.LocalDate
 
 import ru.velnevan.app.base.dialogs.DialogsManager
@@ -19,6 +16,7 @@ import ru.velnevan.app.models.services.confirm_appointment_cancel.ConfirmAppoint
 import ru.velnevan.app.ui.main.calendar.ScreenState.Calendar
 import ru.velnevan.app.ui.main.calendar.ScreenState.Content
 import ru.velnevan.app.ui.main.calendar.ScreenState.Loading
+import ru.velnevan.app.utils.retryAttempts
 import ru.velnevan.app.utils.toJodaLocalDate
 
 class ViewModel(
@@ -61,14 +59,8 @@ class ViewModel(
 
     private fun loadAllConsultations() = launchRx {
         consultationsRepository.loadAllConsultations()
-            .retryWhen { errors ->
-                // A second after each failure, up to MAX_LOAD_ATTEMPTS attempts in all; the last
-                // failure reaches the error dialog.
-                errors.zipWith(Flowable.range(1, MAX_LOAD_ATTEMPTS)) { error: Throwable, attempt: Int ->
-                    if (attempt >= MAX_LOAD_ATTEMPTS) throw error
-                    attempt
-                }.delay(1, TimeUnit.SECONDS)
-            }
+            // The last failure reaches the error dialog.
+            .retryAttempts(MAX_LOAD_ATTEMPTS)
             .compose(ioToMainComposer.single())
             .subscribe({ consultations ->
                 loadedConsultations.clear()
